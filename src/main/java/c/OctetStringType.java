@@ -1,0 +1,7 @@
+package c;
+
+public class OctetStringType extends ChainedCoder {
+
+    public OctetStringType() {   }
+
+}

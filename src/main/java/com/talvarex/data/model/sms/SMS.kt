@@ -1,0 +1,6 @@
+package com.talvarex.data.model.sms
+
+/**
+ * Represents an SMS and its unique technical identifier.
+ */
+data class SMS(val id: String)

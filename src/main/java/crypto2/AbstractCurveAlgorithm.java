@@ -1,0 +1,5 @@
+package crypto2;
+
+public abstract class AbstractCurveAlgorithm extends AbstractCipherBuilder
+{
+}

@@ -1,0 +1,20 @@
+package crypto2;
+
+public class BinaryBlock extends TwoByteEncoder {
+	public byte[] payload = null;
+
+	@Override
+	public void encode(BerStream stream) throws ProtocolException {
+		if (this.payload != null)
+			stream.writeTagged(this.payload, this.tag);
+		else
+			stream.writeIntegerValue(this.value, this.tag);
+	}
+
+	@Override
+	public int decodeContent(byte[] data, int index) {
+		if (this.length > 0)
+			this.payload = Base64Utils.sliceBytes(data, index, this.length);
+		return super.decodeContent(data, index);
+	}
+}

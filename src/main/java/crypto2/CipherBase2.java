@@ -1,0 +1,4 @@
+package crypto2;
+
+public class CipherBase2 extends BytesField {
+}

@@ -1,0 +1,7 @@
+package crypto2;
+
+/**
+ * Adds no members to SslEventListener.
+ */
+public interface CipherKey extends SslEventListener{
+}

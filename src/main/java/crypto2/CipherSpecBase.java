@@ -1,0 +1,5 @@
+package crypto2;
+
+public class CipherSpecBase extends ChainedCoder {
+
+}

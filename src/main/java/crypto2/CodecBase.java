@@ -1,0 +1,10 @@
+package crypto2;
+
+public class CodecBase extends BytesField
+{
+
+	public CodecBase()
+	{
+		super();
+	}
+}

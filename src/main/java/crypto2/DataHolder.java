@@ -1,0 +1,26 @@
+package crypto2;
+
+public class DataHolder {
+   public CertHolder2 source = null;
+   public CertConfig state = null;
+
+   public DataHolder(CertHolder2 holder) {
+      this.source = holder;
+      this.state = new CertConfig();
+      // The state is filled from the header's children, so the holder must already be decoded.
+      HandleConverter.parseBody(this.state, this.source.zeroNode.header.children);
+   }
+
+   public DataHolder(byte[] encoded) {
+      this.source = new CertHolder2();
+      this.state = new CertConfig();
+      // Decoding must come before parsing, because parseBody reads the decoded header.
+      this.source.decode(encoded);
+      HandleConverter.parseBody(this.state, this.source.zeroNode.header.children);
+   }
+
+   public byte[] toBytes() {
+      // A null source gives the shared empty array rather than null.
+      return this.source == null ? Constants.EMPTY : this.source.toBytes();
+   }
+}

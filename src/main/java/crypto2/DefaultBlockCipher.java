@@ -1,0 +1,10 @@
+package crypto2;
+
+import app.StringDecoder;
+
+public class DefaultBlockCipher extends AbstractHmac {
+
+    public DefaultBlockCipher() throws CryptoException {
+        super(StringDecoder.decodeWithSeed(3025, ""), null);
+    }
+}

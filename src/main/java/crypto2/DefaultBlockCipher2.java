@@ -1,0 +1,8 @@
+package crypto2;
+
+/**
+ * Adds nothing to ObjectIdentifier.
+ */
+public class DefaultBlockCipher2 extends ObjectIdentifier
+{
+}

@@ -1,0 +1,4 @@
+package crypto2;
+
+public class DefaultBody extends ChainedCoder {
+}

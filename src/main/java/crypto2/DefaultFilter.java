@@ -1,0 +1,10 @@
+package crypto2;
+
+/**
+ * A ChainedCoder with no added behaviour.
+ */
+public class DefaultFilter extends ChainedCoder {
+
+	public DefaultFilter() {
+	}
+}

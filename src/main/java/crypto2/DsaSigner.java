@@ -1,0 +1,212 @@
+package crypto2;
+
+import app.StringDecoder;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Random;
+
+public class DsaSigner extends AbstractCipherBase {
+	public static BigInteger TWO = BigInteger.valueOf(2L);
+	public BigInteger prime;
+	public BigInteger order;
+	public BigInteger generator;
+	public BigInteger publicValue;
+	public BigInteger privateKey;
+	public boolean checkSize;
+	public int subgroupBits;
+
+	public DsaSigner() {
+		new Sha1Digest();
+		prime = null;
+		order = null;
+		generator = null;
+		publicValue = null;
+		privateKey = null;
+		checkSize = false;
+		subgroupBits = 0;
+		checkSize = false;
+		keySizeRanges = new IntTriple[1];
+		keySizeRanges[0] = new IntTriple(512, 4096, 64);
+		this.keySize = 1024;
+	}
+
+	public DsaKeyParams generateKeyPair(boolean includePrivate)
+			throws FormatException {
+		if (generator == null) {
+			final Random random = new SecureRandom();
+			int subgroupSize;
+			if (keySize < 512 || keySize > 4096 || keySize % 64 != 0) {
+				subgroupSize = 0;
+			} else if (keySize < 2048) {
+				subgroupSize = 160;
+			} else {
+				subgroupSize = 256;
+			}
+			final BigInteger min2 = TWO.pow(keySize - 1);
+			final BigInteger max2 = TWO.pow(keySize).subtract(BigInteger.ONE);
+			final BigInteger min3 = TWO.pow(subgroupSize - 1);
+			final BigInteger max3 = TWO.pow(subgroupSize).subtract(BigInteger.ONE);
+			do {
+				order = CryptoUtils.findRandomPrime(min3, max3, BigInteger.ZERO,
+						BigInteger.ONE, random);
+				prime = CryptoUtils.findRandomPrime(min2, max2, BigInteger.ONE, order,
+						random);
+			} while (prime == null);
+			BigInteger i;
+			BigInteger max4 = prime.subtract(BigInteger.ONE);
+			final BigInteger exponent = (prime.subtract(BigInteger.ONE)).divide(order);
+			for (i = TWO; i.compareTo(max4) < 0; i = i.add(BigInteger.ONE)) {
+				generator = i.modPow(exponent, prime);
+				if (generator.compareTo(BigInteger.ONE) > 0) {
+					break;
+				}
+			}
+			for (privateKey = new BigInteger(subgroupSize, random); !(BigInteger.ZERO
+					.compareTo(privateKey) < 0 && order.compareTo(privateKey) > 0); privateKey = new BigInteger(
+					subgroupSize, random)) {
+			}
+			publicValue = generator.modPow(privateKey, prime);
+		}
+		final DsaKeyParams params = new DsaKeyParams();
+		params.prime = CryptoUtils.toUnsignedBytes(prime);
+		params.order = CryptoUtils.toUnsignedBytes(order);
+		params.generator = CryptoUtils.toUnsignedBytes(generator);
+		if (publicValue != null) {
+			params.publicValue = CryptoUtils.toUnsignedBytes(publicValue);
+		}
+		if (includePrivate) {
+			params.privateKey = CryptoUtils.toUnsignedBytes(privateKey);
+		}
+		return params;
+	}
+
+	public void importKey(final DsaKeyParams params) throws FormatException {
+		if (params.prime == null || new BigInteger(1, params.prime).intValue() == 0
+				|| params.order == null
+				|| new BigInteger(1, params.order).intValue() == 0
+				|| params.generator == null
+				|| (params.publicValue == null && params.privateKey == null)) {
+			throw new FormatException(StringDecoder.decode("", 4));
+		}
+		final BigInteger p = new BigInteger(1, params.prime);
+		final BigInteger q = new BigInteger(1, params.order);
+		if (this.checkSize && !CryptoUtils.matchesRange(keySizeRanges, p.bitLength())) {
+			CryptoUtils.throwRangeError(keySizeRanges);
+		}
+		this.keySize = p.bitLength();
+		this.prime = p;
+		this.order = q;
+		this.generator = new BigInteger(1, params.generator);
+		if (params.publicValue != null) {
+			this.publicValue = new BigInteger(1, params.publicValue);
+		}
+		if (params.privateKey != null) {
+			this.privateKey = new BigInteger(1, params.privateKey);
+		}
+	}
+
+	public boolean verify(final byte[] hash, final String algorithm,
+			final byte[] signature) throws FormatException {
+		if (hash == null) {
+			throw new InvalidDataException(StringDecoder.decode("", 5));
+		}
+		if (algorithm != null
+				&& (algorithm.equals(StringDecoder.decode("", 119))
+						|| algorithm.equals(StringDecoder.decode("", -8))
+						|| algorithm.equals(StringDecoder.decode("", 689))
+						|| algorithm.equals(StringDecoder.decode("", -52))
+						|| algorithm.equals(StringDecoder.decode("", 112))
+						|| algorithm.equals(StringDecoder.decode("", 7))
+						|| algorithm.equals(StringDecoder.decode("", 5))
+						|| algorithm.equals(StringDecoder.decode("", 60))
+						|| algorithm.equals(StringDecoder.decode("", 76))
+						|| algorithm.equals(StringDecoder.decode("", 98)) || algorithm
+							.equals(StringDecoder.decode("", 6)))) {
+			return this.verifySignature(hash, signature);
+		}
+		throw new FormatException(StringDecoder.decode("", -5));
+	}
+
+	public boolean verifySignature(final byte[] hash, final byte[] signature)
+			throws FormatException {
+		if (hash == null) {
+			throw new InvalidDataException(StringDecoder.decode("", 4));
+		}
+		if (signature == null) {
+			throw new InvalidDataException(StringDecoder.decode("", 5));
+		}
+		if (this.generator == null) {
+			throw new FormatException(StringDecoder.decode("", 3));
+		}
+		if (signature.length < hash.length) {
+			return false;
+		}
+		// DER form is SEQUENCE { INTEGER r, INTEGER s }; otherwise r and s are concatenated
+		boolean isDer = false;
+		if (signature.length >= 6 && signature[0] == 48) {
+			final int seqLength = signature[1] & 0xFF;
+			if (seqLength + 1 <= signature.length && signature[2] == 2) {
+				final int rLength = signature[3];
+				final int sTagPos = (rLength & 0xFF) + 1 + 3;
+				if (sTagPos < signature.length && signature[sTagPos] == 2) {
+					final int sLength = signature[sTagPos + 1] & 0xFF;
+					if (sTagPos + 1 + sLength < signature.length) {
+						isDer = true;
+					}
+				}
+			}
+		}
+		byte[] rBytes = null;
+		byte[] sBytes;
+		if (isDer) {
+			int pos = 3;
+			final int declaredLength = signature[1];
+			final int rSize = signature[pos++];
+			if (rSize <= 0) {
+				return false;
+			}
+			rBytes = new byte[rSize];
+			System.arraycopy(signature, pos, rBytes, 0, rBytes.length);
+			final int sLengthPos = (pos += rBytes.length) + 1;
+			final int sSize = signature[sLengthPos];
+			if (sSize <= 0) {
+				return false;
+			}
+			sBytes = new byte[sSize];
+			System.arraycopy(signature, sLengthPos + 1, sBytes, 0, sBytes.length);
+			if (declaredLength != sBytes.length + rBytes.length + 1 + 1 + 1 + 1) {
+				return false;
+			}
+		} else {
+			rBytes = new byte[hash.length];
+			System.arraycopy(signature, 0, rBytes, 0, hash.length);
+			final int remaining = signature.length - hash.length;
+			if (remaining <= 0) {
+				return false;
+			}
+			sBytes = new byte[remaining];
+			System.arraycopy(signature, hash.length, sBytes, 0,
+					signature.length - hash.length);
+		}
+		final BigInteger r = new BigInteger(1, rBytes);
+		final BigInteger s = new BigInteger(1, sBytes);
+		if (BigInteger.ZERO.compareTo(r) >= 0 || this.order.compareTo(r) <= 0) {
+			return false;
+		}
+		if (BigInteger.ZERO.compareTo(s) >= 0 || this.order.compareTo(s) <= 0) {
+			return false;
+		}
+		final BigInteger hashValue = new BigInteger(1, hash);
+		final BigInteger w = s.modInverse(this.order);
+		final BigInteger u1 = hashValue.multiply(w).mod(this.order);
+		final BigInteger u2 = r.multiply(w).mod(this.order);
+		final BigInteger v1 = this.generator.modPow(u1, this.prime);
+		final BigInteger v = this.publicValue.modPow(u2, this.prime)
+				.multiply(v1).mod(this.prime).mod(this.order);
+		return v.equals(r);
+	}
+
+	static {
+		DsaSigner.TWO.pow(160);
+	}
+}

@@ -1,0 +1,7 @@
+package crypto2;
+
+public class EmptyTaggedType extends TaggedTypeBase {
+  public EmptyTaggedType() {
+    super();
+  }
+}

@@ -1,0 +1,6 @@
+package crypto2;
+
+public interface EncodingMarker extends SslEventListener
+{
+
+}

@@ -1,0 +1,6 @@
+package crypto2;
+
+public class FallbackCipher
+    extends ChainedCoder
+{
+}

@@ -1,0 +1,16 @@
+package crypto2;
+
+public class Finisher extends TlvElement
+{
+	public Finisher()
+    {
+        super();
+        checkTag = false;
+    }
+
+    @Override
+    public void finish()
+    {
+        commitTag();
+    }
+}

@@ -1,0 +1,27 @@
+package crypto2;
+
+// Block transform using a 32-word key schedule.
+public class KeyScheduledEngine extends BlockCipherMode
+{
+
+	public int[] roundKeys = new int[32];
+	
+	
+	public KeyScheduledEngine(byte[] key, byte[] iv, int padding, int aContext, int utt)
+	{
+		// Uses 8-byte blocks.
+		super(iv, 8, 8, padding, aContext, utt);
+		KeyExpander.expandKey(key, 0, roundKeys);
+	}
+	
+	
+	@Override
+	public void transformBlock() throws Exception
+	{
+		// Padding values 3 and 4 select decryption; every other value encrypts.
+		if (padding != 4 && padding != 3)
+			KeyExpander.encryptBlock(buffer3, roundKeys);
+		else
+			KeyExpander.decryptBlock(buffer3, roundKeys);
+	}
+}

@@ -1,0 +1,25 @@
+package crypto2;
+
+/**
+ * Block mode over Cipher16Core with 16-byte blocks; subkeys and tables are filled once by the
+ * constructor from the key.
+ */
+public class KeyedCipherEngine extends BlockCipherMode {
+    public int[] subkeys = new int[40];
+    public int[] tables = new int[1024];
+
+    public KeyedCipherEngine(byte[] bArr, byte[] bArr2, int i, int i2, int i3) {
+        super(bArr2, 16, 16, i, i2, i3);
+        Cipher16Core.setupKey(bArr, this.subkeys, this.tables);
+    }
+
+    @Override
+    public void transformBlock() throws Exception {
+        // Modes 3 and 4 decrypt; every other mode encrypts.
+        if (this.mode == 4 || this.mode == 3) {
+            Cipher16Core.decryptBlock(this.buffer3, this.subkeys, this.tables);
+        } else {
+            Cipher16Core.encryptBlock(this.buffer3, this.subkeys, this.tables);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package crypto2;
+
+public abstract class KeyedParameters extends CipherKey
+{
+	/**
+	 * Starts as an empty array, so key is never null before setKey.
+	 */
+	public byte[] key = new byte[0];
+	
+	public void setKey(byte[] key) throws CryptoException
+	{
+		// Stores a copy, so later changes to the caller's array do not change this key.
+		this.key = (byte[])key.clone();
+	}
+	
+}

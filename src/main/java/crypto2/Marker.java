@@ -1,0 +1,7 @@
+package crypto2;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,8 @@
+package crypto2;
+
+/**
+ * Marker interface
+ */
+public interface Marker2
+{
+}

@@ -1,0 +1,6 @@
+package crypto2;
+
+public interface ParamSink {
+  void setOption(int option, String value);
+  void setLimit(long key, int value);
+}

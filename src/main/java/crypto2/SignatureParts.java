@@ -1,0 +1,7 @@
+package crypto2;
+
+public class SignatureParts
+{
+  public byte[] primary;
+  public byte[] secondary;
+}
