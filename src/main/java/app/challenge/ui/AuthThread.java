@@ -32,17 +32,17 @@ public class AuthThread extends Thread {
             // Hand the entered data to the session.
             try {
                 if (isOob) {
-                    challengeSession.setBusy(true);
+                    challengeSession.setEnabled(true);
                 } else if (isHtmlPost) {
-                    challengeSession.config(StringDecoder.decode("", 97));
+                    challengeSession.sendCommand(StringDecoder.decode("", 97));
                 } else {
-                    SslConnection connection = challengeSession.connection;
+                    SslConnection connection = challengeSession.engine;
                     if (connection != null) {
                         connection.setChallengeData(dataEntryValue);
                     }
                 }
             } catch (SslException sslExc) {
-                ChallengeRegistry.instance.reportException(sslExc);
+                ChallengeRegistry.instance.reportRuntimeError(sslExc);
                 ChallengeActivity.dismissDialog(challengeActivity);
                 return;
             }
@@ -55,12 +55,12 @@ public class AuthThread extends Thread {
                         // Result unused.
                         StringDecoder.decode("", 3);
                         String message = StringDecoder.decode("", 108);
-                        ChallengeSession logSession = ChallengeRegistry.instance.logSession;
+                        ChallengeSession logSession = ChallengeRegistry.instance.session;
                         if (logSession != null) {
-                            logSession.log(1, message, StringDecoder.decodeIndexed(109, ""));
+                            logSession.logEntry(1, message, StringDecoder.decodeIndexed(109, ""));
                         }
-                        SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getStatusReceiver();
-                        errorReceiver.runtimeError(new CertHolder(StringDecoder.decode("", 39), StringDecoder.decode("", -17)));
+                        SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getErrorReporter();
+                        errorReceiver.runtimeError(new RuntimeErrorInfo(StringDecoder.decode("", 39), StringDecoder.decode("", -17)));
                         activity.runOnUiThread(new ErrorToastThread(this));
                     } else {
                         activity.finish();
@@ -69,48 +69,48 @@ public class AuthThread extends Thread {
             } catch (Throwable throwable) {
                 if (isHtmlPost) {
                     try {
-                        challengeSession.config(StringDecoder.decode("", 4));
+                        challengeSession.sendCommand(StringDecoder.decode("", 4));
                     } catch (Exception ignored) {
                     }
                 }
-                challengeSession.setBusy(false);
+                challengeSession.setEnabled(false);
                 throw throwable;
             }
 
             if (!submitted) {
                 if (isHtmlPost) {
                     try {
-                        challengeSession.config(StringDecoder.decode("", 333));
+                        challengeSession.sendCommand(StringDecoder.decode("", 333));
                     } catch (Exception ignored) {
                     }
                 }
-                challengeSession.setBusy(false);
+                challengeSession.setEnabled(false);
                 return;
             }
 
             if (isHtmlPost) {
                 try {
-                    challengeSession.config(StringDecoder.decode("", 13));
+                    challengeSession.sendCommand(StringDecoder.decode("", 13));
                 } catch (Exception ignored) {
                 }
             }
-            challengeSession.setBusy(false);
+            challengeSession.setEnabled(false);
             ChallengeActivity.dismissDialog(challengeActivity);
 
             boolean completed;
-            if (challengeSession.connection == null) {
+            if (challengeSession.engine == null) {
                 completed = true;
             } else {
-                completed = challengeSession.connection.challengeResponse.challengeCompleted;
+                completed = challengeSession.engine.properties.challengeCompleted;
             }
 
             if (completed) {
                 String threeDsServerTransId = challengeSession.getThreeDsServerTransId();
                 String transStatus;
-                if (challengeSession.connection == null) {
+                if (challengeSession.engine == null) {
                     transStatus = "";
                 } else {
-                    transStatus = challengeSession.connection.challengeResponse.transStatus.getValue();
+                    transStatus = challengeSession.engine.properties.transStatus.getValue();
                 }
                 challengeActivity.notifyCompleted(threeDsServerTransId, transStatus);
             } else {
@@ -123,7 +123,7 @@ public class AuthThread extends Thread {
             }
             activity.finish();
         } catch (Exception ex) {
-            ChallengeRegistry.instance.getStatusReceiver().runtimeError(new CertHolder(StringDecoder.decode("", 87), StringDecoder.describeError(ex)));
+            ChallengeRegistry.instance.getErrorReporter().runtimeError(new RuntimeErrorInfo(StringDecoder.decode("", 87), StringDecoder.describeError(ex)));
         }
     }
 }

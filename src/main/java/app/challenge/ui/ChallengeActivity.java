@@ -49,10 +49,10 @@ public class ChallengeActivity extends AppCompatActivity {
     public static int BASE_ID = 5000;
     // Cache of images that have already been loaded.
     public static Map<String, Bitmap> previewImages = new HashMap<>();
-    public static final String newLine = System.getProperty(StringDecoder.decode("",6));
+    public static final String newLine = StringDecoder.decode("",6).isEmpty() ? System.lineSeparator() : System.getProperty(StringDecoder.decode("",6));
 
     // Progress dialog shown when submitting or cancelling a challenge.
-    public ChallengeProgressDialog progressDialog;
+    public LoadingDialog progressDialog;
     public boolean showToast = true;
 
     public Handler progressDialogDismissHandler = new Handler() {
@@ -93,13 +93,13 @@ public class ChallengeActivity extends AppCompatActivity {
     public static boolean submitChallenge(Handler errorHandler) {
         final ChallengeSession challengeSession = ChallengeRegistry.instance.getSession();
         try {
-            if ( null != challengeSession.connection) {
-                challengeSession.connection.sendRequest();
+            if ( null != challengeSession.engine) {
+                challengeSession.engine.sendRequest();
             }
         }
         catch (final SslException sslExc) {
             // Log the error.
-            ChallengeRegistry.instance.logError(StringDecoder.describeError(sslExc));
+            ChallengeRegistry.instance.logEvent(StringDecoder.describeError(sslExc));
 
             // Dismiss the progress dialog.
             if ( null != errorHandler) {
@@ -107,14 +107,14 @@ public class ChallengeActivity extends AppCompatActivity {
             }
 
             // Notify the caller of the error using the status receiver.
-            final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getStatusReceiver();
+            final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getErrorReporter();
             if (null == errorReceiver) {
                 return false;
             }
             if( sslExc.errorCode > 1000) {
                 int retryInt = 1;
                 try {
-                    retryInt = Integer.parseInt(challengeSession.config(StringDecoder.decodeIndexed(153, "")));
+                    retryInt = Integer.parseInt(challengeSession.sendCommand(StringDecoder.decodeIndexed(153, "")));
                 }
                 catch (SslException parseException) {
                     // Nothing to do here, just eat the exception and proceed with default value.
@@ -129,9 +129,9 @@ public class ChallengeActivity extends AppCompatActivity {
 
                     // Each value is read only if the previous ones could be read.
                     try {
-                        errrorCode = challengeSession.config(StringDecoder.decodeIndexed(248, ""));
-                        errorDescription = challengeSession.config(StringDecoder.decodeIndexed(24, ""));
-                        errorDetail = challengeSession.config(StringDecoder.decodeIndexed(3, ""));
+                        errrorCode = challengeSession.sendCommand(StringDecoder.decodeIndexed(248, ""));
+                        errorDescription = challengeSession.sendCommand(StringDecoder.decodeIndexed(24, ""));
+                        errorDetail = challengeSession.sendCommand(StringDecoder.decodeIndexed(3, ""));
                     }
                     catch (SslException e) {
                         // Nothing to do here, just eat the exception and proceed with default values.
@@ -149,11 +149,11 @@ public class ChallengeActivity extends AppCompatActivity {
                     }
 
                     final ErrorInfo errorInfo = new ErrorInfo(challengeSession.getThreeDsServerTransId(), errrorCode, errorDescription, errorDetail);
-                    errorReceiver.protocolError(new Element(challengeSession.getThreeDsServerTransId(), errorInfo));
+                    errorReceiver.protocolError(new ProtocolErrorInfo(challengeSession.getThreeDsServerTransId(), errorInfo));
                 }
             }
             else {
-                final CertHolder certHolder = new CertHolder(sslExc);
+                final RuntimeErrorInfo certHolder = new RuntimeErrorInfo(sslExc);
                 errorReceiver.runtimeError(certHolder);
             }
             return false;
@@ -304,9 +304,9 @@ public class ChallengeActivity extends AppCompatActivity {
                 dataLayout.addView(challengeDataEntry);
             } else if (state == ChallengeState.SINGLE_SELECT) {
                 final ClientSingleSelectorChallengeListener client = (ClientSingleSelectorChallengeListener) appCompatActivity;
-                client.a(challengeSession.getChallengeSelectInfo());
+                client.setChallengeData(challengeSession.getChallengeSelectInfo());
 
-                final String[] clientChallengeOptions = client.c();
+                final String[] clientChallengeOptions = client.getOptionValues();
 
                 if (clientChallengeOptions == null) {
                     throw new RuntimeException(StringDecoder.decode("",3));
@@ -332,9 +332,9 @@ public class ChallengeActivity extends AppCompatActivity {
                 dataLayout.addView(rg);
             } else if (state == ChallengeState.MULTI_SELECT) {
                 final ClientMultiSelectChallengeListener client = (ClientMultiSelectChallengeListener) appCompatActivity;
-                client.a(challengeSession.getChallengeSelectInfo());
+                client.setChallengeData(challengeSession.getChallengeSelectInfo());
 
-                final String[] clientChallengeOptions = client.c();
+                final String[] clientChallengeOptions = client.getOptionValues();
                 if (clientChallengeOptions == null) {
                     throw new RuntimeException(StringDecoder.decode("",22));
                 }
@@ -356,7 +356,7 @@ public class ChallengeActivity extends AppCompatActivity {
             } else if (state == ChallengeState.OOB) {
                 // Out-of-band
                 final ClientOutOfBandChallengeListener client = (ClientOutOfBandChallengeListener) appCompatActivity;
-                if(client.b() && challengeSession.getOobInfoText().length() > 0) {
+                if(client.isStopped() && challengeSession.getOobInfoText().length() > 0) {
                     infoTextView.setText(expandPlaceholders(challengeSession.getOobInfoText()));
 
                     // Remove the warning image.
@@ -419,8 +419,8 @@ public class ChallengeActivity extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
-                            if (null != challengeSession.connection) {
-                                challengeSession.connection.setWhitelisted(isChecked);
+                            if (null != challengeSession.engine) {
+                                challengeSession.engine.setWhitelisted(isChecked);
                             }
                         }
                         catch (final SslException sslExc) {
@@ -505,8 +505,8 @@ public class ChallengeActivity extends AppCompatActivity {
             // Hide the Soft Keyboard on first display.
             appCompatActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception ex) {
-            final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getStatusReceiver();
-            errorReceiver.runtimeError(new CertHolder(StringDecoder.decode("",9), StringDecoder.describeError(ex)));
+            final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getErrorReporter();
+            errorReceiver.runtimeError(new RuntimeErrorInfo(StringDecoder.decode("",9), StringDecoder.describeError(ex)));
         }
     }
 
@@ -531,19 +531,19 @@ public class ChallengeActivity extends AppCompatActivity {
             public void run() {
                 try {
                     final ChallengeSession challengeSession = ChallengeRegistry.instance.getSession();
-                    challengeSession.config(StringDecoder.decode("",6));
+                    challengeSession.sendCommand(StringDecoder.decode("",6));
 
                     boolean bSubmitSuccess = submitChallenge(progressDialogDismissHandler);
 
                     if ( !bSubmitSuccess) {
-                        ChallengeRegistry.instance.logWarning(StringDecoder.decode("",30));
+                        ChallengeRegistry.instance.logMessage(StringDecoder.decode("",30));
                     }
                     else {
-                        ChallengeRegistry.instance.getStatusReceiver().cancelled();
+                        ChallengeRegistry.instance.getErrorReporter().cancelled();
                     }
                 }
                 catch (final SslException sslExc) {
-                    ChallengeRegistry.instance.reportException(sslExc);
+                    ChallengeRegistry.instance.reportRuntimeError(sslExc);
                 }
                 finally {
                     dismissDialog(ChallengeActivity.this);
@@ -585,7 +585,7 @@ public class ChallengeActivity extends AppCompatActivity {
     public void notifyCompleted(String threeDsServerTransId, String transStatus)
     {
         // Notify the caller of challenge completion.
-        final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getStatusReceiver();
+        final SafeChallengeStatusReceiver errorReceiver = ChallengeRegistry.instance.getErrorReporter();
         errorReceiver.completed(new TransactionCompletion(threeDsServerTransId, transStatus));
     }
 
@@ -595,9 +595,9 @@ public class ChallengeActivity extends AppCompatActivity {
      * @param appCompatActivity activity that owns the dialog
      */
     public final void showProgressDialog(AppCompatActivity appCompatActivity) {
-        ChallengeProgressDialog progressDialog;
-        progressDialog = new ChallengeProgressDialog(appCompatActivity);
-        progressDialog.setDialogStyle(1);
+        LoadingDialog progressDialog;
+        progressDialog = new LoadingDialog(appCompatActivity);
+        progressDialog.setProgressStyle(1);
         this.progressDialog = progressDialog;
         this.progressDialog.show();
     }

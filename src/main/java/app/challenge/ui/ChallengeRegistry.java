@@ -31,9 +31,9 @@ public class ChallengeRegistry implements SdkService {
     public static final ChallengeRegistry instance = new ChallengeRegistry();
     public boolean initialized = false;
     public Context context;
-    public CodeConfig config;
+    public ConfigSettings config;
     public SecurityEventListener securityListener;
-    public static final Charset charset = Charset.forName(StringDecoder.decode(3, ""));
+    public static final Charset charset = StringDecoder.decode(3, "").isEmpty() ? Charset.defaultCharset() : Charset.forName(StringDecoder.decode(3, ""));
 
     public ChallengeRegistry() {
     }
@@ -52,7 +52,7 @@ public class ChallengeRegistry implements SdkService {
 
         this.context = context;
         this.securityListener = securityEventListener;
-        this.config = new CodeConfig(configParameters);
+        this.config = new ConfigSettings(configParameters);
         this.uiCustomization = uiCustomization;
 
         this.session = new ChallengeSession(context, clientEventListener, config);
@@ -78,8 +78,8 @@ public class ChallengeRegistry implements SdkService {
         }
 
         session.ensureEngine();
-        DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector(context, session.codeConfig, session.installID, session.engine.getVersion());
-        session.fpItems = deviceInfoCollector.collectDeviceInfo(warnings);
+        DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector(context, session.config, session.installId, session.engine.getVersion());
+        session.pendingItems = deviceInfoCollector.collectDeviceInfo(warnings);
 
         if (config.retryOnError) {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -116,15 +116,15 @@ public class ChallengeRegistry implements SdkService {
 
         session.disconnect();
 
-        if (Objects.nonNull(session.fpItems)) {
-            for (int i = 0, ps = session.fpItems.size(); i < ps; i++)
-                EntryCloser.closeEntry(session.fpItems.get(i));
-            session.fpItems.clear();
-            session.fpItems = null;
+        if (Objects.nonNull(session.pendingItems)) {
+            for (int i = 0, ps = session.pendingItems.size(); i < ps; i++)
+                EntryCloser.closeEntry(session.pendingItems.get(i));
+            session.pendingItems.clear();
+            session.pendingItems = null;
         }
 
-        session.sslResolver = null;
-        session.codeConfig = null;
+        session.resolver = null;
+        session.config = null;
         this.initialized = false;
     }
 

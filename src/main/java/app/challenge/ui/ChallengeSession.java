@@ -38,17 +38,17 @@ public class ChallengeSession implements SslListener {
     public Context context;
     public SslConnection engine;
     public ClientEventListener listener;
-    public CodeConfig config;
-    public ConfigResolver resolver;
+    public ConfigSettings config;
+    public CodeResolver resolver;
     public List<ConfigEntry> pendingItems;
     public int logLevel;
     public String installId;
 
-    public ChallengeSession(Context ctx, ClientEventListener eventListener, CodeConfig implConfig) {
+    public ChallengeSession(Context ctx, ClientEventListener eventListener, ConfigSettings implConfig) {
         context = ctx;
         listener = eventListener;
         config = implConfig;
-        resolver = new ConfigResolver(implConfig);
+        resolver = new CodeResolver(implConfig);
         initEngine(context, config.primaryValue);
 
         String version = "";
@@ -109,7 +109,7 @@ public class ChallengeSession implements SslListener {
             }
             engine.setCertPath(installId);
         } catch (SslException ex) {
-            throw new ChallengeRuntimeException(ex);
+            throw new WrappedSdkException(ex);
         }
     }
 
@@ -141,18 +141,18 @@ public class ChallengeSession implements SslListener {
                     engine.getSessionList().add(finalState);
                 }
             } catch (SslException cause) {
-                throw new ChallengeRuntimeException(StringDecoder.decode("", 66) + mathMode, cause);
+                throw new WrappedSdkException(StringDecoder.decode("", 66) + mathMode, cause);
             }
 
             try {
-                engine.setTrustConfig(resolver.resolveTrustConfig(mathMode));
+                engine.setTrustConfig(resolver.resolveCode(mathMode));
             } catch (SslException cause) {
-                throw new ChallengeRuntimeException(StringDecoder.decode("", 5) + mathMode, cause);
+                throw new WrappedSdkException(StringDecoder.decode("", 5) + mathMode, cause);
             }
         }
     }
 
-    public String getServerInfo() {
+    public String getPsImageUrl() {
         ensureEngine();
         String saltedHash = engine.properties.serverCert.getValue();
         if (saltedHash.length() > 0) {
@@ -167,7 +167,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.serverChain.getValue();
     }
 
-    public String getCertificate() {
+    public String getIssuerImageUrl() {
         ensureEngine();
         String timeStamp = engine.properties.clientCert.getValue();
         if (timeStamp.length() > 0) {
@@ -182,7 +182,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.clientChain.getValue();
     }
 
-    public String getHostName() {
+    public String getChallengeInfoHeader() {
         if (engine == null) {
             return "";
         }
@@ -190,7 +190,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.hostname.getValue();
     }
 
-    public String getUserName() {
+    public String getChallengeInfoText() {
         if (engine == null) {
             return "";
         }
@@ -198,7 +198,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.username.getValue();
     }
 
-    public String getPassword() {
+    public String getWarningIndicator() {
         if (engine == null) {
             return "";
         }
@@ -206,7 +206,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.password.getValue();
     }
 
-    public String getDatabaseName() {
+    public String getChallengeInfoLabel() {
         if (engine == null) {
             return "";
         }
@@ -214,7 +214,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.database.getValue();
     }
 
-    public ChallengeSource getServerInfoSource() {
+    public ChallengeSource getChallengeSelectInfo() {
         if (engine == null) {
             return null;
         }
@@ -222,7 +222,7 @@ public class ChallengeSession implements SslListener {
         return engine.getStatusList();
     }
 
-    public String getProtocol() {
+    public String getOobInfoText() {
         if (engine == null) {
             return "";
         }
@@ -230,7 +230,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.protocol.getValue();
     }
 
-    public String getVersionText() {
+    public String getOobContinueLabel() {
         if (engine == null) {
             return "";
         }
@@ -238,7 +238,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.getVersionText();
     }
 
-    public String getFingerprint() {
+    public String getSubmitAuthenticationLabel() {
         if (engine == null) {
             return "";
         }
@@ -246,7 +246,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.firewallAutoDetect.getValue();
     }
 
-    public String getTimeout() {
+    public String getResendInformationLabel() {
         if (engine == null) {
             return "";
         }
@@ -254,7 +254,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.timeout.getValue();
     }
 
-    public String getCharset() {
+    public String getWhitelistingInfoText() {
         if (engine == null) {
             return "";
         }
@@ -262,7 +262,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.charset.getValue();
     }
 
-    public String getProxyHost() {
+    public String getWhyInfoLabel() {
         if (engine == null) {
             return "";
         }
@@ -270,7 +270,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.proxyServer.getValue();
     }
 
-    public String getProxyPort() {
+    public String getWhyInfoText() {
         if (engine == null) {
             return "";
         }
@@ -278,7 +278,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.proxyPort.getValue();
     }
 
-    public String getPath() {
+    public String getExpandInfoLabel() {
         if (engine == null) {
             return "";
         }
@@ -286,7 +286,7 @@ public class ChallengeSession implements SslListener {
         return engine.properties.port.getValue();
     }
 
-    public String getQuery() {
+    public String getExpandInfoText() {
         if (engine == null) {
             return "";
         }
@@ -294,12 +294,18 @@ public class ChallengeSession implements SslListener {
         return engine.properties.keysize.getValue();
     }
 
-    public String getRemoteAddress() {
+    public String getThreeDsServerTransId() {
         if (engine == null) {
             return "";
         }
 
         return engine.properties.getRemoteAddress();
+    }
+
+    public void reset() {
+        if (engine != null) {
+            engine.reset();
+        }
     }
 
     public void setEnabled(boolean exchange) throws SslException {
@@ -384,7 +390,7 @@ public class ChallengeSession implements SslListener {
         try {
             engine.exchange(StringDecoder.decode(6, ""));
         } catch (SslException ex) {
-            throw new ChallengeRuntimeException(ex);
+            throw new WrappedSdkException(ex);
         }
 
         List<String> configItems = config.optionGroupNames;
@@ -401,7 +407,7 @@ public class ChallengeSession implements SslListener {
         try {
             logLevel = Integer.parseInt(engine.exchange(StringDecoder.decode(22 + 59, "")));
         } catch (SslException ex) {
-            throw new ChallengeRuntimeException(ex);
+            throw new WrappedSdkException(ex);
         }
         catch (NumberFormatException ex) {
             // unexpected value. Keep the current log level;

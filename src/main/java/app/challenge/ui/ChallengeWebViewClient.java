@@ -50,7 +50,7 @@ public class ChallengeWebViewClient extends WebViewClient {
 				String result = uri.getQuery();
 				if(result != null && result.length() > 0)
 				{
-					listener.b(result);
+					listener.submitResult(result);
 				}
 			}
 			else

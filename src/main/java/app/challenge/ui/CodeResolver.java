@@ -23,20 +23,20 @@ public final class CodeResolver {
     public Map<String, String> overrideMap;
     public Map<String, String> fallbackMap;
 
-    public CodeResolver(final CodeConfig config) {
+    public CodeResolver(final ConfigSettings config) {
         this.overrideMap = config.optionGroup;
         this.fallbackMap = config.extraOptions;
     }
 
     public static Map<String, String> createDefaultCodes() {
         Map<String, String> codes = new HashMap<>();
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             codes = null;
         } else {
             codes.put(StringDecoder.decode(6, ""), StringDecoder.decode(6, ""));
         }
         codes.put(StringDecoder.decode(-40, ""), StringDecoder.decode(861, ""));
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             codes.put(StringDecoder.decode(76, ""), StringDecoder.decode(43, ""));
         }
         codes.put(StringDecoder.decode(119, ""), StringDecoder.decode(-5, ""));
@@ -45,7 +45,7 @@ public final class CodeResolver {
 
     public static Map<String, List<String>> createDefaultCodeLists() {
         Map<String, List<String>> codeLists = new HashMap<>();
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             codeLists = null;
         } else {
             codeLists.put(StringDecoder.decode(6, ""),
@@ -55,7 +55,7 @@ public final class CodeResolver {
         }
         codeLists.put(StringDecoder.decode(3, ""),
             Arrays.asList(new String[]{StringDecoder.decode(166, "")}));
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             codeLists.put(StringDecoder.decode(41, ""),
                 Arrays.asList(new String[]{StringDecoder.decode(4, "")}));
         }
@@ -107,12 +107,12 @@ public final class CodeResolver {
             final String extraOptions = fallbackMap.get(codeName);
             if (extraOptions != null && extraOptions.length() > 0) {
                 String itemSeparator = "";
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     itemSeparator = StringDecoder.decodeText(itemSeparator, 45);
                 }
                 allCodes = new ArrayList<>();
                 final String[] items;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     allCodes = null;
                     items = null;
                 } else {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -622,7 +623,8 @@ public class DeviceInfoCollector {
         addStringList(entries, StringDecoder.decodeByKey(1833, ""), packages);
 
         addString(entries, StringDecoder.decodeByKey(18, ""), packageManager.getInstallerPackageName(context.getPackageName()));
-        addInt(entries, StringDecoder.decodeByKey(60, ""), packageManager.getSystemAvailableFeatures().length);
+        FeatureInfo[] features = packageManager.getSystemAvailableFeatures();
+        addInt(entries, StringDecoder.decodeByKey(60, ""), features == null ? 0 : features.length);
         String[] sharedLibraryNames = packageManager.getSystemSharedLibraryNames();
         addInt(entries, StringDecoder.decodeByKey(289, ""), sharedLibraryNames == null ? 0 : sharedLibraryNames.length);
 
@@ -693,7 +695,9 @@ public class DeviceInfoCollector {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 LocationManager locManager = (LocationManager) context.getSystemService(StringDecoder.decode("", 502 / 105));
-                strLocMode = String.valueOf(locManager.isLocationEnabled());
+                if (locManager != null) {
+                    strLocMode = String.valueOf(locManager.isLocationEnabled());
+                }
             } else {
                 try {
                     int mode = Settings.Secure.getInt(context.getContentResolver(), StringDecoder.decode("", 30 - -34));

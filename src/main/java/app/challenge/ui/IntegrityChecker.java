@@ -36,7 +36,7 @@ public class IntegrityChecker {
 		if (IntegrityChecker.isInstrumented() || ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) || Debug.isDebuggerConnected()) {
 			result = true;
 
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode("", -34));
+			IntegrityChecker.report(app.StringDecoder.decode("", -34));
 		}
 
 		return result;
@@ -46,8 +46,8 @@ public class IntegrityChecker {
 	 * @param message the message to report
 	 */
 	public static void report(String message) {
-		final ChallengeRegistry registry = ChallengeRegistry.sharedInstance;
-		final String category = app.challenge.ui.StringDecoder.decode("", 6);
+		final ChallengeRegistry registry = ChallengeRegistry.instance;
+		final String category = app.StringDecoder.decode("", 6);
 		final ChallengeSession session = registry.session;
 
 		if (session != null) {
@@ -76,7 +76,7 @@ public class IntegrityChecker {
 				if (element.getClassName().startsWith(suspiciousPackage)) {
 					result = true;
 
-					IntegrityChecker.report(app.challenge.ui.StringDecoder.decode("", 17));
+					IntegrityChecker.report(app.StringDecoder.decode("", 17));
 
 					break;
 				}
@@ -93,10 +93,10 @@ public class IntegrityChecker {
 	 */
 	public static boolean hasFlaggedBuildTags() {
 		String string = Build.TAGS;
-		boolean result = ((string != null) && string.contains(app.challenge.ui.StringDecoder.decode(97, ""))) ? true : false;
+		boolean result = ((string != null) && string.contains(app.StringDecoder.decode(97, ""))) ? true : false;
 
 		if (result)
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(5, ""));
+			IntegrityChecker.report(app.StringDecoder.decode(5, ""));
 
 		return result;
 	}
@@ -108,18 +108,18 @@ public class IntegrityChecker {
 		// Determine if any of the listed files exist.
 		File Files[] = new File[12];
 
-		Files[0] = new File(app.challenge.ui.StringDecoder.decode(131, ""));
-		Files[1] = new File(app.challenge.ui.StringDecoder.decode(1083, ""));
-		Files[2] = new File(app.challenge.ui.StringDecoder.decode(3, ""));
-		Files[3] = new File(app.challenge.ui.StringDecoder.decode(477, ""));
-		Files[4] = new File(app.challenge.ui.StringDecoder.decode(151, ""));
-		Files[5] = new File(app.challenge.ui.StringDecoder.decode(195, ""));
-		Files[6] = new File(app.challenge.ui.StringDecoder.decode(158, ""));
-		Files[7] = new File(app.challenge.ui.StringDecoder.decode(-83, ""));
-		Files[8] = new File(app.challenge.ui.StringDecoder.decode(82, ""));
-		Files[9] = new File(app.challenge.ui.StringDecoder.decode(175, ""));
-		Files[10] = new File(app.challenge.ui.StringDecoder.decode(166, ""));
-		Files[11] = new File(app.challenge.ui.StringDecoder.decode(-15, ""));
+		Files[0] = new File(app.StringDecoder.decode(131, ""));
+		Files[1] = new File(app.StringDecoder.decode(1083, ""));
+		Files[2] = new File(app.StringDecoder.decode(3, ""));
+		Files[3] = new File(app.StringDecoder.decode(477, ""));
+		Files[4] = new File(app.StringDecoder.decode(151, ""));
+		Files[5] = new File(app.StringDecoder.decode(195, ""));
+		Files[6] = new File(app.StringDecoder.decode(158, ""));
+		Files[7] = new File(app.StringDecoder.decode(-83, ""));
+		Files[8] = new File(app.StringDecoder.decode(82, ""));
+		Files[9] = new File(app.StringDecoder.decode(175, ""));
+		Files[10] = new File(app.StringDecoder.decode(166, ""));
+		Files[11] = new File(app.StringDecoder.decode(-15, ""));
 
 		List<File> fileList = Arrays.asList(Files);
 
@@ -128,7 +128,7 @@ public class IntegrityChecker {
 			// See if the file exists.
 			if (file.exists()) {
 				if (IntegrityChecker.isFlaggedPath(file.getPath())) {
-					IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(2223, "") + fileList.indexOf(file));
+					IntegrityChecker.report(app.StringDecoder.decode(2223, "") + fileList.indexOf(file));
 
 					// A listed file exists.
 					return true;
@@ -151,13 +151,13 @@ public class IntegrityChecker {
 		if (applications != null) {
 			String applicationPaths[] = new String[7];
 
-			applicationPaths[0] = app.challenge.ui.StringDecoder.decode(-8, "");
-			applicationPaths[1] = app.challenge.ui.StringDecoder.decode(4, "");
-			applicationPaths[2] = app.challenge.ui.StringDecoder.decode(6, "");
-			applicationPaths[3] = app.challenge.ui.StringDecoder.decode(58, "");
-			applicationPaths[4] = app.challenge.ui.StringDecoder.decode(731, "");
-			applicationPaths[5] = app.challenge.ui.StringDecoder.decode(154, "");
-			applicationPaths[6] = app.challenge.ui.StringDecoder.decode(2255, "");
+			applicationPaths[0] = app.StringDecoder.decode(-8, "");
+			applicationPaths[1] = app.StringDecoder.decode(4, "");
+			applicationPaths[2] = app.StringDecoder.decode(6, "");
+			applicationPaths[3] = app.StringDecoder.decode(58, "");
+			applicationPaths[4] = app.StringDecoder.decode(731, "");
+			applicationPaths[5] = app.StringDecoder.decode(154, "");
+			applicationPaths[6] = app.StringDecoder.decode(2255, "");
 
 			List<String> applicationPathList = Arrays.asList(applicationPaths);
 
@@ -165,7 +165,7 @@ public class IntegrityChecker {
 			for (ApplicationInfo applicationInfo : applications) {
 				// Determine if this is a listed application.
 				if (applicationPathList.contains(applicationInfo.packageName)) {
-					IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(245, "") + applicationPathList.indexOf(applicationInfo.packageName));
+					IntegrityChecker.report(app.StringDecoder.decode(245, "") + applicationPathList.indexOf(applicationInfo.packageName));
 
 					// A listed application is installed.
 					return true;
@@ -186,7 +186,7 @@ public class IntegrityChecker {
 		Process process = null;
 
 		try {
-			process = Runtime.getRuntime().exec((new StringBuilder()).append(app.challenge.ui.StringDecoder.decode("", 215)).append(path).toString());
+			process = Runtime.getRuntime().exec((new StringBuilder()).append(app.StringDecoder.decode("", 215)).append(path).toString());
 
 			// Read the first line of the command output.
 			BufferedReader stream;
@@ -261,14 +261,14 @@ public class IntegrityChecker {
 		// Generate digests for each of the application's signatures and verify against the expected value.
 		for (Signature signatur : sigs) {
 			try {
-				MessageDigest md = MessageDigest.getInstance(app.challenge.ui.StringDecoder.decode(-14, ""));
+				MessageDigest md = MessageDigest.getInstance(app.StringDecoder.decode(-14, ""));
 				byte[] signatureBytes = md.digest(signatur.toByteArray());
 
 				// Convert the digest bytes to a string.
 				StringBuilder result = new StringBuilder(signatureBytes.length * 2);
 
 				for (byte b : signatureBytes) {
-					result.append(String.format(app.challenge.ui.StringDecoder.decode(18, ""), b));
+					result.append(String.format(app.StringDecoder.decode(18, ""), b));
 				}
 
 				// Determine if the signature for the application matches the expected value.
@@ -280,7 +280,7 @@ public class IntegrityChecker {
 		}
 
 		// The signature for the application does not match the expected value.
-		IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(226, ""));
+		IntegrityChecker.report(app.StringDecoder.decode(226, ""));
 
 		return false;
 	}
@@ -336,7 +336,7 @@ public class IntegrityChecker {
 
 		// Determine if a suspicious application exists.
 		if (found)
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode("", 39) + index[0]);
+			IntegrityChecker.report(app.StringDecoder.decode("", 39) + index[0]);
 
 		// Return the result.
 		return found;
@@ -357,7 +357,7 @@ public class IntegrityChecker {
 		}
 
 		if (includeDefaults == true) {
-			validInstallers.addAll(Arrays.asList(new String[]{app.challenge.ui.StringDecoder.decode(195, "")}));
+			validInstallers.addAll(Arrays.asList(new String[]{app.StringDecoder.decode(195, "")}));
 		}
 
 		// Access the package manager.
@@ -368,7 +368,7 @@ public class IntegrityChecker {
 		// Determine if the package manager is available.
 		if (packageManager == null) {
 			// The package manager is not available.
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(5, ""));
+			IntegrityChecker.report(app.StringDecoder.decode(5, ""));
 
 			// The application detection cannot be performed, so it is assumed the application is not installed from a trusted source.
 			return false;
@@ -381,7 +381,7 @@ public class IntegrityChecker {
 
 		// Check to see if the returned value is valid.
 		if ((installerPackageName == null) || (installerPackageName.isEmpty() == true)) {
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(138, ""));
+			IntegrityChecker.report(app.StringDecoder.decode(138, ""));
 
 			// The installer package cannot be determined.  The application was not installed by a trusted installer.
 			return false;
@@ -402,7 +402,7 @@ public class IntegrityChecker {
 				}
 			}
 
-			IntegrityChecker.report(app.challenge.ui.StringDecoder.decode(3, ""));
+			IntegrityChecker.report(app.StringDecoder.decode(3, ""));
 
 			// The application installer is not from a trusted installer.
 			return false;
@@ -415,9 +415,9 @@ public class IntegrityChecker {
 	public static List<String> getSuspiciousPackages() {
 		String suspiciousPackages[] = new String[3];
 
-		suspiciousPackages[0] = app.challenge.ui.StringDecoder.decode(1275, "");
-		suspiciousPackages[1] = app.challenge.ui.StringDecoder.decode(5, "");
-		suspiciousPackages[2] = app.challenge.ui.StringDecoder.decode(1215, "");
+		suspiciousPackages[0] = app.StringDecoder.decode(1275, "");
+		suspiciousPackages[1] = app.StringDecoder.decode(5, "");
+		suspiciousPackages[2] = app.StringDecoder.decode(1215, "");
 
 		return Arrays.asList(suspiciousPackages);
 	}

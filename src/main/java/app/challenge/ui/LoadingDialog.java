@@ -90,7 +90,7 @@ public class LoadingDialog extends ProgressDialog {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         if (progressBar != null) {
             int color;
-            Integer challengeProgressBarColor = StringDecoder.decodeInteger(
+            Integer challengeProgressBarColor = StringDecoder.parseColor(
                     ChallengeRegistry.instance.config.tertiaryValue);
 
             if (challengeProgressBarColor != null) {

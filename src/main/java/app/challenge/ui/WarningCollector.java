@@ -20,8 +20,8 @@ public final class WarningCollector {
         List<String> vendorExtraStores = config.extraGroupNames;
         ArrayList<Warning> warnings = new ArrayList<>();
 
-        if (IntegrityChecker.isInstrumented() || IntegrityChecker.isTestBuild()
-                || IntegrityChecker.hasRootFiles() || IntegrityChecker.hasRootApps(context)) {
+        if (IntegrityChecker.isInstrumented() || IntegrityChecker.hasFlaggedBuildTags()
+                || IntegrityChecker.hasSuspiciousFiles() || IntegrityChecker.hasSuspiciousApps(context)) {
             warnings.add(new HighSeverityRootWarning());
         }
 

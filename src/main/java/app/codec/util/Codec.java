@@ -1,7 +1,7 @@
 package app.codec.util;
 
 import app.StringDecoder;
-import crypto2.CryptoException;
+import crypto2.FormatException;
 import crypto2.EcCurve;
 
 import java.util.Hashtable;
@@ -44,7 +44,7 @@ public class Codec {
         return new StringBuilder().append(arg1);
     }
 
-    public static void writeEncoded(String encodedValue, int decodeKey, boolean flag, int begin, EcCurve target) throws CryptoException {
+    public static void writeEncoded(String encodedValue, int decodeKey, boolean flag, int begin, EcCurve target) throws FormatException {
         String decoded = StringDecoder.decode(encodedValue, decodeKey);
         Boolean.valueOf(flag);
         target.load(EcCurve.hexToBytes(decoded, begin));

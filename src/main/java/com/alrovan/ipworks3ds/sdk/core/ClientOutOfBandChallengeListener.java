@@ -56,7 +56,7 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
 		int result = -1;
 		String resultText = "";
 		try {
-			resultText = session.connection.exchange(StringDecoder.decode("", 3));
+			resultText = session.engine.exchange(StringDecoder.decode("", 3));
 		} catch (SslException ignored) {}
 		if(StringDecoder.decode("", -19).equals(resultText)) {
 			result = 0;

@@ -96,10 +96,10 @@ public class ClientSingleSelectorChallengeListener extends ChallengeActivity {
 
 			selectedId = ((RadioGroup) dataLayout).getCheckedRadioButtonId();
 
-			int selectedIdx = selectedId - baseViewId;
+			int selectedIdx = selectedId - BASE_ID;
 			if (selectedIdx >= 0) {
 				String labels[] = getOptionLabels();
-				if (selectedIdx > labels.length) {
+				if (selectedIdx >= labels.length) {
 					throw new SDKRuntimeException(StringDecoder.decodeWithKey(5, ""));
 				}
 				chosenValue = labels[selectedIdx];

@@ -30,8 +30,8 @@ public class ClientWebChallengeListener extends ChallengeActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_nsoftwaresdk_html);
 
-		SslConnection connection = ChallengeRegistry.instance.getSession().connection;
-		String html = connection == null ? "" : connection.response.initialHtml.getValue();
+		SslConnection connection = ChallengeRegistry.instance.getSession().engine;
+		String html = connection == null ? "" : connection.properties.initialHtml.getValue();
 		loadHtml(html);
 	}
 
@@ -40,8 +40,8 @@ public class ClientWebChallengeListener extends ChallengeActivity {
 		super.onResume();
 
 		if (this.stopped) {
-			SslConnection connection = ChallengeRegistry.instance.getSession().connection;
-			String html = connection == null ? "" : connection.response.refreshHtml.getValue();
+			SslConnection connection = ChallengeRegistry.instance.getSession().engine;
+			String html = connection == null ? "" : connection.properties.refreshHtml.getValue();
 			if (html != null && html.length() > 0) {
 				WebView webView = (MyWebView) findViewById(R.id.htmlWebView);
 				webView.stopLoading();
@@ -77,7 +77,7 @@ public class ClientWebChallengeListener extends ChallengeActivity {
 	public final void loadHtml(String html) {
 		StringDecoder.decode("", 63);
 		StringDecoder.decode("", 90);
-		StringDecoder.applyWindowSettings(getWindow(), getIntent());
+		StringDecoder.applyToolbar(getWindow(), getIntent());
 		bindCancelButton(this);
 		MyWebView webView = (MyWebView) findViewById(R.id.htmlWebView);
 		WebSettings settings = webView.getSettings();

@@ -1,0 +1,7 @@
+package com.alrovan.ipworks3ds.sdk;
+
+/**
+ * A 3DS transaction created by ThreeDS2Service.createTransaction().
+ */
+public interface Transaction {
+}
