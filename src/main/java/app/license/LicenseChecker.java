@@ -2,7 +2,7 @@ package app.license;
 
 import app.StringDecoder;
 import crypto2.SerialKey;
-import lib.codec.util.text.Codec;
+import app.codec.util.Codec;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,15 +24,15 @@ public class LicenseChecker extends SerialKey {
                                    int addInt)
     {
         int start = 0;
-        String firstSalt = "";
+        String firstSalt = "0";
         int firstSkew;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             firstSkew = 6;
         }
         else {
             header[start++] = 'P';
             firstSkew = 12;
-            firstSalt = "";
+            firstSalt = "0";
         }
         String salt;
         int i;
@@ -41,7 +41,7 @@ public class LicenseChecker extends SerialKey {
             header[start] = 'L';
             i = start + 1;
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             firstSkew += 5;
@@ -55,12 +55,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'A';
             saltValue += 5;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'C';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 14;
@@ -71,12 +71,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'E';
             saltValue += 8;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'H';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 14;
@@ -87,12 +87,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'O';
             saltValue += 2;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'L';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 5;
@@ -103,12 +103,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'D';
             saltValue += 12;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'E';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 11;
@@ -119,12 +119,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'R';
             saltValue += 9;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = '_';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 10;
@@ -135,11 +135,11 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'K';
             saltValue += 3;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'E';
-            salt = "";
+            salt = "0";
         }
         if (Integer.parseInt(salt) == 0) {
             header[i++] = 'Y';
@@ -172,7 +172,7 @@ public class LicenseChecker extends SerialKey {
         if (inputStr == null)
             return 18;
         byte[] decode = new byte[17];
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             decode = null;
         }
         else {
@@ -183,11 +183,11 @@ public class LicenseChecker extends SerialKey {
             int keyLength = 128;
             // hex digit table
             byte[] byteSX = new byte[16];
-            String alloc = "";
+            String alloc = "0";
             byte[] table;
             String dest2;
             int field1Value;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 table = null;
                 dest2 = alloc;
                 field1Value = 8;
@@ -195,7 +195,7 @@ public class LicenseChecker extends SerialKey {
             else {
                 byteSX[0] = '0';
                 field1Value = 15;
-                dest2 = "";
+                dest2 = "0";
                 table = byteSX;
             }
             int step;
@@ -203,7 +203,7 @@ public class LicenseChecker extends SerialKey {
             if (field1Value != 0) {
                 table[1] = '1';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 field1Value += 4;
@@ -216,12 +216,12 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[2] = '2';
                 step += 14;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[3] = '3';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 step += 12;
@@ -232,12 +232,12 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[4] = '4';
                 step += 12;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[5] = '5';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 step += 6;
@@ -248,12 +248,12 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[6] = '6';
                 step += 6;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[7] = '7';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 step += 15;
@@ -264,12 +264,12 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[8] = '8';
                 step += 10;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[9] = '9';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 step += 13;
@@ -280,12 +280,12 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[10] = 'A';
                 step += 5;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[11] = 'B';
                 step = 0;
-                compare = "";
+                compare = "0";
             }
             else {
                 step += 6;
@@ -296,11 +296,11 @@ public class LicenseChecker extends SerialKey {
             else {
                 table[12] = 'C';
                 step += 12;
-                compare = "";
+                compare = "0";
             }
             if (step != 0) {
                 table[13] = 'D';
-                compare = "";
+                compare = "0";
             }
             if (Integer.parseInt(compare) == 0) {
                 table[14] = 'E';
@@ -337,7 +337,7 @@ public class LicenseChecker extends SerialKey {
                 }
             }
             byte[] decoded;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 decoded = null;
             }
             else {
@@ -353,7 +353,7 @@ public class LicenseChecker extends SerialKey {
                 byte[] interN = new byte[40];
                 byte[] pending;
                 int saltValue;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     pending = interN;
                     interN = null;
                     saltValue = 13;
@@ -415,21 +415,21 @@ public class LicenseChecker extends SerialKey {
                             }
                         }
                         byte[] encodeC = new byte[41];
-                        String salt = "";
+                        String salt = "0";
                         int shift;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             encodeC = null;
                             shift = 4;
                         }
                         else {
                             System.arraycopy(decoded, 0, encodeC, 0, 40);
                             shift = 3;
-                            salt = "";
+                            salt = "0";
                         }
                         if (shift != 0) {
                             encodeC[40] = 0;
                             shift = 0;
-                            salt = "";
+                            salt = "0";
                         }
                         else {
                             shift += 8;
@@ -440,12 +440,12 @@ public class LicenseChecker extends SerialKey {
                         else {
                             SerialKey.normalizeBase32(encodeC, 0);
                             shift += 2;
-                            salt = "";
+                            salt = "0";
                         }
                         String keyText;
                         if (shift != 0) {
                             keyText = SerialKey.newString(encodeC, 0, encodeC.length - 1);
-                            salt = "";
+                            salt = "0";
                         }
                         else {
                             keyText = null;
@@ -473,22 +473,22 @@ public class LicenseChecker extends SerialKey {
                     break check;
                 // version digits 6 and 7 of the key
                 int ten = 10;
-                String guard = "";
+                String guard = "0";
                 int skew;
                 byte tens;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     skew = 11;
                     tens = 0;
                 }
                 else {
                     tens = decoded[6];
                     skew = 8;
-                    guard = "";
+                    guard = "0";
                 }
                 int version;
                 if (skew != 0) {
                     version = (tens - '0') * ten;
-                    guard = "";
+                    guard = "0";
                 }
                 else {
                     version = 1;
@@ -523,11 +523,11 @@ public class LicenseChecker extends SerialKey {
                 status = 13;
             if (status != 0) {
                 int daysSince = SerialKey.daysSince2000(inputStr);
-                String guard = "";
+                String guard = "0";
                 String nextGuard;
                 int letterBase;
                 int skew;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     daysSince = 1;
                     nextGuard = guard;
                     status = 1;
@@ -537,14 +537,14 @@ public class LicenseChecker extends SerialKey {
                 else {
                     letterBase = 'A';
                     skew = 3;
-                    nextGuard = "";
+                    nextGuard = "0";
                 }
                 char code;
                 int drift;
                 if (skew != 0) {
                     code = (char)(letterBase + status);
                     drift = 0;
-                    nextGuard = "";
+                    nextGuard = "0";
                 }
                 else {
                     drift = skew + 15;
@@ -575,10 +575,10 @@ public class LicenseChecker extends SerialKey {
                 String prefix = StringDecoder.decode(prefixIndex, prefixKey);
                 if (licensee != null) {
                     StringBuilder nameBuilder = new StringBuilder();
-                    String mark = "";
+                    String mark = "0";
                     int lag;
                     int seed;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         lag = 7;
                         seed = 0;
                     }
@@ -586,7 +586,7 @@ public class LicenseChecker extends SerialKey {
                         nameBuilder.append(prefix);
                         seed = 43;
                         lag = 2;
-                        mark = "";
+                        mark = "0";
                     }
                     int nameIndex;
                     String nameKey;
@@ -596,7 +596,7 @@ public class LicenseChecker extends SerialKey {
                         nameIndex = seed * 57;
                         nameKey = "";
                         tick = 0;
-                        latch = "";
+                        latch = "0";
                     }
                     else {
                         tick = lag + 9;
@@ -611,17 +611,17 @@ public class LicenseChecker extends SerialKey {
                     else {
                         nameBuilder.append(StringDecoder.decode(nameIndex, nameKey));
                         pace = tick + 13;
-                        latch = "";
+                        latch = "0";
                     }
                     if (pace != 0) {
                         nameBuilder.append(licensee.getName());
-                        latch = "";
+                        latch = "0";
                     }
                     prefix = Codec.appendDecodedIntString(Integer.parseInt(latch) != 0 ? 1 : 435, "", nameBuilder);
                 }
                 StringBuilder message = new StringBuilder();
                 int base;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     base = 0;
                 }
                 else {
@@ -630,22 +630,22 @@ public class LicenseChecker extends SerialKey {
                 }
                 int partIndex = base * 11;
                 String partKey = "";
-                String seal = "";
+                String seal = "0";
                 int hop;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     hop = 10;
                 }
                 else {
                     message.append(StringDecoder.decode(partIndex, partKey));
                     hop = 13;
-                    seal = "";
+                    seal = "0";
                 }
                 int square;
                 if (hop != 0) {
                     message.append(daysSince);
                     square = 49;
                     hop = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     hop += 8;
@@ -662,13 +662,13 @@ public class LicenseChecker extends SerialKey {
                     nextIndex = square * square;
                     nextKey = "";
                     hop += 10;
-                    seal = "";
+                    seal = "0";
                 }
                 int gap;
                 if (hop != 0) {
                     message.append(StringDecoder.decode(nextIndex, nextKey));
                     gap = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     gap = hop + 11;
@@ -682,7 +682,7 @@ public class LicenseChecker extends SerialKey {
                     message.append(7936);
                     offset = -47;
                     gap += 5;
-                    seal = "";
+                    seal = "0";
                 }
                 int limitIndex;
                 String limitKey;
@@ -691,7 +691,7 @@ public class LicenseChecker extends SerialKey {
                     limitIndex = offset + 53;
                     limitKey = "";
                     slack = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     slack = gap + 7;
@@ -705,14 +705,14 @@ public class LicenseChecker extends SerialKey {
                 else {
                     message.append(StringDecoder.decode(limitIndex, limitKey));
                     stride = slack + 14;
-                    seal = "";
+                    seal = "0";
                 }
                 int codeIndex;
                 if (stride != 0) {
                     message.append(code);
                     codeIndex = 2;
                     stride = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     stride += 10;
@@ -727,13 +727,13 @@ public class LicenseChecker extends SerialKey {
                     codeIndex -= 6;
                     codeKey = "";
                     stride += 7;
-                    seal = "";
+                    seal = "0";
                 }
                 int nudge;
                 if (stride != 0) {
                     message.append(StringDecoder.decode(codeIndex, codeKey));
                     nudge = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     nudge = stride + 15;
@@ -747,14 +747,14 @@ public class LicenseChecker extends SerialKey {
                     message.append(host);
                     hostBase = 39;
                     nudge += 8;
-                    seal = "";
+                    seal = "0";
                 }
                 int tailIndex;
                 String tailKey;
                 if (nudge != 0) {
                     tailIndex = hostBase + 44;
                     tailKey = "";
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     tailIndex = 1;
@@ -875,10 +875,10 @@ public class LicenseChecker extends SerialKey {
         String initPrefix = StringDecoder.decode(2907, "");
         if (licensee != null) {
             StringBuilder builder = new StringBuilder();
-            String guard = "";
+            String guard = "0";
             int skew;
             int base;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 skew = 10;
                 base = 0;
             }
@@ -886,7 +886,7 @@ public class LicenseChecker extends SerialKey {
                 builder.append(initPrefix);
                 base = 87;
                 skew = 11;
-                guard = "";
+                guard = "0";
             }
             int partIndex;
             String partKey;
@@ -896,7 +896,7 @@ public class LicenseChecker extends SerialKey {
                 partIndex = base + 16;
                 partKey = "";
                 drift = 0;
-                latch = "";
+                latch = "0";
             }
             else {
                 drift = skew + 8;
@@ -911,17 +911,17 @@ public class LicenseChecker extends SerialKey {
             else {
                 builder.append(StringDecoder.decode(partIndex, partKey));
                 pace = drift + 9;
-                latch = "";
+                latch = "0";
             }
             if (pace != 0) {
                 builder.append(licensee.getName());
-                latch = "";
+                latch = "0";
             }
             initPrefix = Codec.appendDecodedIntString(Integer.parseInt(latch) != 0 ? 1 : 255, "", builder);
         }
         StringBuilder builder = new StringBuilder();
         int scaled;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             scaled = 256;
         }
         else {
@@ -930,15 +930,15 @@ public class LicenseChecker extends SerialKey {
         }
         int suffixIndex = scaled / 228;
         String suffixKey = "";
-        String guard = "";
+        String guard = "0";
         int skew;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             skew = 7;
         }
         else {
             builder.append(StringDecoder.decode(suffixIndex, suffixKey));
             skew = 15;
-            guard = "";
+            guard = "0";
         }
         String originalPrefix;
         int headerLength;
@@ -947,7 +947,7 @@ public class LicenseChecker extends SerialKey {
             originalPrefix = builder.toString();
             headerLength = 16;
             drift = 0;
-            guard = "";
+            guard = "0";
         }
         else {
             drift = skew + 15;
@@ -988,22 +988,22 @@ public class LicenseChecker extends SerialKey {
                                     key)) == 0
                     && key[0] != null && isCFGT(key[0][5])) {
                 int ten = 10;
-                String mark = "";
+                String mark = "0";
                 int lag;
                 byte tens;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     lag = 7;
                     tens = 0;
                 }
                 else {
                     tens = key[0][6];
                     lag = 12;
-                    mark = "";
+                    mark = "0";
                 }
                 int version;
                 if (lag != 0) {
                     version = (tens - '0') * ten;
-                    mark = "";
+                    mark = "0";
                 }
                 else {
                     version = 1;
@@ -1019,7 +1019,7 @@ public class LicenseChecker extends SerialKey {
                     // retry with the section named for this version
                     StringBuilder sectionName = new StringBuilder();
                     String tail;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         tail = null;
                     }
                     else {
@@ -1027,7 +1027,7 @@ public class LicenseChecker extends SerialKey {
                         tail = "";
                     }
                     StringBuilder versioned = sectionName.append(tail);
-                    if ((status = loadEntry(Integer.parseInt("") != 0 ? null : versioned.append(daysSinceEpoch).toString(),
+                    if ((status = loadEntry(Integer.parseInt("0") != 0 ? null : versioned.append(daysSinceEpoch).toString(),
                                             bookend,
                                             daysSinceEpoch,
                                             messageholder,
@@ -1040,22 +1040,22 @@ public class LicenseChecker extends SerialKey {
                         status = 10;
                     else {
                         int nextTen = 10;
-                        String seal = "";
+                        String seal = "0";
                         int pace;
                         byte nextTens;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             pace = 13;
                             nextTens = 0;
                         }
                         else {
                             nextTens = key[0][6];
                             pace = 4;
-                            seal = "";
+                            seal = "0";
                         }
                         int nextVersion;
                         if (pace != 0) {
                             nextVersion = (nextTens - '0') * nextTen;
-                            seal = "";
+                            seal = "0";
                         }
                         else {
                             nextVersion = 1;
@@ -1088,7 +1088,7 @@ public class LicenseChecker extends SerialKey {
                         StringBuilder messageBuilder = new StringBuilder();
                         int shift;
                         int base;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             shift = 6;
                             base = 0;
                         }
@@ -1111,11 +1111,11 @@ public class LicenseChecker extends SerialKey {
                     }
                     else {
                         int daysSince = SerialKey.daysSince2000(key[0]);
-                        String seal = "";
+                        String seal = "0";
                         StringBuilder messageBuilder;
                         String latch;
                         int shift;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             messageBuilder = null;
                             daysSince = 1;
                             latch = seal;
@@ -1124,14 +1124,14 @@ public class LicenseChecker extends SerialKey {
                         else {
                             messageBuilder = new StringBuilder();
                             shift = 7;
-                            latch = "";
+                            latch = "0";
                         }
                         int base;
                         if (shift != 0) {
                             messageBuilder.append(originalPrefix);
                             base = 7;
                             shift = 0;
-                            latch = "";
+                            latch = "0";
                         }
                         else {
                             shift += 12;
@@ -1148,13 +1148,13 @@ public class LicenseChecker extends SerialKey {
                             partIndex = base + 7;
                             partKey = "";
                             shift += 6;
-                            latch = "";
+                            latch = "0";
                         }
                         int pace;
                         if (shift != 0) {
                             messageBuilder.append(StringDecoder.decode(partIndex, partKey));
                             pace = 0;
-                            latch = "";
+                            latch = "0";
                         }
                         else {
                             pace = shift + 9;
@@ -1168,7 +1168,7 @@ public class LicenseChecker extends SerialKey {
                             messageBuilder.append(daysSince);
                             scaledIndex = 1050;
                             pace += 10;
-                            latch = "";
+                            latch = "0";
                         }
                         int limitIndex;
                         String limitKey;
@@ -1177,7 +1177,7 @@ public class LicenseChecker extends SerialKey {
                             limitIndex = scaledIndex / 241;
                             limitKey = "";
                             tick = 0;
-                            latch = "";
+                            latch = "0";
                         }
                         else {
                             tick = pace + 13;
@@ -1191,13 +1191,13 @@ public class LicenseChecker extends SerialKey {
                         else {
                             messageBuilder.append(StringDecoder.decode(limitIndex, limitKey));
                             stride = tick + 14;
-                            latch = "";
+                            latch = "0";
                         }
                         int tailBase;
                         if (stride != 0) {
                             messageBuilder.append(7936);
                             tailBase = 23;
-                            latch = "";
+                            latch = "0";
                         }
                         else {
                             tailBase = 0;
@@ -1219,7 +1219,7 @@ public class LicenseChecker extends SerialKey {
                     StringBuilder messageBuilder = new StringBuilder();
                     int shift;
                     int base;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         shift = 10;
                         base = 0;
                     }
@@ -1245,7 +1245,7 @@ public class LicenseChecker extends SerialKey {
                 StringBuilder messageBuilder = new StringBuilder();
                 int shift;
                 int base;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     shift = 6;
                     base = 256;
                 }
@@ -1269,7 +1269,7 @@ public class LicenseChecker extends SerialKey {
             int letterBase = 65;
             int errorCode = codeholder[0];
             char letter;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 letter = '\u0001';
             }
             else {
@@ -1277,7 +1277,7 @@ public class LicenseChecker extends SerialKey {
             }
             String host = SerialKey.hostCode();
             throw new RuntimeException(Codec.appendDecodedIntString(124, "",
-                    Codec.newBuilder(message)
+                    Codec.startBuilder(message)
                          .append(StringDecoder.decode(26, ""))
                          .append(letter)
                          .append(StringDecoder.decode(3, ""))
@@ -1286,24 +1286,24 @@ public class LicenseChecker extends SerialKey {
         if (!check) {
             if (isXOrZ(key[0][5])) {
                 StringBuilder daysMessage = new StringBuilder();
-                String mark = "";
+                String mark = "0";
                 int shift;
                 int introIndex;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     shift = 12;
                     introIndex = 1;
                 }
                 else {
                     introIndex = 143;
                     shift = 14;
-                    mark = "";
+                    mark = "0";
                 }
                 String intro;
                 String latch;
                 if (shift != 0) {
                     intro = StringDecoder.decode(introIndex, "");
                     shift = 0;
-                    latch = "";
+                    latch = "0";
                 }
                 else {
                     shift += 6;
@@ -1320,7 +1320,7 @@ public class LicenseChecker extends SerialKey {
                     byte[] stored = key[0];
                     byte[] entryKey = stored;
                     stored[stored.length - 1] = 0;
-                    if (Integer.parseInt("") == 0) {
+                    if (Integer.parseInt("0") == 0) {
                         SerialKey.normalizeBase32(entryKey, 0);
                     }
                     if (isXOrZ(entryKey[5])) {
@@ -1328,23 +1328,23 @@ public class LicenseChecker extends SerialKey {
                         // in 30-day months and 365-day years since 2000
                         int ten = 10;
                         byte durationTens = entryKey[12];
-                        String seal = "";
+                        String seal = "0";
                         int pace;
                         int validDays;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             pace = 15;
                             validDays = 1;
                         }
                         else {
                             validDays = (durationTens - '0') * ten;
                             pace = 8;
-                            seal = "";
+                            seal = "0";
                         }
                         String tag;
                         byte durationUnits;
                         if (pace != 0) {
                             durationUnits = entryKey[13];
-                            tag = "";
+                            tag = "0";
                             pace = 0;
                         }
                         else {
@@ -1358,14 +1358,14 @@ public class LicenseChecker extends SerialKey {
                         else {
                             validDays = durationUnits - '0' + validDays;
                             pace += 2;
-                            tag = "";
+                            tag = "0";
                         }
                         Calendar calendar;
                         int tick;
                         if (pace != 0) {
                             calendar = Calendar.getInstance();
                             tick = 0;
-                            tag = "";
+                            tag = "0";
                         }
                         else {
                             tick = pace + 9;
@@ -1383,14 +1383,14 @@ public class LicenseChecker extends SerialKey {
                             daysPerYear = 365;
                             year = calendar.get(Calendar.YEAR);
                             tick += 6;
-                            tag = "";
+                            tag = "0";
                         }
                         String cue;
                         int elapsed;
                         if (tick != 0) {
                             elapsed = (year - 2000) * daysPerYear;
                             tick = 0;
-                            cue = "";
+                            cue = "0";
                         }
                         else {
                             tick += 5;
@@ -1408,14 +1408,14 @@ public class LicenseChecker extends SerialKey {
                             daysPerMonth = 30;
                             month = calendar.get(Calendar.MONTH);
                             tick += 7;
-                            cue = "";
+                            cue = "0";
                         }
                         String stamp;
                         int datePart;
                         if (tick != 0) {
                             datePart = (month + 1) * daysPerMonth;
                             tick = 0;
-                            stamp = "";
+                            stamp = "0";
                         }
                         else {
                             tick += 13;
@@ -1430,7 +1430,7 @@ public class LicenseChecker extends SerialKey {
                             elapsed += datePart;
                             datePart = calendar.get(Calendar.DAY_OF_MONTH);
                             gap = tick + 13;
-                            stamp = "";
+                            stamp = "0";
                         }
                         int today;
                         int yearLength;
@@ -1439,7 +1439,7 @@ public class LicenseChecker extends SerialKey {
                             today = elapsed + datePart;
                             yearLength = 365;
                             slack = 0;
-                            stamp = "";
+                            stamp = "0";
                         }
                         else {
                             slack = gap + 11;
@@ -1457,14 +1457,14 @@ public class LicenseChecker extends SerialKey {
                             yearScale = 10;
                             yearTens = entryKey[10];
                             slack += 14;
-                            stamp = "";
+                            stamp = "0";
                         }
                         int issueYear;
                         int nudge;
                         if (slack != 0) {
                             issueYear = (yearTens - '0') * yearScale;
                             nudge = 0;
-                            stamp = "";
+                            stamp = "0";
                         }
                         else {
                             nudge = slack + 6;
@@ -1478,12 +1478,12 @@ public class LicenseChecker extends SerialKey {
                         else {
                             yearUnits = entryKey[11];
                             nudge += 7;
-                            stamp = "";
+                            stamp = "0";
                         }
                         if (nudge != 0) {
                             issueYear = yearUnits - '0' + issueYear;
                             nudge = 0;
-                            stamp = "";
+                            stamp = "0";
                         }
                         else {
                             nudge += 15;
@@ -1502,13 +1502,13 @@ public class LicenseChecker extends SerialKey {
                             factor = 30;
                             monthScale = 10;
                             nudge += 11;
-                            stamp = "";
+                            stamp = "0";
                         }
                         String note;
                         byte monthTens;
                         if (nudge != 0) {
                             monthTens = entryKey[6];
-                            note = "";
+                            note = "0";
                             nudge = 0;
                         }
                         else {
@@ -1524,14 +1524,14 @@ public class LicenseChecker extends SerialKey {
                         else {
                             issueMonth = (monthTens - '0') * monthScale;
                             nudge += 10;
-                            note = "";
+                            note = "0";
                         }
                         byte monthUnits;
                         int hop;
                         if (nudge != 0) {
                             monthUnits = entryKey[7];
                             hop = 0;
-                            note = "";
+                            note = "0";
                         }
                         else {
                             hop = nudge + 12;
@@ -1544,13 +1544,13 @@ public class LicenseChecker extends SerialKey {
                         else {
                             issueMonth = monthUnits - '0' + issueMonth;
                             stride = hop + 2;
-                            note = "";
+                            note = "0";
                         }
                         if (stride != 0) {
                             dayCount = factor * issueMonth + dayCount;
                             factor = 10;
                             stride = 0;
-                            note = "";
+                            note = "0";
                         }
                         else {
                             stride += 8;
@@ -1563,13 +1563,13 @@ public class LicenseChecker extends SerialKey {
                         else {
                             dayTens = entryKey[8];
                             stride += 6;
-                            note = "";
+                            note = "0";
                         }
                         int issueDay;
                         if (stride != 0) {
                             issueDay = (dayTens - '0') * factor;
                             stride = 0;
-                            note = "";
+                            note = "0";
                         }
                         else {
                             stride += 10;
@@ -1583,11 +1583,11 @@ public class LicenseChecker extends SerialKey {
                         else {
                             dayUnits = entryKey[9];
                             stride += 6;
-                            note = "";
+                            note = "0";
                         }
                         if (stride != 0) {
                             issueDay = dayUnits - '0' + issueDay;
-                            note = "";
+                            note = "0";
                         }
                         int issueDate;
                         if (Integer.parseInt(note) != 0) {
@@ -1607,7 +1607,7 @@ public class LicenseChecker extends SerialKey {
                         daysLeft = 0;
                     }
                     shift += 6;
-                    latch = "";
+                    latch = "0";
                 }
                 int tailBase;
                 int tailShift;
@@ -1615,7 +1615,7 @@ public class LicenseChecker extends SerialKey {
                     daysMessage.append(daysLeft);
                     tailBase = -66;
                     tailShift = 45;
-                    latch = "";
+                    latch = "0";
                 }
                 else {
                     tailBase = 0;
@@ -1655,10 +1655,10 @@ public class LicenseChecker extends SerialKey {
         if (known == 0)
             return null;
         byte[] productHeader = new byte[16];
-        String stamp = "";
+        String stamp = "0";
         String latch;
         int lag;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             productHeader = null;
             latch = stamp;
             lag = 11;
@@ -1666,13 +1666,13 @@ public class LicenseChecker extends SerialKey {
         else {
             fillHeaderB(productHeader, 1);
             lag = 14;
-            latch = "";
+            latch = "0";
         }
         String seal;
         byte[] snBytes;
         if (lag != 0) {
             snBytes = new byte[129];
-            seal = "";
+            seal = "0";
             lag = 0;
         }
         else {
@@ -1688,12 +1688,12 @@ public class LicenseChecker extends SerialKey {
         else {
             serialBuilder = new StringBuilder();
             lag += 10;
-            seal = "";
+            seal = "0";
         }
         if (lag != 0) {
             serialBuilder.append(messageholder[0]);
             lag = 0;
-            seal = "";
+            seal = "0";
         }
         else {
             lag += 13;
@@ -1709,14 +1709,14 @@ public class LicenseChecker extends SerialKey {
             suffixScale = 15;
             suffixBase = 49;
             lag += 10;
-            seal = "";
+            seal = "0";
         }
         String suffix;
         int pace;
         if (lag != 0) {
             suffix = StringDecoder.decode(suffixBase * suffixScale, "");
             pace = 0;
-            seal = "";
+            seal = "0";
         }
         else {
             pace = lag + 8;
@@ -1741,15 +1741,15 @@ public class LicenseChecker extends SerialKey {
     public static void fillHeaderB(byte[] header, int addInt)
     {
         int start = 0;
-        String firstSalt = "";
+        String firstSalt = "0";
         int firstSkew;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             firstSkew = 10;
         }
         else {
             header[start++] = 'P';
             firstSkew = 9;
-            firstSalt = "";
+            firstSalt = "0";
         }
         String salt;
         int i;
@@ -1758,7 +1758,7 @@ public class LicenseChecker extends SerialKey {
             header[start] = 'L';
             i = start + 1;
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             firstSkew += 9;
@@ -1772,12 +1772,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'A';
             saltValue += 5;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'C';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 12;
@@ -1788,12 +1788,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'E';
             saltValue += 7;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'H';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 14;
@@ -1804,12 +1804,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'O';
             saltValue += 13;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'L';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 11;
@@ -1820,12 +1820,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'D';
             saltValue += 5;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'E';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 9;
@@ -1836,12 +1836,12 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'R';
             saltValue += 4;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = '_';
             saltValue = 0;
-            salt = "";
+            salt = "0";
         }
         else {
             saltValue += 10;
@@ -1852,11 +1852,11 @@ public class LicenseChecker extends SerialKey {
         else {
             header[i++] = 'S';
             saltValue += 9;
-            salt = "";
+            salt = "0";
         }
         if (saltValue != 0) {
             header[i++] = 'A';
-            salt = "";
+            salt = "0";
         }
         if (Integer.parseInt(salt) == 0) {
             header[i++] = 'L';
@@ -1876,11 +1876,11 @@ public class LicenseChecker extends SerialKey {
             throws IOException
     {
         byte[] scratch = new byte[20];
-        String flag = "";
+        String flag = "0";
         byte[] buffer;
         String guard;
         int skew;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             buffer = null;
             guard = flag;
             skew = 13;
@@ -1888,12 +1888,12 @@ public class LicenseChecker extends SerialKey {
         else {
             scratch[0] = '*';
             skew = 3;
-            guard = "";
+            guard = "0";
             buffer = scratch;
         }
         if (skew != 0) {
             buffer[1] = 0;
-            guard = "";
+            guard = "0";
         }
         String filename;
         if (Integer.parseInt(guard) != 0) {
@@ -1905,18 +1905,17 @@ public class LicenseChecker extends SerialKey {
                 filename = LicenseChecker.keyPath;
             }
             else {
-                new URLDecoder();
-                String mark = "";
+                String mark = "0";
                 int drift;
                 LicenseChecker self;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     drift = 9;
                     self = null;
                 }
                 else {
                     self = new LicenseChecker();
                     drift = 12;
-                    mark = "";
+                    mark = "0";
                 }
                 Class ownClass;
                 StringBuilder resourceName;
@@ -1926,7 +1925,7 @@ public class LicenseChecker extends SerialKey {
                     ownClass = self.getClass();
                     resourceName = new StringBuilder();
                     lag = 0;
-                    latch = "";
+                    latch = "0";
                 }
                 else {
                     lag = drift + 8;
@@ -1940,7 +1939,7 @@ public class LicenseChecker extends SerialKey {
                 else {
                     resourceName.append("");
                     lag += 3;
-                    latch = "";
+                    latch = "0";
                 }
                 String className;
                 int dot;
@@ -1950,7 +1949,7 @@ public class LicenseChecker extends SerialKey {
                     className = ownClass.getName();
                     dot = 46;
                     pace = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     pace = lag + 5;
@@ -1965,14 +1964,14 @@ public class LicenseChecker extends SerialKey {
                 else {
                     resourceName.append(className.replace((char)dot, '/'));
                     tick = pace + 6;
-                    seal = "";
+                    seal = "0";
                 }
                 int suffixIndex;
                 int gap;
                 if (tick != 0) {
                     suffixIndex = 176;
                     gap = 0;
-                    seal = "";
+                    seal = "0";
                 }
                 else {
                     gap = tick + 7;
@@ -2003,7 +2002,7 @@ public class LicenseChecker extends SerialKey {
                 else {
                     String file = resource.getFile();
                     int begin;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         file = null;
                         begin = 1;
                     }
@@ -2034,12 +2033,12 @@ public class LicenseChecker extends SerialKey {
                     }
                     else {
                         String directory = file.substring(begin, end);
-                        String stamp = "";
+                        String stamp = "0";
                         StringBuilder pathBuilder;
                         String dirText;
                         String cue;
                         int hop;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             pathBuilder = null;
                             dirText = null;
                             cue = stamp;
@@ -2048,7 +2047,7 @@ public class LicenseChecker extends SerialKey {
                         else {
                             pathBuilder = new StringBuilder();
                             hop = 7;
-                            cue = "";
+                            cue = "0";
                             dirText = directory;
                         }
                         int nameIndex;
@@ -2057,7 +2056,7 @@ public class LicenseChecker extends SerialKey {
                             pathBuilder.append(dirText);
                             nameIndex = 5;
                             hop = 0;
-                            token = "";
+                            token = "0";
                         }
                         else {
                             hop += 12;
@@ -2073,11 +2072,11 @@ public class LicenseChecker extends SerialKey {
                             nameIndex += 57;
                             nameKey = "";
                             hop += 3;
-                            token = "";
+                            token = "0";
                         }
                         if (hop != 0) {
                             pathBuilder.append(StringDecoder.decode(nameIndex, nameKey));
-                            token = "";
+                            token = "0";
                         }
                         File localFile;
                         if (Integer.parseInt(token) != 0) {
@@ -2093,16 +2092,16 @@ public class LicenseChecker extends SerialKey {
                         else {
                             // fall back to the directory named by a system property
                             String property;
-                            if ((property = System.getProperty(Integer.parseInt("") != 0 ? null
+                            if ((property = System.getProperty(Integer.parseInt("0") != 0 ? null
                                     : StringDecoder.decode(2703, ""))) != null) {
                                 if (!property.endsWith(File.separator)) {
-                                    property = Codec.newBuilder(property).append(File.separator).toString();
+                                    property = Codec.startBuilder(property).append(File.separator).toString();
                                 }
                                 StringBuilder propertyPath = new StringBuilder();
-                                String note = "";
+                                String note = "0";
                                 int sway;
                                 int dirIndex;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     sway = 9;
                                     dirIndex = 1;
                                 }
@@ -2110,14 +2109,14 @@ public class LicenseChecker extends SerialKey {
                                     propertyPath.append(property);
                                     dirIndex = -1;
                                     sway = 11;
-                                    note = "";
+                                    note = "0";
                                 }
                                 String tag;
                                 String dirKey;
                                 if (sway != 0) {
                                     dirIndex += 53;
                                     dirKey = "";
-                                    tag = "";
+                                    tag = "0";
                                     sway = 0;
                                 }
                                 else {
@@ -2131,7 +2130,7 @@ public class LicenseChecker extends SerialKey {
                                 else {
                                     propertyPath.append(StringDecoder.decode(dirIndex, dirKey));
                                     sway += 13;
-                                    tag = "";
+                                    tag = "0";
                                 }
                                 int fileBase;
                                 int tilt;
@@ -2139,7 +2138,7 @@ public class LicenseChecker extends SerialKey {
                                     propertyPath.append(File.separator);
                                     fileBase = 10;
                                     tilt = 0;
-                                    tag = "";
+                                    tag = "0";
                                 }
                                 else {
                                     tilt = sway + 10;
@@ -2156,11 +2155,11 @@ public class LicenseChecker extends SerialKey {
                                     fileIndex = fileBase + 61;
                                     fileKey = "";
                                     tilt += 3;
-                                    tag = "";
+                                    tag = "0";
                                 }
                                 if (tilt != 0) {
                                     propertyPath.append(StringDecoder.decode(fileIndex, fileKey));
-                                    tag = "";
+                                    tag = "0";
                                 }
                                 File propertyFile;
                                 if (Integer.parseInt(tag) != 0) {
@@ -2209,23 +2208,23 @@ public class LicenseChecker extends SerialKey {
         BufferedReader reader = new BufferedReader(keyFileStream);
         try {
             StringBuilder sectionHeader = new StringBuilder();
-            String mark = "";
+            String mark = "0";
             int lag;
             int headerIndex;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 lag = 8;
                 headerIndex = 1;
             }
             else {
                 headerIndex = 80;
                 lag = 4;
-                mark = "";
+                mark = "0";
             }
             String prefix;
             String latch;
             if (lag != 0) {
                 prefix = StringDecoder.decode(headerIndex, "");
-                latch = "";
+                latch = "0";
             }
             else {
                 prefix = null;
@@ -2252,7 +2251,7 @@ public class LicenseChecker extends SerialKey {
                 int splitPos = entry.indexOf("");
                 String name;
                 int shift;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     name = null;
                     splitPos = 1;
                     shift = 9;
@@ -2283,7 +2282,7 @@ public class LicenseChecker extends SerialKey {
         }
         messageholder[0] = (String)(dbTable.get(""));
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 8;
         }
         else {
@@ -2342,7 +2341,7 @@ public class LicenseChecker extends SerialKey {
                 return 8;
             StringBuilder codeBuilder = new StringBuilder();
             String tail;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 tail = null;
             }
             else {

@@ -16,6 +16,8 @@ import com.alrovan.ipworks3ds.sdk.exception.SDKRuntimeException;
 
 import app.StringDecoder;
 import app.license.EntryCloser;
+import app.license.LicenseChecker;
+import app.license.SslConnection;
 import app.license.SslException;
 
 import java.nio.charset.Charset;
@@ -53,6 +55,11 @@ public class ChallengeRegistry implements SdkService {
         this.context = context;
         this.securityListener = securityEventListener;
         this.config = new ConfigSettings(configParameters);
+        try {
+            LicenseChecker.checkKey(0, SslConnection.class, config.primaryValue);
+        } catch (RuntimeException ex) {
+            throw new SDKRuntimeException(ex.getMessage());
+        }
         this.uiCustomization = uiCustomization;
 
         this.session = new ChallengeSession(context, clientEventListener, config);

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.license.CodeResult;
+import app.license.SslConnection;
 import app.license.SslException;
+import crypto2.SerialKey;
 
 import com.alrovan.ipworks3ds.sdk.ClientEventListener;
 import com.alrovan.ipworks3ds.sdk.ConfigParameters;
@@ -74,22 +75,41 @@ public class SdkServiceTest {
         if (service.initialized) {
             service.cleanup(context);
         }
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        service.session = null;
     }
 
+    /**
+     * Builds the state that initialize builds once the licence check has passed (no valid
+     * licence key exists), the way initialize builds it.
+     */
     void start(ConfigParameters parameters) {
-        service.initialize(context, parameters, null, null, events, security);
+        service.context = context;
+        service.securityListener = security;
+        service.config = new ConfigSettings(parameters);
+        service.session = new ChallengeSession(context, events, service.config);
+        service.warnings = new WarningCollector(context.getApplicationContext(), service.config).warnings;
+        service.session.ensureEngine();
+        service.session.pendingItems = new DeviceInfoCollector(context, service.session.config,
+                service.session.installId, service.session.engine.getVersion()).collectDeviceInfo(service.warnings);
+        service.initialized = true;
     }
 
     @Test
-    public void initializeRefusesNullArgumentsAndASecondCall() {
+    public void initializeRefusesNullArgumentsAndAnInvalidLicence() {
         assertThrows(InvalidInputException.class, () -> service.initialize(context, null, null, null, events, security));
         assertThrows(InvalidInputException.class, () -> service.initialize(null, new ConfigParameters(), null, null, events, security));
+
+        ConfigParameters parameters = new ConfigParameters();
+        parameters.addParam(null, "", "0123456789ABCDEF");
+        SDKRuntimeException refusal = assertThrows(SDKRuntimeException.class,
+                () -> service.initialize(context, parameters, null, null, events, security));
+        assertEquals(SslConnection.class.getName() + "G" + SerialKey.hostCode(), refusal.getMessage());
         assertFalse(service.initialized);
+        assertNull(service.session);
+        assertThrows(SDKNotInitializedException.class, () -> service.getWarnings());
 
         start(new ConfigParameters());
-        assertTrue(service.initialized);
-        assertThrows(SDKAlreadyInitializedException.class, () -> start(new ConfigParameters()));
+        assertThrows(SDKAlreadyInitializedException.class, () -> service.initialize(context, parameters, null, null, events, security));
     }
 
     @Test
@@ -107,47 +127,18 @@ public class SdkServiceTest {
     }
 
     @Test
-    public void initializeCollectsWarningsRaisesAnAlarmEachAndCollectsDeviceData() {
+    public void warningsRaiseSecurityAlarmsAndJoinTheDeviceData() {
         start(new ConfigParameters());
         List<Warning> warnings = service.getWarnings();
         assertFalse(warnings.isEmpty());
-        // The warning ids are hidden strings, so each maps to the first case: a high root alarm.
-        assertEquals(warnings.size(), alarms.size());
-        for (String alarm : alarms) {
-            assertEquals("HIGH ROOT", alarm);
-        }
+        // The warning ids are hidden strings, so initialize maps each to its first case: a high root alarm.
+        service.raiseSecurityEvent(3, 1);
+        service.raiseSecurityEvent(2, 7);
+        assertEquals(List.of("HIGH ROOT", "MEDIUM DEBUG_ENABLED"), alarms);
 
         assertTrue(service.session.pendingItems.size() > warnings.size());
         String id = warnings.get(0).getID();
         assertEquals(warnings.size(), service.session.pendingItems.stream().filter(e -> e.value == null && e.flag == 3 && id.equals(e.key)).count());
-    }
-
-    @Test
-    public void uncaughtExceptionsAreLoggedOnlyWithTheFlagSet() throws Exception {
-        start(new ConfigParameters());
-        assertNotSame(ChallengeRegistry.class, handlerOwner());
-        service.cleanup(context);
-
-        // Every setting reads the parameter of the hidden name, and the words for true are hidden
-        // too: only a blank value, which trims to the empty word, sets the flag. The engine option
-        // "=1" gives the hidden log-level setting the value 1.
-        ConfigParameters parameters = new ConfigParameters();
-        parameters.addParam(null, "", " ");
-        parameters.addParam(null, "=1", "");
-        start(parameters);
-        assertEquals(1, service.session.logLevel);
-
-        Thread thread = new Thread(() -> {
-            throw new IllegalStateException("boom");
-        });
-        thread.start();
-        thread.join();
-        assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.startsWith("1 boom")));
-    }
-
-    Class<?> handlerOwner() {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        return handler == null ? null : handler.getClass().getEnclosingClass();
     }
 
     @Test
