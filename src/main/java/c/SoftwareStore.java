@@ -1,5 +1,17 @@
 package c;
 
+import crypto.DataSource;
+import crypto2.AbstractCertStore;
+import crypto2.Base64Utils;
+import crypto2.ByteBuilder;
+import crypto2.CertificateUtils;
+import crypto2.ClientSession;
+import crypto2.DateTime;
+import crypto2.Defaults;
+import crypto2.EntryData;
+import crypto2.KeyStoreBackend;
+import crypto2.NamedData;
+import crypto2.ProtocolException;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +30,7 @@ import java.util.Enumeration;
 import java.util.Set;
 import java.util.Vector;
 
-public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
+public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend {
 
 	public byte[] data;
 	public KeyStore keyStore;
@@ -30,7 +42,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 		this.keyStore = null;
 		this.certificate = null;
 		this.password = "";
-		this.data = Defaults.DEFAULT_BYTES;
+		this.data = Defaults.EMPTY;
 		new Vector<>();
 	}
 
@@ -370,7 +382,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 						label,
 						((X509Certificate) chain[0])
 								.getSubjectDN().getName(),
-						SystemUtils.EMPTY_BYTES));
+						Defaults.EMPTY));
 
 		return entries.toArray(new DataSource[0]);
 	}
@@ -388,16 +400,16 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 	}
 
 	@Override
-	public int getObjectClass() {
+	public int size() {
 		if (storeType >= 6)
-			return super.getObjectClass();
+			return super.size();
 		if (certificate != null)
 			return -1;
 		return 0;
 	}
 
 	@Override
-	public CertificateInfo getEntry(String subjectName, byte[] encoded) {
+	public EntryData getEntry(String subjectName, byte[] encoded) {
 		this.subject = subjectName;
 		AbstractCertStore owner;
 		byte[] copied;
@@ -422,14 +434,14 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 		}
 		X509Certificate found = findCertificate(issuer, serial, subjectName, encoded);
 		certificate = found;
-		CertificateInfo info = new CertificateInfo();
+		EntryData info = new EntryData();
 		if (found != null) {
-			byte[] der = Defaults.DEFAULT_BYTES;
+			byte[] der = Defaults.EMPTY;
 			try {
 				der = found.getEncoded();
 			} catch (Exception exception) {
 			}
-			info.setEncoded(der);
+			info.setRaw(der);
 			String guard = "";
 			int step;
 			if (Integer.parseInt("") != 0) {
@@ -499,9 +511,9 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 			if ((nonCriticalOids = found.getNonCriticalExtensionOIDs()) != null)
 				for (String oid : nonCriticalOids)
 					extensions.add(new NamedData(oid, found.getExtensionValue(oid), false));
-			info.extensions = extensions;
-			info.issuerName = found.getIssuerDN().toString();
-			info.issuerPrincipal = found.getIssuerX500Principal().getName(
+			info.attributes = extensions;
+			info.issuer = found.getIssuerDN().toString();
+			info.alternateIssuer = found.getIssuerX500Principal().getName(
 					app.StringDecoder.decodeString("", 23));
 			try {
 				if (keyStore != null) {
@@ -552,11 +564,11 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 			if (Integer.parseInt("") != 0) {
 				step5 = 15;
 			} else {
-				info.subjectName = found.getSubjectDN().toString();
+				info.description = found.getSubjectDN().toString();
 				step5 = 6;
 			}
 			if (step5 != 0)
-				info.subjectPrincipal = found.getSubjectX500Principal().getName(
+				info.alternateDescription = found.getSubjectX500Principal().getName(
 						app.StringDecoder.decodeString("", -63));
 			Integer.toString(found.getVersion());
 		}
@@ -574,7 +586,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 				return null;
 			if (!keyStore.isKeyEntry(alias))
 				return null;
-			char[] chars = Defaults.DEFAULT_CHARS;
+			char[] chars = new char[0];
 			if (password != null && password.length() > 0)
 				chars = password.toCharArray();
 			return (PrivateKey) keyStore.getKey(alias, chars);
@@ -648,13 +660,13 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 				found = findCertificate(issuer, serial, subjectName, encoded);
 			else
 				found = null;
-			byte[] keyBytes = Defaults.DEFAULT_BYTES;
+			byte[] keyBytes = Defaults.EMPTY;
 			PublicKey publickey = null;
 			if (found != null)
 				publickey = found.getPublicKey();
 			if (publickey != null)
 				keyBytes = publickey.getEncoded();
-			String wrapped = Base64Utils.encodeWrapped(
+			byte[] wrapped = Base64Utils.encodeWrapped(
 					keyBytes,
 					app.StringDecoder.decodeString(363, ""));
 			result = Base64Utils.isAsciiString(wrapped);
@@ -703,11 +715,11 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreAccess {
 					((X509Certificate) entry)
 							.getSubjectDN()
 							.getName(),
-					SystemUtils.EMPTY_BYTES);
+					Defaults.EMPTY);
 			byte[] body = datasource.getBody();
 			String issuer = datasource.getIssuer();
 			String description = datasource.getDescription();
-			CertificateInfo info;
+			EntryData info;
 			String serial;
 			if ((info = datasource.info) == null)
 				serial = "";

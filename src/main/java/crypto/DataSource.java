@@ -2,6 +2,29 @@ package crypto;
 
 import app.StringDecoder;
 import app.codec.util.Codec;
+import c.SoftwareStore;
+import crypto2.AbstractCertStore;
+import crypto2.AttributeBase;
+import crypto2.Base64Utils;
+import crypto2.BerStream;
+import crypto2.ByteArrayMessage;
+import crypto2.BytesField;
+import crypto2.CertConfig;
+import crypto2.CertificateUtils;
+import crypto2.ContainerParser;
+import crypto2.ContentDisposition;
+import crypto2.DataHolder;
+import crypto2.DateTime;
+import crypto2.Defaults;
+import crypto2.DocumentParser;
+import crypto2.EntryData;
+import crypto2.HandleConverter;
+import crypto2.KeyStoreBackend;
+import crypto2.MultipartParser;
+import crypto2.NamedData;
+import crypto2.PkcsKeyStore;
+import crypto2.ProtocolException;
+import crypto2.TlvElement;
 import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -18,7 +41,7 @@ import java.util.Vector;
 public class DataSource extends AttributeBase
 {
   /** Body bytes; derived from the raw entry bytes when empty. */
-  public byte[] body = SystemUtils.EMPTY_BYTES;
+  public byte[] body = Defaults.EMPTY;
   /** Encoded bytes the source was created from. */
   public byte[] encoded = StringDecoder.decodeKeyed("", 45).getBytes();
   /** Password handed to a key store backed store; set from the label. */
@@ -31,9 +54,9 @@ public class DataSource extends AttributeBase
   public int level = -1;
   /** Format code of the source, selecting the kind of store. */
   public int type = 0;
-  public CertificateInfo info = null;
+  public EntryData info = null;
   public Vector attributes = null;
-  public CertificateStore store = null;
+  public KeyStoreBackend store = null;
 
   public boolean strict;
   public boolean primary;
@@ -76,7 +99,7 @@ public class DataSource extends AttributeBase
     return store == null ? null : store.getCertificateChain(info.alias);
   }
 
-  public Selection parser = null;
+  public ContainerParser parser = null;
   public boolean mutable = false;
   public int mode = 0;
 
@@ -87,7 +110,7 @@ public class DataSource extends AttributeBase
     keyAlias = "";
     enabled = true;
     mutable = true;
-    info = new CertificateInfo ();
+    info = new EntryData ();
   }
   public DataSource(int type, byte[] encoded, String label, String subject, byte[] body)
   {
@@ -98,10 +121,10 @@ public class DataSource extends AttributeBase
       // detect the actual format of the data
       try
       {
-        Selection selection = new Selection ();
+        ContainerParser selection = new ContainerParser ();
         selection.load (encoded, label);
-        type = selection.format;
-        if (selection.hasData() && (selection.currentSource().isSigned() || selection.currentSource().isEncrypted()))
+        type = selection.hasData() ? 3 : selection.current() != null && selection.current().choiceSlot != null ? 12 : type;
+        if (selection.hasData() && selection.currentSource().isValid())
           strict = true;
       }
       catch (Exception e) { }
@@ -118,21 +141,21 @@ public class DataSource extends AttributeBase
         if (line.endsWith("\r"))
           line = line.substring (0, line.length() - 1);
         ContentDisposition header = new ContentDisposition (line);
-        if (header.matches(StringDecoder.decode(2623, "")))
-          header.parseBoolean ();
-        else if (header.matches(StringDecoder.decode(2745, "")))
-          strict = header.parseBoolean ();
-	else if (header.matches(StringDecoder.decode(3, "")))
-	  mode = header.parseInt ();
-	else if (header.matches(StringDecoder.decode(3, "")))
-	  enabled = header.parseBoolean ();
-	else if (header.matches(StringDecoder.decode(117, "")))
+        if (header.nameEquals(StringDecoder.decode(2623, "")))
+          header.getBoolean ();
+        else if (header.nameEquals(StringDecoder.decode(2745, "")))
+          strict = header.getBoolean ();
+	else if (header.nameEquals(StringDecoder.decode(3, "")))
+	  mode = header.getInt ();
+	else if (header.nameEquals(StringDecoder.decode(3, "")))
+	  enabled = header.getBoolean ();
+	else if (header.nameEquals(StringDecoder.decode(117, "")))
 	  keyAlias = header.value;
-	else if (header.matches(StringDecoder.decode(1485, "")))
-	  primary = header.parseBoolean ();
+	else if (header.nameEquals(StringDecoder.decode(1485, "")))
+	  primary = header.getBoolean ();
         else
           throw new ProtocolException (202,
-              Codec.decode(6, "", new StringBuilder().append(StringDecoder.decode(99, "")).append(header.getName())));
+              Codec.appendDecodedIntString(6, "", new StringBuilder().append(StringDecoder.decode(99, "")).append(header.getName())));
       }
     }
 
@@ -142,12 +165,12 @@ public class DataSource extends AttributeBase
   /** Creates a DataSource from text decoded by Base64Utils. */
   public DataSource(int type, String encodedText, String label, String subject)
   {
-    this (type, Base64Utils.getBytesAltEncoded(encodedText), label, subject, SystemUtils.EMPTY_BYTES);
+    this (type, Base64Utils.getBytesAltEncoded(encodedText), label, subject, Defaults.EMPTY);
   }
   /** Creates a DataSource of type 9 from raw bytes. */
   public DataSource(byte[] encoded)
   {
-    this (9, encoded, "", "", SystemUtils.EMPTY_BYTES);
+    this (9, encoded, "", "", Defaults.EMPTY);
   }
 
   @Override
@@ -172,18 +195,18 @@ public class DataSource extends AttributeBase
         Vector values = parser.collectValues ();
         for (int i=0; i<values.size(); i++)
         {
-          byte[] bytes = ((DataHolder)values.get (i)).source.element.toBytes ();
+          byte[] bytes = ((DataHolder)values.get (i)).toBytes ();
           encoded += Base64Utils.newStringEncoded(Base64Utils.encodeWrapped(bytes, StringDecoder.decode(27, "")));
         }
         if (! Base64Utils.isEmptyString(extra))
         {
           // parse the extra text into its own selection
-          Selection extraSelection = new Selection ();
+          ContainerParser extraSelection = new ContainerParser ();
           extraSelection.load (Base64Utils.getBytesAltEncoded(extra), "");
           Vector extraValues = extraSelection.collectValues ();
           for (int i=0; i<extraValues.size(); i++)
           {
-            byte[] bytes = ((DataHolder)extraValues.get (i)).source.element.toBytes ();
+            byte[] bytes = ((DataHolder)extraValues.get (i)).toBytes ();
             encoded += Base64Utils.newStringEncoded(Base64Utils.encodeWrapped(bytes, StringDecoder.decode(6, "")));
           }
         }
@@ -236,9 +259,9 @@ public class DataSource extends AttributeBase
   public byte[] getRawBytes ()
   {
     if (info == null)
-      return SystemUtils.EMPTY_BYTES;
+      return Defaults.EMPTY;
     else
-      return info.rawBytes;
+      return info.raw;
   }
 
   /** Returns the formatted signature attribute, empty if there is none. */
@@ -282,7 +305,7 @@ public class DataSource extends AttributeBase
       isn't any. */
   public byte[] getAttribute(String name)
   {
-    byte[] dv = SystemUtils.EMPTY_BYTES;
+    byte[] dv = Defaults.EMPTY;
     if (attributes == null)
       loadAttributes ();
     if (attributes != null)
@@ -420,7 +443,7 @@ public class DataSource extends AttributeBase
       return 0;
     else if (level == -1)
     {
-      level = store.getLevel ();
+      level = store.size ();
       if (level == -1)
       {
         String op = getSubject ();
@@ -445,7 +468,7 @@ public class DataSource extends AttributeBase
   {
     if (info == null)
       return "";
-    return info.subject;
+    return info.keyAlgorithm;
   }
   /** Returns the authority of the certificate info. */
   public String getAuthority()
@@ -504,8 +527,8 @@ public class DataSource extends AttributeBase
     if (store == null)
       return null;
 
-    if (store instanceof KeyStoreCertStore)
-      ((KeyStoreCertStore)store).password = alias;
+    if (store instanceof SoftwareStore)
+      ((SoftwareStore)store).password = alias;
 
     return store.getPrivateKey(info.alias); 
   }
@@ -529,10 +552,10 @@ public class DataSource extends AttributeBase
   public void addCertificate (X509Certificate cert)
   {
     if (store == null)
-      store = new KeyStoreCertStore ();
+      store = new SoftwareStore ();
     store.setCertificate (cert);
     Principal subjectDN = cert.getSubjectDN();
-    info = store.getEntry (subjectDN.getName(), SystemUtils.EMPTY_BYTES); 
+    info = store.getEntry (subjectDN.getName(), Defaults.EMPTY); 
   }
 
   /** Is this certificate marked as a primary certificate? */
@@ -545,13 +568,13 @@ public class DataSource extends AttributeBase
       there is none. */
   public String getIdentifier()
   {
-    Selection selection = new Selection ();
+    ContainerParser selection = new ContainerParser ();
     selection.load (encoded, label);
     selection.select(subject);
     if (selection.currentValue () != null)
     {
       DataHolder value = selection.currentValue ();
-      return value.source.element.certificate.identifier.value.value.value;
+      return CertificateUtils.parseCertificate(value.toBytes ()).getSerialNumber().toString(16);
     }
     return "";
   }
@@ -560,14 +583,13 @@ public class DataSource extends AttributeBase
       there is none. */
   public String getPublicName()
   {
-    Selection selection = new Selection ();
+    ContainerParser selection = new ContainerParser ();
     selection.load (encoded, label);
     selection.select(subject);
     if (selection.currentValue () != null)
     {
       DataHolder value = selection.currentValue ();
-      CertificateData data = value.source.element.certificate;
-      return data.publicName.value.value;
+      return CertificateUtils.parseCertificate(value.toBytes ()).getSubjectX500Principal().getName();
     }
     return "";
   }
@@ -605,30 +627,30 @@ public class DataSource extends AttributeBase
         }
       }
       else
-        store = new KeyStoreCertStore ();
+        store = new SoftwareStore ();
     }
     else
-      store = new SimpleCertStore ();
+      store = new MultipartParser ();
 
     store.setEntry(this.type, this.encoded, this.label);
 
     if (keyAlias != null && keyAlias.length() > 0)
-      info = ((AbstractCertStore)store).findEntry(keyAlias);
+      info = (EntryData) ((AbstractCertStore)store).entries.get(keyAlias);
     else
       info = store.getEntry(subject, body);
 
     if (enabled && type != 0 && type != 1 
         && type != 4 && type != 5)
     {
-      parser = new Selection ();
+      parser = new ContainerParser ();
       parser.load (encoded, label);
       parser.select(subject);
       DocumentParser docParser;
-      if (primary && parser.hasData() && (docParser = parser.current().sigValues).current == null && docParser.values.size() > 0)
+      if (primary && parser.hasData() && (docParser = parser.current().documentParser).current == null && docParser.values.size() > 0)
       {
-        KeyHolder clsKey = new KeyHolder ();
+        CertConfig clsKey = new CertConfig ();
         docParser.current = clsKey;
-        HandleConverter.parseEncoded(docParser.current, (String) docParser.values.get (0));
+        CertificateUtils.parseEncoded(docParser.current, (String) docParser.values.get (0));
       }
     }
   }

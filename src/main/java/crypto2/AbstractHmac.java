@@ -3,7 +3,7 @@ package crypto2;
 import app.StringDecoder;
 import app.codec.util.Codec;
 
-public abstract class AbstractHmac extends Mac2 {
+public abstract class AbstractHmac extends KeyedParameters {
   public boolean initialized = false;
   public byte[] ipad;
   public byte[] opad;
@@ -14,13 +14,13 @@ public abstract class AbstractHmac extends Mac2 {
   public BufferedTransform outerDigest = null;
   public int blockSize = 64;
 
-  public AbstractHmac(String algorithm, byte[] key) throws CryptoException {
+  public AbstractHmac(String algorithm, byte[] key) throws FormatException {
     configure(algorithm);
     initDigests(algorithm);
     setKey(key);
   }
 
-  public void configure(String name) throws CryptoException {
+  public void configure(String name) throws FormatException {
     if (Base64Utils.equalsIgnoreCaseStr(name, StringDecoder.decode(15, ""))) {
       this.blockSize = 64;
     } else if (name.equalsIgnoreCase(StringDecoder.decode(693, ""))) {
@@ -35,7 +35,7 @@ public abstract class AbstractHmac extends Mac2 {
       this.blockSize = 64;
     } else {
       if (!name.equalsIgnoreCase(StringDecoder.decode(78, ""))) {
-        throw new CryptoException(Codec.appendDecodedIntString(4, "",
+        throw new FormatException(Codec.appendDecodedIntString(4, "",
             new StringBuilder().append(StringDecoder.decode(-88, "")).append(name)));
       }
       this.blockSize = 64;
@@ -46,7 +46,7 @@ public abstract class AbstractHmac extends Mac2 {
     this.opad = new byte[this.blockSize];
   }
 
-  public void initDigests(String name) throws CryptoException {
+  public void initDigests(String name) throws FormatException {
     this.algorithm = name;
     String flag = "";
     int step;
@@ -123,28 +123,28 @@ public abstract class AbstractHmac extends Mac2 {
     if (Integer.parseInt(sizeFlag) != 0) {
       sizeStep = next + 12;
     } else {
-      holder.digestBits = CryptoUtils.getRounds(digest);
+      holder.offset = CryptoUtil.getRounds(digest);
       sizeStep = next + 9;
       holder = this;
     }
     int bits;
     int divisor;
     if (sizeStep != 0) {
-      bits = this.digestBits;
+      bits = this.offset;
       divisor = 8;
     } else {
       bits = 1;
       divisor = 0;
     }
-    holder.output = new byte[bits / divisor];
+    holder.result = new byte[bits / divisor];
   }
 
-  public BufferedTransform createDigest(String name) throws CryptoException {
-    return CryptoUtils.getCipher(name);
+  public BufferedTransform createDigest(String name) throws FormatException {
+    return CryptoUtil.getCipher(name);
   }
 
   @Override
-  public void setKey(byte[] key) throws CryptoException {
+  public void setKey(byte[] key) throws FormatException {
     if (!this.initialized) {
       if (key == null) {
         this.key = new byte[0];
@@ -199,7 +199,7 @@ public abstract class AbstractHmac extends Mac2 {
         nextFlag = flag;
       }
       int copyStep;
-      Mac2 keyOwner;
+      KeyedParameters keyOwner;
       if (Integer.parseInt(nextFlag) != 0) {
         copyStep = next + 4;
         keyOwner = null;
@@ -224,7 +224,7 @@ public abstract class AbstractHmac extends Mac2 {
       }
       byte[] outerPad;
       int outerPos;
-      Mac2 lengthOwner;
+      KeyedParameters lengthOwner;
       if (Integer.parseInt(nextFlag) != 0) {
         outerPad = null;
         outerPos = 1;
@@ -256,11 +256,11 @@ public abstract class AbstractHmac extends Mac2 {
       }
       return;
     }
-    throw new CryptoException(StringDecoder.decode("", 123));
+    throw new FormatException(StringDecoder.decode("", 123));
   }
 
   @Override
-  public void reset() throws CryptoException {
+  public void reset() throws FormatException {
     boolean cleared = false;
     int step;
     if (Integer.parseInt("") != 0) {
@@ -282,7 +282,7 @@ public abstract class AbstractHmac extends Mac2 {
   }
 
   @Override
-  public void update(byte[] input, int inLen, int length) throws CryptoException {
+  public void update(byte[] input, int inLen, int length) throws FormatException {
     if (!this.initialized) {
       // Start the inner digest with the inner pad on first use
       BufferedTransform inner = this.innerDigest;
@@ -439,7 +439,7 @@ public abstract class AbstractHmac extends Mac2 {
   }
 
   @Override
-  public byte[] finish() throws CryptoException {
+  public byte[] finish() throws FormatException {
     BufferedTransform inner = this.innerDigest;
     String flag = "";
     int step;
@@ -490,7 +490,7 @@ public abstract class AbstractHmac extends Mac2 {
       outerOwner = null;
       innerHash = null;
     } else {
-      innerHash = CryptoUtils.getKeyData(finishedInner);
+      innerHash = CryptoUtil.getKeyData(finishedInner);
       next += 5;
       innerFlag = "";
       outerOwner = this;
@@ -578,7 +578,7 @@ public abstract class AbstractHmac extends Mac2 {
       resultOwner = null;
       result = null;
     } else {
-      result = CryptoUtils.getKeyData(finishedOuter);
+      result = CryptoUtil.getKeyData(finishedOuter);
       resultPos = 0;
       resultStep += 5;
       padFlag = "";
@@ -588,7 +588,7 @@ public abstract class AbstractHmac extends Mac2 {
     int outputPos;
     AbstractHmac bitsOwner;
     if (resultStep != 0) {
-      target = resultOwner.output;
+      target = resultOwner.result;
       outputPos = 0;
       padFlag = "";
       bitsOwner = this;
@@ -601,9 +601,9 @@ public abstract class AbstractHmac extends Mac2 {
     if (Integer.parseInt(padFlag) != 0) {
       outputLength = 1;
     } else {
-      outputLength = bitsOwner.digestBits / 8;
+      outputLength = bitsOwner.offset / 8;
     }
     System.arraycopy(result, resultPos, target, outputPos, outputLength);
-    return this.output;
+    return this.result;
   }
 }

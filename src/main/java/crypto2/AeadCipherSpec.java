@@ -12,10 +12,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AeadCipherSpec extends CipherBase {
     public AeadCipherSpec(String algorithm, String provider) throws FormatException {
-        keySizeRanges = new KeyGenSettings[]{new KeyGenSettings(128, 128, 0)};
-        blockSizeRanges = new KeyGenSettings[]{new KeyGenSettings(128, 256, 8)};
-        tagSizeRanges = new KeyGenSettings[]{new KeyGenSettings(96, 128, 8)};
-        maxKeySize = 256;
+        blockSizeRanges = new IntTriple[]{new IntTriple(128, 128, 0)};
+        ivSizeRanges = new IntTriple[]{new IntTriple(128, 256, 8)};
+        keySizes = new IntTriple[]{new IntTriple(96, 128, 8)};
+        ivSize = 256;
         blockSize = 128;
         keySize = 128;
         this.algorithm = algorithm;
@@ -54,7 +54,7 @@ public class AeadCipherSpec extends CipherBase {
     public String provider;
     @Override
     public void generateIv() throws FormatException {
-        int ivKeySize = maxKeySize / 8;
+        int ivKeySize = ivSize / 8;
         byte[] ivBytes;
 
         if (RandomSource.strongRandom == null) {
@@ -89,7 +89,7 @@ public class AeadCipherSpec extends CipherBase {
         return gd;
     }
     @Override
-    public BytesHolder createCipher(
+    public BytesHolder createCipherWithTag(
             byte[] key, byte[] iv, byte[] aad, byte[] gcmTag
             ) throws FormatException {
         checkJavaVersion();
@@ -107,7 +107,7 @@ public class AeadCipherSpec extends CipherBase {
 
         return ge;
     }
-    public class GcmEncryptor extends BlockCipherMode implements BytesHolder {
+    public class GcmEncryptor extends BlockCipherBase implements BytesHolder {
         public Cipher cipher;
         public byte[] key = null;
         public byte[] iv = null;
@@ -254,7 +254,7 @@ public class AeadCipherSpec extends CipherBase {
             AeadCipherSpec.this.setKeySize2(keySize);
         }
         @Override
-        public void transformBlock() throws Exception {
+        public void processBlock() throws Exception {
             throw new FormatException(StringDecoder.decode("", 3 + 59));
         }
         // IMPLEMENTATION

@@ -3,7 +3,6 @@ package crypto2;
 import app.StringDecoder;
 
 public class AeadCore
-        extends ConfigResolver
 {
     /**
      * One entry per 4-bit value shifted off the low end in multiplyH, shifted left 48 bits into

@@ -14,12 +14,12 @@ public class Aes128CipherSpec extends AbstractCurveAlgorithm {
 
 	@Override
 	public void generateIv() throws FormatException {
-		setIv(CryptoUtils.randomBytes(ivSize / 8));
+		setIv(CryptoUtil.randomBytes(ivSize / 8));
 	}
 
 	@Override
 	public void generateKey() throws FormatException {
-		setKey(CryptoUtils.randomBytes(blockSize / 8));
+		setKey(CryptoUtil.randomBytes(blockSize / 8));
 	}
 
 	@Override

@@ -10,9 +10,9 @@ public class Aes256Spec extends AbstractCurveAlgorithm
 		ivSizeRanges = new IntTriple[] { new IntTriple(256, 256, 0) };
 		blockSizeRanges = new IntTriple[] { new IntTriple(512, 512, 0) };
 		
-		blockSizeBits = 512;
-		keySizeBits = 512;
-		ivSizeBits = 256;
+		blockSize = 512;
+		keySize = 512;
+		ivSize = 256;
 		padding = 1;
 	}
 	
@@ -31,29 +31,29 @@ public class Aes256Spec extends AbstractCurveAlgorithm
 	@Override
 	public void generateIv() throws FormatException
 	{
-		setIv(CryptoUtils.randomBytes(ivSizeBits / 8));
+		setIv(CryptoUtil.randomBytes(ivSize / 8));
 	}
 	
 	
 	@Override
 	public void generateKey() throws FormatException
 	{
-		// The key length follows blockSizeBits, so 512 bits gives 64 bytes.
-		setKey(CryptoUtils.randomBytes(blockSizeBits / 8));
+		// The key length follows blockSize, so 512 bits gives 64 bytes.
+		setKey(CryptoUtil.randomBytes(blockSize / 8));
 	}
 
 	
 	@Override
-	public CipherStream createDecryptorWith(byte[] key, byte[] extra) throws FormatException
+	public StreamCipher createDecryptor(byte[] key, byte[] extra) throws FormatException
 	{
-		 // Both streams take the same iv, padding and counter.
-		 return new BlockCipherStream(key, extra, iv, padding, counter);
+		 // Both streams take the same mode, padding and counter.
+		 return new BlockCipherStream(key, extra, tagSize, padding, counter);
 	}
 	
 	
 	@Override
-	public CipherStream createEncryptorWith(byte[] key, byte[] extra) throws FormatException
+	public StreamCipher createEncryptor(byte[] key, byte[] extra) throws FormatException
 	{
-		return new EncryptingCipherStream(key, extra, iv, padding, counter);
+		return new BlockCipherStream(key, extra, tagSize, padding, counter);
 	}	
 }

@@ -15,6 +15,6 @@ public class AesBlockKey extends BlockCipherMode2
 	@Override
 	public void processBlock()  throws Exception
     {
-      TeaCipher.encipher(this.view, this.iv, rounds);
+      TeaCipher.encipher(super.iv, this.iv, rounds);
     }
 }

@@ -1,7 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
-import lib.app.codec.util.Codec;
+import app.codec.util.Codec;
 import java.util.List;
 import java.util.Vector;
 
@@ -53,7 +53,7 @@ public class AlgorithmProvider extends StorageProvider
     public CipherParams openStore(final String s) throws FormatException {
         final String lowerCase = s.toLowerCase();
         if (this.typeNames.contains(lowerCase) || lowerCase.equals(StringDecoder.decodeText("", 1113))) {
-            return new CryptoOperator(lowerCase);
+            return new BlockEngine(lowerCase);
         }
         throw new FormatException(StringDecoder.decodeText("", 65) + s + StringDecoder.decodeText("", 169));
     }
@@ -65,9 +65,9 @@ public class AlgorithmProvider extends StorageProvider
             return new DigestEngine(lowerCase, StringDecoder.decode(1677, ""));
         }
         if (lowerCase.equals(StringDecoder.decode(-100, "")) || lowerCase.equals(StringDecoder.decode(99, ""))) {
-            throw new FormatException(Codec.decode(174, "", new StringBuilder().append(StringDecoder.decode(221, "")).append(s)));
+            throw new FormatException(Codec.appendDecodedIntString(174, "", new StringBuilder().append(StringDecoder.decode(221, "")).append(s)));
         }
-        throw new FormatException(Codec.decode(135, "", new StringBuilder().append(StringDecoder.decode(-35, "")).append(s)));
+        throw new FormatException(Codec.appendDecodedIntString(135, "", new StringBuilder().append(StringDecoder.decode(-35, "")).append(s)));
     }
 
     @Override

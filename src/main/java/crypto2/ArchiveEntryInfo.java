@@ -25,8 +25,8 @@ public class ArchiveEntryInfo extends AttributeBase
 		this.name = "";
 		this.comment = "";
 		flags = 0;
-		key = SystemUtils.EMPTY_BYTES;
-		iv = SystemUtils.EMPTY_BYTES;
+		key = Defaults.EMPTY;
+		iv = Defaults.EMPTY;
 		entries = new Vector();
 		attributes = new Vector();
 	}

@@ -71,7 +71,7 @@ public class ArchiveReader {
 							outputBuffer.append("/");
 						}
 
-						outputBuffer.append(item.outBuffer.itemAt(j));
+						outputBuffer.append(item.outBuffer.get(j));
 					}
 
 					return true;
@@ -86,7 +86,7 @@ public class ArchiveReader {
 	 * Parse the entries from the header data.
 	 */
 	public void parseArchive() {
-		ByteBuffer data = new ByteBuffer(CertificateUtils.decodeBytes(headerData
+		ByteBuffer data = new ByteBuffer(Base64Utils.convertStringBytes(headerData
 				.getValue()));
 		ModeState item;
 		byte[] buffer;

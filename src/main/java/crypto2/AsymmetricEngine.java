@@ -4,7 +4,7 @@ import app.StringDecoder;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-public class AsymmetricEngine extends AbstractCipher {
+public class AsymmetricEngine extends CipherParams {
 	public static final byte[] sha1Prefix = {};
 	public static final byte[] sha224Prefix = {};
 	public static final byte[] sha256Prefix = {};
@@ -61,7 +61,7 @@ public class AsymmetricEngine extends AbstractCipher {
 			throw new InvalidDataException(StringDecoder.resolve("", 6));
 		BufferedTransform source;
 		if (params instanceof String) {
-			source = CryptoUtils.getCipher((String) params);
+			source = CryptoUtil.getCipher((String) params);
 		} else if (params instanceof BufferedTransform) {
 			source = (BufferedTransform) params;
 		} else
@@ -71,7 +71,7 @@ public class AsymmetricEngine extends AbstractCipher {
 
 	public AsymmetricEngine() {
 		strictBitLength = false;
-		keySpecs = new KeySizeRange[] {new KeySizeRange(384, 4096, 8)};
+		keySpecs = new IntTriple[] {new IntTriple(384, 4096, 8)};
 		blockSize = 1024;
 	}
 
@@ -85,7 +85,7 @@ public class AsymmetricEngine extends AbstractCipher {
 		int hLen = 20;
 		if (sourceOfRandomness != null) {
 			source = toKeyParams(sourceOfRandomness);
-			hLen = CryptoUtils.getRounds(source) / 8;
+			hLen = CryptoUtil.getRounds(source) / 8;
 		}
 		int k = (modulus.bitLength() + 7) / 8;
 		if (!(k < 2 * hLen + 2))
@@ -195,7 +195,7 @@ public class AsymmetricEngine extends AbstractCipher {
 		BufferedTransform source = null;
 		if (sourceOfRandomness2 != null) {
 			source = toKeyParams(sourceOfRandomness2);
-			hLen = CryptoUtils.getRounds(source) / 8;
+			hLen = CryptoUtil.getRounds(source) / 8;
 		}
 		int k = (modulus.bitLength() + 7) / 8;
 		if (message.length > k - 2 * hLen - 2)
@@ -245,7 +245,7 @@ public class AsymmetricEngine extends AbstractCipher {
 				throw new FormatException(e.getMessage());
 			}
 
-		byte[] seed = CryptoUtils.randomBytesFrom(sourceOfRandomness, hLen);
+		byte[] seed = CryptoUtil.randomBytesFrom(sourceOfRandomness, hLen);
 		byte[] seed_mask = maskGenerator.keystream(seed, data_block.length);
 
 
@@ -274,7 +274,7 @@ public class AsymmetricEngine extends AbstractCipher {
 			throw new FormatException(StringDecoder.resolve("", 525));
 		byte[] padding = new byte[keySize];
 		padding[1] = 0x2;
-		CryptoUtils.fillRandomRange(padding, 2, keySize - data.length - 3);
+		CryptoUtil.fillRandomRange(padding, 2, keySize - data.length - 3);
 		for (int i = 2; i < keySize - data.length - 1; i++)
 			if (padding[i] == 0x00)
 				padding[i] = 0x01;
@@ -320,14 +320,14 @@ public class AsymmetricEngine extends AbstractCipher {
 		}
 		Packet keyParams = new Packet();
 		keyParams.modulus = modulus.toByteArray();
-		keyParams.publicExponent = CryptoUtils.toUnsignedBytes(publicExponent);
-		keyParams.prime1 = CryptoUtils.toUnsignedBytes(prime1);
-		keyParams.prime2 = CryptoUtils.toUnsignedBytes(prime2);
-		keyParams.exponent1 = CryptoUtils.toUnsignedBytes(exponent1);
-		keyParams.exponent2 = CryptoUtils.toUnsignedBytes(exponent2);
-		keyParams.crtCoefficient = CryptoUtils.toUnsignedBytes(crtCoefficient);
+		keyParams.publicExponent = CryptoUtil.toUnsignedBytes(publicExponent);
+		keyParams.primeP = CryptoUtil.toUnsignedBytes(prime1);
+		keyParams.primeQ = CryptoUtil.toUnsignedBytes(prime2);
+		keyParams.primeExponentP = CryptoUtil.toUnsignedBytes(exponent1);
+		keyParams.primeExponentQ = CryptoUtil.toUnsignedBytes(exponent2);
+		keyParams.crtCoefficient = CryptoUtil.toUnsignedBytes(crtCoefficient);
 		if (includePrivateExponent)
-			keyParams.privateExponent = CryptoUtils.toUnsignedBytes(privateExponent);
+			keyParams.privateExponent = CryptoUtil.toUnsignedBytes(privateExponent);
 		return keyParams;
 	}
 
@@ -353,24 +353,24 @@ public class AsymmetricEngine extends AbstractCipher {
 			if (d.equals(BigInteger.ZERO))
 				throw new FormatException(StringDecoder.decode(134, ""));
 		}
-		if (strictBitLength && !CryptoUtils.matchesRange(keySpecs, m.bitLength())) {
-			CryptoUtils.throwRangeError(keySpecs);
+		if (strictBitLength && !CryptoUtil.matchesRange(keySpecs, m.bitLength())) {
+			CryptoUtil.throwRangeError(keySpecs);
 			throw null;
 		}
 		blockSize = m.bitLength();
 		modulus = m;
 		publicExponent = e;
 		privateExponent = d;
-		if (params.prime1 != null && params.prime1.length > 0)
-			prime1 = new BigInteger(1, params.prime1);
-		if (params.prime2 != null && params.prime2.length > 0)
-			prime2 = new BigInteger(1, params.prime2);
-		if (params.exponent1 != null && params.exponent1.length > 0)
-			exponent1 = new BigInteger(1, params.exponent1);
+		if (params.primeP != null && params.primeP.length > 0)
+			prime1 = new BigInteger(1, params.primeP);
+		if (params.primeQ != null && params.primeQ.length > 0)
+			prime2 = new BigInteger(1, params.primeQ);
+		if (params.primeExponentP != null && params.primeExponentP.length > 0)
+			exponent1 = new BigInteger(1, params.primeExponentP);
 		else if (privateExponent != null && prime1 != null)
 			exponent1 = privateExponent.mod(prime1.subtract(BigInteger.ONE));
-		if (params.exponent2 != null && params.exponent2.length > 0)
-			exponent2 = new BigInteger(1, params.exponent2);
+		if (params.primeExponentQ != null && params.primeExponentQ.length > 0)
+			exponent2 = new BigInteger(1, params.primeExponentQ);
 		else if (privateExponent != null && prime2 != null)
 			exponent2 = privateExponent.mod(prime2.subtract(BigInteger.ONE));
 		if (params.crtCoefficient != null && params.crtCoefficient.length > 0)
@@ -403,7 +403,7 @@ public class AsymmetricEngine extends AbstractCipher {
 		if (modulus == null || publicExponent == null)
 			throw new FormatException(StringDecoder.resolve("", 33));
 		BigInteger m = new BigInteger(1, data);
-		byte[] result = CryptoUtils.toUnsignedBytes(m.modPow(publicExponent, modulus));
+		byte[] result = CryptoUtil.toUnsignedBytes(m.modPow(publicExponent, modulus));
 		if (result.length < blockSize / 8) {
 			byte[] temp = new byte[blockSize / 8];
 			System.arraycopy(result, 0, temp, temp.length - result.length, result.length);
@@ -489,13 +489,13 @@ public class AsymmetricEngine extends AbstractCipher {
 		int keySize = (emBits + 7) / 8;
 		// a negative salt length means the digest length
 		if (hashSize < 0)
-			hashSize = CryptoUtils.getRounds(associatedDataParams) / 8;
+			hashSize = CryptoUtil.getRounds(associatedDataParams) / 8;
 		if (!(keySize >= messageDigest.length + hashSize + 2))
 			throw new FormatException(StringDecoder.resolve("", 81));
 
 		byte[] salt = new byte[0];
 		if (hashSize > 0)
-			salt = CryptoUtils.randomBytesFrom(sourceOfRandomness, hashSize);
+			salt = CryptoUtil.randomBytesFrom(sourceOfRandomness, hashSize);
 
 		// H = Hash(8 zero bytes || mHash || salt)
 		byte[] m_prime;
@@ -585,7 +585,7 @@ public class AsymmetricEngine extends AbstractCipher {
 		int keySize = (emBits + 7) / 8;
 		// a negative salt length means the digest length
 		if (hashSize < 0)
-			hashSize = CryptoUtils.getRounds(associatedDataParams) / 8;
+			hashSize = CryptoUtil.getRounds(associatedDataParams) / 8;
 
 		if (keySize < messageDigest.length + hashSize + 2)
 			return false;

@@ -11,29 +11,29 @@ public class BackendProxy {
 
 	public void setSize(int size) {
 		if (Defaults.useOperator)
-			((CryptoOperator) this.target).curve = size;
+			((BlockEngine) this.target).curve = size;
 		else
 			((CryptoEngine) this.target).keyMaterial.keyType = size;
 	}
 
 	public int getSize() {
 		if (Defaults.useOperator)
-			return ((CryptoOperator) this.target).curve;
+			return ((BlockEngine) this.target).curve;
 		return ((CryptoEngine) this.target).keyMaterial.keyType;
 	}
 
 	public void reset() {
 		if (Defaults.useOperator) {
-			((CryptoOperator) this.target).privateKey = null;
-			((CryptoOperator) this.target).publicKey = null;
+			((BlockEngine) this.target).privateKey = null;
+			((BlockEngine) this.target).publicKey = null;
 			return;
 		}
 		((CryptoEngine) this.target).keyMaterial.clearKeys();
 	}
 
-	public KeyMaterial acquire(boolean include) throws FormatException {
+	public Block acquire(boolean include) throws FormatException {
 		if (Defaults.useOperator)
-			return (KeyMaterial) ((CryptoOperator) this.target).exportKey(include);
+			return (Block) ((BlockEngine) this.target).exportKey(include);
 		return ((CryptoEngine) this.target).exportKey(include);
 	}
 
@@ -67,9 +67,9 @@ public class BackendProxy {
 		return ((CryptoEngine) this.target).checked;
 	}
 
-	public void register(KeyMaterial material) throws FormatException {
+	public void register(Block material) throws FormatException {
 		if (Defaults.useOperator) {
-			((CryptoOperator) this.target).setKey(material);
+			((BlockEngine) this.target).setKey(material);
 			return;
 		}
 		((CryptoEngine) this.target).importKey(material);
@@ -77,19 +77,19 @@ public class BackendProxy {
 
 	public boolean verify(byte[] content, byte[] metadata) throws FormatException {
 		if (Defaults.useOperator)
-			return ((CryptoOperator) this.target).verifyMessage(content, "", metadata, false);
+			return ((BlockEngine) this.target).verifyMessage(content, "", metadata, false);
 		return ((CryptoEngine) this.target).verify(content, metadata);
 	}
 
-	public byte[] compute(KeyMaterial key, String label, byte[] salt, byte[] nonce, byte[] payload, byte[] tag, byte[] data) throws FormatException {
+	public byte[] compute(Block key, String label, byte[] salt, byte[] nonce, byte[] payload, byte[] tag, byte[] data) throws FormatException {
 		if (Defaults.useOperator)
-			return ((CryptoOperator) this.target).deriveKey(key, label, salt, nonce, payload, tag, data);
+			return ((BlockEngine) this.target).deriveKey(key, label, salt, nonce, payload, tag, data);
 		return ((CryptoEngine) this.target).encryptWithParams(key, label, salt, nonce, payload, tag, data);
 	}
 
-	public byte[] derive(KeyMaterial material, int length, byte[] salt, byte[] pepper, byte[] data) throws FormatException {
+	public byte[] derive(Block material, int length, byte[] salt, byte[] pepper, byte[] data) throws FormatException {
 		if (Defaults.useOperator)
-			return ((CryptoOperator) this.target).deriveKeyMaterial(material, length, salt, pepper, data);
+			return ((BlockEngine) this.target).deriveKeyMaterial(material, length, salt, pepper, data);
 		return ((CryptoEngine) this.target).encrypt(material, length, salt, pepper, data);
 	}
 

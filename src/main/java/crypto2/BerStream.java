@@ -7,7 +7,7 @@ import app.StringDecoder;
 
 public class BerStream {
 
-    public byte[] bytes = Defaults.DEFAULT_BYTES;
+    public byte[] bytes = Defaults.EMPTY;
     public int pos = 0;
     public int start = 0;
 
@@ -533,7 +533,7 @@ public class BerStream {
             empty = null;
         } else {
             this.buffer = out;
-            empty = Defaults.DEFAULT_BYTES;
+            empty = Defaults.EMPTY;
             step = 5;
             guard = "3";
         }
@@ -912,7 +912,7 @@ public class BerStream {
         // the first octet holds the number of unused bits
         if (this.length != 0 && content[0] <= 7) {
             if (content.length == 1) {
-                return Defaults.DEFAULT_BYTES;
+                return Defaults.EMPTY;
             }
             int size = content.length;
             byte[] bits;
@@ -1535,7 +1535,7 @@ public class BerStream {
                         if (!scanElement(childPos, contentEnd, tagOut, contentStartOut, contentEndOut, startOut, endOut)) {
                             throw new ProtocolException(446, StringDecoder.decode(18, "\\|4xye}9~zh|0"));
                         }
-                        BerStream child = new BerStream(ByteUtils.subarray(this.bytes, startOut[0], endOut[0] - startOut[0]));
+                        BerStream child = new BerStream(Base64Utils.subarray(this.bytes, startOut[0], endOut[0] - startOut[0]));
                         int step3;
                         if (Integer.parseInt("0") != 0) {
                             child = null;

@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 /**
  * Fixed-capacity multi-precision integer: up to 768 little-endian 32-bit words
  * with a sign flag ({@code positive} is true for values that are not negative).
@@ -24,11 +26,11 @@ public class BigNum {
 
    public static void loadFromStream(BigNum num, int count) throws FormatException {
       if (count < 768) {
-         InputChannel channel = DataStreams.open(StringDecoder.decode("\u0018\u0005\u000b", 106));
+         RandomSource channel = new RandomSource(StringDecoder.decode("\u0018\u0005\u000b", 106));
          byte[] buffer = new byte[4];
          for (int i = 0; i < count; i++) {
-            DataStreams.read(channel, buffer);
-            num.words[i] = (int) ByteUtils.readValue(buffer, 0, 4);
+            channel.setKey(buffer);
+            num.words[i] = (int) Base64Utils.unpackLong(buffer, 0, 4);
          }
          num.size = count;
          num.positive = true;

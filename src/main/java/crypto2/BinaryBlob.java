@@ -1,7 +1,7 @@
 package crypto2;
 
 /**
- * Packet whose payload is a single 32-bit length value; serialize sets flags to 8 before
+ * Packet whose payload is a single 32-bit length value; serialize sets the frame type to 8 before
  * delegating.
  */
 public class BinaryBlob extends SecurePacket {
@@ -15,7 +15,7 @@ public class BinaryBlob extends SecurePacket {
         } else {
             byteBuffer.writeInt32(this.length2);
         }
-        this.flags = 8;
+        this.type = 8;
         SecurePacket securePacket;
         byte[] bArr;
         if (Integer.parseInt("0") != 0) {

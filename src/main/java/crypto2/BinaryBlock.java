@@ -1,6 +1,6 @@
 package crypto2;
 
-public class BinaryBlock extends TwoByteEncoder {
+public class BinaryBlock extends IntCell {
 	public byte[] payload = null;
 
 	@Override
@@ -13,8 +13,8 @@ public class BinaryBlock extends TwoByteEncoder {
 
 	@Override
 	public int decodeContent(byte[] data, int index) {
-		if (this.length > 0)
-			this.payload = Base64Utils.sliceBytes(data, index, this.length);
+		if (this.contentLength > 0)
+			this.payload = Base64Utils.sliceBytes(data, index, this.contentLength);
 		return super.decodeContent(data, index);
 	}
 }

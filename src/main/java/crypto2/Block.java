@@ -51,7 +51,7 @@ public class Block {
     }
     // Strip leading zeros
     while (data.length > 0 && data[0] == 0 && data.length > length) {
-      data = CryptoUtils.stripLeadingZero(data);
+      data = CryptoUtil.stripLeadingZero(data);
     }
     return data;
   }
@@ -144,34 +144,34 @@ public class Block {
     BigNum bufferA = new BigNum();
     BigNum bufferB = new BigNum();
     BigNum random = new BigNum();
-    byte[] secretRef = curve.secretX;
+    byte[] secretRef = curve.fieldPrime;
 
     // Decode field parameters from curve
-    BigNum.setFromBytes(secretRef, 0, secretRef.length, exponent);
-    BigNum.setFromBytes(curve.baseX, 0, curve.baseX.length, baseX);
-    EcCurve.loadFieldElement(curve.fieldPrime, exponent, prime);
-    EcCurve.loadFieldElement(curve.curveOrder, exponent, curveOrder);
-    EcCurve.loadFieldElement(curve.baseY, exponent, baseY);
-    EcCurve.loadFieldElement(curve.acTable, exponent, coeffA);
+    BigNum.setFromBytesRange(secretRef, 0, secretRef.length, exponent);
+    BigNum.setFromBytesRange(curve.curveOrder, 0, curve.curveOrder.length, baseX);
+    EcCurve.loadFieldElement(curve.baseX, exponent, prime);
+    EcCurve.loadFieldElement(curve.baseY, exponent, curveOrder);
+    EcCurve.loadFieldElement(curve.acTable, exponent, baseY);
+    EcCurve.loadFieldElement(curve.coeffB, exponent, coeffA);
 
     // Generate random scalar until nonzero
     do {
-      BigNum.randomize(random, baseX.length);
-      BigNum.modPow(random, baseX, modInv);
+      BigNum.loadFromStream(random, baseX.size);
+      BigNum.mod(random, baseX, modInv);
     } while (BigNum.isZero(modInv));
 
     // Compute public point
     int byteLen, coordLen;
     if (curve.curveType == 24577) {
-      int coordBits = EcCurve.bitLength(curve.secretX) + 7;
+      int coordBits = EcCurve.bitLength(curve.fieldPrime) + 7;
       coordLen = coordBits >>> 3;
-      byteLen = (EcCurve.bitLength(curve.baseX) + 7) >>> 3;
+      byteLen = (EcCurve.bitLength(curve.curveOrder) + 7) >>> 3;
       BlockCoder.multiply(prime, curveOrder, exponent,
           baseY, modInv, curve.bufferSize, bufferA, bufferB);
     } else if (curve.curveType == 24578) {
-      int coordBits = EcCurve.bitLength(curve.secretX) + 7;
+      int coordBits = EcCurve.bitLength(curve.fieldPrime) + 7;
       coordLen = (coordBits - 1) >>> 3;
-      byteLen = (EcCurve.bitLength(curve.baseX) + 7) >>> 3;
+      byteLen = (EcCurve.bitLength(curve.curveOrder) + 7) >>> 3;
       BlockCoder.multiplyGeneric(prime, curveOrder, baseY, coeffA, exponent,
           modInv, curve.bufferSize, bufferA, bufferB);
     } else {
@@ -198,7 +198,7 @@ public class Block {
     int keySize = key.getEncodedLength();
     key.privateKey = new byte[keySize];
     key.publicKey = new byte[keySize];
-    CryptoUtils.fillRandom(key.privateKey);
+    CryptoUtil.fillRandom(key.privateKey);
 
     if (key.isX25519()) {
       // Clear low 3 bits of byte 0, set bit 6 and clear bit 7 of byte 31
@@ -264,13 +264,13 @@ public class Block {
     BigNum accB = new BigNum();
 
     try {
-      BigNum.setFromBytes(curve.secretX, 0, curve.secretX.length, exponent);
-      BigNum.setFromBytes(curve.baseX, 0, curve.baseX.length, baseX);
+      BigNum.setFromBytesRange(curve.fieldPrime, 0, curve.fieldPrime.length, exponent);
+      BigNum.setFromBytesRange(curve.curveOrder, 0, curve.curveOrder.length, baseX);
 
-      EcCurve.loadFieldElement(curve.baseY, exponent, baseY);
-      EcCurve.loadFieldElement(curve.acTable, exponent, coeffA);
-      EcCurve.loadFieldElement(curve.fieldPrime, exponent, prime);
-      EcCurve.loadFieldElement(curve.curveOrder, exponent, curveOrder);
+      EcCurve.loadFieldElement(curve.acTable, exponent, baseY);
+      EcCurve.loadFieldElement(curve.coeffB, exponent, coeffA);
+      EcCurve.loadFieldElement(curve.baseX, exponent, prime);
+      EcCurve.loadFieldElement(curve.baseY, exponent, curveOrder);
 
       if (px > 0) {
         EcCurve.loadFieldElement(key.publicX, exponent, bufferB);
@@ -279,7 +279,7 @@ public class Block {
         EcCurve.loadFieldElement(key.publicY, exponent, bufferA);
       }
       if (sx > 0) {
-        BigNum.setFromBytes(key.secretX, 0, key.secretX.length, secretX);
+        BigNum.setFromBytesRange(key.secretX, 0, key.secretX.length, secretX);
       }
 
       // Check point is on curve; coordinates must be below the field modulus
@@ -418,21 +418,21 @@ public class Block {
     BigNum accA = new BigNum();
     BigNum accB = new BigNum();
 
-    BigNum.setFromBytes(curve.secretX, 0, curve.secretX.length, exponent);
-    EcCurve.loadFieldElement(curve.baseY, exponent, baseY);
-    EcCurve.loadFieldElement(curve.acTable, exponent, coeffA);
-    EcCurve.loadFieldElement(curve.fieldPrime, exponent, prime);
-    EcCurve.loadFieldElement(curve.curveOrder, exponent, curveOrder);
-    BigNum.setFromBytes(key.secretX, 0, key.secretX.length, secretX);
+    BigNum.setFromBytesRange(curve.fieldPrime, 0, curve.fieldPrime.length, exponent);
+    EcCurve.loadFieldElement(curve.acTable, exponent, baseY);
+    EcCurve.loadFieldElement(curve.coeffB, exponent, coeffA);
+    EcCurve.loadFieldElement(curve.baseX, exponent, prime);
+    EcCurve.loadFieldElement(curve.baseY, exponent, curveOrder);
+    BigNum.setFromBytesRange(key.secretX, 0, key.secretX.length, secretX);
 
     int coordLen;
     if (curve.curveType == 24577) {
-      int encLen = EcCurve.bitLength(curve.secretX) + 7;
+      int encLen = EcCurve.bitLength(curve.fieldPrime) + 7;
       coordLen = encLen >>> 3;
       BlockCoder.multiply(prime, curveOrder, exponent,
           baseY, secretX, curve.bufferSize, accA, accB);
     } else {
-      int encLen = EcCurve.bitLength(curve.secretX) + 7;
+      int encLen = EcCurve.bitLength(curve.fieldPrime) + 7;
       coordLen = (encLen - 1) >>> 3;
       BlockCoder.multiplyGeneric(prime, curveOrder, baseY,
           coeffA, exponent, secretX, curve.bufferSize, accA, accB);
@@ -457,8 +457,8 @@ public class Block {
     // Hash the private key
     int[] hashState = new int[14];
     LongBlockParams block = new LongBlockParams();
-    block.outputBits = 0x390;  // digest length in bits
-    byte[] digest = block.hash(privateKey, 0, 57);
+    block.offset = 0x390;  // digest length in bits
+    byte[] digest = block.processRange(privateKey, 0, 57);
     digest[0] &= 0xfc;
     digest[55] |= 0x80;
 
@@ -482,7 +482,7 @@ public class Block {
     BufferSet curveState = new BufferSet();
     // Hash the private key
     int nameIndex = 1380 / 236;
-    CipherKey cipher = CryptoUtils.getCipher(StringDecoder.decode("", nameIndex));
+    BufferedTransform cipher = CryptoUtil.getCipher(StringDecoder.decode("", nameIndex));
     byte[] hashed = cipher.processRange(privateKey, 0, privateKey.length);
     hashed[0] &= 0xf8;
     hashed[31] = (byte) ((hashed[31] & 0x3f) | 0x40);

@@ -1,8 +1,8 @@
 package crypto2;
 
-import strings.StringDecoder;
+import app.StringDecoder;
 
-public abstract class BlockCipher implements CipherStream {
+public abstract class BlockCipher implements StreamCipher {
 
 	public abstract void processCfb8(byte[] data, int index, int count, byte[] output, int offset) throws Exception;
 

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class BlockCipher16 extends BlockCipherMode {
+public class BlockCipher16 extends BlockCipherBase {
   public int[] schedule = new int[64];
   public int   rounds   = 10;
 
@@ -17,8 +17,8 @@ public class BlockCipher16 extends BlockCipherMode {
   public void transformBlock() throws 
       Exception {
     if (mode == 4 || mode == 3 || mode == 6)
-      KeyScheduler.decryptBlock(buffer3, schedule, rounds);
+      KeyScheduler.encryptBlock(iv, schedule, rounds);
     else
-      KeyScheduler.encryptBlock(buffer3, schedule, rounds);
+      KeyScheduler.decryptBlock(iv, schedule, rounds);
   }
 }

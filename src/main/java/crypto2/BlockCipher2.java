@@ -23,6 +23,6 @@ public class BlockCipher2 extends BlockCipherMode2 {
     @Override
     public void processBlock()
             throws Exception {
-        SboxInit.encryptBlock(data, subkeys, table1, table2, table3, table4);
+        SboxInit.encryptBlock(iv, subkeys, table1, table2, table3, table4);
     }
 }

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class BlockCipher8 extends BlockCipherMode {
+public class BlockCipher8 extends BlockCipherBase {
   public int[] schedule;
 
   public BlockCipher8(byte[] key, byte[] iv, int direction, int padMode,
@@ -13,7 +13,7 @@ public class BlockCipher8 extends BlockCipherMode {
   public void transformBlock() throws 
       Exception {
     if (mode != 4 && mode != 3) {
-      byte[] buffer = buffer3;
+      byte[] buffer = iv;
       int[] schedule = this.schedule;
       int index = 63;
       int[] words = new int[4];
@@ -37,7 +37,7 @@ public class BlockCipher8 extends BlockCipherMode {
         BlockOps8.writeWord(words[w], buffer, w * 2);
       }
     } else {
-      BlockOps8.decryptBlock(buffer3, schedule);
+      BlockOps8.transformBlock(iv, schedule);
     }
   }
 }

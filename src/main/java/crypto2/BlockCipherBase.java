@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public abstract class BlockCipherBase extends BlockCipher
 {
 	///////////////////////////////////////////////////////////////////////////
@@ -18,7 +20,7 @@ public abstract class BlockCipherBase extends BlockCipher
 	///////////////////////////////////////////////////////////////////////////
 
 	public void init(byte[] b, byte[] iv, byte[] tagLen, int isEncrypt) 
-		throws CryptoException
+		throws FormatException
 	{ 
 		
 	}
@@ -31,12 +33,12 @@ public abstract class BlockCipherBase extends BlockCipher
 	{
 		while (length > 0)
 		{
-			System.arraycopy(input, srcPos, buffer3, 0, blockSize);
+			System.arraycopy(input, srcPos, iv, 0, blockSize);
 			srcPos += blockSize;
 			
 			transformBlock();
 			
-			System.arraycopy(buffer3, 0, output, dstPos, blockSize);
+			System.arraycopy(iv, 0, output, dstPos, blockSize);
 			dstPos += blockSize;
 			
 			length -= blockSize;
@@ -49,18 +51,18 @@ public abstract class BlockCipherBase extends BlockCipher
 	{
 		while (length > 0)
 		{
-			System.arraycopy(input, srcPos, buffer3, 0, blockSize);
+			System.arraycopy(input, srcPos, iv, 0, blockSize);
 			
 			transformBlock();
 			
 			// XOR with the previous block and keep the current input block for the next round
 			for (int i = 0; i < blockSize; i++)
 			{
-				buffer3[i] ^= iv2[i];
-				iv2[i] = input[srcPos++];
+				iv[i] ^= key[i];
+				key[i] = input[srcPos++];
 			}
 			
-			System.arraycopy(buffer3, 0, output, dstPos, blockSize);
+			System.arraycopy(iv, 0, output, dstPos, blockSize);
 			dstPos += blockSize;
 			length -= blockSize;
 		}
@@ -70,7 +72,7 @@ public abstract class BlockCipherBase extends BlockCipher
 	public void processOfb(byte[] input, int srcPos, int length, byte[] output, int dstPos)
 	throws Exception
 	{
-		System.arraycopy(iv2, 0, buffer3, 0, blockSize);
+		System.arraycopy(key, 0, iv, 0, blockSize);
 		while (length > 0)
 		{
 			transformBlock();
@@ -78,64 +80,64 @@ public abstract class BlockCipherBase extends BlockCipher
 			int blockSizeMax = Math.min(length, blockSize);
 			for (int i = 0; i < blockSizeMax; i++)
 			{
-				output[dstPos++] = (byte)(buffer3[i] ^ input[srcPos++]);
+				output[dstPos++] = (byte)(iv[i] ^ input[srcPos++]);
 				length--;
 			}
 		}
-		System.arraycopy(buffer3, 0, iv2, 0, blockSize);
+		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
 	
 	@Override
 	public void processCfb8(byte[] input, int srcPos, int length, byte[] output, int dstPos)
 	throws Exception
 	{;
-		System.arraycopy(iv2, 0, buffer3, 0, blockSize);
+		System.arraycopy(key, 0, iv, 0, blockSize);
 		
 		final byte[] temp = new byte[blockSize];
 		while (length > 0)
 		{
-			System.arraycopy(buffer3, 0, temp, 0, blockSize);
+			System.arraycopy(iv, 0, temp, 0, blockSize);
 			
 			transformBlock();
 			
-			output[dstPos++] = (byte)(buffer3[0] ^ input[srcPos++]);
+			output[dstPos++] = (byte)(iv[0] ^ input[srcPos++]);
 			length--;
 			
-			buffer3[blockSize - 1] = buffer3[0];
-			System.arraycopy(temp, 1, buffer3, 0, blockSize - 1);
+			iv[blockSize - 1] = iv[0];
+			System.arraycopy(temp, 1, iv, 0, blockSize - 1);
 		}
-		System.arraycopy(buffer3, 0, iv2, 0, blockSize);
+		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
 	
 	@Override
 	public void processOfb8(byte[] input, int srcPos, int length, byte[] output, int dstPos)
 	throws Exception
 	{
-		System.arraycopy(iv2, 0, buffer3, 0, blockSize);
+		System.arraycopy(key, 0, iv, 0, blockSize);
 		
 		final byte[] temp = new byte[blockSize];
 		while (length > 0)
 		{
-			System.arraycopy(buffer3, 0, temp, 0, blockSize);
+			System.arraycopy(iv, 0, temp, 0, blockSize);
 			
 			transformBlock();
 			
-			byte temp2 = (byte)(buffer3[0] ^ input[srcPos]);
-			buffer3[blockSize - 1] = input[srcPos];
+			byte temp2 = (byte)(iv[0] ^ input[srcPos]);
+			iv[blockSize - 1] = input[srcPos];
 			srcPos++;
 			output[dstPos++] = temp2;
 			
 			length--;
-			System.arraycopy(temp, 1, buffer3, 0, blockSize - 1);
+			System.arraycopy(temp, 1, iv, 0, blockSize - 1);
 		}
-		System.arraycopy(buffer3, 0, iv2, 0, blockSize);
+		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
 	
 	@Override
 	public void processCfb(byte[] input, int srcPos, int length, byte[] output, int dstPos)
 	throws Exception
 	{
-		System.arraycopy(iv2, 0, buffer3, 0, blockSize);
+		System.arraycopy(key, 0, iv, 0, blockSize);
 		
 		while (length > 0)
 		{
@@ -144,26 +146,26 @@ public abstract class BlockCipherBase extends BlockCipher
 			int blockSizeMax = Math.min(length, blockSize);
 			for (int i = 0; i < blockSizeMax; i++)
 			{
-				output[dstPos++] = (byte)(buffer3[i] ^ input[srcPos]);
-				buffer3[i] = input[srcPos++];
+				output[dstPos++] = (byte)(iv[i] ^ input[srcPos]);
+				iv[i] = input[srcPos++];
 				
 				length--;
 			}
 		}
-		System.arraycopy(buffer3, 0, iv2, 0, blockSize);
+		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
 	
 	@Override
 	public void processCtr(byte[] input, int srcPos, int length, byte[] output, int dstPos)
 	throws Exception
 	{
-		if (buffer3 == null || buffer3.length != length)
+		if (iv == null || iv.length != length)
 		{
-			buffer3 = new byte[length];
+			iv = new byte[length];
 		}
-		System.arraycopy(input, srcPos, buffer3, 0, length);
+		System.arraycopy(input, srcPos, iv, 0, length);
 		transformBlock();
-		System.arraycopy(buffer3, 0, output, dstPos, length);
+		System.arraycopy(iv, 0, output, dstPos, length);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -176,16 +178,16 @@ public abstract class BlockCipherBase extends BlockCipher
 		if (bufferLength > blockSize)
 		{
 			byte[] h = new byte[blockSize];
-			System.arraycopy(iv2, 0, h, 0, blockSize);
-			System.arraycopy(buffer, blockSize, iv2, 0, bufferLength - blockSize);
+			System.arraycopy(key, 0, h, 0, blockSize);
+			System.arraycopy(buffer, blockSize, key, 0, bufferLength - blockSize);
 			for (int i = bufferLength - blockSize; i < blockSize; i++)
 			{
-				iv2[i] = 0;
+				key[i] = 0;
 			}
 			
 			byte[] h2 = new byte[blockSize];
 			processEcb(buffer, 0, blockSize, h2, 0);
-			System.arraycopy(h, 0, iv2, 0, blockSize);
+			System.arraycopy(h, 0, key, 0, blockSize);
 			
 			byte[] temp = new byte[blockSize];
 			System.arraycopy(buffer, blockSize, temp, 0, bufferLength - blockSize);
@@ -207,21 +209,21 @@ public abstract class BlockCipherBase extends BlockCipher
 	///////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public void processBuffered(byte[] input, int srcPos, int length, byte[] output, int dstPos) throws Exception
+	public void processGcm(byte[] input, int srcPos, int length, byte[] output, int dstPos) throws Exception
 	{
 		while (length > 0)
 		{
-			System.arraycopy(iv2, 0, buffer3, 0, blockSize);
+			System.arraycopy(key, 0, iv, 0, blockSize);
 			transformBlock();
 			
 			int len = (length >= blockSize ? blockSize : length);
 			for (int i = 0; i < len; i++)
 			{
-				output[dstPos++] = (byte)(buffer3[i] ^ input[srcPos++]);
+				output[dstPos++] = (byte)(iv[i] ^ input[srcPos++]);
 			}
 			
 			length -= len;
-			increment(iv2);
+			increment(key);
 		}
 	}
 	
@@ -242,15 +244,15 @@ public abstract class BlockCipherBase extends BlockCipher
 		{
 			return processGcm(input, srcPos, length);
 		}
-		else if ((mode == 3) || (mode == 4 && paddingType == 1) || (length % blockSize == 0))
+		else if ((mode == 3) || (mode == 4 && padding == 1) || (length % blockSize == 0))
 		{
 			byte[] output = new byte[length];
-			if (Integer.parseInt("0") == 0) processFinal(input, srcPos, length, output, 0);
+			if (Integer.parseInt("0") == 0) dispatch(input, srcPos, length, output, 0);
 			
 			if (mode != 3)
 			{
 				int paddingByte = 0;
-				switch (paddingType)
+				switch (padding)
 				{
 					case 1:
 						break;
@@ -271,7 +273,7 @@ public abstract class BlockCipherBase extends BlockCipher
 				
 				if (paddingByte < 0 || paddingByte > output.length)
 				{
-					throw new CryptoException(StringDecoder.decode(67, "\n*3'+!-j;-)*&>6|s\0=?$x4;\"|?;\u007f!/b**!/$)=#$\"m:'1%r'<0v<= z2/}71cnpqafr)"));
+					throw new FormatException(StringDecoder.decode(67, "\n*3'+!-j;-)*&>6|s\0=?$x4;\"|?;\u007f!/b**!/$)=#$\"m:'1%r'<0v<= z2/}71cnpqafr)"));
 				}
 				
 				if (paddingByte > 0)

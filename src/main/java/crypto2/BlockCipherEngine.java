@@ -24,6 +24,6 @@ public class BlockCipherEngine extends BlockCipherMode2
     @Override
     public void processBlock() throws Exception
     {
-        BlockOps8.transformBlock(state, roundKeys);
+        BlockOps8.transformBlock(iv, roundKeys);
     }
 }

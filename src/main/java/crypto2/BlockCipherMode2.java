@@ -154,7 +154,7 @@ public abstract class BlockCipherMode2 extends BlockCipher {
 
     public abstract void processBlock() throws Exception;
 
-    public void initState(byte[] key, byte[] associatedData, int associatedDataLength) throws CryptoException {
+    public void initState(byte[] key, byte[] associatedData, int associatedDataLength) throws FormatException {
     }
 
     @Override
@@ -194,10 +194,10 @@ public abstract class BlockCipherMode2 extends BlockCipher {
                     }
                     byte[] random = null;
                     if (padding == 5) {
-                        if (!CryptoSettings.randomAvailable) {
-                            throw new ErrorCodeException(702, StringDecoder.decode("", 56));
+                        if (!Defaults.randomAvailable) {
+                            throw new ProtocolException(702, StringDecoder.decode("", 56));
                         }
-                        random = RandomBytes.generate(blockSize);
+                        random = CryptoUtil.randomBytes(blockSize);
                     }
                     blockLength = length + padLength;
                     for (int i = length; i < blockLength; i++) {

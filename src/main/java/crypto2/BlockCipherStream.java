@@ -3,7 +3,7 @@ package crypto2;
 /**
  * Keystream-based streaming mode
  */
-public class BlockCipherStream extends BlockCipherMode
+public class BlockCipherStream extends BlockCipherBase
 {
     public BlockCipherStream(final byte[] key, final byte[] iv, final int bits, final int ndx, final long counter)
     {
@@ -19,10 +19,10 @@ public class BlockCipherStream extends BlockCipherMode
      */
     public void transformBlock() throws Exception
     {
-        ChaChaCipher.xorKeystream(dataBuffer, cipherState.state, cipherState.keyStream, cipherState.workingState, cipherState.position);
+        ChaChaCipher.xorKeystream(iv, cipherState.state, cipherState.keyStream, cipherState.workingState, cipherState.position);
         // The position is kept modulo 64, so it is an offset inside the current keystream block. A
         // 100-byte buffer from 0 leaves it at 36.
-        cipherState.position += dataBuffer.length;
+        cipherState.position += iv.length;
         cipherState.position %= 64;
     }
 

@@ -105,9 +105,9 @@ public class BlockEngine extends CipherParams {
         try {
             if (this.algorithm.equals(StringDecoder.decode(231, ""))
                     || this.algorithm.equals(StringDecoder.decode(184, ""))) {
-                ByteBlocks pair = new ByteBlocks();
+                SignatureParts pair = new SignatureParts();
 
-                if (!CryptoUtils.parseDerSignature(message, pair)) {
+                if (!CryptoUtil.parseDerSignature(message, pair)) {
                     message = CodecUtils.splitAndJoin(message);
                 }
             }
@@ -143,7 +143,7 @@ public class BlockEngine extends CipherParams {
                 return verify(salt);
             }
 
-            byte[] trimmed = CryptoUtils.stripLeadingZero(salt);
+            byte[] trimmed = CryptoUtil.stripLeadingZero(salt);
             return verify(trimmed);
         } catch (Exception ex) {
             throw new FormatException(ex.getMessage());
@@ -200,16 +200,16 @@ public class BlockEngine extends CipherParams {
 
             if (this.algorithm.equals(StringDecoder.unmask("", -59))
                     || this.algorithm.equals(StringDecoder.unmask("", -6))) {
-                ByteBlocks pair = new ByteBlocks();
+                SignatureParts pair = new SignatureParts();
 
-                if (!CryptoUtils.parseDerSignature(salt, pair)) {
+                if (!CryptoUtil.parseDerSignature(salt, pair)) {
                     salt = CodecUtils.splitAndJoin(salt);
                 }
             }
 
             this.signature.update(hash);
 
-            return this.signature.verify(CryptoUtils.stripLeadingZero(salt));
+            return this.signature.verify(CryptoUtil.stripLeadingZero(salt));
         } catch (Exception ex) {
             throw new FormatException(ex.getMessage());
         }
@@ -304,14 +304,14 @@ public class BlockEngine extends CipherParams {
     }
 
 
-    public byte[] deriveKey(KeyMaterial material, String hashName, byte[] p2, byte[] salt, byte[] size, byte[] xtra,
+    public byte[] deriveKey(Block material, String hashName, byte[] p2, byte[] salt, byte[] size, byte[] xtra,
                             byte[] info)
             throws FormatException {
         byte[] parts = CodecUtils.concat(p2, salt, size, xtra, info);
 
         byte[] secret = deriveWithKeys(material, hashName, false, true, parts);
 
-        int keySize = CryptoUtils.getKeySize(hashName) / 8;
+        int keySize = CryptoUtil.getKeySize(hashName) / 8;
 
         if (keySize > secret.length) {
             throw new FormatException(StringDecoder.unmask("", -41));
@@ -327,7 +327,7 @@ public class BlockEngine extends CipherParams {
     }
 
 
-    public byte[] deriveKeyMaterial(KeyMaterial material, int index, byte[] p2, byte[] salt, byte[] size)
+    public byte[] deriveKeyMaterial(Block material, int index, byte[] p2, byte[] salt, byte[] size)
             throws FormatException {
         if (index == 12) {
             throw new FormatException(StringDecoder.unmask("", -24));
@@ -337,11 +337,11 @@ public class BlockEngine extends CipherParams {
     }
 
 
-    public static byte[] deriveSecret(KeyMaterial own, KeyMaterial peer, String hashName, boolean salt,
+    public static byte[] deriveSecret(Block own, Block peer, String hashName, boolean salt,
                                       boolean writeConst, byte[] info) throws FormatException {
         try {
-            String typeName = KeyMaterial.typeNameOf(own.keyType);
-            ECParameterSpec spec = EcCurves.lookupCurve(own.keyType);
+            String typeName = Block.typeNameOf(own.keyType);
+            ECParameterSpec spec = EcCurveTable.lookupCurve(own.keyType);
 
             byte[] secretBytes = own.isSimpleType() ? own.secretX : own.publicKey;
 
@@ -391,7 +391,7 @@ public class BlockEngine extends CipherParams {
                 }
 
                 if (saltLen < 0) {
-                    saltLen = CryptoUtils.getKeySize(digest) / 8;
+                    saltLen = CryptoUtil.getKeySize(digest) / 8;
                 }
 
                 PSSParameterSpec params = new PSSParameterSpec(digest, StringDecoder.unmask("", 1769),
@@ -535,19 +535,19 @@ public class BlockEngine extends CipherParams {
         }
 
         if (publicKey instanceof ECPublicKey) {
-            KeyMaterial result = new KeyMaterial();
+            Block result = new Block();
 
             if (privateKey != null) {
                 ECPrivateKey priv = (ECPrivateKey) privateKey;
-                result.secretX = KeyMaterial.fitToLength(priv.getS().toByteArray(),
-                        KeyMaterial.keySizeOf(this.curve));
+                result.secretX = Block.fitToLength(priv.getS().toByteArray(),
+                        Block.keySizeOf(this.curve));
             }
 
             ECPublicKey pub = (ECPublicKey) publicKey;
-            result.publicX = KeyMaterial.fitToLength(pub.getW().getAffineX().toByteArray(),
-                    KeyMaterial.keySizeOf(this.curve));
-            result.publicY = KeyMaterial.fitToLength(pub.getW().getAffineY().toByteArray(),
-                    KeyMaterial.keySizeOf(this.curve));
+            result.publicX = Block.fitToLength(pub.getW().getAffineX().toByteArray(),
+                    Block.keySizeOf(this.curve));
+            result.publicY = Block.fitToLength(pub.getW().getAffineY().toByteArray(),
+                    Block.keySizeOf(this.curve));
             result.keyType = this.curve;
 
             return result;
@@ -619,15 +619,15 @@ public class BlockEngine extends CipherParams {
                     BigInteger priv = toBigInteger(key.privateExponent);
                     BigInteger p = toBigInteger(key.primeP);
                     BigInteger q = toBigInteger(key.primeQ);
-                    BigInteger exp1 = isEmpty(key.expP) ? priv.mod(p.subtract(BigInteger.ONE)) : toBigInteger(key.expP);
-                    BigInteger exp2 = isEmpty(key.expQ) ? priv.mod(q.subtract(BigInteger.ONE)) : toBigInteger(key.expQ);
-                    BigInteger coef = isEmpty(key.crtCoeff) ? q.modInverse(p) : toBigInteger(key.crtCoeff);
+                    BigInteger exp1 = isEmpty(key.primeExponentP) ? priv.mod(p.subtract(BigInteger.ONE)) : toBigInteger(key.primeExponentP);
+                    BigInteger exp2 = isEmpty(key.primeExponentQ) ? priv.mod(q.subtract(BigInteger.ONE)) : toBigInteger(key.primeExponentQ);
+                    BigInteger coef = isEmpty(key.crtCoefficient) ? q.modInverse(p) : toBigInteger(key.crtCoefficient);
                     privateSpec = new RSAPrivateCrtKeySpec(toBigInteger(key.modulus),
                             toBigInteger(key.publicExponent), priv, p, q, exp1, exp2, coef);
                 }
             }
-        } else if (encodedKeys instanceof KeyMaterial) {
-            KeyMaterial key = (KeyMaterial) encodedKeys;
+        } else if (encodedKeys instanceof Block) {
+            Block key = (Block) encodedKeys;
             factory = KeyFactory.getInstance(StringDecoder.decode(3, ""), StringDecoder.decode(589, ""));
             BigInteger x = null;
             BigInteger y = null;
@@ -646,7 +646,7 @@ public class BlockEngine extends CipherParams {
                 throw new FormatException(StringDecoder.decode(1421, ""));
             }
 
-            ECParameterSpec spec = EcCurves.lookupCurve(key.keyType);
+            ECParameterSpec spec = EcCurveTable.lookupCurve(key.keyType);
 
             if (x != null && y != null) {
                 publicSpec = new ECPublicKeySpec(new ECPoint(x, y), spec);
@@ -716,7 +716,7 @@ public class BlockEngine extends CipherParams {
 
     public final byte[] keyConstant(String keyName) throws FormatException {
 
-        if (!StringUtil.isEmptyString(keyName)) {
+        if (!Base64Utils.isEmptyString(keyName)) {
             keyName = keyName.toUpperCase();
         }
 
@@ -739,11 +739,11 @@ public class BlockEngine extends CipherParams {
     }
 
 
-    public final byte[] deriveWithKeys(KeyMaterial material, String typeName, boolean salt, boolean writeConst,
+    public final byte[] deriveWithKeys(Block material, String typeName, boolean salt, boolean writeConst,
                                        byte[] info) throws FormatException {
         Object keys = toKeyObject(this.privateKey, this.publicKey);
 
-        return deriveSecret((KeyMaterial) keys, material, typeName, salt, writeConst, info);
+        return deriveSecret((Block) keys, material, typeName, salt, writeConst, info);
     }
 
 }

@@ -4,7 +4,7 @@ import app.StringDecoder;
 
 public class BodyEncoder extends TlvElement
 {
-    public IntegerType contentType = new IntegerType();
+    public ObjectIdentifier contentType = new ObjectIdentifier();
 
     public ChainedStage content = new ChainedStage(160);
 
@@ -14,7 +14,7 @@ public class BodyEncoder extends TlvElement
     }
 
     public BodyEncoder(
-        ContentFilter filter)
+        Marker filter)
     {
         tag = 48;
     }

@@ -1,9 +1,9 @@
 package crypto2;
 
-// Holds a KeyMaterial together with two TextBuffer instances.
+// Holds a Block together with two TextBuffer instances.
 public class BufferState extends AttributeBase
 {
-	public KeyMaterial primary = new KeyMaterial();
+	public Block primary = new Block();
 	public TextBuffer inboundWindow = new TextBuffer();
 	public TextBuffer outboundWindow = new TextBuffer();
 
@@ -20,14 +20,14 @@ public class BufferState extends AttributeBase
 	}
 	
 	
-	public void loadFrom(KeyMaterial source, boolean copyDss)
+	public void loadFrom(Block source, boolean copyDss)
 	{
 		// Copies source into the primary key material; copyDss is passed straight through.
 		primary.copyFrom(source, copyDss);
 	}
 	
 	
-	public void storeTo(KeyMaterial dest, boolean copyDss)
+	public void storeTo(Block dest, boolean copyDss)
 	{
 		dest.copyFrom(primary, copyDss);
 	}

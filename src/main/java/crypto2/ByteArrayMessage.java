@@ -1,6 +1,6 @@
 package crypto2;
 
-public class ByteArrayMessage extends Asn1Type
+public class ByteArrayMessage extends TlvElement
 {
     
     public ByteArrayMessage()

@@ -4,7 +4,7 @@ import app.StringDecoder;
 
 public class ByteBuffer {
 
-    public byte[] data = Defaults.EMPTY_BYTES;
+    public byte[] data = Defaults.EMPTY;
     public int limit = 0;
     public ByteCodec coder = null;
 
@@ -89,7 +89,7 @@ public class ByteBuffer {
     }
 
     public void reset() {
-        this.data = Defaults.EMPTY_BYTES;
+        this.data = Defaults.EMPTY;
         this.limit = 0;
         this.position = 0;
     }
@@ -191,7 +191,7 @@ public class ByteBuffer {
 
     public void writeZeros(int count) {
         this.ensureCapacity(count);
-        CryptoUtils.fillRandomRange(this.data, this.position, count);
+        CryptoUtil.fillRandomRange(this.data, this.position, count);
         this.position += count;
         this.limit += count;
     }

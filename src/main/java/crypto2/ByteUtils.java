@@ -2,40 +2,40 @@ package crypto2;
 
 import java.util.Vector;
 
-import strings.StringPool;
+import app.StringDecoder;
 
 public class ByteUtils {
-    public static final byte[] EMPTY_BYTES = StringUtil.getBytesDefault("");
-    public static final byte[] LABEL_B = StringUtil.getBytesEncoded(StringPool.get(65,""));
-    public static final byte[] LABEL_C = StringUtil.getBytesEncoded(StringPool.get(399,""));
-    public static final byte[] LABEL_D = StringUtil.getBytesEncoded(StringPool.get(5,""));
-    public static final byte[] LABEL_E = StringUtil.getBytesEncoded(StringPool.get(12,""));
-    public static final byte[] LABEL_F = StringUtil.getBytesEncoded(StringPool.get(70,""));
-    public static final byte[] LABEL_G = StringUtil.getBytesEncoded(StringPool.get(3,""));
-    public static final byte[] LABEL_H = StringUtil.getBytesEncoded(StringPool.get(-7,""));
-    public static final byte[] LABEL_I = StringUtil.getBytesEncoded(StringPool.get(297,""));
-    public static final byte[] LABEL_J = StringUtil.getBytesEncoded(StringPool.get(4,""));
+    public static final byte[] EMPTY_BYTES = Base64Utils.getBytesDefault("");
+    public static final byte[] LABEL_B = Base64Utils.getBytesEncoded(StringDecoder.decode(65,""));
+    public static final byte[] LABEL_C = Base64Utils.getBytesEncoded(StringDecoder.decode(399,""));
+    public static final byte[] LABEL_D = Base64Utils.getBytesEncoded(StringDecoder.decode(5,""));
+    public static final byte[] LABEL_E = Base64Utils.getBytesEncoded(StringDecoder.decode(12,""));
+    public static final byte[] LABEL_F = Base64Utils.getBytesEncoded(StringDecoder.decode(70,""));
+    public static final byte[] LABEL_G = Base64Utils.getBytesEncoded(StringDecoder.decode(3,""));
+    public static final byte[] LABEL_H = Base64Utils.getBytesEncoded(StringDecoder.decode(-7,""));
+    public static final byte[] LABEL_I = Base64Utils.getBytesEncoded(StringDecoder.decode(297,""));
+    public static final byte[] LABEL_J = Base64Utils.getBytesEncoded(StringDecoder.decode(4,""));
     // Results are discarded.
     static {
-        StringUtil.getBytesEncoded(StringPool.get(4,""));
-        StringUtil.getBytesEncoded(StringPool.get(141,""));
-        StringUtil.getBytesEncoded(StringPool.get(6,""));
-        StringUtil.getBytesEncoded(StringPool.get(1961,""));
+        Base64Utils.getBytesEncoded(StringDecoder.decode(4,""));
+        Base64Utils.getBytesEncoded(StringDecoder.decode(141,""));
+        Base64Utils.getBytesEncoded(StringDecoder.decode(6,""));
+        Base64Utils.getBytesEncoded(StringDecoder.decode(1961,""));
     }
-    public static final byte[] LABEL_K = StringUtil.getBytesEncoded(StringPool.get(12,""));
+    public static final byte[] LABEL_K = Base64Utils.getBytesEncoded(StringDecoder.decode(12,""));
     // Result is discarded.
     static {
-        StringUtil.getBytesEncoded(StringPool.get(5,""));
+        Base64Utils.getBytesEncoded(StringDecoder.decode(5,""));
     }
-    public static final byte[] LABEL_L = StringUtil.getBytesEncoded(StringPool.get(795,""));
-    public static final byte[] LABEL_M = StringUtil.getBytesEncoded(StringPool.get(55,""));
-    public static final byte[] LABEL_N = StringUtil.getBytesEncoded(StringPool.get(3127,""));
-    public static final byte[] LABEL_O = StringUtil.getBytesEncoded(StringPool.get(-15,""));
-    public static final byte[] LABEL_P = StringUtil.getBytesEncoded(StringPool.get(9,""));
-    public static final byte[] LABEL_Q = StringUtil.getBytesEncoded(StringPool.get(-79,""));
-    public static final byte[] LABEL_R = StringUtil.getBytesEncoded(StringPool.get(51,""));
-    public static final byte[] LABEL_S = StringUtil.getBytesEncoded(StringPool.get(28,""));
-    public static final byte[] LABEL_T = StringUtil.getBytesEncoded(StringPool.get(30,""));
+    public static final byte[] LABEL_L = Base64Utils.getBytesEncoded(StringDecoder.decode(795,""));
+    public static final byte[] LABEL_M = Base64Utils.getBytesEncoded(StringDecoder.decode(55,""));
+    public static final byte[] LABEL_N = Base64Utils.getBytesEncoded(StringDecoder.decode(3127,""));
+    public static final byte[] LABEL_O = Base64Utils.getBytesEncoded(StringDecoder.decode(-15,""));
+    public static final byte[] LABEL_P = Base64Utils.getBytesEncoded(StringDecoder.decode(9,""));
+    public static final byte[] LABEL_Q = Base64Utils.getBytesEncoded(StringDecoder.decode(-79,""));
+    public static final byte[] LABEL_R = Base64Utils.getBytesEncoded(StringDecoder.decode(51,""));
+    public static final byte[] LABEL_S = Base64Utils.getBytesEncoded(StringDecoder.decode(28,""));
+    public static final byte[] LABEL_T = Base64Utils.getBytesEncoded(StringDecoder.decode(30,""));
     public static final byte[] LABEL_U = {};
     public static final byte[] LABEL_V = {};
     public static final byte[] LABEL_W = {};
@@ -59,59 +59,59 @@ public class ByteUtils {
     }
     public static String getLabel(int bits, boolean isBinder) {
         if ((1 == bits) && isBinder) {
-            return StringPool.lookup("",118);
+            return StringDecoder.decode("",118);
         }
         switch (bits) {
             case 0:
-                return StringPool.lookup("",-40);
+                return StringDecoder.decode("",-40);
             case 10:
-                return StringPool.lookup("",98);
+                return StringDecoder.decode("",98);
             case 20:
-                return StringPool.lookup("",27);
+                return StringDecoder.decode("",27);
             case 21:
-                return StringPool.lookup("",146);
+                return StringDecoder.decode("",146);
             case 22:
-                return StringPool.lookup("",703);
+                return StringDecoder.decode("",703);
             case 30:
-                return StringPool.lookup("",3);
+                return StringDecoder.decode("",3);
             case 40:
-                return StringPool.lookup("",-92);
+                return StringDecoder.decode("",-92);
             case 41:
-                return StringPool.lookup("",4);
+                return StringDecoder.decode("",4);
             case 42:
-                return StringPool.lookup("",429);
+                return StringDecoder.decode("",429);
             case 43:
-                return StringPool.lookup("",1475);
+                return StringDecoder.decode("",1475);
             case 44:
-                return StringPool.lookup("",1521);
+                return StringDecoder.decode("",1521);
             case 45:
-                return StringPool.lookup("",160);
+                return StringDecoder.decode("",160);
             case 46:
-                return StringPool.lookup("",56);
+                return StringDecoder.decode("",56);
             case 47:
-                return StringPool.lookup("",50);
+                return StringDecoder.decode("",50);
             case 48:
-                return StringPool.lookup("",93);
+                return StringDecoder.decode("",93);
             case 49:
-                return StringPool.lookup("",-119);
+                return StringDecoder.decode("",-119);
             case 50:
-                return StringPool.lookup("",34);
+                return StringDecoder.decode("",34);
             case 51:
-                return StringPool.lookup("",429);
+                return StringDecoder.decode("",429);
             case 60:
-                return StringPool.lookup("",39);
+                return StringDecoder.decode("",39);
             case 70:
-                return StringPool.lookup("",189);
+                return StringDecoder.decode("",189);
             case 71:
-                return StringPool.lookup("",6);
+                return StringDecoder.decode("",6);
             case 80:
-                return StringPool.lookup("",1647);
+                return StringDecoder.decode("",1647);
             case 90:
-                return StringPool.lookup("",5);
+                return StringDecoder.decode("",5);
             case 100:
-                return StringPool.lookup("",37);
+                return StringDecoder.decode("",37);
         }
-        return StringPool.lookup("",36);
+        return StringDecoder.decode("",36);
     }
     public static boolean isFlagByte(byte algoByte) {
         return (algoByte >= 0x14) && (algoByte <= 0x17);
@@ -186,176 +186,176 @@ public class ByteUtils {
         return ret;
     }
     public static int getLocaleId(String name) {
-        if (StringUtil.equalsIgnoreCaseStr(name, StringPool.lookup("",665))) {
+        if (Base64Utils.equalsIgnoreCaseStr(name, StringDecoder.decode("",665))) {
             return 0x0401;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",-5))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",-5))) {
             return 0x0501;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",159))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",159))) {
             return 0x0601;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",2835))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",2835))) {
             return 0x0403;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",168))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",168))) {
             return 0x0503;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",154))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",154))) {
             return 0x0603;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",-39))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",-39))) {
             return 0x0804;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",567))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",567))) {
             return 0x0805;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",148))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",148))) {
             return 0x0806;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",-23))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",-23))) {
             return 0x0807;
         }
-        if (name.equalsIgnoreCase(StringPool.lookup("",625))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode("",625))) {
             return 0x0808;
         }
-        throw new ProtocolException(StringPool.lookup("",5) + name);
+        throw new ProtocolException(StringDecoder.decode("",5) + name);
     }
     public static String getLocaleName(int id) {
         if (id == 0x0401) {
-            return StringPool.lookup("",13);
+            return StringDecoder.decode("",13);
         }
         if (id == 0x0501) {
-            return StringPool.lookup("",-65);
+            return StringDecoder.decode("",-65);
         }
         if (id == 0x0601) {
-            return StringPool.lookup("",6);
+            return StringDecoder.decode("",6);
         }
         if (id == 0x0403) {
-            return StringPool.lookup("",6);
+            return StringDecoder.decode("",6);
         }
         if (id == 0x0503) {
-            return StringPool.lookup("",12);
+            return StringDecoder.decode("",12);
         }
         if (id == 0x0603) {
-            return StringPool.lookup("",-2);
+            return StringDecoder.decode("",-2);
         }
         if (id == 0x0804) {
-            return StringPool.lookup("",6);
+            return StringDecoder.decode("",6);
         }
         if (id == 0x0805) {
-            return StringPool.lookup("",6);
+            return StringDecoder.decode("",6);
         }
         if (id == 0x0806) {
-            return StringPool.lookup("",4);
+            return StringDecoder.decode("",4);
         }
         if (id == 0x0807) {
-            return StringPool.lookup("",52);
+            return StringDecoder.decode("",52);
         }
         if (id == 0x0808) {
-            return StringPool.lookup("",387);
+            return StringDecoder.decode("",387);
         }
         return id + "";
     }
     public static String getLocaleLabel(int id) {
         switch (id) {
             case 513:
-                return StringPool.get(779,"");
+                return StringDecoder.decode(779,"");
             case 515:
-                return StringPool.get(-71,"");
+                return StringDecoder.decode(-71,"");
             case 0x0401:
-                return StringPool.get(-74,"");
+                return StringDecoder.decode(-74,"");
             case 0x0501:
-                return StringPool.get(112,"");
+                return StringDecoder.decode(112,"");
             case 0x0601:
-                return StringPool.get(183,"");
+                return StringDecoder.decode(183,"");
             case 0x0403:
-                return StringPool.get(1071,"");
+                return StringDecoder.decode(1071,"");
             case 0x0503:
-                return StringPool.get(-24,"");
+                return StringDecoder.decode(-24,"");
             case 0x0603:
-                return StringPool.get(146,"");
+                return StringDecoder.decode(146,"");
             case 0x0804:
             case 2057:
-                return StringPool.get(3,"");
+                return StringDecoder.decode(3,"");
             case 0x0805:
             case 2058:
-                return StringPool.get(837,"");
+                return StringDecoder.decode(837,"");
             case 0x0806:
             case 2059:
-                return StringPool.get(65,"");
+                return StringDecoder.decode(65,"");
             case 0x0807:
             case 0x0808:
                 return "";
             default:
-                throw new ProtocolException(StringPool.get(1833,"") + id);
+                throw new ProtocolException(StringDecoder.decode(1833,"") + id);
         }
     }
     public static int getTypeId(String name) {
-        if (StringUtil.equalsIgnoreCaseStr(name, StringPool.get(44,""))) {
+        if (Base64Utils.equalsIgnoreCaseStr(name, StringDecoder.decode(44,""))) {
             return 0x0100;
         }
-        if (name.equalsIgnoreCase(StringPool.get(106,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(106,""))) {
             return 0x0101;
         }
-        if (name.equalsIgnoreCase(StringPool.get(132,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(132,""))) {
             return 0x0102;
         }
-        if (name.equalsIgnoreCase(StringPool.get(2695,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(2695,""))) {
             return 0x0103;
         }
-        if (name.equalsIgnoreCase(StringPool.get(-72,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(-72,""))) {
             return 0x0104;
         }
-        if (name.equalsIgnoreCase(StringPool.get(32,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(32,""))) {
             return 0x17;
         }
-        if (name.equalsIgnoreCase(StringPool.get(6,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(6,""))) {
             return 0x18;
         }
-        if (name.equalsIgnoreCase(StringPool.get(26,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(26,""))) {
             return 0x19;
         }
-        if (name.equalsIgnoreCase(StringPool.get(-19,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(-19,""))) {
             return 0x1d;
         }
-        if (name.equalsIgnoreCase(StringPool.get(3717,""))) {
+        if (name.equalsIgnoreCase(StringDecoder.decode(3717,""))) {
             return 0x1e;
         }
-        throw new ProtocolException(StringPool.get(188,"") + name);
+        throw new ProtocolException(StringDecoder.decode(188,"") + name);
     }
     public static String getTypeName(int id) {
         if (id == 0x0100) {
-            return StringPool.get(1519,"");
+            return StringDecoder.decode(1519,"");
         }
         if (id == 0x0101) {
-            return StringPool.get(299,"");
+            return StringDecoder.decode(299,"");
         }
         if (id == 0x0102) {
-            return StringPool.get(37,"");
+            return StringDecoder.decode(37,"");
         }
         if (id == 0x0103) {
-            return StringPool.get(1131,"");
+            return StringDecoder.decode(1131,"");
         }
         if (id == 0x0104) {
-            return StringPool.get(3,"");
+            return StringDecoder.decode(3,"");
         }
         if (id == 0x17) {
-            return StringPool.get(48,"");
+            return StringDecoder.decode(48,"");
         }
         if (id == 0x18) {
-            return StringPool.get(162,"");
+            return StringDecoder.decode(162,"");
         }
         if (id == 0x19) {
-            return StringPool.get(51,"");
+            return StringDecoder.decode(51,"");
         }
         if (id == 0x1d) {
-            return StringPool.get(2295,"");
+            return StringDecoder.decode(2295,"");
         }
         if (id == 0x1e) {
-            return StringPool.get(14,"");
+            return StringDecoder.decode(14,"");
         }
-        return StringPool.get(180,"") + id;
+        return StringDecoder.decode(180,"") + id;
     }
     public static int getTypeFlags(int id) {
         if (id == 0x0100) {
@@ -382,6 +382,6 @@ public class ByteUtils {
         if (id == 0x19) {
             return 0x209;
         }
-        throw new ProtocolException(StringPool.get(5,"") + id);
+        throw new ProtocolException(StringDecoder.decode(5,"") + id);
     }
 }

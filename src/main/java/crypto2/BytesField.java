@@ -1,6 +1,6 @@
 package crypto2;
 
-public class BytesField extends Asn1Type {
+public class BytesField extends TlvElement {
   
   public BytesField() {
     super();
@@ -14,7 +14,7 @@ public class BytesField extends Asn1Type {
   }
     
   @Override
-public void encode(ByteWriter writer) throws ProtocolException {
+public void encode(BerStream writer) throws ProtocolException {
     writer.writeTagged(content, tag);
   }
 }

@@ -19,6 +19,6 @@ public class BytesNode extends TlvElement {
 		localStream.finishConstructed();
 		localStream.writeUnsignedBytes(this.data, 3);
 		localStream.finishConstructed();
-		stream.writeRaw(localStream.encode());
+		stream.writeEncoded(localStream.encode());
 	}
 };

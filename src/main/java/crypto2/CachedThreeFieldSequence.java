@@ -25,7 +25,7 @@ public class CachedThreeFieldSequence extends TlvElement
 		// a preset encoding is written unchanged
 		if (cachedEncoding != null)
 		{
-			b.writeEncoded(cachedEncoding);
+			b.writeRaw(cachedEncoding);
 			return;
 		}
 		

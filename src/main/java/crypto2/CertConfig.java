@@ -3,23 +3,23 @@ package crypto2;
 import java.math.BigInteger;
 import java.util.Hashtable;
 
-import strings.StringDecoder;
+import app.StringDecoder;
 
 public class CertConfig {
     public int format;
     public Packet privateKey;
     public DsaKeyParams publicKey;
 
-    public KeyMaterial privateParams;
-    public KeyMaterial publicParams;
+    public Block privateParams;
+    public Block publicParams;
 
     public Hashtable attributes;
 
     public CertConfig() {
         privateKey = new Packet();
         publicKey = new DsaKeyParams();
-        privateParams = new KeyMaterial();
-        publicParams = new KeyMaterial();
+        privateParams = new Block();
+        publicParams = new Block();
         attributes = new Hashtable();
         reset();
     }
@@ -37,10 +37,10 @@ public class CertConfig {
                     return true;
                 break;
             case 2:
-                return publicKey.prime != null && publicKey.prime.length > 0 &&
-                        publicKey.subprime != null && publicKey.subprime.length > 0 &&
-                        publicKey.generator != null && publicKey.generator.length > 0 &&
-                        publicKey.privateValue != null && publicKey.privateValue.length > 0;
+                return publicKey.p != null && publicKey.p.length > 0 &&
+                        publicKey.q != null && publicKey.q.length > 0 &&
+                        publicKey.g != null && publicKey.g.length > 0 &&
+                        publicKey.x != null && publicKey.x.length > 0;
             case 3:
                 return privateParams.secretX != null && privateParams.secretX.length > 0;
             case 4:
@@ -106,14 +106,14 @@ public class CertConfig {
     public DsaKeyParams getPublicKey() {
         if (format == 2) {
             DsaKeyParams pk2 = new DsaKeyParams();
-            pk2.prime = publicKey.prime;
-            pk2.subprime = publicKey.subprime;
-            pk2.generator = publicKey.generator;
-            pk2.publicValue = publicKey.publicValue;
-            if (publicKey.publicValue == null) {
-                if (publicKey.privateValue == null)
+            pk2.p = publicKey.p;
+            pk2.q = publicKey.q;
+            pk2.g = publicKey.g;
+            pk2.y = publicKey.y;
+            if (publicKey.y == null) {
+                if (publicKey.x == null)
                     throw new ProtocolException(280, StringDecoder.decode("", -20));
-                pk2.publicValue = (publicKey = fillPublicKey(publicKey)).publicValue;
+                pk2.y = (publicKey = fillPublicKey(publicKey)).y;
             }
             return pk2;
         }
@@ -127,11 +127,11 @@ public class CertConfig {
                 DsaKeyParams pk2 = new DsaKeyParams();
                 DsaKeyParams pub = fillPublicKey(publicKey);
                 publicKey = pub;
-                pk2.prime = pub.prime;
-                pk2.subprime = pub.subprime;
-                pk2.generator = pub.generator;
-                pk2.publicValue = pub.publicValue;
-                pk2.privateValue = pub.privateValue;
+                pk2.p = pub.p;
+                pk2.q = pub.q;
+                pk2.g = pub.g;
+                pk2.y = pub.y;
+                pk2.x = pub.x;
                 return pk2;
             }
             throw new ProtocolException(288,
@@ -141,9 +141,9 @@ public class CertConfig {
                 StringDecoder.decode("", 69));
     }
 
-    public KeyMaterial getPrivateParams() {
+    public Block getPrivateParams() {
         if (format == 3) {
-            KeyMaterial pp2 = new KeyMaterial();
+            Block pp2 = new Block();
             pp2.keyType = privateParams.keyType;
             pp2.algorithm = privateParams.algorithm;
             pp2.publicX = privateParams.publicX;
@@ -154,10 +154,10 @@ public class CertConfig {
                 StringDecoder.decode("", 6));
     }
 
-    public KeyMaterial getSecretParams() {
+    public Block getSecretParams() {
         if (format == 3) {
             if (isValid()) {
-                KeyMaterial pp2 = new KeyMaterial();
+                Block pp2 = new Block();
                 pp2.keyType = privateParams.keyType;
                 pp2.algorithm = privateParams.algorithm;
                 pp2.publicX = privateParams.publicX;
@@ -172,10 +172,10 @@ public class CertConfig {
                 StringDecoder.decode("", 945));
     }
 
-    public KeyMaterial getCustomParams() {
+    public Block getCustomParams() {
         if (format == 4) {
             if (publicParams.hasPublicKey()) {
-                KeyMaterial pp2 = new KeyMaterial();
+                Block pp2 = new Block();
                 pp2.keyType = publicParams.keyType;
                 pp2.algorithm = publicParams.algorithm;
                 pp2.publicKey = publicParams.publicKey;
@@ -188,10 +188,10 @@ public class CertConfig {
                 StringDecoder.decode("", 1333));
     }
 
-    public KeyMaterial getCustomParamsCopy() {
+    public Block getCustomParamsCopy() {
         if (format == 4) {
             if (publicParams.hasSecret()) {
-                KeyMaterial pp2 = new KeyMaterial();
+                Block pp2 = new Block();
                 pp2.keyType = publicParams.keyType;
                 pp2.algorithm = publicParams.algorithm;
                 pp2.publicKey = publicParams.publicKey;
@@ -209,8 +209,8 @@ public class CertConfig {
         format = 0;
         privateKey = new Packet();
         publicKey = new DsaKeyParams();
-        privateParams = new KeyMaterial();
-        publicParams = new KeyMaterial();
+        privateParams = new Block();
+        publicParams = new Block();
         attributes.clear();
     }
 
@@ -221,14 +221,14 @@ public class CertConfig {
     }
 
     public final DsaKeyParams fillPublicKey(DsaKeyParams params) {
-        if (publicKey.prime != null && publicKey.subprime != null && params.generator != null) {
-            if (params.publicValue != null || params.privateValue != null) {
-                if (params.publicValue == null) {
+        if (publicKey.p != null && publicKey.q != null && params.g != null) {
+            if (params.y != null || params.x != null) {
+                if (params.y == null) {
                     // public value = generator ^ private value mod prime
-                    BigInteger p = new BigInteger(1, params.generator);
-                    BigInteger x = new BigInteger(1, params.privateValue);
-                    BigInteger y = new BigInteger(1, params.prime);
-                    params.publicValue = p.modPow(x, y).toByteArray();
+                    BigInteger p = new BigInteger(1, params.g);
+                    BigInteger x = new BigInteger(1, params.x);
+                    BigInteger y = new BigInteger(1, params.p);
+                    params.y = p.modPow(x, y).toByteArray();
                 }
             } else
                 throw new ProtocolException(280, StringDecoder.decodeKeyFirst(5, ""));

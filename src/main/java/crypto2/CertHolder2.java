@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public class CertHolder2 extends TlvElement {
     public CachedThreeFieldSequence zeroNode = null;
     public CompositeEncoder2 oneNode = null;

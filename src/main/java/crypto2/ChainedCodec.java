@@ -18,11 +18,11 @@ public class ChainedCodec extends AbstractCompositeStage {
 						"\t'/%a4\"(,\"&< %%l(<=?#r::u\u0019#0<(\u000b.43:Iodlw+", -35));
 			}
 
-			((HashPipeline) children.get(i)).encode(buf);
+			((CompositeCoder) children.get(i)).encode(buf);
 		}
 
 		buf.outerTag = tag;
-		outStream.writeRaw(buf.encode());
+		outStream.writeEncoded(buf.encode());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class ChainedDecoder extends Asn1Type {
+public class ChainedDecoder extends TlvElement {
    public TwoByteEncoder primary = new TwoByteEncoder();
    public TwoByteEncoder secondary = new TwoByteEncoder();
 
@@ -21,7 +21,7 @@ public class ChainedDecoder extends Asn1Type {
          this.secondary.encode(content);
       }
       content.outerTag = this.tag;
-      out.writeRaw(content.encode());
+      out.writeEncoded(content.encode());
    }
 
    @Override

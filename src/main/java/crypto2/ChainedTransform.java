@@ -1,6 +1,6 @@
 package crypto2;
 
-public class ChainedTransform extends Asn1Type {
+public class ChainedTransform extends TlvElement {
   public TwoByteEncoder head = new TwoByteEncoder();
   public TwoByteEncoder tail = new TwoByteEncoder();
 

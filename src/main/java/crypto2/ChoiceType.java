@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public class ChoiceType extends TlvElement {
 
   public ObjectIdentifier selector = new ObjectIdentifier();
@@ -19,7 +21,7 @@ public class ChoiceType extends TlvElement {
         encode(buf);
     elements.encode(buf);
     buf.outerTag = tag;
-    output.writeRaw(buf.encode());
+    output.writeEncoded(buf.encode());
   }
 
   @Override
@@ -31,7 +33,7 @@ public class ChoiceType extends TlvElement {
     if (selector.oid.equals(app.StringDecoder.decode(
         132, ""))) {
       offset =
-          elements.decodeElements(message, offset, new TwelveByteEncoder());
+          elements.processWith(message, offset, new TwelveByteEncoder());
       if (!elements.complete)
         return offset;
     } else {
@@ -39,7 +41,7 @@ public class ChoiceType extends TlvElement {
           app.StringDecoder.decode(
               35, ""))) {
         offset =
-            elements.decodeElements(message, offset, new BytesField());
+            elements.processWith(message, offset, new BytesField());
         if (!elements.complete)
           return offset;
       } else {

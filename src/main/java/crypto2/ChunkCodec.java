@@ -1,6 +1,6 @@
 package crypto2;
 
-public class ChunkCodec extends Asn1Type {
+public class ChunkCodec extends TlvElement {
 
 	public BlockHolder preamble = (Integer.parseInt("0") != 0 ? null
 			: new BlockHolder());
@@ -47,7 +47,7 @@ public class ChunkCodec extends Asn1Type {
 			checksumOption.encode(out2);
 		}
 		out2.outerTag = tag;
-		out.writeRaw(out2.encode());
+		out.writeEncoded(out2.encode());
 	}
 
 	@Override

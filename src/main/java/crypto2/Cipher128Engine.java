@@ -7,6 +7,6 @@ public class Cipher128Engine extends BytesField
 {
         public Cipher128Engine()
     {
-        blockSize = 128;
+        tag = 128;
     }
 }

@@ -6,11 +6,11 @@ public class Cipher16 extends BlockCipherMode2 {
 
     public Cipher16(byte[] key, byte[] iv, int mode, int padding, int direction) {
         super(iv, 16, 16, mode, padding, direction);
-        Cipher16Core.expandKey(key, this.subkeys, this.tables);
+        Cipher16Core.setupKey(key, this.subkeys, this.tables);
     }
 
     @Override
     public void processBlock() throws Exception {
-        Cipher16Core.transform(this.buffer3, this.subkeys, this.tables);
+        Cipher16Core.encryptBlock(this.iv, this.subkeys, this.tables);
     }
 }

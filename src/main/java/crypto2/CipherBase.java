@@ -2,9 +2,9 @@ package crypto2;
 
 import app.StringDecoder;
 
-public abstract class CipherBase extends BaseCipher
+public abstract class CipherBase extends AbstractCipherBuilder
 {
-    public KeyGenSettings[] keySizes = null;
+    public IntTriple[] keySizes = null;
     
     public int keySize2;
     public byte[] iv3 = new byte[0];
@@ -20,7 +20,7 @@ public abstract class CipherBase extends BaseCipher
         this.iv3 = v2.clone();
     }
     
-    public void setKeySize2(int keySize) throws CryptoException
+    public void setKeySize2(int keySize) throws FormatException
     {
         // A non-zero size must appear in one of the allowed ranges
         if(keySize != 0)
@@ -29,7 +29,7 @@ public abstract class CipherBase extends BaseCipher
             
             for(int i = 0; i < this.keySizes.length; i++)
             {
-                KeyGenSettings range = this.keySizes[i];
+                IntTriple range = this.keySizes[i];
                 
                 for(int x = range.first; x <= range.second; x += range.third)
                 {
@@ -45,7 +45,7 @@ public abstract class CipherBase extends BaseCipher
             }
             
             if(!flag)
-                throw new CryptoException(StringDecoder.decode(0x42, ""));
+                throw new FormatException(StringDecoder.decode(0x42, ""));
         }
         
         this.keySize2 = keySize;
@@ -68,11 +68,11 @@ public abstract class CipherBase extends BaseCipher
         return false;
     }
     
-    public abstract Cipher2 createCipher(byte[] iv, byte[] key, byte[] iv2) throws CryptoException;
-    public abstract Cipher2 createCipherWithTag(byte[] iv, byte[] key, byte[] iv2, byte[] tag) throws CryptoException;
+    public abstract BytesHolder createCipher(byte[] iv, byte[] key, byte[] iv2) throws FormatException;
+    public abstract BytesHolder createCipherWithTag(byte[] iv, byte[] key, byte[] iv2, byte[] tag) throws FormatException;
     
     @Override
-    public CipherStream createEncryptor() throws CryptoException
+    public StreamCipher createEncryptor() throws FormatException
     {
         if(iv == null)
             generateIv();
@@ -81,19 +81,19 @@ public abstract class CipherBase extends BaseCipher
     }
 
     @Override
-    public CipherStream createDecryptor() throws CryptoException
+    public StreamCipher createDecryptor() throws FormatException
     {
         return createCipherWithTag((Integer.parseInt("") != 0) ? null : iv, (Integer.parseInt("") != 0) ? null : key, this.iv3, tag);
     }
 
     @Override
-    public CipherStream createEncryptorWith(byte[] iv, byte[] key) throws CryptoException
+    public StreamCipher createEncryptor(byte[] iv, byte[] key) throws FormatException
     {
         return createCipher(iv, key, this.iv3);
     }
 
     @Override
-    public CipherStream createDecryptorWith(byte[] iv, byte[] key) throws CryptoException
+    public StreamCipher createDecryptor(byte[] iv, byte[] key) throws FormatException
     {
         return createCipherWithTag(iv, key, this.iv3, tag);
     }

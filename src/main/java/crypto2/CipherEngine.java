@@ -14,8 +14,8 @@ public class CipherEngine {
     public int outputLength = 80;
     public byte[] salt = null;
 
-    public byte[] hashBytes(byte[] dataToHash, int reuseStart, int reuseLimit) throws CryptoException {
-        HashState2 hasher = (HashState2) CryptoUtils.getCipher(StringDecoder.decode("}l`if6G", 2079));
+    public byte[] hashBytes(byte[] dataToHash, int reuseStart, int reuseLimit) throws FormatException {
+        HashState2 hasher = (HashState2) CryptoUtil.getCipher(StringDecoder.decode("}l`if6G", 2079));
         hasher.update(intToBytes(parallelism), 0, 4, null, 0);
         hasher.update(intToBytes(outputLength), 0, 4, null, 0);
         hasher.update(intToBytes(memoryCost), 0, 4, null, 0);
@@ -28,7 +28,7 @@ public class CipherEngine {
         hasher.update(salt, 0, salt.length, null, 0);
         hasher.update(intToBytes(0), 0, 4, null, 0);
         byte[] headerHash = hasher.process(intToBytes(0), 0, 4);
-        headerHash = CryptoUtils.finishHash(hasher);
+        headerHash = hasher.result;
         HashState2 memGen = null;
         int segLen = memoryCost / (4 * parallelism);
         int segWidth = segLen * 4;
@@ -202,7 +202,7 @@ public class CipherEngine {
      * @param size requested output size
      * @return prepared hasher
      */
-     public final HashState2 initHash (HashState2 seed, int size) throws CryptoException {
+     public final HashState2 initHash (HashState2 seed, int size) throws FormatException {
         int cap = 64;
         seed.reset();
         int mt = size > cap ? cap : size;
@@ -220,7 +220,7 @@ public class CipherEngine {
      * @param size number of output bytes
      * @return the hasher
      */
-    public final HashState2 squeezeInto (HashState2 seed, int size, byte[] idx, int cr) throws CryptoException {
+    public final HashState2 squeezeInto (HashState2 seed, int size, byte[] idx, int cr) throws FormatException {
         HashState2 start = seed;
         int subint = size;
         int btmp = 0;
@@ -228,7 +228,7 @@ public class CipherEngine {
         int cap = 64;
         while (subint > cap) {
             int mt = 0;
-            byte[] more = CryptoUtils.finishHash(start);
+            byte[] more = start.result;
             System.arraycopy(more, btmp, idx, cr, horChunk);
             cr += horChunk;
             subint -= horChunk;
@@ -241,7 +241,7 @@ public class CipherEngine {
             start.process(more, 0, cap);
 
         }
-        System.arraycopy(CryptoUtils.finishHash(start), btmp, idx, cr, subint);
+        System.arraycopy(start.result, btmp, idx, cr, subint);
         return start;
     }
 

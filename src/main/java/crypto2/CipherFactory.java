@@ -6,12 +6,12 @@ public class CipherFactory extends AbstractCurveAlgorithm {
 
 	public CipherFactory() {
 		this.ivSizeRanges = new IntTriple[] { new IntTriple(128, 128, 0) };
-		this.keySizeRanges = new IntTriple[] { new IntTriple(64, 64, 0) };
+		this.blockSizeRanges = new IntTriple[] { new IntTriple(64, 64, 0) };
 		this.tagLength = 64;
 		this.keySize = 64;
 		this.blockSize = 64;
 		this.ivSize = 128;
-		this.mode = 1;
+		this.tagSize = 1;
 		this.padding = 1;
 	}
 
@@ -27,11 +27,11 @@ public class CipherFactory extends AbstractCurveAlgorithm {
 
 	@Override
 	public StreamCipher createEncryptor(final byte[] key, final byte[] iv) throws FormatException {
-		return new TeaCipher2(key, iv, this.mode, this.padding, this.tagLength, this.blockSize);
+		return new TeaCipher2(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
 	}
 
 	@Override
 	public StreamCipher createDecryptor(final byte[] key, final byte[] iv) throws FormatException {
-		return new AesBlockKey(key, iv, this.mode, this.padding, this.tagLength, this.blockSize);
+		return new AesBlockKey(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
 	}
 }

@@ -1,43 +1,43 @@
 package crypto2;
 
-public class CipherFactory2 extends BaseCipher
+public class CipherFactory2 extends AbstractCipherBuilder
 {
 	public CipherFactory2()
 	{		
 		// Key sizes are in bits, with a step of 8. The lower bound drops from 112 to 8 in fast
 		// mode.
-		keySizeRanges = new KeyGenSettings[]{new KeyGenSettings((Constants.fastMode==true)?(8):(112), 128, 8)};
-		blockSizeRanges = new KeyGenSettings[]{new KeyGenSettings(64, 64, 0)};	
+		ivSizeRanges = new IntTriple[]{new IntTriple((Defaults.fastMode==true)?(8):(112), 128, 8)};
+		blockSizeRanges = new IntTriple[]{new IntTriple(64, 64, 0)};	
 		keySize = 64;
 		blockSize = 64;
 		ivSize = 64;
-		mode = 1;
+		tagSize = 1;
 		padding = 1;		
 	}
 	
 	@Override
-	public void generateIv() throws CryptoException
+	public void generateIv() throws FormatException
 	{
 		// Sizes are in bits, so 64 gives 8 random bytes.
-		setIv(CryptoUtils.randomBytes(ivSize/8));
+		setIv(CryptoUtil.randomBytes(ivSize/8));
 	}
 
 	@Override
-	public void generateKey() throws CryptoException
+	public void generateKey() throws FormatException
 	{
-		setKey(CryptoUtils.randomBytes(keySize/8));
+		setKey(CryptoUtil.randomBytes(keySize/8));
 	}
 
 	@Override
-	public CipherStream createDecryptorWith(byte[] key, byte[] iv) throws CryptoException
+	public StreamCipher createDecryptor(byte[] key, byte[] iv) throws FormatException
 	{			
 		// Decryption and encryption use different stream classes with the same arguments.
-		return new BlockCipher8(key, iv, mode, padding, blockSize);
+		return new BlockCipher8(key, iv, tagSize, padding, blockSize);
 	}
 
 	@Override
-	public CipherStream createEncryptorWith(byte[] key, byte[] iv) throws CryptoException
+	public StreamCipher createEncryptor(byte[] key, byte[] iv) throws FormatException
 	{
-		return new BlockCipherEngine(key, iv, mode, padding, blockSize);
+		return new BlockCipherEngine(key, iv, tagSize, padding, blockSize);
 	}
 }

@@ -16,8 +16,8 @@ public class CipherOutputStream extends SecurePacket {
     ByteBuffer body = new ByteBuffer();
     body.writeBytes(this.buffer);
 
-    // These are set before super.serialize so the packet it builds carries flags 9 and this body.
-    this.flags = 9;
+    // These are set before super.serialize so the packet it builds carries frame type 9 and this body.
+    this.type = 9;
     this.payload = body.toArray();
     return super.serialize();
   }

@@ -1,6 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
+import crypto.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -12,9 +13,9 @@ import java.io.OutputStream;
 
 public class CipherSession extends Defaults {
 
-	public static KeyMaterial toCryptoResult(final Certificate2 cert) {
+	public static Block toCryptoResult(final DataSource cert) {
 		try {
-			return (KeyMaterial) CertificateUtils.toEcKeyParams(cert);
+			return (Block) CertificateUtils.toEcKeyParams(cert);
 		} catch (Exception e) {
 			throw new ProtocolException(121, StringDecoder.decode("", -18));
 		}
@@ -38,24 +39,24 @@ public class CipherSession extends Defaults {
 			buffer.clear();
 			StringDecoder.decodeInto(value, buffer);
 			engine.reset();
-			engine.prepare();
-			((KeyEngine) engine.impl).setEncodedKey(buffer.getBytes());
+			engine.ensureAvailable();
+			((CryptoEngine) engine.target).setEncodedKey(buffer.getBytes());
 		}
 		
 		try {
-			KeyMaterial data = engine.acquire(true);
+			Block data = engine.acquire(true);
 			if (data.secretX != null && data.secretX.length > 0)
-				primaryInput.primary.storeTo(data, true);
-			secondaryInput.primary.storeTo(data, false);
-			tertiaryInput.primary.storeTo(data, false);
+				primaryInput.primary.copyFrom(data, true);
+			secondaryInput.primary.copyFrom(data, false);
+			tertiaryInput.primary.copyFrom(data, false);
 		} catch (FormatException e) {
 			throw new ProtocolException(e);
 		}
 	}
 	
 	public String computeDigest(boolean primary, boolean secret) {
-		engine.prepare();
-		digestBuf.setBytes(((KeyEngine) engine.impl).extractKeyBytes(primary, secret));
+		engine.ensureAvailable();
+		digestBuf.setBytes(((CryptoEngine) engine.target).extractKeyBytes(primary, secret));
 		StringDecoder.applyTo(digestBuf.getBytes(), digestBuf.length(), digestBuf);
 		return digestBuf.getText();
 	}
@@ -95,8 +96,8 @@ public class CipherSession extends Defaults {
 	public long totalBytes;
 	public long processedBytes;
 	
-	public Certificate2 inputSource = null;
-	public Certificate2 outputSource = null;
+	public DataSource inputSource = null;
+	public DataSource outputSource = null;
 	
 	public boolean verbose;
 	public boolean checked;
@@ -199,19 +200,19 @@ public class CipherSession extends Defaults {
 	}
 	
 	@Override
-	public String handleCommand(Command cmd) throws ProtocolException {
+	public String handleProperty(ContentDisposition cmd) throws ProtocolException {
 		String result = "";
-		if (cmd.matches(StringDecoder.decodeIndexed(155, ""))) {
+		if (cmd.nameEquals(StringDecoder.decodeIndexed(155, ""))) {
 			if (cmd.bare)
 				result = "" + verbose;
 			else 
-				verbose = cmd.parseBoolean();
-		} else if (cmd.matches(StringDecoder.decodeIndexed(3, ""))) {
+				verbose = cmd.getBoolean();
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(3, ""))) {
 			if (cmd.bare)
 				result = "" + closeInput;
 			else
-				closeInput = cmd.parseBoolean();
-		} else if (cmd.bare && cmd.matches(StringDecoder.decodeIndexed(74, ""))) {
+				closeInput = cmd.getBoolean();
+		} else if (cmd.bare && cmd.nameEquals(StringDecoder.decodeIndexed(74, ""))) {
 			String value = "";
 			int mode = getAlgorithmId();
 			if (mode == 0)
@@ -233,117 +234,117 @@ public class CipherSession extends Defaults {
 			else if (mode == 7)
 				value = StringDecoder.decode("", 5);
 			return "" + value;
-		} else if (cmd.bare && cmd.matches(StringDecoder.decodeIndexed(4, ""))) {
-			int keyLen= KeyMaterial.keySizeOf(getAlgorithmId());
+		} else if (cmd.bare && cmd.nameEquals(StringDecoder.decodeIndexed(4, ""))) {
+			int keyLen= Block.keySizeOf(getAlgorithmId());
 			return "" + (getAlgorithmId() == 2 ? 521 : keyLen * 8);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(6, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(6, ""))) {
 			if (cmd.bare)
 				result = "" + headerBuf.getText();
 			else
 				headerBuf.setText(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(76, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(76, ""))) {
 			if (cmd.bare)
 				result = "" + saltBuf.getText();
 			else
 				saltBuf.setText(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(189, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(189, ""))) {
 			if (cmd.bare)
 				result = "" + rawBuf.getText();
 			else
 				rawBuf.setText(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(48, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(48, ""))) {
 			if (cmd.bare) {
 				TextBuffer buffer = new TextBuffer();
 				StringDecoder.applyTo(ivBuf.getBytes(), ivBuf.length(), buffer);
 				result = "" + buffer.getText();
 			} else
 				setRawText(cmd.value, ivBuf);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(105, "")) && !cmd.bare) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(105, "")) && !cmd.bare) {
 			setRawText(cmd.value, sideBuf);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(43, "")) && !cmd.bare) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(43, "")) && !cmd.bare) {
 			setRawText(cmd.value, ivBuf);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(1551, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(1551, ""))) {
 			if (cmd.bare) {
 				boolean computeKeyA = false;
 				boolean computeKeyB = false;
 				result = "" + computeDigest(computeKeyA, computeKeyB);
 			} else
 				applyKey(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(119, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(119, ""))) {
 			if (cmd.bare) {
 				boolean computeKeyA = false;
 				boolean computeKeyB = true;				
 				result = "" + computeDigest(computeKeyA, computeKeyB);
 			} else
 				applyKey(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(86, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(86, ""))) {
 			if (cmd.bare)
-				result = super.handleCommand(cmd);
-			else if (ENABLED != cmd.parseBoolean()) {
-				super.handleCommand(cmd);
+				result = super.handleProperty(cmd);
+			else if (Defaults.useOperator != cmd.getBoolean()) {
+				super.handleProperty(cmd);
 				engine = new BackendProxy(StringDecoder.decodeText(StringDecoder.decodeIndexed(1855, "")));
-				setEncryptMode(ENABLED || mode == 0);
+				setEncryptMode(Defaults.useOperator || mode == 0);
 			}
-		} else if (cmd.matches(StringDecoder.decodeIndexed(95, "")) && !cmd.bare)
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(95, "")) && !cmd.bare)
 			setRawText(cmd.value, partBufA);
-		else if (cmd.matches(StringDecoder.decodeIndexed(152, "")) && !cmd.bare)
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(152, "")) && !cmd.bare)
 			setRawText(cmd.value, partBufB);
-		else if (cmd.matches(StringDecoder.decodeIndexed(72, "")) && !cmd.bare)
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(72, "")) && !cmd.bare)
 			setRawText(cmd.value, partBufC);
-		else if (cmd.matches(StringDecoder.decodeIndexed(34, "")) && !cmd.bare)
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(34, "")) && !cmd.bare)
 			setRawText(cmd.value, partBufD);
-		else if (cmd.matches(StringDecoder.decodeIndexed(931, "")) && !cmd.bare)
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(931, "")) && !cmd.bare)
 			setRawText(cmd.value, partBufE);
-		else if (cmd.matches(StringDecoder.decodeIndexed(6, ""))) {
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(6, ""))) {
 			if (cmd.bare)
 				result = finalBuf.getText();
 			else
 				finalBuf.setText(cmd.value);
-		} else if (cmd.matches(StringDecoder.decodeIndexed(121, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(121, ""))) {
 			if (cmd.bare)
 				result = "" + mode;
 			else {
-				setEncryptMode(!cmd.parseBoolean());
-				super.handleCommand(cmd);
+				setEncryptMode(!cmd.getBoolean());
+				super.handleProperty(cmd);
 			}
-		} else if (cmd.matches(StringDecoder.decodeIndexed(73, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(73, ""))) {
 			if (cmd.bare)
 				result = "" + priority;
 			else
-				priority = cmd.parseInt();
-		} else if (!cmd.bare && cmd.matches(StringDecoder.decodeIndexed(-26, "")))
+				priority = cmd.getInt();
+		} else if (!cmd.bare && cmd.nameEquals(StringDecoder.decodeIndexed(-26, "")))
 			setRawText(cmd.value, extraBufA);
-		else if (!cmd.bare && cmd.matches(StringDecoder.decodeIndexed(1421, "")))
+		else if (!cmd.bare && cmd.nameEquals(StringDecoder.decodeIndexed(1421, "")))
 			setRawText(cmd.value, extraBufB);
-		else if (cmd.matches(StringDecoder.decodeIndexed(25, ""))) {
+		else if (cmd.nameEquals(StringDecoder.decodeIndexed(25, ""))) {
 			if (cmd.bare)
 				result = "" + engine.isReadOnly();
 			else {
-				boolean value = cmd.parseBoolean();
+				boolean value = cmd.getBoolean();
 				engine.setReadOnly(value);
 			}
-		} else if (cmd.matches(StringDecoder.decodeIndexed(3, ""))) {
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(3, ""))) {
 			if (cmd.bare)
 				result = "" + blockSize;
 			else
-				blockSize = cmd.parseInt();
-		} else if (cmd.matches(StringDecoder.decodeIndexed(56, ""))) {
+				blockSize = cmd.getInt();
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(56, ""))) {
 			if (cmd.bare)
 				result = "" + padding;
 			else
-				padding = cmd.parseInt();
-		} else if (!cmd.bare && cmd.matches(StringDecoder.decodeIndexed(1595, ""))) {
+				padding = cmd.getInt();
+		} else if (!cmd.bare && cmd.nameEquals(StringDecoder.decodeIndexed(1595, ""))) {
 			TextBuffer buffer = new TextBuffer();
 			setRawText(cmd.value, buffer);
-			engine.prepare();
-			((KeyEngine) engine.impl).extraData = buffer.getBytes();
-		} else if (cmd.matches(StringDecoder.decodeIndexed(1197, ""))) {
+			engine.ensureAvailable();
+			((CryptoEngine) engine.target).extraData = buffer.getBytes();
+		} else if (cmd.nameEquals(StringDecoder.decodeIndexed(1197, ""))) {
 			if (cmd.bare)
 				result = "" + strictMode;
 			else
-				strictMode = cmd.parseBoolean();
+				strictMode = cmd.getBoolean();
 		} else
-			result = super.handleCommand(cmd);
+			result = super.handleProperty(cmd);
 		return result;
 	}
 	
@@ -375,7 +376,7 @@ public class CipherSession extends Defaults {
 	}
 
 	@Override
-	public void reportStatus(int code, String value) {
+	public void onError(int code, String value) {
 		ParamSink cb = listener;
 		if (cb != null) 
 			cb.setOption(code, value);
@@ -386,8 +387,8 @@ public class CipherSession extends Defaults {
 	 * @throws ProtocolException If the operation fails for any reason.
 	 */
 	public void transformData() throws ProtocolException {
-		KeyMaterial data = null;
-		data = new KeyMaterial();
+		Block data = null;
+		data = new Block();
 		prepareInput();
 		
 		byte[] result;
@@ -414,23 +415,23 @@ public class CipherSession extends Defaults {
 	 * @throws ProtocolException If the input certificate is not ready.
 	 */
 	public final void prepareInput() {
-		KeyMaterial data = null;
+		Block data = null;
 		boolean t = inputSource!=null;
 		if ((!t) && primaryInput.isNotClosed())
 			throw new ProtocolException(102, StringDecoder.decodeIndexed(101, ""));
 		
-		data = new KeyMaterial();
+		data = new Block();
 		
 		if (t && primaryInput.isIdle()) {
 			data = toCryptoResult(inputSource);
 			setAlgorithmId(data.keyType);
 		} else {
-			data.loadFrom(primaryInput.primary, true);
+			data.copyFrom(primaryInput.primary, true);
 			setAlgorithmId(primaryInput.getMode());
 		}
 		
 		try {
-			engine.setKeyMaterial(data);
+			engine.register(data);
 		} catch (FormatException e) {
 			throw new ProtocolException(e);
 		}
@@ -443,7 +444,7 @@ public class CipherSession extends Defaults {
 	 * @throws ProtocolException If the target certificate is not ready.
 	 */
 	public final void prepareStream(boolean signOrVerify) {
-		KeyMaterial data = null;
+		Block data = null;
 		boolean t = outputSource != null;
 		
 		if (signOrVerify && this.tertiaryInput.isIdle())
@@ -452,22 +453,22 @@ public class CipherSession extends Defaults {
 		if (!signOrVerify && !t && this.secondaryInput.isIdle())
 			throw new ProtocolException(102, StringDecoder.decodeIndexed(3, ""));
 		
-		data = new KeyMaterial();
+		data = new Block();
 		if (signOrVerify) {
-			data.loadFrom(tertiaryInput.primary, false);
+			data.copyFrom(tertiaryInput.primary, false);
 			setAlgorithmId(tertiaryInput.getMode());
 		} else {
 			if (t && secondaryInput.isIdle()) {
 				data = toCryptoResult(outputSource);
 				setAlgorithmId(data.keyType); 
 			} else {
-				data.loadFrom(secondaryInput.primary, false);
+				data.copyFrom(secondaryInput.primary, false);
 				setAlgorithmId(secondaryInput.getMode());
 			}
 		}			
 		
 		try {
-			engine.setKeyMaterial(data);
+			engine.register(data);
 		} catch (FormatException e) {
 			throw new ProtocolException(e);
 		}
@@ -492,7 +493,7 @@ public class CipherSession extends Defaults {
 	 * @throws ProtocolException If any part of the operation fails.
 	 */
 	public final boolean transformStreams(boolean sign) {
-		CryptoOperator fr = (CryptoOperator)engine.impl;
+		BlockEngine fr = (BlockEngine)engine.target;
 		String algid = StringDecoder.decodeAlgorithm(algorithm);
 		byte[] b = new byte[262144];
 		int test = 0;
@@ -659,13 +660,13 @@ public class CipherSession extends Defaults {
 			
 		openStreams();
 		try {			
-			e = CryptoUtils.getCipher(algid);
+			e = CryptoUtil.getCipher(algid);
 			while ((test = inputStream.read(b)) > 0) {
 				if (test > 0)
 					StringDecoder.feedBlock(e, b, test, false, field);
 				reportProgress(test);
 			}
-			StringDecoder.feedBlock(e, Defaults.EMPTY_CHUNK, 0, true, field);
+			StringDecoder.feedBlock(e, Defaults.EMPTY, 0, true, field);
 		} catch (IOException e1) {
 			throw new ProtocolException(104, StringDecoder.decode("", 0x56) + ProtocolException.describe(e1));
 		}
@@ -720,8 +721,8 @@ public class CipherSession extends Defaults {
 			try {
 				openStreams();
 				StringDecoder.readStreamInto(inputStream, inputData);
-				engine.prepare();
-				return ((KeyEngine) engine.impl).verifySignature(inputData.getBytes(), signData.getBytes());
+				engine.ensureAvailable();
+				return ((CryptoEngine) engine.target).verifySignature(inputData.getBytes(), signData.getBytes());
 			} catch (FormatException e) {
 				throw new ProtocolException(e);
 			} finally {

@@ -61,14 +61,15 @@ public class CipherSession2
 
     public void applyIv(final byte[] iv) throws FormatException
     {
-        CryptoUtils.checkIv(this.cipher.ivLength, iv);
+        if (iv == null || iv.length != this.cipher.getIvLength())
+            throw new FormatException("IV must be " + this.cipher.getIvLength() + " bytes");
         // The array is stored by reference after the length check.
         this.cipher.iv = iv;
     }
 
     public byte[] getResult()
     {
-        return (this.cipher.currentIv);
+        return (this.cipher.iv);
     }
 
 }

@@ -7,7 +7,7 @@ public class CipherStream2 extends BlockCipherMode2 {
     /**
      * The cipher engine that processes each block.
      */
-    public CipherEngine engine = new CipherEngine();
+    public Salsa20Core engine = new Salsa20Core();
 
     public CipherStream2(byte[] key, byte[] iv, int chunk, int auth, long auth_iv, int auth_bits_or_bytes, int skip) throws FormatException {
         super(iv, 64, 64, chunk, auth, 64);
@@ -19,6 +19,6 @@ public class CipherStream2 extends BlockCipherMode2 {
     public void processBlock()
             throws Exception
     {
-        engine.process(data);
+        engine.process(iv);
     }
 }

@@ -10,7 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import util.Utils;
+import app.StringDecoder;
+import crypto.DataSource;
 
 public class CipherStream3 extends Defaults {
 
@@ -46,20 +47,20 @@ public class CipherStream3 extends Defaults {
         } else if (mode == 1) {
             transfer.gzipEnabled = true;
             transfer.encodingId = 0;
-            transfer.setResponseHeader(Utils.decode("", 513));
+            transfer.setResponseHeader(StringDecoder.decode("", 513));
         } else {
             if (mode != 2) {
-                throw new ProtocolException(104, Utils.decode("", 54));
+                throw new ProtocolException(104, StringDecoder.decode("", 54));
             }
             transfer.gzipEnabled = true;
             transfer.encodingId = 2;
-            transfer.setResponseHeader(Utils.decode("", -27));
+            transfer.setResponseHeader(StringDecoder.decode("", -27));
         }
         transfer.digestEnabled = false;
     }
 
     // Builds the length-prefixed key agreement inputs and writes the derived key into out.
-    public static void encryptPayload(StreamChannel first, StreamChannel second, ContextSet context, TextBuffer out) {
+    public static void encryptPayload(BufferState first, BufferState second, ContextSet context, TextBuffer out) {
         int l = 0;
         TextBuffer label = new TextBuffer();
         int type = context.core.type;
@@ -95,28 +96,28 @@ public class CipherStream3 extends Defaults {
         secondInfo.append(k2);
         byte[] keyLengthBits = new byte[4];
         writeInt(l * 8, keyLengthBits, 0);
-        AgreementSession agreement = new AgreementSession(null, new Object());
-        agreement.algorithmInfo.setBytes(algorithmInfo.toBytes());
-        agreement.firstPartyInfo.setBytes(firstInfo.toBytes());
-        agreement.secondPartyInfo.setBytes(secondInfo.toBytes());
-        agreement.publicInfo.setBytes(keyLengthBits);
-        agreement.privateInfo.setBytes((byte[]) null);
-        agreement.mode = 13;
-        agreement.ownKey = first;
-        agreement.peerKey = second;
-        agreement.compute();
-        out.setBytesUpTo(agreement.output.toBytes(), l);
+        CipherSession agreement = new CipherSession(null, new Object());
+        agreement.partBufA.setBytes(algorithmInfo.toBytes());
+        agreement.partBufB.setBytes(firstInfo.toBytes());
+        agreement.partBufC.setBytes(secondInfo.toBytes());
+        agreement.partBufD.setBytes(keyLengthBits);
+        agreement.partBufE.setBytes((byte[]) null);
+        agreement.variant = 13;
+        agreement.primaryInput = first;
+        agreement.tertiaryInput = second;
+        agreement.transformData();
+        out.setBytesUpTo(agreement.resultBuf.toBytes(), l);
     }
 
-    public static StreamChannel loadKeyData(DataSource source, boolean flag) {
-        StreamChannel channel;
+    public static BufferState loadKeyData(DataSource source, boolean flag) {
+        BufferState channel;
         try {
             channel = Utils.loadKey(source);
         } catch (ProtocolException e) {
-            throw new ProtocolException(110, Utils.decodeAt(-11, ""));
+            throw new ProtocolException(110, StringDecoder.decodeAt(-11, ""));
         }
         if (!flag && channel.isNotClosed()) {
-            throw new ProtocolException(110, Utils.decodeAt(3, ""));
+            throw new ProtocolException(110, StringDecoder.decodeAt(3, ""));
         }
         return channel;
     }
@@ -136,32 +137,32 @@ public class CipherStream3 extends Defaults {
         if (keyBytes != null && keyBytes.length == l / 8) {
             return;
         }
-        throw new ProtocolException(106, Utils.decode("", 42));
+        throw new ProtocolException(106, StringDecoder.decode("", 42));
     }
 
     public static void encryptWithPassword(String password, byte[] iv, int repeats, ContextSet context, TextBuffer out) {
         TextBuffer c = new TextBuffer();
-        c.appendString(TextCodec.normalize(context.core.getType()));
+        c.appendString(Base64Utils.normalize(context.core.getType()));
         byte b = 0;
         c.appendByte(b);
         c.appendBytes(iv, iv.length);
         String algorithm;
         int keyLength;
         if (context.core.type == 14) {
-            algorithm = Utils.decodeAt(9, "");
+            algorithm = StringDecoder.decodeAt(9, "");
             keyLength = 128;
         } else if (context.core.type == 15) {
-            algorithm = Utils.decodeAt(429, "");
+            algorithm = StringDecoder.decodeAt(429, "");
             keyLength = 192;
         } else {
-            algorithm = Utils.decodeAt(1677, "");
+            algorithm = StringDecoder.decodeAt(1677, "");
             keyLength = 256;
         }
         try {
-            byte[] keyBytes = CryptoUtils.deriveKey(repeats, algorithm, password, c.toBytes(), keyLength / 8);
+            byte[] keyBytes = CryptoUtil.deriveKey(repeats, algorithm, password, c.toBytes(), keyLength / 8);
             out.setBytes(keyBytes);
         } catch (FormatException fmtEx) {
-            throw new ProtocolException(fmtEx, 114, Utils.decodeAt(188, ""));
+            throw new ProtocolException(fmtEx, 114, StringDecoder.decodeAt(188, ""));
         }
     }
 
@@ -222,9 +223,9 @@ public class CipherStream3 extends Defaults {
         if (format == 0) {
             s = "";
         } else if (format == 1) {
-            s = Utils.decodeAt(51, "");
+            s = StringDecoder.decodeAt(51, "");
         } else {
-            throw new ProtocolException(102, Utils.decodeAt(110, ""));
+            throw new ProtocolException(102, StringDecoder.decodeAt(110, ""));
         }
         this.context.core.format.set(s);
     }
@@ -246,16 +247,16 @@ public class CipherStream3 extends Defaults {
     public void process() {
         if (this.simpleMode) {
             if (this.dataBuffer.size() <= 0) {
-                throw new ProtocolException(109, Utils.decodeAt(1581, ""));
+                throw new ProtocolException(109, StringDecoder.decodeAt(1581, ""));
             }
         } else if ((this.context.core.isTypeGroupB() || this.context.core.isTypeGroupC()) && this.key == null) {
-            throw new ProtocolException(110, Utils.decodeAt(2, ""));
+            throw new ProtocolException(110, StringDecoder.decodeAt(2, ""));
         } else if ((this.context.core.isTypeSix()
                 || this.context.core.isTypeGroupE()
                 || this.context.core.isTypeGroupD()) && this.dataBuffer.size() <= 0) {
-            throw new ProtocolException(109, Utils.decodeAt(55, ""));
+            throw new ProtocolException(109, StringDecoder.decodeAt(55, ""));
         } else if (this.context.core.isTypeGroupA() && this.tagBuffer.length() <= 0) {
-            throw new ProtocolException(108, Utils.decodeAt(3, ""));
+            throw new ProtocolException(108, StringDecoder.decodeAt(3, ""));
         }
 
         openStreams();
@@ -272,7 +273,7 @@ public class CipherStream3 extends Defaults {
         openStreams();
         try {
             TextBuffer b = new TextBuffer();
-            Utils.readAll(this.inputStream, b);
+            StringDecoder.readStreamInto(this.inputStream, b);
             String script = b.text();
             runScript(script, this.context);
             verifyAndDecrypt(this.context);
@@ -282,33 +283,33 @@ public class CipherStream3 extends Defaults {
     }
 
     @Override
-    public String accessAttribute(ContentDisposition param) throws ProtocolException {
-        if (param.matches(Utils.decodeAt(2501, ""))) {
+    public String handleProperty(ContentDisposition param) throws ProtocolException {
+        if (param.nameEquals(StringDecoder.decodeAt(2501, ""))) {
             if (param.bare) {
                 return "" + this.stage;
             }
-            this.stage = param.parseInt();
-        } else if (param.matches(Utils.decodeAt(-66, ""))) {
+            this.stage = param.getInt();
+        } else if (param.nameEquals(StringDecoder.decodeAt(-66, ""))) {
             if (param.bare) {
                 return "" + this.iterations;
             }
-            this.iterations = param.parseInt();
-        } else if (param.matches(Utils.decodeAt(125, ""))) {
+            this.iterations = param.getInt();
+        } else if (param.nameEquals(StringDecoder.decodeAt(125, ""))) {
             if (param.bare) {
                 return "" + this.saltLength;
             }
-            this.saltLength = param.parseInt();
-        } else if (param.matches(Utils.decodeAt(837, ""))) {
+            this.saltLength = param.getInt();
+        } else if (param.nameEquals(StringDecoder.decodeAt(837, ""))) {
             if (param.bare) {
                 return "" + this.ownInput;
             }
-            this.ownInput = param.parseBoolean();
-        } else if (param.matches(Utils.decodeAt(6, ""))) {
+            this.ownInput = param.getBoolean();
+        } else if (param.nameEquals(StringDecoder.decodeAt(6, ""))) {
             if (param.bare) {
                 return "" + this.ownOutput;
             }
-            this.ownOutput = param.parseBoolean();
-        } else if (param.matches(Utils.decodeAt(165, ""))) {
+            this.ownOutput = param.getBoolean();
+        } else if (param.nameEquals(StringDecoder.decodeAt(165, ""))) {
             if (param.bare) {
                 String s = "";
                 String t = this.context.core.getName();
@@ -316,50 +317,50 @@ public class CipherStream3 extends Defaults {
                 b.set(t);
                 boolean hasParam = false;
                 if (b.length() > 0) {
-                    if (!b.contains(Utils.decodeAt(5, ""))) {
-                        throw new ProtocolException(102, Utils.decodeAt(4, ""));
+                    if (!b.contains(StringDecoder.decodeAt(5, ""))) {
+                        throw new ProtocolException(102, StringDecoder.decodeAt(4, ""));
                     }
                     hasParam = true;
                 }
                 s += (hasParam ? 1 : 0);
                 return s;
             }
-            setFormat(param.parseInt());
-        } else if (param.matches(Utils.decodeAt(41, ""))) {
+            setFormat(param.getInt());
+        } else if (param.nameEquals(StringDecoder.decodeAt(41, ""))) {
             if (param.bare) {
                 return this.context.core.payload.text();
             } else {
                 MessageRecord.copyValue(param.value, this.context.core.payload);
             }
-        } else if (param.matches(Utils.decodeAt(4, ""))) {
+        } else if (param.nameEquals(StringDecoder.decodeAt(4, ""))) {
             if (param.bare) {
                 return this.context.core.trailer2.text();
             } else {
                 MessageRecord.copyValue(param.value, this.context.core.trailer2);
             }
-        } else if (param.matches(Utils.decodeAt(-76, ""))) {
+        } else if (param.nameEquals(StringDecoder.decodeAt(-76, ""))) {
             if (param.bare) {
                 String s = "";
                 return s + this.strictCheck;
             }
-            this.strictCheck = param.parseBoolean();
-        } else if (param.matches(Utils.decodeAt(6, ""))) {
+            this.strictCheck = param.getBoolean();
+        } else if (param.nameEquals(StringDecoder.decodeAt(6, ""))) {
             if (param.bare) {
                 String s = "";
                 return s + this.counter;
             }
-            this.counter = param.parseInt();
-        } else if (param.matches(Utils.decodeAt(5, "")) && param.bare) {
+            this.counter = param.getInt();
+        } else if (param.nameEquals(StringDecoder.decodeAt(5, "")) && param.bare) {
             String s = "";
             return s + this.context.core.toString();
         } else {
-            return super.accessAttribute(param);
+            return super.handleProperty(param);
         }
         return "";
     }
 
     @Override
-    public void notifyProgress(int current, String message) {
+    public void onError(int current, String message) {
         StatusListener l = this.listener;
         if (l != null) {
             l.onProgress(current, message);
@@ -370,8 +371,8 @@ public class CipherStream3 extends Defaults {
         if (this.outputStream == null
                 && this.outputFileBuffer.length() > 0
                 && !this.overwrite
-                && Utils.fileExists(this.outputFileBuffer.text())) {
-            throw new ProtocolException(107, Utils.decodeAt(665, ""));
+                && StringDecoder.fileExists(this.outputFileBuffer.text())) {
+            throw new ProtocolException(107, StringDecoder.decodeAt(665, ""));
         }
 
         this.closeOutput = false;
@@ -383,7 +384,7 @@ public class CipherStream3 extends Defaults {
                 try {
                     this.inputStream = new FileInputStream(this.inputFileBuffer.text());
                 } catch (FileNotFoundException e) {
-                    throw new ProtocolException(305, Utils.decodeAt(819, "") + ProtocolException.describe(e));
+                    throw new ProtocolException(305, StringDecoder.decodeAt(819, "") + ProtocolException.describe(e));
                 }
             } else {
                 this.inputStream = new ByteArrayInputStream(this.inputBuffer.toBytes());
@@ -398,7 +399,7 @@ public class CipherStream3 extends Defaults {
                 try {
                     this.outputStream = new FileOutputStream(this.outputFileBuffer.text());
                 } catch (FileNotFoundException e) {
-                    throw new ProtocolException(306, Utils.decodeAt(101, "") + ProtocolException.describe(e));
+                    throw new ProtocolException(306, StringDecoder.decodeAt(101, "") + ProtocolException.describe(e));
                 }
             } else {
                 this.outputStream = new ByteArrayOutputStream();
@@ -422,14 +423,14 @@ public class CipherStream3 extends Defaults {
                 this.outputStream = null;
             }
         } catch (IOException e) {
-            throw new ProtocolException(304, Utils.decode("", 615));
+            throw new ProtocolException(304, StringDecoder.decode("", 615));
         }
     }
 
     public final void writeOutput(ContextSet context) {
         TextBuffer payload = new TextBuffer();
-        Utils.readAll(this.inputStream, payload);
-        RecordBase core = this.context.core;
+        StringDecoder.readStreamInto(this.inputStream, payload);
+        MessageRecord core = this.context.core;
         Vector params = this.params;
         core.items.clear();
         for (int i = 0; i < params.size(); ++i) {
@@ -468,7 +469,7 @@ public class CipherStream3 extends Defaults {
                         context.slotB.setBytes(passwordCompressor.wrap(prgCmpr.toBytes(),
                                 programBuf.toBytes(), 0, programBuf.length()));
                     } catch (Exception wrapEx) {
-                        throw new ProtocolException(wrapEx, 114, Utils.decodeAt(68, ""));
+                        throw new ProtocolException(wrapEx, 114, StringDecoder.decodeAt(68, ""));
                     }
                     PacketWriter writePayload;
                     writePayload = new PacketWriter();
@@ -476,19 +477,19 @@ public class CipherStream3 extends Defaults {
                 } else if (context.core.isTypeGroupC()) {
                     DataSource key = this.key;
                     byte[] payloadBytes = payload.toBytes();
-                    StreamChannel otherKeyData = loadKeyData(key, true);
-                    AgreementSession agreement = new AgreementSession(null, new Object());
-                    int curve = otherKeyData.curveId();
-                    agreement.keyGenerator.reset();
-                    agreement.keyGenerator.setCurve(curve);
+                    BufferState otherKeyData = loadKeyData(key, true);
+                    CipherSession agreement = new CipherSession(null, new Object());
+                    int curve = otherKeyData.getMode();
+                    agreement.engine.reset();
+                    agreement.engine.setSize(curve);
                     try {
-                        KeyPairData generated = agreement.keyGenerator.generate(true);
-                        agreement.ownKey.loadKeyPair(generated, true);
+                        Block generated = agreement.engine.acquire(true);
+                        agreement.primaryInput.loadFrom(generated, true);
                     } catch (FormatException e) {
                         throw new ProtocolException(e);
                     }
-                    StreamChannel ephemeralKey = agreement.ownKey;
-                    StreamChannel program = new StreamChannel();
+                    BufferState ephemeralKey = agreement.primaryInput;
+                    BufferState program = new BufferState();
                     program.copyFrom(ephemeralKey);
                     TextBuffer initialBuffer = new TextBuffer();
                     encryptPayload(ephemeralKey, otherKeyData, context, initialBuffer);
@@ -506,16 +507,16 @@ public class CipherStream3 extends Defaults {
                             wrapped = passwordCompressor.wrap(prgCmpr.toBytes(),
                                     programBuf.toBytes(), 0, programBuf.length());
                         } catch (Exception wrapEx) {
-                            throw new ProtocolException(wrapEx, 114, Utils.decode("", 245));
+                            throw new ProtocolException(wrapEx, 114, StringDecoder.decode("", 245));
                         }
                         context.slotB.setBytes(wrapped);
                     }
-                    context.core.senderKey.keyData.storeTo(program.keyData, false);
+                    context.core.senderKey.loadFrom(program.primary, false);
                     PacketWriter writePayload;
                     writePayload = new PacketWriter();
                     writePayload.write(programBuf.toBytes(), payloadBytes, context);
                 } else {
-                    throw new ProtocolException(104, Utils.decode("", 5));
+                    throw new ProtocolException(104, StringDecoder.decode("", 5));
                 }
             } else {
                 Accumulator keyMaterial = new Accumulator();
@@ -543,10 +544,10 @@ public class CipherStream3 extends Defaults {
                 } else {
                     KeyWrapper keyWrapper = new KeyWrapper();
                     try {
-                        context.slotB.setBytes(keyWrapper.encrypt(keyBytes, null, contentKey.toBytes(),
+                        context.slotB.setBytes(keyWrapper.wrap(keyBytes, null, contentKey.toBytes(),
                                 0, contentKey.length()));
                     } catch (Exception wrapEx) {
-                        throw new ProtocolException(wrapEx, 114, Utils.decodeAt(242, ""));
+                        throw new ProtocolException(wrapEx, 114, StringDecoder.decodeAt(242, ""));
                     }
                 }
                 PacketWriter writePayload;
@@ -567,10 +568,10 @@ public class CipherStream3 extends Defaults {
     public final void verifyAndDecrypt(ContextSet context) {
         if (this.strictCheck) {
             if (context.core.type != this.mode) {
-                throw new ProtocolException(115, Utils.decode("", 56));
+                throw new ProtocolException(115, StringDecoder.decode("", 56));
             }
             if (context.core.kind != this.padding) {
-                throw new ProtocolException(115, Utils.decode("", 5));
+                throw new ProtocolException(115, StringDecoder.decode("", 5));
             }
         }
 
@@ -592,11 +593,11 @@ public class CipherStream3 extends Defaults {
                 if (context.core.isTypeGroupE()) {
                     byte[] iv = context.core.ivData.toBytes();
                     if (iv == null || iv.length <= 0) {
-                        throw new ProtocolException(105, Utils.decode("", 1323));
+                        throw new ProtocolException(105, StringDecoder.decode("", 1323));
                     }
                     byte[] tag = context.core.tagData.toBytes();
                     if (tag == null || tag.length <= 0) {
-                        throw new ProtocolException(105, Utils.decode("", 925));
+                        throw new ProtocolException(105, StringDecoder.decode("", 925));
                     }
                     AeadCipher cipher = new AeadCipher(null, new Object());
                     cipher.mode = 6;
@@ -613,17 +614,17 @@ public class CipherStream3 extends Defaults {
                         payload.setBytes(cipher.output());
                     } catch (ProtocolException ex) {
                         TextBuffer message = new TextBuffer();
-                        message.appendString(Utils.decode("", 31));
+                        message.appendString(StringDecoder.decode("", 31));
                         message.appendString(ProtocolException.describe(ex));
                         throw new ProtocolException(115, message.text());
                     }
                 } else {
                     KeyWrapper keyWrapper = new KeyWrapper();
                     try {
-                        payload.setBytes(keyWrapper.decrypt(keyBytes, null, context.slotB.toBytes(),
+                        payload.setBytes(keyWrapper.unwrap(keyBytes, null, context.slotB.toBytes(),
                                 0, context.slotB.length()));
                     } catch (Exception ex) {
-                        throw new ProtocolException(ex, 115, Utils.decode("", 1517));
+                        throw new ProtocolException(ex, 115, StringDecoder.decode("", 1517));
                     }
                 }
                 PacketWriter writePayload;
@@ -634,11 +635,11 @@ public class CipherStream3 extends Defaults {
                 String password = this.tagBuffer.text();
                 int iterations = context.core.iterationCount;
                 if (iterations <= 0) {
-                    throw new ProtocolException(105, Utils.decode("", 130));
+                    throw new ProtocolException(105, StringDecoder.decode("", 130));
                 }
                 byte[] iv = context.core.salt.toBytes();
                 if (iv == null || iv.length <= 0) {
-                    throw new ProtocolException(105, Utils.decode("", 27));
+                    throw new ProtocolException(105, StringDecoder.decode("", 27));
                 }
 
                 TextBuffer decryptedBuf = new TextBuffer();
@@ -650,7 +651,7 @@ public class CipherStream3 extends Defaults {
                     unwrapped = keyWrapper.unwrap(decryptedBuf.toBytes(), context.slotB.toBytes(),
                             0, context.slotB.length());
                 } catch (Exception ex) {
-                    throw new ProtocolException(ex, 115, Utils.decode("", 5));
+                    throw new ProtocolException(ex, 115, StringDecoder.decode("", 5));
                 }
 
                 PacketWriter writePayload;
@@ -659,14 +660,14 @@ public class CipherStream3 extends Defaults {
                 this.iterations = context.core.iterationCount;
             } else if (context.core.isTypeGroupC()) {
                 DataSource key = this.key;
-                StreamChannel keyData = context.core.senderKey;
+                BufferState keyData = context.core.senderKey;
                 if (keyData.isIdle()) {
-                    throw new ProtocolException(115, Utils.decode("", 3));
+                    throw new ProtocolException(115, StringDecoder.decode("", 3));
                 }
                 TextBuffer payloadBuf = new TextBuffer();
-                StreamChannel oneTimePad = loadKeyData(key, false);
-                if (oneTimePad.curveId() != keyData.curveId()) {
-                    throw new ProtocolException(110, Utils.decode("", 150));
+                BufferState oneTimePad = loadKeyData(key, false);
+                if (oneTimePad.getMode() != keyData.getMode()) {
+                    throw new ProtocolException(110, StringDecoder.decode("", 150));
                 }
                 encryptPayload(oneTimePad, keyData, context, payloadBuf);
                 TextBuffer decryptedBuf2 = new TextBuffer();
@@ -678,7 +679,7 @@ public class CipherStream3 extends Defaults {
                         decryptedBuf2.setBytes(keyWrapper.unwrap(payloadBuf.toBytes(),
                                 context.slotB.toBytes(), 0, context.slotB.length()));
                     } catch (Exception ex) {
-                        throw new ProtocolException(ex, 115, Utils.decode("", -17));
+                        throw new ProtocolException(ex, 115, StringDecoder.decode("", -17));
                     }
                 }
                 PacketWriter writePayload;
@@ -686,7 +687,7 @@ public class CipherStream3 extends Defaults {
                 byte[] payloadBytes = decryptedBuf2.toBytes();
                 outBytes = writePayload.encode(payloadBytes, context);
             } else {
-                throw new ProtocolException(104, Utils.decode("", 16));
+                throw new ProtocolException(104, StringDecoder.decode("", 16));
             }
         } else {
             DataSource key = this.key;
@@ -716,7 +717,7 @@ public class CipherStream3 extends Defaults {
             try {
                 this.outputStream.write(outBytes, 0, outBytes.length);
             } catch (IOException e) {
-                throw new ProtocolException(e, 112, Utils.decode("", 1127));
+                throw new ProtocolException(e, 112, StringDecoder.decode("", 1127));
             }
         }
     }
@@ -744,10 +745,10 @@ public class CipherStream3 extends Defaults {
             try {
                 this.outputStream.write(out.toBytes(), 0, out.length());
             } catch (IOException e) {
-                throw new ProtocolException(e, 112, Utils.decodeAt(867, ""));
+                throw new ProtocolException(e, 112, StringDecoder.decodeAt(867, ""));
             }
         } else {
-            throw new ProtocolException(116, Utils.decodeAt(108, ""));
+            throw new ProtocolException(116, StringDecoder.decodeAt(108, ""));
         }
     }
 
@@ -770,88 +771,88 @@ public class CipherStream3 extends Defaults {
                 TerminalSession runner = new TerminalSession(null, new Object());
                 runner.pendingText = firstLineBuf.text();
                 runner.setHeld(true);
-                runner.setMode3(1);
+                runner.setMode6(1);
                 runner.setLocalEcho(true);
                 runner.loadFile();
-                token.set(Utils.decode("", 5));
+                token.set(StringDecoder.decode("", 5));
                 // Walk the decoded header entries one path at a time.
-                for (boolean found = runner.moveTo(token.text()); found; found = runner.moveTo(token.text())) {
+                for (boolean found = runner.hasKey(token.text()); found; found = runner.hasKey(token.text())) {
                     TextBuffer name = new TextBuffer();
-                    name.set(runner.currentName());
-                    String value = runner.currentValue();
-                    int valueType = runner.currentType();
-                    RecordBase.addParam(this.params, name.text(), value, valueType);
+                    name.set(runner.state.current.name);
+                    String value = runner.readLine();
+                    int valueType = runner.state.current.type;
+                    MessageRecord.addParam(this.params, name.text(), value, valueType);
                     StatusListener listener = this.listener;
                     if (listener != null) {
                         listener.onEntry(name.text(), value, valueType);
                     }
-                    if (name.contains(Utils.decode("", -20))) {
+                    if (name.contains(StringDecoder.decode("", -20))) {
                         core.parseType(value);
                         if (core.type == -1) {
                             TextBuffer message = new TextBuffer();
-                            message.appendString(Utils.decode("", 105));
+                            message.appendString(StringDecoder.decode("", 105));
                             message.appendString(value);
                             throw new ProtocolException(104, message.text());
                         }
-                    } else if (name.contains(Utils.decode("", 1353))) {
+                    } else if (name.contains(StringDecoder.decode("", 1353))) {
                         core.parseKind(value);
                         if (core.kind == -1) {
                             TextBuffer message = new TextBuffer();
-                            message.appendString(Utils.decode("", 64));
+                            message.appendString(StringDecoder.decode("", 64));
                             message.appendString(value);
                             throw new ProtocolException(103, message.text());
                         }
-                    } else if (name.contains(Utils.decode("", 3))) {
+                    } else if (name.contains(StringDecoder.decode("", 3))) {
                         core.setOption(value);
-                    } else if (name.contains(Utils.decode("", 775))) {
+                    } else if (name.contains(StringDecoder.decode("", 775))) {
                         core.setSource(value);
-                    } else if (name.contains(Utils.decode("", -51))) {
+                    } else if (name.contains(StringDecoder.decode("", -51))) {
                         core.setReference(value);
-                    } else if (name.contains(Utils.decode("", -13))) {
+                    } else if (name.contains(StringDecoder.decode("", -13))) {
                         core.setIdentifier(value);
-                    } else if (name.contains(Utils.decode("", -21))) {
+                    } else if (name.contains(StringDecoder.decode("", -21))) {
                         core.setLocation(value);
-                    } else if (name.contains(Utils.decode("", 1375))) {
+                    } else if (name.contains(StringDecoder.decode("", 1375))) {
                         core.setChain(value);
-                    } else if (name.contains(Utils.decode("", 5))) {
+                    } else if (name.contains(StringDecoder.decode("", 5))) {
                         core.setDigest(value);
-                    } else if (name.contains(Utils.decode("", 1225))) {
+                    } else if (name.contains(StringDecoder.decode("", 1225))) {
                         core.setAltDigest(value);
-                    } else if (name.contains(Utils.decode("", -22))) {
+                    } else if (name.contains(StringDecoder.decode("", -22))) {
                         core.setTypeLabel(value);
-                    } else if (name.contains(Utils.decode("", 25))) {
+                    } else if (name.contains(StringDecoder.decode("", 25))) {
                         core.setContentLabel(value);
-                    } else if (name.contains(Utils.decode("", 6))) {
+                    } else if (name.contains(StringDecoder.decode("", 6))) {
                         core.setCriticalList(value);
-                    } else if (name.contains(Utils.decode("", 23))) {
+                    } else if (name.contains(StringDecoder.decode("", 23))) {
                         decoded.clear();
                         Utils.decodeInto(value, decoded);
                         core.setSeedBytes(decoded.toBytes());
-                    } else if (name.contains(Utils.decode("", -79))) {
+                    } else if (name.contains(StringDecoder.decode("", -79))) {
                         core.setCount(Integer.parseInt(value));
-                    } else if (name.contains(Utils.decode("", 4))) {
+                    } else if (name.contains(StringDecoder.decode("", 4))) {
                         decoded.clear();
                         Utils.decodeInto(value, decoded);
                         core.setInfoBytes(decoded.toBytes());
-                    } else if (name.contains(Utils.decode("", 637))) {
+                    } else if (name.contains(StringDecoder.decode("", 637))) {
                         decoded.clear();
                         Utils.decodeInto(value, decoded);
                         core.setExtraInfoBytes(decoded.toBytes());
-                    } else if (name.contains(Utils.decode("", 183))) {
+                    } else if (name.contains(StringDecoder.decode("", 183))) {
                         decoded.clear();
                         Utils.decodeInto(value, decoded);
                         core.payload.setBytes(decoded.toBytes());
-                    } else if (name.contains(Utils.decode("", 1485))) {
+                    } else if (name.contains(StringDecoder.decode("", 1485))) {
                         decoded.clear();
                         Utils.decodeInto(value, decoded);
                         core.setCheckBytes(decoded.toBytes());
-                    } else if (name.contains(Utils.decode("", 92))) {
+                    } else if (name.contains(StringDecoder.decode("", 92))) {
                         MessageRecord.readKey(runner, core.senderKey);
                     } else {
                         core.addEntry(name.text(), value, valueType);
                     }
                     index++;
-                    token.set(Utils.decode("", 77));
+                    token.set(StringDecoder.decode("", 77));
                     token.appendInt(index);
                     token.appendChar(']');
                 }
@@ -873,7 +874,7 @@ public class CipherStream3 extends Defaults {
                 Utils.decodeInto(lines.get(4), context.slotE);
 
                 if (!context.core.isValid()) {
-                    throw new ProtocolException(111, Utils.decode("", -88));
+                    throw new ProtocolException(111, StringDecoder.decode("", -88));
                 }
                 return;
             }
@@ -883,11 +884,11 @@ public class CipherStream3 extends Defaults {
             try {
                 state.loadFile();
             } catch (ProtocolException e) {
-                throw new ProtocolException(101, Utils.decode("", 6));
+                throw new ProtocolException(101, StringDecoder.decode("", 6));
             }
             stage = 1;
-            throw new ProtocolException(116, Utils.decode("", 1173));
+            throw new ProtocolException(116, StringDecoder.decode("", 1173));
         }
-        throw new ProtocolException(116, Utils.decode("", 163));
+        throw new ProtocolException(116, StringDecoder.decode("", 163));
     }
 }

@@ -4,7 +4,7 @@ package crypto2;
  * Triple-key block cipher spec with 64-bit blocks; a single IntTriple describes the accepted IV
  * sizes.
  */
-public class CipherSuite extends CipherSpecBuilder
+public class CipherSuite extends AbstractCipherBuilder
 {
     public CipherSuite()
     {
@@ -117,7 +117,7 @@ public class CipherSuite extends CipherSpecBuilder
      * The IV is checked after the parent stores it, so checkIv sees the stored copy.
      */
     @Override
-    public void setIv(byte[] iv) throws CryptoException
+    public void setIv(byte[] iv) throws FormatException
     {
         super.setIv(iv);
 
@@ -130,6 +130,18 @@ public class CipherSuite extends CipherSpecBuilder
         if (this.iv.length == 24)
         {
             checkIv(this.iv);
+        }
+    }
+
+
+    /**
+     * Checks that the key holds two or three DES keys (16 or 24 bytes).
+     */
+    public void checkIv(byte[] key) throws FormatException
+    {
+        if (key == null || !inRanges(ivSizeRanges, key.length * 8))
+        {
+            CryptoUtil.throwRangeError(ivSizeRanges);
         }
     }
 }

@@ -9,7 +9,7 @@ public class CipherSuite3 extends AbstractCurveAlgorithm {
         this.blockSize = 64;
         this.keySize = 64;
         this.ivSize = 128;
-        this.mode = 1;
+        this.tagSize = 1;
         this.padding = 1;
     }
 
@@ -100,22 +100,22 @@ public class CipherSuite3 extends AbstractCurveAlgorithm {
 
     @Override
     public StreamCipher createEncryptor(byte[] key, byte[] iv) {
-        return new EcbEncryptor(key, iv, this.mode, this.padding, this.keySize);
+        return new EcbEncryptor(key, iv, this.tagSize, this.padding, this.keySize);
     }
 
     @Override
     public void generateKey() {
-        this.setKey(CryptoUtils.randomBytes(this.blockSize / 8));
+        this.setKey(CryptoUtil.randomBytes(this.blockSize / 8));
     }
 
     @Override
     public StreamCipher createDecryptor(byte[] key, byte[] iv) {
-        return new IdeaKeySchedule(key, iv, this.mode, this.padding, this.keySize);
+        return new IdeaKeySchedule(key, iv, this.tagSize, this.padding, this.keySize);
     }
 
     @Override
     public void generateIv() throws FormatException {
-        super.setIv(CryptoUtils.randomBytes(this.ivSize / 8));
+        super.setIv(CryptoUtil.randomBytes(this.ivSize / 8));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package crypto2;
 
-import text.StringDecoder;
+import app.StringDecoder;
 
 public class CodeString extends TlvElement
 {

@@ -3,7 +3,7 @@ package crypto2;
 public class CodecState2
 {
     public int[] words = new int[16];
-    public StateHolder state = new StateHolder();
+    public CipherState state = new CipherState();
 
     public CodecState2()
     {

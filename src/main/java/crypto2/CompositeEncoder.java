@@ -4,7 +4,7 @@ package crypto2;
  * Constructed element made of two nested parts that are encoded and
  * decoded one after the other.
  */
-public class CompositeEncoder extends AsnElement {
+public class CompositeEncoder extends TlvElement {
     public FirstPart firstPart;
     public SecondPart secondPart;
 
@@ -16,9 +16,9 @@ public class CompositeEncoder extends AsnElement {
     }
 
     @Override
-    public void encode(AsnWriter out) throws CodecException {
-        AsnWriter temp;
-        temp = new AsnWriter();
+    public void encode(BerStream out) throws ProtocolException {
+        BerStream temp;
+        temp = new BerStream();
         firstPart.encode(temp);
         secondPart.encode(temp);
         temp.outerTag = tag;
@@ -39,7 +39,7 @@ public class CompositeEncoder extends AsnElement {
         if (!secondPart.complete) {
             return offset;
         }
-        return completeDecode(input, offset);
+        return readEndOfContents(input, offset);
     }
 
 }

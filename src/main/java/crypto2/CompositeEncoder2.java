@@ -30,6 +30,6 @@ public class CompositeEncoder2 extends TlvElement {
 		pos = this.tailCoder.decodeAt(data, pos);
 		if (!this.tailCoder.complete)
 			return pos;
-		return finishDecode(data, pos);
+		return readEndOfContents(data, pos);
 	}
 }

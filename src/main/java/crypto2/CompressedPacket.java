@@ -33,7 +33,7 @@ public class CompressedPacket extends SecurePacket
 		{
 			builder.writeBytes(new byte[paddingLength]);
 		}
-		flags = 0;
+		type = 0;
 		payload = builder.toArray();
 		return super.serialize();
 	}

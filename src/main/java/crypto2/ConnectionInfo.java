@@ -424,7 +424,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
      */
     public void setDelimiter(final byte[] data) {
         synchronized (lock) {
-            delimiter = StringUtil.nullToEmptyBytes(data);
+            delimiter = data == null ? Defaults.EMPTY : data;
             if (state == 2) {
                 RingBufferReader.setNeedMore(reader, false);
                 lock.notifyAll();
@@ -562,7 +562,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
             receiveBufferSize = size;
             if (state == 2) {
                 try {
-                    TimedLogger.target.setSocketReceiveBuffer(socket, size);
+                    Defaults.target.setSocketReceiveBuffer(socket, size);
                 } catch (SocketException e) {
                     throw new ProtocolException(e);
                 }
@@ -580,7 +580,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
             sendBufferSize = size;
             if (state == 2) {
                 try {
-                    TimedLogger.target.setSocketSendBuffer(socket, size);
+                    Defaults.target.setSocketSendBuffer(socket, size);
                     writer.resized = true;
                 } catch (SocketException e) {
                     throw new ProtocolException(e);
@@ -701,7 +701,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
     }
 
     @Override
-    public void onMessage(final int type, final String message) {
+    public void onError(final int type, final String message) {
     }
 
     public void onReadyToWrite() {
@@ -721,11 +721,11 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
     public void configureSocket(final Socket socket, final boolean forReset) {
         if (!forReset) {
             try {
-                TimedLogger.target.setSocketSendBuffer(socket, sendBufferSize);
+                Defaults.target.setSocketSendBuffer(socket, sendBufferSize);
             } catch (SocketException e) {
             }
             try {
-                TimedLogger.target.setSocketReceiveBuffer(socket, receiveBufferSize);
+                Defaults.target.setSocketReceiveBuffer(socket, receiveBufferSize);
             } catch (SocketException e) {
             }
             try {
@@ -758,11 +758,11 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
             }
         } else {
             try {
-                TimedLogger.target.setSocketSendBuffer(socket, 65535);
+                Defaults.target.setSocketSendBuffer(socket, 65535);
             } catch (SocketException e) {
             }
             try {
-                TimedLogger.target.setSocketReceiveBuffer(socket, 65535);
+                Defaults.target.setSocketReceiveBuffer(socket, 65535);
             } catch (SocketException e) {
             }
             try {

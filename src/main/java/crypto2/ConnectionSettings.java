@@ -21,7 +21,7 @@ public class ConnectionSettings extends AttributeBase
 
   public static boolean isEmulated(boolean throwException) throws ProtocolException
   {
-    if (!TimedLogger.propertyContains(StringDecoder.decode("", 113)))
+    if (!Defaults.propertyContains(StringDecoder.decode("", 113)))
       return false;
 
     try
@@ -42,7 +42,7 @@ public class ConnectionSettings extends AttributeBase
 
   public static String getBuildInfo(boolean throwException) throws ProtocolException
   {
-    if (!TimedLogger.propertyContains(StringDecoder.decode("", 6)))
+    if (!Defaults.propertyContains(StringDecoder.decode("", 6)))
       return "";
 
     try
@@ -60,7 +60,7 @@ public class ConnectionSettings extends AttributeBase
 
   public static boolean isHostAllowed(String currentHost, int currentPort, String domain)
   {
-    if (!TimedLogger.propertyContains(StringDecoder.decode("", -91)))
+    if (!Defaults.propertyContains(StringDecoder.decode("", -91)))
       return false;
 
     try

@@ -1,6 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
+import crypto.DataSource;
 import java.math.BigInteger;
 import java.security.PrivateKey;
 import java.security.interfaces.DSAParams;
@@ -40,7 +41,7 @@ public class ConnectionState {
 
     public byte[] serverNonce;
 
-    public Certificate2 cipherSuite=null;
+    public DataSource cipherSuite=null;
 
     public static boolean isTls13Version(int v){
         return (v==772);
@@ -66,7 +67,7 @@ public class ConnectionState {
      */
     public int keyExchangeType=0;
 
-    public Certificate2 peerCertificate;
+    public DataSource peerCertificate;
 
 
     public Packet rsaKeys;
@@ -150,7 +151,7 @@ public class ConnectionState {
     }
 
     public void initCipherSuite(){
-        keyExchangeType=writeState.cipher.getEffectiveKeyLength(version);
+        keyExchangeType=writeState.cipher.getKeyLength(version);
     }
 
     //processes the data with the algorithm chosen by keyExchangeType.
@@ -187,15 +188,15 @@ public class ConnectionState {
         }
         if(isServer){
             if(isClient){
-                j.append(ProtocolTables.LABEL_N);
+                j.append(ByteUtils.LABEL_N);
             }else{
-                j.append(ProtocolTables.LABEL_M);
+                j.append(ByteUtils.LABEL_M);
             }
         }else{
             if(isClient){
-                j.append(ProtocolTables.LABEL_M);
+                j.append(ByteUtils.LABEL_M);
             }else{
-                j.append(ProtocolTables.LABEL_N);
+                j.append(ByteUtils.LABEL_N);
             }
         }
         j.appendByte((byte)0);
@@ -204,7 +205,7 @@ public class ConnectionState {
         if(suiteId2==2055 || suiteId2==2056){
             return j.toByteArray();
         } else{
-            String alg=ProtocolTables.getLocaleLabel(suiteId2);
+            String alg=ByteUtils.getLocaleLabel(suiteId2);
             return CryptoUtil
                     .getCipher(alg).processAll(j.toByteArray());
         }
@@ -220,15 +221,15 @@ public class ConnectionState {
     public byte[] getSignatureLabel(boolean isServer){
         if(isServer){
             if(isSsl30()){
-                return this.isServer ? ProtocolTables.LABEL_I : ProtocolTables.LABEL_J;
+                return this.isServer ? ByteUtils.LABEL_I : ByteUtils.LABEL_J;
             }else{
-                return this.isServer ? ProtocolTables.LABEL_C : ProtocolTables.LABEL_D;
+                return this.isServer ? ByteUtils.LABEL_C : ByteUtils.LABEL_D;
             }
         }else{
             if(isSsl30()){
-                return this.isServer ? ProtocolTables.LABEL_J : ProtocolTables.LABEL_I;
+                return this.isServer ? ByteUtils.LABEL_J : ByteUtils.LABEL_I;
             }else{
-                return this.isServer ? ProtocolTables.LABEL_D : ProtocolTables.LABEL_C;
+                return this.isServer ? ByteUtils.LABEL_D : ByteUtils.LABEL_C;
             }
         }
     }
@@ -253,7 +254,7 @@ public class ConnectionState {
      * unreadable or longer than 512 bits.
      */
     public boolean hasWeakKey(){
-        if(writeState.cipher.isRsaKeyType()){
+        if(writeState.cipher.isRsaKeyExchange()){
             if(peerCertificate!=null){
                 try{
                     return new BigInteger(1,toPrivateRsaKey(peerCertificate).modulus)
@@ -270,7 +271,7 @@ public class ConnectionState {
             int algorithm) throws Exception {
         byte[] input=customKey;
         if(labelData.length>0){
-            input=ProtocolTables.concat(labelData,input);
+            input=ByteUtils.concat(labelData,input);
         }
         return signHash(data, input, algorithm);
     }
@@ -279,18 +280,18 @@ public class ConnectionState {
     public byte[] signHash(byte[] data, byte[] customKey,
             int algorithm) throws Exception {
         if(isSsl30()){
-            return KeyDerivation.runCipher(data, customKey, algorithm);
+            return TlsPrf.runCipher(data, customKey, algorithm);
         }
         if(keyExchangeType==1){
             if(!Defaults.nativeEnabled){
                 KeyedParameters signFunc=CryptoUtil
                     .getMac(StringDecoder.decode("", 1073));
                 CryptoUtil.applyKey(signFunc,data);
-                return KeyDerivation
+                return TlsPrf
                     .generateKeystream(signFunc,
                             customKey,algorithm);
             }else{
-                return KeyDerivation
+                return TlsPrf
                         .invokeCipher(data,customKey,algorithm,1);
             }
         }
@@ -299,15 +300,15 @@ public class ConnectionState {
                 KeyedParameters signFunc=CryptoUtil
                         .getMac(StringDecoder.decodeAt(3, ""));
                 CryptoUtil.applyKey(signFunc,data);
-                return KeyDerivation
+                return TlsPrf
                         .generateKeystream(signFunc,
                                 customKey,algorithm);
             }else{
-                return KeyDerivation
+                return TlsPrf
                         .invokeCipher(data,customKey,algorithm,2);
             }
         }
-        return KeyDerivation.transform(data,customKey,algorithm);
+        return TlsPrf.transform(data,customKey,algorithm);
     }
 
     public final boolean isPssSuite(int suiteId){
@@ -319,7 +320,7 @@ public class ConnectionState {
     //processes the input with the private key of peerCertificate.
     public byte[] decryptPreMasterSecret(byte[] input) throws
             FormatException {
-        Certificate2 certificate2 = peerCertificate;
+        DataSource certificate2 = peerCertificate;
         if (certificate2.getKeyType() == 1) {
             String keyStr = StringDecoder.decode("", 23);
             if (keyExchangeType == 1) {
@@ -330,7 +331,7 @@ public class ConnectionState {
             }
             Packet keys = toPrivateRsaKey(certificate2);
             if(isTls13()){
-                keyStr=ProtocolTables.getLocaleLabel(suiteId);
+                keyStr=ByteUtils.getLocaleLabel(suiteId);
             }
             return CryptoUtil.encryptDefault(keys, input, keyStr, isPssSuite(suiteId));
         }
@@ -344,7 +345,7 @@ public class ConnectionState {
                 keyStr = StringDecoder.decode("", 142);
             }
             if(isTls13()){
-                keyStr=ProtocolTables.getLocaleLabel(suiteId);
+                keyStr=ByteUtils.getLocaleLabel(suiteId);
             }
             return CryptoUtil.encryptFull(
                     getSignatureAlgorithm(certificate2), input, keyStr, false,
@@ -368,7 +369,7 @@ public class ConnectionState {
             dsaKeyParams.g = toUnsignedBytes(params.getG());
             dsaKeyParams.q = toUnsignedBytes(params.getQ());
         }
-        byte[] signature = CryptoUtil.encryptDefaultDsa(dsaKeyParams, input, StringDecoder.decode("", -8), false);
+        byte[] signature = CryptoUtil.encryptDefault(dsaKeyParams, input, StringDecoder.decode("", -8), false);
 
 
         //the first 20 bytes and the rest are encoded as two values.
@@ -382,12 +383,12 @@ public class ConnectionState {
         return CryptoUtil.encodeDerSignature(nonce,result);
     }
 
-    public final boolean verifySignature(Certificate2 signatureCert,
+    public final boolean verifySignature(DataSource signatureCert,
     byte[] encrypted,byte[] fullTrans,String labelStr,boolean isSsl30)
             throws Exception {
         if (signatureCert.getKeyType() == 1) {
             return CryptoUtil
-                    .verifyFullRsa(toPublicRsaKey(signatureCert),fullTrans, encrypted, labelStr,
+                    .verifyFull(toPublicRsaKey(signatureCert),fullTrans, encrypted, labelStr,
                             isSsl30, labelStr, -1,
                             true);
         }
@@ -417,7 +418,7 @@ public class ConnectionState {
                 dsaKeyParams.q = toUnsignedBytes(params.getQ());
             }
 
-            return CryptoUtil.verifyFullDsa(dsaKeyParams, fullTrans,
+            return CryptoUtil.verifyFull(dsaKeyParams, fullTrans,
                     encrypted, labelStr, false,
                     labelStr, -1,true);
 
@@ -426,7 +427,7 @@ public class ConnectionState {
 
         }
     }
-    public final Packet toPrivateRsaKey(Certificate2 certificate2) throws
+    public final Packet toPrivateRsaKey(DataSource certificate2) throws
             ProtocolException, FormatException {
         if(certificate2==null){
             throw new ProtocolException(278,StringDecoder.decodeAt(3, ""));
@@ -443,14 +444,14 @@ public class ConnectionState {
             rsaKeys.publicExponent = toUnsignedBytes(aPrivateKey3.getPublicExponent());
             rsaKeys.primeP = toUnsignedBytes(aPrivateKey3.getPrimeP());
             rsaKeys.primeQ = toUnsignedBytes(aPrivateKey3.getPrimeQ());
-            rsaKeys.exponentP = toUnsignedBytes(aPrivateKey3.getPrimeExponentP());
-            rsaKeys.exponentQ = toUnsignedBytes(aPrivateKey3.getPrimeExponentQ());
-            rsaKeys.coefficient = toUnsignedBytes(aPrivateKey3.getCrtCoefficient());
+            rsaKeys.primeExponentP = toUnsignedBytes(aPrivateKey3.getPrimeExponentP());
+            rsaKeys.primeExponentQ = toUnsignedBytes(aPrivateKey3.getPrimeExponentQ());
+            rsaKeys.crtCoefficient = toUnsignedBytes(aPrivateKey3.getCrtCoefficient());
         }
         return rsaKeys;
     }
 
-    public final Packet toPublicRsaKey(Certificate2 certificate2)
+    public final Packet toPublicRsaKey(DataSource certificate2)
             throws ProtocolException {
         if(certificate2==null||certificate2.getKeyType()!= 1){
             throw new ProtocolException(278,StringDecoder.decodeAt(39, ""));
@@ -475,11 +476,11 @@ public class ConnectionState {
      * @return
      * its key material.
      */
-    public final KeyMaterial getSignatureAlgorithm(Certificate2 certificate2) {
+    public final Block getSignatureAlgorithm(DataSource certificate2) {
         if(certificate2.getKeyType()== 4){
-            return (KeyMaterial)CertificateUtils.toXKeyParams(certificate2);
+            return (Block)CertificateUtils.toXKeyParams(certificate2);
         }else{
-            return (KeyMaterial)CertificateUtils.toEcKeyParams(certificate2);
+            return (Block)CertificateUtils.toEcKeyParams(certificate2);
         }
     }
     public final byte[] toUnsignedBytes(BigInteger i) {
@@ -509,7 +510,7 @@ public class ConnectionState {
         if(!initialized){
             synchronized (lock) {
                 if(!initialized){
-                    KeyPairEngine crt=CryptoUtil.getEngine(StringDecoder.decode("", 9));
+                    CipherParams crt=CryptoUtil.getEngine(StringDecoder.decode("", 9));
                     CryptoUtil.setChecked(crt,512);
                     cachedRsaKeys=(Packet)CryptoUtil.getValue(crt,true);
                     initialized=true;

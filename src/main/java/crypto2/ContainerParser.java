@@ -12,7 +12,7 @@ public class ContainerParser {
     public int index;
 
     public ContainerParser() {
-        byte[] initial = Defaults.defaultBytes;
+        byte[] initial = Defaults.EMPTY;
         this.entries = new Vector();
         this.text = "";
         this.store = new TextBuffer();
@@ -20,31 +20,31 @@ public class ContainerParser {
         this.secondaryIndex = -1;
     }
 
-    public KeyHolder currentSource() {
-        boolean hasPrimary = this.current() != null && this.current().primary != null;
+    public CertConfig currentSource() {
+        boolean hasPrimary = this.current() != null && this.current().keyHolder != null;
         if (hasPrimary) {
-            return this.current().primary;
+            return this.current().keyHolder;
         } else if (this.hasData()) {
-            return this.current().tertiary.current;
+            return this.current().documentParser.current;
         } else {
-            boolean hasChoice = this.current() != null && this.current().quaternary != null;
+            boolean hasChoice = this.current() != null && this.current().choiceSlot != null;
             if (hasChoice) {
-                return this.current().quaternary.selected.state;
+                return this.current().choiceSlot.selected.state;
             } else {
-                boolean hasSecondary = this.current() != null && this.current().secondary != null;
+                boolean hasSecondary = this.current() != null && this.current().dataHolder != null;
                 if (hasSecondary) {
-                    return this.current().secondary.state;
+                    return this.current().dataHolder.state;
                 } else {
-                    boolean hasRoot = this.current() != null && this.current().quinary != null;
-                    return hasRoot ? this.current().quinary.model : null;
+                    boolean hasRoot = this.current() != null && this.current().propertyParser != null;
+                    return hasRoot ? this.current().propertyParser.config : null;
                 }
             }
         }
     }
 
-    public void addTag(KeyHolder key) {
+    public void addTag(CertConfig key) {
         Context2 ctx = new Context2();
-        ctx.primary = key;
+        ctx.keyHolder = key;
         this.entries.add(ctx);
     }
 
@@ -64,7 +64,7 @@ public class ContainerParser {
     }
 
     public boolean hasData() {
-        return this.current() != null && this.current().tertiary != null;
+        return this.current() != null && this.current().documentParser != null;
     }
 
     public Vector collectValues() {
@@ -73,20 +73,20 @@ public class ContainerParser {
 
         for(int i = 0; i < this.entries.size(); ++i) {
             ctx = (Context2)this.entries.get(i);
-            if (ctx.tertiary != null) {
-                for(int j = 0; j < ctx.tertiary.entries.size(); ++j) {
-                    StringValue value = new StringValue((CertHolder2)ctx.tertiary.entries.get(j));
+            if (ctx.documentParser != null) {
+                for(int j = 0; j < ctx.documentParser.entries.size(); ++j) {
+                    DataHolder value = new DataHolder((CertHolder2)ctx.documentParser.entries.get(j));
                     converted.add(value);
                 }
-            } else if (ctx.quaternary != null) {
-                for(int j = 0; j < ctx.quaternary.choices.size(); ++j) {
-                    StringValue value = new StringValue((CertHolder2)ctx.quaternary.choices.get(j));
+            } else if (ctx.choiceSlot != null) {
+                for(int j = 0; j < ctx.choiceSlot.choices.size(); ++j) {
+                    DataHolder value = new DataHolder((CertHolder2)ctx.choiceSlot.choices.get(j));
                     converted.add(value);
                 }
-            } else if (ctx.secondary != null) {
-                converted.add(ctx.secondary);
-            } else if (ctx.quinary != null && ctx.quinary.rootNode != null) {
-                converted.add(ctx.quinary.rootNode);
+            } else if (ctx.dataHolder != null) {
+                converted.add(ctx.dataHolder);
+            } else if (ctx.propertyParser != null && ctx.propertyParser.rootNode != null) {
+                converted.add(ctx.propertyParser.rootNode);
             }
         }
 
@@ -97,27 +97,27 @@ public class ContainerParser {
         this.index = -1;
         if (value != null && value.length() != 0 && !value.equals("") && this.entries.size() != 0) {
             if (1 == this.entries.size()) {
-                if (((Context2)this.entries.get(0)).tertiary != null) {
-                    DocumentParser parser = ((Context2)this.entries.get(0)).tertiary;
+                if (((Context2)this.entries.get(0)).documentParser != null) {
+                    DocumentParser parser = ((Context2)this.entries.get(0)).documentParser;
                     int found = CertificateUtils.findCertificateIndex(parser.entries, value);
                     if (found < 0) {
                         throw new ProtocolException(271, app.StringDecoder.decode("", -12));
                     }
 
-                    parser.root = new StringValue((CertHolder2)parser.entries.get(found));
+                    parser.root = new DataHolder((CertHolder2)parser.entries.get(found));
                     if (!Base64Utils.isEmptyString((String)parser.names.get(found))) {
                         CertificateUtils.parseEncoded(parser.current, parser.lookupValue((String)parser.names.get(found)));
                     }
                 }
 
-                if (((Context2)this.entries.get(0)).quaternary != null) {
-                    ChoiceSlot slot = ((Context2)this.entries.get(0)).quaternary;
+                if (((Context2)this.entries.get(0)).choiceSlot != null) {
+                    ChoiceSlot slot = ((Context2)this.entries.get(0)).choiceSlot;
                     int found = CertificateUtils.findCertificateIndex(slot.choices, value);
                     if (found < 0) {
                         throw new ProtocolException(271, app.StringDecoder.decode("", 68));
                     }
 
-                    slot.selected = new StringValue((CertHolder2)slot.choices.get(found));
+                    slot.selected = new DataHolder((CertHolder2)slot.choices.get(found));
                 }
 
                 return;
@@ -126,24 +126,24 @@ public class ContainerParser {
 
                 for(int i = 0; i < this.entries.size(); ++i) {
                     Context2 ctx = (Context2)this.entries.get(i);
-                    if (ctx.tertiary != null) {
-                        sources.add(ctx.tertiary.root.source);
+                    if (ctx.documentParser != null) {
+                        sources.add(ctx.documentParser.root.source);
                     }
 
-                    if (ctx.quaternary != null) {
-                        sources.add(ctx.quaternary.selected.source);
+                    if (ctx.choiceSlot != null) {
+                        sources.add(ctx.choiceSlot.selected.source);
                     }
 
-                    if (ctx.secondary != null) {
-                        sources.add(ctx.secondary.source);
+                    if (ctx.dataHolder != null) {
+                        sources.add(ctx.dataHolder.source);
                     }
 
-                    if (ctx.primary != null) {
+                    if (ctx.keyHolder != null) {
                         sources.add((Object)null);
                     }
 
-                    if (ctx.quinary != null) {
-                        sources.add(ctx.quinary.rootNode);
+                    if (ctx.propertyParser != null) {
+                        sources.add(ctx.propertyParser.rootNode);
                     }
                 }
 
@@ -170,23 +170,23 @@ public class ContainerParser {
         this.entries.add(entry);
     }
 
-    public StringValue currentValue() {
+    public DataHolder currentValue() {
         Context2 ctx = this.current();
         if (ctx == null) {
             return null;
-        } else if (ctx.tertiary != null) {
-            return ctx.tertiary.root;
-        } else if (ctx.quaternary != null) {
-            return ctx.quaternary.selected;
+        } else if (ctx.documentParser != null) {
+            return ctx.documentParser.root;
+        } else if (ctx.choiceSlot != null) {
+            return ctx.choiceSlot.selected;
         } else {
-            return ctx.quinary != null ? ctx.quinary.rootNode : ctx.secondary;
+            return ctx.propertyParser != null ? ctx.propertyParser.rootNode : ctx.dataHolder;
         }
     }
 
     public void reset() {
         this.entries.clear();
         this.title = "";
-        this.data = Defaults.defaultBytes;
+        this.data = Defaults.EMPTY;
         this.text = "";
         this.store.clear();
         this.index = -1;

@@ -1,7 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
-import base.core.text.util.MessageBuilder;
+import app.codec.util.Codec;
 
 /**
  * Parser for a parameter made of a name and an optional value.
@@ -164,7 +164,7 @@ public class ContentDisposition {
 					|| lcvalue.equals(StringDecoder.decode(5, ""))) {
 				result = false;
 			} else {
-				throw new ProtocolException(202, MessageBuilder.build(new StringBuilder()
+				throw new ProtocolException(202, Codec.appendTwo(new StringBuilder()
 						.append(StringDecoder.decode(6, "")).append(name)
 						.append(StringDecoder.decode(507, "")), value, ""));
 			}
@@ -201,7 +201,7 @@ public class ContentDisposition {
 					result = Integer.parseInt(lcvalue);
 				}
 			} catch (Exception exp) {
-				throw new ProtocolException(202, MessageBuilder.build(new StringBuilder()
+				throw new ProtocolException(202, Codec.appendTwo(new StringBuilder()
 						.append(StringDecoder.decode(3, "")).append(name)
 						.append(StringDecoder.decode(40, "")), value, ""));
 			}
@@ -228,7 +228,7 @@ public class ContentDisposition {
 			}
 			return Long.parseLong(lcvalue);
 		} catch (Exception exp) {
-			throw new ProtocolException(202, MessageBuilder.build(new StringBuilder()
+			throw new ProtocolException(202, Codec.appendTwo(new StringBuilder()
 					.append(StringDecoder.decrypt("", 111)).append(name)
 					.append(StringDecoder.decrypt("", 108)), value, ""));
 		}

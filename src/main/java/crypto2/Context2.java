@@ -4,7 +4,7 @@ package crypto2;
  * Holder of optional parsing components; all start as null and data is unset.
  */
 public class Context2 {
-    public KeyHolder keyHolder = null;
+    public CertConfig keyHolder = null;
     public DataHolder dataHolder = null;
     public DocumentParser documentParser = null;
     public ChoiceSlot choiceSlot = null;
@@ -12,7 +12,7 @@ public class Context2 {
     public byte[] data;
 
     public Context2() {
-        // Reads Defaults.defaultBytes without storing it
-        byte[] bytes = Defaults.defaultBytes;
+        // Reads Defaults.EMPTY without storing it
+        byte[] bytes = Defaults.EMPTY;
     }
 }

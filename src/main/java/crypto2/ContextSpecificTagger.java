@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 // Sequence of the context-tagged fields [0], [1] and [2]; [0] and [1] are
 // only encoded when they differ from fixed values.
 public class ContextSpecificTagger extends ObjectIdentifier
@@ -10,7 +12,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 		super();
 		tag = 0x30; // SEQUENCE
 		// This default is what encode compares against to decide whether [0] is written.
-		contextTag0.header.value = Texts.Decoder.decode("plpjtri{gxe~{", 193);
+		contextTag0.header.oid = StringDecoder.decode("plpjtri{gxe~{", 193);
 	}
 	
 	
@@ -43,7 +45,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 			contextTag0 = new ChainedCoder();
 			// Each tagged field that appears is rebuilt fresh, and absent ones keep their previous
 			// values.
-			contextTag0.decodeBytes(skip.content);
+			contextTag0.decode(skip.content);
 		}
 
 		current = readByte(s, next);
@@ -53,7 +55,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 			skip.tag = 0xa1;
 			next = skip.decodeAt(s, next);
 			contextTag1 = new DefaultSettings();
-			contextTag1.decodeBytes(skip.content);
+			contextTag1.decode(skip.content);
 		}
 
 		current = readByte(s, next);
@@ -63,7 +65,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 			skip.tag = 0xa2;
 			next = skip.decodeAt(s, next);
 			contextTag2 = new ChainedCoder();
-			contextTag2.decodeBytes(skip.content);
+			contextTag2.decode(skip.content);
 		}
 
 		// Marked complete whether or not any tagged field appeared, and no end-of-contents is
@@ -79,7 +81,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 		BerStream buffer = new BerStream();
 		
 		// [0] is omitted when its header equals the fixed value.
-		if (!contextTag0.header.value.equals(Texts.Decoder.decodeKeyed(6, "7);';?\"> =>#$")))
+		if (!contextTag0.header.oid.equals(StringDecoder.decodeKeyed(6, "7);';?\"> =>#$")))
 		{
 			BerStream wrapper0 = new BerStream();
 			contextTag0.encode(wrapper0);
@@ -88,7 +90,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 		}
 		
 		// [1] is compared through its parameters header.
-		if (!contextTag1.parameters.header.value.equals(Texts.Decoder.decodeKeyed(45, "< <> &=';$9*/")))
+		if (!contextTag1.nested.header.oid.equals(StringDecoder.decodeKeyed(45, "< <> &=';$9*/")))
 		{
 			BerStream wrapper1 = new BerStream();
 			contextTag1.encode(wrapper1);

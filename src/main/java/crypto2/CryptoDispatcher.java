@@ -1,8 +1,8 @@
 package crypto2;
 
 /**
- * RSA-related facade. This class routes the public key operations either to the RsaEngine class
- * or (optionally) to the CryptoOperator class.
+ * RSA-related facade. This class routes the public key operations either to the AsymmetricEngine class
+ * or (optionally) to the BlockEngine class.
  */
 public class CryptoDispatcher
 {
@@ -12,8 +12,8 @@ public class CryptoDispatcher
      */
     public CryptoDispatcher(final CipherParams engine, final int mode)
     {
-        // The engine must be a CryptoOperator when Defaults.useCryptoOperator is set and a
-        // RsaEngine otherwise; the casts below throw ClassCastException on a mismatch.
+        // The engine must be a BlockEngine when Defaults.useOperator is set and a
+        // AsymmetricEngine otherwise; the casts below throw ClassCastException on a mismatch.
         this.engine = engine;
     }
 
@@ -25,7 +25,7 @@ public class CryptoDispatcher
         try
         {
             // FormatException is rewrapped as a ProtocolException.
-            return (CryptoUtils.getChecked(engine));
+            return (CryptoUtil.getChecked(engine));
         }
         catch (FormatException e)
         {
@@ -39,13 +39,13 @@ public class CryptoDispatcher
     public void reset()
     {
         // The flag is read on every call, so changing it after construction makes the casts fail.
-        if (Defaults.useCryptoOperator)
+        if (Defaults.useOperator)
         {
-            ((CryptoOperator)engine).privateKey = null;
-            ((CryptoOperator)engine).publicKey = null;
+            ((BlockEngine)engine).privateKey = null;
+            ((BlockEngine)engine).publicKey = null;
         }
         else
-            ((RsaEngine)engine).clearKeys();
+            ((AsymmetricEngine)engine).clearKeys();
     }
 
     /**
@@ -53,10 +53,10 @@ public class CryptoDispatcher
      */
     public void setParameters(final Packet key) throws FormatException
     {
-        if (Defaults.useCryptoOperator)
-            ((CryptoOperator)engine).setKey(key);
+        if (Defaults.useOperator)
+            ((BlockEngine)engine).setKey(key);
         else
-            ((RsaEngine)engine).setKeyParameters(key);
+            ((AsymmetricEngine)engine).setKeyParameters(key);
     }
 
     /**
@@ -66,10 +66,10 @@ public class CryptoDispatcher
     public byte[] encrypt(final byte[] source, final boolean applePad, final byte[] mgfSeed, final Object rndSrc, final String hashAlg) throws FormatException
     {
         // The same arguments go to either engine.
-        if (Defaults.useCryptoOperator)
-            return (((CryptoOperator)engine).wrapKey(source, applePad, mgfSeed, rndSrc, hashAlg));
+        if (Defaults.useOperator)
+            return (((BlockEngine)engine).wrapKey(source, applePad, mgfSeed, rndSrc, hashAlg));
         else
-            return (((RsaEngine)engine).encrypt(source, applePad, mgfSeed, rndSrc, hashAlg));
+            return (((AsymmetricEngine)engine).encrypt(source, applePad, mgfSeed, rndSrc, hashAlg));
     }
 
     /**
@@ -77,16 +77,16 @@ public class CryptoDispatcher
      */
     public byte[] process(final byte[] source, final boolean mode, final byte[] mgfSeed, final Object rndDest, final String hashAlg) throws FormatException
     {
-        if (Defaults.useCryptoOperator)
-            return (((CryptoOperator)engine).unwrapKey(source, mode, mgfSeed, rndDest, hashAlg));
+        if (Defaults.useOperator)
+            return (((BlockEngine)engine).unwrapKey(source, mode, mgfSeed, rndDest, hashAlg));
         else
         {
             byte[] decrBytes = null;
             // mode true selects OAEP decoding; false strips PKCS#1 padding.
             if (mode)
-                decrBytes = ((RsaEngine)engine).oaepDecode(source, mgfSeed, rndDest, hashAlg);
+                decrBytes = ((AsymmetricEngine)engine).oaepDecode(source, mgfSeed, rndDest, hashAlg);
             else
-                decrBytes = ((RsaEngine)engine).removePkcs1Padding(source);
+                decrBytes = ((AsymmetricEngine)engine).removePkcs1Padding(source);
 
             return (decrBytes);
         }
@@ -97,11 +97,11 @@ public class CryptoDispatcher
      */
     public boolean verify(final byte[] message, final String digestAlg, final byte[] signature, final boolean useHashId, final int hashLen, final boolean mode) throws FormatException
     {
-        // Only the RsaEngine path uses hashLen and mode; digestAlg is passed to it twice.
-        if (Defaults.useCryptoOperator)
-            return (((CryptoOperator)engine).verifyMessage(message, digestAlg, signature, useHashId));
+        // Only the AsymmetricEngine path uses hashLen and mode; digestAlg is passed to it twice.
+        if (Defaults.useOperator)
+            return (((BlockEngine)engine).verifyMessage(message, digestAlg, signature, useHashId));
         else
-            return (((RsaEngine)engine).verify(message, digestAlg, signature, useHashId, digestAlg, hashLen, mode));
+            return (((AsymmetricEngine)engine).verify(message, digestAlg, signature, useHashId, digestAlg, hashLen, mode));
     }
 
     public CipherParams engine = null;

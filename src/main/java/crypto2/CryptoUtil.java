@@ -86,13 +86,13 @@ public class CryptoUtil
 
     public static Object getValue(CipherParams params, boolean full) throws FormatException
     {
-        if (params instanceof CryptoOperator)
+        if (params instanceof BlockEngine)
         {
-            return ((CryptoOperator) params).exportKey(full);
+            return ((BlockEngine) params).exportKey(full);
         }
-        else if (params instanceof RsaEngine)
+        else if (params instanceof AsymmetricEngine)
         {
-            return ((RsaEngine) params).generateKeys(full);
+            return ((AsymmetricEngine) params).generateKeys(full);
         }
         else if (params instanceof DsaSigner)
         {
@@ -125,7 +125,7 @@ public class CryptoUtil
         return transform.result;
     }
 
-    public static void applyKey(Mac2 mac, byte[] key) throws FormatException
+    public static void applyKey(KeyedParameters mac, byte[] key) throws FormatException
     {
         mac.setKey(key);
     }
@@ -136,7 +136,7 @@ public class CryptoUtil
 
         if (cursor.found)
         {
-            return CryptoRegistry.formatParser.parseKey(cursor.group(1));
+            return StorageProvider.provider.openFile(cursor.group(1));
         }
         else
         {
@@ -150,7 +150,7 @@ public class CryptoUtil
 
         if (cursor.found)
         {
-            return CryptoRegistry.createProvider(type).parseKey(cursor.group(1));
+            return StorageProvider.createProvider(type).openFile(cursor.group(1));
         }
         else
         {
@@ -160,14 +160,14 @@ public class CryptoUtil
 
     public static KeyHolder2 getDigest(String name) throws FormatException
     {
-        return CryptoRegistry.formatParser.getDigest(name);
+        return StorageProvider.provider.openStream(name);
     }
 
     public static SecureRandom createSecureRandom(String algorithm)
     {
         try
         {
-            if (Defaults.useExplicitProvider)
+            if (Defaults.useDefaultProvider)
             {
                 if (algorithm == null)
                 {
@@ -192,17 +192,17 @@ public class CryptoUtil
 
     public static BufferedTransform getCipher(String name) throws FormatException
     {
-        return CryptoRegistry.formatParser.openBlob(name);
+        return StorageProvider.provider.openIndex(name);
     }
 
     public static BufferedTransform getCipherForType(String name, int type) throws FormatException
     {
-        return CryptoRegistry.createProvider(type).openBlob(name);
+        return StorageProvider.createProvider(type).openIndex(name);
     }
 
     public static BufferedTransform getBlockCipher(String name) throws FormatException
     {
-        return CryptoRegistry.formatParser.openCursor(name);
+        return StorageProvider.provider.openCursor(name);
     }
 
     public static byte[] processWithCipher(String name, byte[] data) throws FormatException
@@ -213,14 +213,14 @@ public class CryptoUtil
         return cipher.processRange(data, offset, length);
     }
 
-    public static Mac2 getMac(String name) throws FormatException
+    public static KeyedParameters getMac(String name) throws FormatException
     {
-        return CryptoRegistry.formatParser.openIndex(name);
+        return StorageProvider.provider.openBlob(name);
     }
 
     public static CipherParams getEngine(String name) throws FormatException
     {
-        return CryptoRegistry.formatParser.openStore(name);
+        return StorageProvider.provider.openStore(name);
     }
 
     public static byte[] randomBytes(int count)
@@ -254,7 +254,7 @@ public class CryptoUtil
         KeyHolder2 source = null;
         try
         {
-            source = CryptoRegistry.formatParser.getDigest(name);
+            source = StorageProvider.provider.openStream(name);
         }
         catch (FormatException e)
         {
@@ -280,7 +280,7 @@ public class CryptoUtil
 
     public static byte[] encrypt(Object key, byte[] data, String algorithm, boolean randomized) throws FormatException
     {
-        if (CryptoRegistry.isLocal())
+        if (StorageProvider.isLocal())
         {
             String engineName = StringDecoder.decode("", 24);
 
@@ -297,7 +297,7 @@ public class CryptoUtil
             }
 
             CipherParams params = getEngine(engineName);
-            CryptoOperator operator = (CryptoOperator) params;
+            BlockEngine operator = (BlockEngine) params;
 
             operator.setKey(key);
 
@@ -342,7 +342,7 @@ public class CryptoUtil
 
     public static byte[] encryptFull(Object key, byte[] data, String algorithm, boolean randomized, String mgfAlgorithm, int saltLength, boolean derEncoded, boolean withHashPrefix) throws FormatException
     {
-        if (CryptoRegistry.isLocal())
+        if (StorageProvider.isLocal())
         {
             String engineName = StringDecoder.decode("", 6);
 
@@ -360,7 +360,7 @@ public class CryptoUtil
 
             CipherParams params = getEngine(engineName);
 
-            CryptoOperator operator = (CryptoOperator) params;
+            BlockEngine operator = (BlockEngine) params;
 
             operator.setKey(key);
 
@@ -372,7 +372,7 @@ public class CryptoUtil
             byte[] result;
             CipherParams params = getEngine(StringDecoder.decode("", 795));
 
-            RsaEngine rsa = (RsaEngine) params;
+            AsymmetricEngine rsa = (AsymmetricEngine) params;
 
             rsa.setKeyParameters((Packet) key);
 
@@ -385,7 +385,7 @@ public class CryptoUtil
                 }
                 else
                 {
-                    result = rsa.emsaEncode(data, RsaEngine.getHashPrefix(algorithm));
+                    result = rsa.emsaEncode(data, AsymmetricEngine.getHashPrefix(algorithm));
                 }
             }
             else
@@ -393,11 +393,11 @@ public class CryptoUtil
                 if (randomized)
                 {
                     SecureRandomSource random = new SecureRandomSource();
-                    result = rsa.oaepPad(data, RsaEngine.defaultHashPrefix, mgfAlgorithm, saltLength, random);
+                    result = rsa.oaepPad(data, AsymmetricEngine.nullHashPrefix, mgfAlgorithm, saltLength, random);
                 }
                 else
                 {
-                    result = rsa.emsaEncode(data, RsaEngine.defaultHashPrefix);
+                    result = rsa.emsaEncode(data, AsymmetricEngine.nullHashPrefix);
                 }
             }
 
@@ -541,7 +541,7 @@ public class CryptoUtil
     {
         try
         {
-            if (CryptoRegistry.isLocal())
+            if (StorageProvider.isLocal())
             {
                 String engineName = StringDecoder.lookup(72, "");
 
@@ -558,7 +558,7 @@ public class CryptoUtil
                 }
 
                 CipherParams params = getEngine(engineName);
-                CryptoOperator operator = (CryptoOperator) params;
+                BlockEngine operator = (BlockEngine) params;
 
                 operator.setKey(key);
 
@@ -599,7 +599,7 @@ public class CryptoUtil
     {
         try
         {
-            if (CryptoRegistry.isLocal())
+            if (StorageProvider.isLocal())
             {
                 String engineName = StringDecoder.lookup(13, "");
 
@@ -616,7 +616,7 @@ public class CryptoUtil
                 }
 
                 CipherParams params = getEngine(engineName);
-                CryptoOperator operator = (CryptoOperator) params;
+                BlockEngine operator = (BlockEngine) params;
 
                 operator.setKey(key);
 
@@ -627,7 +627,7 @@ public class CryptoUtil
             {
                 CipherParams params = getEngine(StringDecoder.lookup(6, ""));
 
-                RsaEngine rsa = (RsaEngine) params;
+                AsymmetricEngine rsa = (AsymmetricEngine) params;
                 rsa.setKeyParameters((Packet) key);
 
                 if (randomized)
@@ -636,7 +636,7 @@ public class CryptoUtil
                 }
                 else
                 {
-                    return rsa.verifyPkcs1Signature(digest, RsaEngine.getHashPrefix(algorithm), signature, strict);
+                    return rsa.verifyPkcs1Signature(digest, AsymmetricEngine.getHashPrefix(algorithm), signature, strict);
                 }
             }
 
@@ -669,15 +669,15 @@ public class CryptoUtil
         {
             params = getEngine(StringDecoder.lookup(2021, ""));
 
-            if (!CryptoRegistry.isLocal())
+            if (!StorageProvider.isLocal())
             {
-                RsaEngine rsa = (RsaEngine) params;
+                AsymmetricEngine rsa = (AsymmetricEngine) params;
 
                 rsa.setKeyParameters((Packet) key);
                 return rsa.encrypt(data, oaep, label, options, algorithm);
             }
 
-            CryptoOperator operator = (CryptoOperator) params;
+            BlockEngine operator = (BlockEngine) params;
             operator.setKey(key);
             return operator.wrapKey(data, oaep, label, options, algorithm);
         }
@@ -709,21 +709,21 @@ public class CryptoUtil
 
             throw new FormatException(StringDecoder.lookup(16, "") + typeName + StringDecoder.lookup(93, ""));
         }
-        if ((params instanceof CryptoOperator))
+        if ((params instanceof BlockEngine))
         {
-            CryptoOperator operator = (CryptoOperator) params;
+            BlockEngine operator = (BlockEngine) params;
             operator.setKey(key);
             return operator.unwrapKey(data, oaep, label, options, algorithm);
         }
 
-        RsaEngine rsa = (RsaEngine) params;
+        AsymmetricEngine rsa = (AsymmetricEngine) params;
 
         rsa.setKeyParameters((Packet) key);
 
         byte[] result;
         if (oaep)
         {
-            result = rsa.oaepEncode(data, label, options, algorithm);
+            result = rsa.oaepDecode(data, label, options, algorithm);
         }
         else
         {
@@ -737,7 +737,7 @@ public class CryptoUtil
     {
         byte[] key;
 
-        if (CryptoRegistry.isLocal())
+        if (StorageProvider.isLocal())
         {
             key = pbkdf2(iterations, algorithm, password.toCharArray(), salt, length);
         }
@@ -754,7 +754,7 @@ public class CryptoUtil
     {
         byte[] key;
 
-        if (CryptoRegistry.isLocal())
+        if (StorageProvider.isLocal())
         {
             if (Base64Utils.isAsciiEquivalent(password))
             {
@@ -827,7 +827,7 @@ public class CryptoUtil
             throw new FormatException(StringDecoder.lookup(1925, ""));
         }
 
-        if (!CryptoRegistry.isLocal())
+        if (!StorageProvider.isLocal())
         {
             byte[] secret;
             if (ownKey.isSimpleType())
@@ -842,7 +842,7 @@ public class CryptoUtil
             return CryptoEngine.computeKey(secret, peerKey, false);
         }
 
-        return CryptoOperator.deriveSecret(ownKey, peerKey, null, false, false, null);
+        return BlockEngine.deriveSecret(ownKey, peerKey, null, false, false, null);
     }
 
     public static Object nextValue(int curve) throws FormatException
@@ -851,7 +851,7 @@ public class CryptoUtil
 
         Object result;
 
-        if (!CryptoRegistry.isLocal())
+        if (!StorageProvider.isLocal())
         {
             CryptoEngine engine = (CryptoEngine) params;
             engine.locked = false;
@@ -862,7 +862,7 @@ public class CryptoUtil
         }
         else
         {
-            CryptoOperator operator = (CryptoOperator) params;
+            BlockEngine operator = (BlockEngine) params;
 
             operator.curve = curve;
 
@@ -909,33 +909,33 @@ public class CryptoUtil
 
     public static void padKeyData(Packet key)
     {
-        if (key.data == null)
+        if (key.modulus == null)
         {
             return;
         }
 
         // round the byte length to the nearest multiple of 8
-        int length = key.data.length;
+        int length = key.modulus.length;
 
-        length -= key.data.length % 8;
+        length -= key.modulus.length % 8;
 
-        int extra = key.data.length % 8 < 4 ? 0 : 8;
+        int extra = key.modulus.length % 8 < 4 ? 0 : 8;
 
         int bits = (length + extra) * 8;
 
-        key.data = resizeBytes(bits / 8, key.data);
+        key.modulus = resizeBytes(bits / 8, key.modulus);
 
-        key.header = resizeBytes(bits / 8, key.header);
+        key.privateExponent = resizeBytes(bits / 8, key.privateExponent);
 
-        key.prefix = resizeBytes(bits / 16, key.prefix);
+        key.primeP = resizeBytes(bits / 16, key.primeP);
 
-        key.suffix = resizeBytes(bits / 16, key.suffix);
+        key.primeQ = resizeBytes(bits / 16, key.primeQ);
 
-        key.checksum = resizeBytes(bits / 16, key.checksum);
+        key.primeExponentP = resizeBytes(bits / 16, key.primeExponentP);
 
-        key.nonce = resizeBytes(bits / 16, key.nonce);
+        key.primeExponentQ = resizeBytes(bits / 16, key.primeExponentQ);
 
-        key.trailer = resizeBytes(bits / 16, key.trailer);
+        key.crtCoefficient = resizeBytes(bits / 16, key.crtCoefficient);
     }
 
     public static byte[] resizeBytes(int size, byte[] bytes)
@@ -1184,9 +1184,9 @@ public class CryptoUtil
             return false;
         }
 
-        parts.r = new byte[rLength];
+        parts.primary = new byte[rLength];
 
-        System.arraycopy(der, position, parts.r, 0, rLength);
+        System.arraycopy(der, position, parts.primary, 0, rLength);
         position += rLength;
 
         if (position >= length)
@@ -1206,9 +1206,9 @@ public class CryptoUtil
             return false;
         }
 
-        parts.s = new byte[sLength];
+        parts.secondary = new byte[sLength];
 
-        System.arraycopy(der, position, parts.s, 0, sLength);
+        System.arraycopy(der, position, parts.secondary, 0, sLength);
 
         return true;
     }

@@ -3,7 +3,7 @@ package crypto2;
 public class DataBlockCodec extends SecurePacket {
 
 	/**
-	 * The payload carries only flags2 as a 32-bit int, and flags is forced to 3 before the base
+	 * The payload carries only flags2 as a 32-bit int, and the frame type is forced to 3 before the base
 	 * class serializes.
 	 */
 	@Override
@@ -12,7 +12,7 @@ public class DataBlockCodec extends SecurePacket {
 		if (Integer.parseInt("0") == 0) {
 			ms.writeInt32(flags2);
 		}
-		this.flags = 3;
+		this.type = 3;
 		if (Integer.parseInt("0") == 0) {
 			this.payload = ms.toArray();
 		}

@@ -4,7 +4,7 @@ import app.StringDecoder;
 
 public class DefaultBlockCipher extends AbstractHmac {
 
-    public DefaultBlockCipher() throws CryptoException {
+    public DefaultBlockCipher() throws FormatException {
         super(StringDecoder.decodeWithSeed(3025, ""), null);
     }
 }

@@ -1,6 +1,6 @@
 package crypto2;
 
-import strings.StringDecoder;
+import app.StringDecoder;
 
 /**
  * An AbstractHmac set up by name with no second argument.

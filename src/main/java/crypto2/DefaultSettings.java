@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public class DefaultSettings extends ChainedCoder {
 
     public EmptyTaggedType nested;
@@ -7,10 +9,10 @@ public class DefaultSettings extends ChainedCoder {
     public DefaultSettings() {
         EmptyTaggedType created = new EmptyTaggedType();
         this.nested = created;
-        this.header.label = StringCipher.instance.decode("", 2703);
+        this.header.oid = StringDecoder.decode("", 2703);
         ChainedCoder inner = this.nested;
         this.activeCoder = inner;
-        inner.activeCoder.enabled = false;
-        this.nested.header.label = StringCipher.instance.decode("", 110 - 159);
+        inner.activeCoder = null;
+        this.nested.header.oid = StringDecoder.decode("", 110 - 159);
     }
 }

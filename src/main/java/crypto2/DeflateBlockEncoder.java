@@ -132,8 +132,8 @@ public class DeflateBlockEncoder
         literalTree.frequencies[256/* EOB */]++;
         literalTree.buildCodes();
         distanceTree.buildCodes();
-        literalTree.assignCodes();
-        distanceTree.assignCodes();
+        literalTree.buildSymbols();
+        distanceTree.buildSymbols();
         literalTree.countFrequencies(bitLengthTree);
         distanceTree.countFrequencies(bitLengthTree);
         bitLengthTree.buildCodes();
@@ -150,15 +150,15 @@ public class DeflateBlockEncoder
         out.writeBits(lastBlock ? 1 : 0, 1); // final
         out.writeBits(2, 2);
         // dynamic tree start
-        out.writeBits(literalTree.getNumCodes() - 257, 5);
-        out.writeBits(distanceTree.getNumCodes() - 1, 5);
+        out.writeBits(literalTree.usedLength() - 257, 5);
+        out.writeBits(distanceTree.usedLength() - 1, 5);
         out.writeBits(childCount - 4, 4);
         for (int i = 0; i < childCount; i++)
         {
             out.writeBits(bitLengthTree.symbolData[codeLengthOrder[i]], 3);
         }
-        literalTree.writeTo(out, bitLengthTree);
-        distanceTree.writeTo(out, bitLengthTree);
+        literalTree.write(out, bitLengthTree);
+        distanceTree.write(out, bitLengthTree);
         literalTree.output = out;
         distanceTree.output = out;
         // follow the window

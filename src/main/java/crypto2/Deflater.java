@@ -75,7 +75,7 @@ public class Deflater
             }
         }
 
-        if (engine.bitWriter.bitCount > 0)
+        if (engine.bitWriter.used > 0)
         {
             // empty stored block to bring the output to a byte boundary
             engine.bitWriter.writeBits(0, 3);

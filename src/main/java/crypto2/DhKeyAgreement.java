@@ -67,7 +67,7 @@ public abstract class DhKeyAgreement {
     public void generatePrivateValue(int keyBits) throws FormatException {
         BigInteger bigInteger;
         BigInteger bigInteger2;
-        this.privateValue = new BigInteger(CryptoUtils.randomBytes(keyBits / 8));
+        this.privateValue = new BigInteger(CryptoUtil.randomBytes(keyBits / 8));
         if (Integer.parseInt("") != 0) {
             bigInteger = null;
             bigInteger2 = null;
@@ -91,7 +91,7 @@ public abstract class DhKeyAgreement {
     public void init(boolean z, int keyBits, boolean z2) throws FormatException {
         if (z2) {
             this.requestedKeyBits = keyBits;
-            keyBits = ProtocolTables.getTypeFlags(this.requestedKeyBits);
+            keyBits = ByteUtils.getTypeFlags(this.requestedKeyBits);
         }
         this.generator = new BigInteger("", 10);
         if (z) {
@@ -134,13 +134,13 @@ public abstract class DhKeyAgreement {
     }
 
     public byte[] getPaddedPublicValue() throws FormatException {
-        return CryptoUtils.resizeBytes(this.keyBits / 8, getPublicValueBytes());
+        return CryptoUtil.resizeBytes(this.keyBits / 8, getPublicValueBytes());
     }
 
     public abstract byte[] getSharedSecretBytes();
 
     public byte[] getPaddedSharedSecret() {
-        return CryptoUtils.resizeBytes(this.keyBits / 8, getSharedSecretBytes());
+        return CryptoUtil.resizeBytes(this.keyBits / 8, getSharedSecretBytes());
     }
 
     public abstract void setPeerFirstShare(BigInteger bigInteger);

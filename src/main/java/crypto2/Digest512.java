@@ -8,7 +8,7 @@ public class Digest512 extends DigestFive
 {
     public Digest512()
     {
-        digestBits = 384;
+        offset = 384;
         initConstants();
     }
 

@@ -10,10 +10,10 @@ public class DigestEngine extends BufferedTransform
 	public MessageDigest digest = null;
 	
 	
-	public DigestEngine(String algorithm, String provider) throws CryptoException
+	public DigestEngine(String algorithm, String provider) throws FormatException
 	{
 		this.provider = provider;
-		this.offset = CryptoUtils.getKeySize(algorithm);
+		this.offset = CryptoUtil.getKeySize(algorithm);
 		this.algorithmName = algorithm.toUpperCase();
 		reset();
 	}
@@ -21,10 +21,10 @@ public class DigestEngine extends BufferedTransform
 	/**
 	 * resets the engine to initial value preparing it for another
 	 * input stream
-	 * @throws CryptoException
+	 * @throws FormatException
 	 */
 	@Override
-	public void reset() throws CryptoException
+	public void reset() throws FormatException
 	{
 	    try
     	{
@@ -35,7 +35,7 @@ public class DigestEngine extends BufferedTransform
         } 
     	catch (Exception ex)
     	{
-            throw new CryptoException(ex.getMessage());
+            throw new FormatException(ex.getMessage());
         }
 	}
 	
@@ -43,7 +43,7 @@ public class DigestEngine extends BufferedTransform
 	 * updates the message digest with the specified data
 	 */
 	@Override
-	public void update(byte[] buf, int offs, int len)  throws CryptoException
+	public void update(byte[] buf, int offs, int len)  throws FormatException
 	{
     	try
     	{
@@ -51,7 +51,7 @@ public class DigestEngine extends BufferedTransform
         } 
     	catch (Exception ex)
     	{
-            throw new CryptoException(ex.getMessage());
+            throw new FormatException(ex.getMessage());
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class DigestEngine extends BufferedTransform
 	 * @return the computed digest.
 	 */
 	@Override
-	public byte[] finish() throws CryptoException
+	public byte[] finish() throws FormatException
 	{
 	    return digest.digest();
 	}

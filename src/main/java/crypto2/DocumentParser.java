@@ -18,13 +18,13 @@ public class DocumentParser {
     public Vector encodedNames = new Vector();
 
     public DataHolder root;
-    public KeyHolder current;
+    public CertConfig current;
 
     public String password;
     public String filterName;
 
     public DocumentParser() {
-        byte[] defaults = Constants.DEFAULT_BYTES;
+        byte[] defaults = Defaults.EMPTY;
         root = null;
         current = null;
         password = "";
@@ -39,34 +39,34 @@ public class DocumentParser {
             return;
         }
 
-        if (!StringUtil.isBinary(dat)) {
-            dat = StringUtil.decode(1, dat, 0, dat.length);
+        if (Base64Utils.isBase64Ascii(dat)) {
+            dat = Base64Utils.transformRange(1, dat, 0, dat.length);
         }
 
         password = pass;
 
-        PairEncoder nc = new PairEncoder();
+        NestedCoder nc = new NestedCoder();
         nc.decode(dat);
 
-        ListCodec objects = new ListCodec();
+        SequenceNode2 objects = new SequenceNode2();
 
-        BodyEncoder fstObj = nc.firstField;
-        if (fstObj.content.inner instanceof FilterProcessor) {
-            objects.decode(((FilterProcessor)nc.firstField.content.inner).value);
+        BodyEncoder fstObj = nc.suffixCoder;
+        if (fstObj.content.next instanceof FilterProcessor) {
+            objects.decode(((FilterProcessor)nc.suffixCoder.content.next).content);
         }
 
-        for (int i = 0; i < objects.size(); i++) {
-            TaggedElement se = ((BodyEncoder)objects.get(i)).content;
-            TlvElement encObj = se.inner;
+        for (int i = 0; i < objects.childCount(); i++) {
+            ChainedStage se = ((BodyEncoder)objects.getChild(i)).content;
+            TlvElement encObj = se.next;
             if (encObj instanceof FilterProcessor) {
-                byte[] fd = ((FilterProcessor)encObj).value;
+                byte[] fd = ((FilterProcessor)encObj).content;
                 parseObjects(fd);
             }
             else if (encObj instanceof FramedElement) {
-                FramedElement framed = (FramedElement)se.inner;
-                String ftype = framed.info.algorithm.oid.id;
-                TlvElement params = framed.info.algorithm.parameters;
-                byte[] fd = framed.info.content.value;
+                FramedElement framed = (FramedElement)se.next;
+                String ftype = framed.encryptedContentInfo.serialField.header.oid;
+                TlvElement params = framed.encryptedContentInfo.serialField.activeCoder;
+                byte[] fd = framed.encryptedContentInfo.bodyField.content;
                 byte[] objs = decodeStream(fd, ftype, params);
                 parseObjects(objs);
             }
@@ -77,9 +77,9 @@ public class DocumentParser {
         if (root != null) {
             for (int i = 0; i < names.size(); i++) {
                 String blob = lookupValue((String)names.get(i));
-                if (!StringUtil.isBlank(blob)) {
-                    current = new KeyHolder();
-                    CertificateUtils.readKey(current, blob);
+                if (!Base64Utils.isEmptyString(blob)) {
+                    current = new CertConfig();
+                    CertificateUtils.parseEncoded(current, blob);
                     break;
                 }
             }
@@ -108,32 +108,32 @@ public class DocumentParser {
         AbstractCompositeStage triples = new PacketList();
         triples.decode(dat);
 
-        for (int i = 0; i < triples.size(); i++) {
-            PacketCodec pe = (PacketCodec)triples.get(i);
+        for (int i = 0; i < triples.childCount(); i++) {
+            PacketCodec pe = (PacketCodec)triples.getChild(i);
 
-            TlvElement curField = pe.content.inner;
-            if (curField instanceof ObjectIdentifier) {
-                ObjectIdentifier certBag = (ObjectIdentifier)pe.content.inner;
-                String certName = certBag.type.id;
+            TlvElement curField = pe.bodyParser.next;
+            if (curField instanceof GcmEngine) {
+                GcmEngine certBag = (GcmEngine)pe.bodyParser.next;
+                String certName = certBag.legacy.oid;
                 String prefix = StringDecoder.decode("", -71);
                 if (certName.equals(prefix)) {
                     CertHolder2 cer = new CertHolder2();
 
-                    byte[] data = ((OctetData)certBag.content.inner).value;
+                    byte[] data = ((CodecBase)certBag.choice.next).content;
                     cer.decode(data);
-                    names.add(findString(pe.attributes.items, StringDecoder.decode("", 50)));
-                    sigValues.add(findString(pe.attributes.items, StringDecoder.decode("", 5)));
+                    names.add(findString(pe.trailerParser.children, StringDecoder.decode("", 50)));
+                    sigValues.add(findString(pe.trailerParser.children, StringDecoder.decode("", 5)));
                     entries.add(cer);
                 }
             }
-            else if (curField instanceof QualifiedChoice) {
-                String entry4 = findString(pe.attributes.items, StringDecoder.decode("", 144));
+            else if (curField instanceof ChoiceCodec) {
+                String entry4 = findString(pe.trailerParser.children, StringDecoder.decode("", 144));
                 keys.add(entry4);
-                String entry5 = findString(pe.attributes.items, StringDecoder.decode("", -17));
+                String entry5 = findString(pe.trailerParser.children, StringDecoder.decode("", -17));
                 encodedNames.add(entry5);
 
-                byte[] va = readStreamBytes((QualifiedChoice)pe.content.inner);
-                values.add(StringUtil.asString(StringUtil.encode(va, StringDecoder.decode("", 5))));
+                byte[] va = readStreamBytes((ChoiceCodec)pe.bodyParser.next);
+                values.add(Base64Utils.newStringEncoded(Base64Utils.encodeWrapped(va, StringDecoder.decode("", 5))));
             }
         }
     }
@@ -143,20 +143,20 @@ public class DocumentParser {
      */
     public final String findString(Vector dat, String name) {
         for (int i = 0; i < dat.size(); i++) {
-            AttributeBase at = (AttributeValue)dat.get(i);
-            String oid = at.type.id;
+            SetItem at = (SetItem)dat.get(i);
+            String oid = at.identifier.oid;
             if (oid.equals(name)) {
-                AbstractCompositeStage el = at.values;
-                TlvElement datEl = el.get(0);
-                byte[] datBuffer = datEl.value;
+                AbstractCompositeStage el = at.value;
+                TlvElement datEl = el.getChild(0);
+                byte[] datBuffer = datEl.content;
 
                 // Decode string from the buffer
                 if (name.equals(StringDecoder.decode("", 208)) && datEl.tag == 4) { // OCTET STRING
-                    return "" + StringUtil.toHex(datBuffer,
+                    return "" + Base64Utils.unpackIntLe(datBuffer,
                             0, datBuffer.length);
                 }
                 if (name.equals(StringDecoder.decode("", 6)) && datEl.tag == 30) { // BMPString
-                    String entry4 = StringUtil.toText(datBuffer, StringDecoder.decode("", 777));
+                    String entry4 = Base64Utils.newStringWithCharset(datBuffer, StringDecoder.decode("", 777));
                     // Strip trailing null(s)
                     while (entry4.length() > 0 &&
                             entry4.charAt(entry4.length() - 1) == '\000') {
@@ -175,7 +175,7 @@ public class DocumentParser {
     public final byte[] decodeStream(byte[] dat, String algorithm, TlvElement other) {
         byte[] masterData = decrypt(dat, algorithm, other);
 
-        if ((password.equals("") || password.equals("")) && !BerStream.isValid(masterData)) {
+        if ((password.equals("") || password.equals("")) && !BerStream.isValidEncoding(masterData)) {
             byte[] dtmp1 = null;
 
             // keep the password so it can be restored after the retry
@@ -183,7 +183,7 @@ public class DocumentParser {
             try {
                 password = origPass.equals("") ? "" : "";
                 dtmp1 = decrypt(dat, algorithm, other);
-                if (!BerStream.isValid(dtmp1)) {
+                if (!BerStream.isValidEncoding(dtmp1)) {
                     dtmp1 = masterData;
                 }
                 masterData = dtmp1;
@@ -201,15 +201,15 @@ public class DocumentParser {
      */
     public final byte[] decrypt(byte[] dat, String algorithm, TlvElement other) {
         if (algorithm.equals(StringDecoder.resolve(100, ""))) {
-            BerStream params = new BerStream(other.value);
-            BerStream kdf = params.child(0);
-            BerStream kdfParams = kdf.child(1);
-            byte[] salt = kdfParams.readBytes();
-            int iterations = kdfParams.readInt();
-            String kdfOid = kdfParams.readElement().readString();
-            BerStream scheme = params.child(1);
-            String schemeOid = scheme.readString();
-            byte[] iv = scheme.readBytes();
+            BerStream params = new BerStream(other.content);
+            BerStream kdf = params.readNestedAt(0);
+            BerStream kdfParams = kdf.readNestedAt(1);
+            byte[] salt = kdfParams.readContent();
+            int iterations = kdfParams.readInteger();
+            String kdfOid = kdfParams.readNested().oid();
+            BerStream scheme = params.readNestedAt(1);
+            String schemeOid = scheme.oid();
+            byte[] iv = scheme.readContent();
 
             if (kdfOid.equals(StringDecoder.resolve(153, ""))) {
                 String digest = StringDecoder.resolve(132, "");
@@ -226,7 +226,7 @@ public class DocumentParser {
                     }
                     cipher = StringDecoder.resolve(74, "");
                 }
-                return CertificateUtils.decryptWithKdf(dat, password, cipher, salt, false, digest, iterations, iv);
+                return CertificateUtils.processCipher(dat, password, cipher, salt, false, digest, iterations, iv);
             }
             throw new ProtocolException(271, StringDecoder.resolve(861, "") + kdfOid);
         }
@@ -251,19 +251,19 @@ public class DocumentParser {
             keyLength = 40;
         }
 
-        byte[] encryptDat = other.encode();
+        byte[] encryptDat = other.toBytes();
 
-        PbeParams envelopeWrapper = new PbeParams();
+        PairEncoder envelopeWrapper = new PairEncoder();
         envelopeWrapper.decode(encryptDat);
-        AttributeHolder key = new AttributeHolder();
-        key.key = envelopeWrapper.salt.value;
+        KeyDeriver key = new KeyDeriver();
+        key.key = envelopeWrapper.firstField.content;
         key.algorithm = StringDecoder.resolve(34, "");
         key.personalization = password;
 
         try {
             // Derive the key and the IV
-            byte[] ikey = key.deriveWithOnes(envelopeWrapper.iterations.number, keyLength / 8);
-            byte[] iv = key.deriveIv(envelopeWrapper.iterations.number, 8);
+            byte[] ikey = key.deriveWithOnes(envelopeWrapper.secondField.value, keyLength / 8);
+            byte[] iv = key.deriveWithTwos(envelopeWrapper.secondField.value, 8);
 
             if (algorithm.equals(StringDecoder.resolve(-126, "")) ||
                     algorithm.equals(StringDecoder.resolve(-42, ""))) {
@@ -271,20 +271,20 @@ public class DocumentParser {
             }
             else if (algorithm.equals(StringDecoder.resolve(6, "")) ||
                     algorithm.equals(StringDecoder.resolve(48, ""))) {
-                CipherParams b = CryptoUtils.create(StringDecoder.resolve(-2, ""));
-                CryptoUtils.setMode(b, 2);
-                CryptoUtils.setPadding(b, 1);
-                return b.init(ikey, iv).process(dat, 0, dat.length);
+                AbstractCipherBuilder b = CryptoUtil.parseKey(StringDecoder.resolve(-2, ""));
+                CryptoUtil.setIndex(b, 2);
+                CryptoUtil.setHeight(b, 1);
+                return b.createDecryptor(ikey, iv).doFinal(dat, 0, dat.length);
             }
             else if (algorithm.equals(StringDecoder.resolve(103, "")) ||
                     algorithm.equals(StringDecoder.resolve(793, ""))) {
-                CipherParams b = CryptoUtils.create(StringDecoder.resolve(104, ""));
-                CryptoUtils.setMode(b, 2);
-                CryptoUtils.setPadding(b, 1);
-                CryptoUtils.setKeyBits(b, keyLength);
-                return b.init(ikey, iv).process(dat, 0, dat.length);
+                AbstractCipherBuilder b = CryptoUtil.parseKey(StringDecoder.resolve(104, ""));
+                CryptoUtil.setIndex(b, 2);
+                CryptoUtil.setHeight(b, 1);
+                CryptoUtil.setCount(b, keyLength);
+                return b.createDecryptor(ikey, iv).doFinal(dat, 0, dat.length);
             }
-            return Constants.DEFAULT_BYTES;
+            return Defaults.EMPTY;
         }
         catch (Exception e) {
             throw new ProtocolException(e, 271, StringDecoder.resolve(-53, ""));
@@ -294,69 +294,69 @@ public class DocumentParser {
     /**
      * Decrypts an encrypted key and re-encodes it as a key structure.
      */
-    public final byte[] readStreamBytes(QualifiedChoice se) {
+    public final byte[] readStreamBytes(ChoiceCodec se) {
         byte[] dat = null;
         if (se != null) {
-            String filter = se.algorithm.oid.id;
-            TlvElement other = se.algorithm.parameters;
-            dat = decodeStream(se.data.value, filter, other);
+            String filter = se.first.header.oid;
+            TlvElement other = se.first.activeCoder;
+            dat = decodeStream(se.second.content, filter, other);
         }
-        PrivateDataParser z = new PrivateDataParser();
+        FilterChainEncoder z = new FilterChainEncoder();
         try {
             z.decode(dat);
         } catch (Exception e) {
             throw new ProtocolException(500, StringDecoder.decode("", 361));
         }
-        filterName = z.algorithm.oid.id;
+        filterName = z.zeroRunFilter.header.oid;
         if (filterName.equals(StringDecoder.decode("", 5))) {
-            byte[] keyData = StringUtil.copy(z.privateKey.value);
-            PrivateDataParser suit = new PrivateDataParser();
-            suit.version.number = 0;
+            byte[] keyData = Base64Utils.copyBytes(z.hashFilter.content);
+            FilterChainEncoder suit = new FilterChainEncoder();
+            suit.literalFilter.value = 0;
             // Only copy the algorithm name, not its parameters
-            suit.algorithm.oid.id = filterName;
-            suit.privateKey.value = keyData;
-            return StringUtil.copy(suit.encode());
+            suit.zeroRunFilter.header.oid = filterName;
+            suit.hashFilter.content = keyData;
+            return Base64Utils.copyBytes(suit.toBytes());
         }
         if (filterName.equals(StringDecoder.decode("", 32))) {
-            byte[] keyData = StringUtil.copy(z.privateKey.value);
-            PrivateDataParser suit = new PrivateDataParser();
-            suit.version.number = 0;
-            suit.algorithm = z.algorithm;
-            suit.privateKey.value = keyData;
-            return StringUtil.copy(suit.encode());
+            byte[] keyData = Base64Utils.copyBytes(z.hashFilter.content);
+            FilterChainEncoder suit = new FilterChainEncoder();
+            suit.literalFilter.value = 0;
+            suit.zeroRunFilter = z.zeroRunFilter;
+            suit.hashFilter.content = keyData;
+            return Base64Utils.copyBytes(suit.toBytes());
         }
         if (filterName.equals(StringDecoder.decode("", 5))) {
-            byte[] keyData = StringUtil.copy(z.privateKey.value);
-            PrivateDataParser suit = new PrivateDataParser();
-            suit.version.number = 0;
-            suit.algorithm = z.algorithm;
-            suit.privateKey.value = keyData;
-            return StringUtil.copy(suit.encode());
+            byte[] keyData = Base64Utils.copyBytes(z.hashFilter.content);
+            FilterChainEncoder suit = new FilterChainEncoder();
+            suit.literalFilter.value = 0;
+            suit.zeroRunFilter = z.zeroRunFilter;
+            suit.hashFilter.content = keyData;
+            return Base64Utils.copyBytes(suit.toBytes());
         }
         if (!filterName.equals(StringDecoder.decode("", 4)) &&
                 !filterName.equals(StringDecoder.decode("", -7))) {
             return null;
         }
 
-        byte[] keyData = StringUtil.copy(z.privateKey.value);
-        PrivateDataParser suit = new PrivateDataParser();
-        suit.version.number = 1;
-        suit.algorithm = z.algorithm;
-        suit.privateKey.value = keyData;
+        byte[] keyData = Base64Utils.copyBytes(z.hashFilter.content);
+        FilterChainEncoder suit = new FilterChainEncoder();
+        suit.literalFilter.value = 1;
+        suit.zeroRunFilter = z.zeroRunFilter;
+        suit.hashFilter.content = keyData;
 
         // compute the public key when the source does not carry one
-        byte[] publicKey = z.publicKey;
+        byte[] publicKey = z.pending;
         if (publicKey == null || publicKey.length == 0) {
             PublicKeyBuilder builder = new PublicKeyBuilder();
-            builder.setAlgorithm(z.algorithm.oid.id);
+            builder.setAlgorithm(z.zeroRunFilter.header.oid);
             BerStream reader = new BerStream(keyData);
-            builder.privateBytes = reader.readBytes();
+            builder.privateBytes = reader.readContent();
             builder.compute();
             BerStream writer = new BerStream();
             writer.writeTagged(builder.publicBytes, 129);
-            z.publicKey = writer.toByteArray();
+            z.pending = writer.toBytes();
         }
-        suit.publicKey = z.publicKey;
-        return StringUtil.copy(suit.encode());
+        suit.pending = z.pending;
+        return Base64Utils.copyBytes(suit.toBytes());
     }
 }

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
 
-public class DsaSigner extends AbstractCipherBase {
+public class DsaSigner extends CipherParams {
 	public static BigInteger TWO = BigInteger.valueOf(2L);
 	public BigInteger prime;
 	public BigInteger order;
@@ -25,9 +25,9 @@ public class DsaSigner extends AbstractCipherBase {
 		checkSize = false;
 		subgroupBits = 0;
 		checkSize = false;
-		keySizeRanges = new IntTriple[1];
-		keySizeRanges[0] = new IntTriple(512, 4096, 64);
-		this.keySize = 1024;
+		keySpecs = new IntTriple[1];
+		keySpecs[0] = new IntTriple(512, 4096, 64);
+		this.blockSize = 1024;
 	}
 
 	public DsaKeyParams generateKeyPair(boolean includePrivate)
@@ -35,21 +35,21 @@ public class DsaSigner extends AbstractCipherBase {
 		if (generator == null) {
 			final Random random = new SecureRandom();
 			int subgroupSize;
-			if (keySize < 512 || keySize > 4096 || keySize % 64 != 0) {
+			if (blockSize < 512 || blockSize > 4096 || blockSize % 64 != 0) {
 				subgroupSize = 0;
-			} else if (keySize < 2048) {
+			} else if (blockSize < 2048) {
 				subgroupSize = 160;
 			} else {
 				subgroupSize = 256;
 			}
-			final BigInteger min2 = TWO.pow(keySize - 1);
-			final BigInteger max2 = TWO.pow(keySize).subtract(BigInteger.ONE);
+			final BigInteger min2 = TWO.pow(blockSize - 1);
+			final BigInteger max2 = TWO.pow(blockSize).subtract(BigInteger.ONE);
 			final BigInteger min3 = TWO.pow(subgroupSize - 1);
 			final BigInteger max3 = TWO.pow(subgroupSize).subtract(BigInteger.ONE);
 			do {
-				order = CryptoUtils.findRandomPrime(min3, max3, BigInteger.ZERO,
+				order = CryptoUtil.findRandomPrime(min3, max3, BigInteger.ZERO,
 						BigInteger.ONE, random);
-				prime = CryptoUtils.findRandomPrime(min2, max2, BigInteger.ONE, order,
+				prime = CryptoUtil.findRandomPrime(min2, max2, BigInteger.ONE, order,
 						random);
 			} while (prime == null);
 			BigInteger i;
@@ -68,40 +68,40 @@ public class DsaSigner extends AbstractCipherBase {
 			publicValue = generator.modPow(privateKey, prime);
 		}
 		final DsaKeyParams params = new DsaKeyParams();
-		params.prime = CryptoUtils.toUnsignedBytes(prime);
-		params.order = CryptoUtils.toUnsignedBytes(order);
-		params.generator = CryptoUtils.toUnsignedBytes(generator);
+		params.p = CryptoUtil.toUnsignedBytes(prime);
+		params.q = CryptoUtil.toUnsignedBytes(order);
+		params.g = CryptoUtil.toUnsignedBytes(generator);
 		if (publicValue != null) {
-			params.publicValue = CryptoUtils.toUnsignedBytes(publicValue);
+			params.y = CryptoUtil.toUnsignedBytes(publicValue);
 		}
 		if (includePrivate) {
-			params.privateKey = CryptoUtils.toUnsignedBytes(privateKey);
+			params.x = CryptoUtil.toUnsignedBytes(privateKey);
 		}
 		return params;
 	}
 
 	public void importKey(final DsaKeyParams params) throws FormatException {
-		if (params.prime == null || new BigInteger(1, params.prime).intValue() == 0
-				|| params.order == null
-				|| new BigInteger(1, params.order).intValue() == 0
-				|| params.generator == null
-				|| (params.publicValue == null && params.privateKey == null)) {
+		if (params.p == null || new BigInteger(1, params.p).intValue() == 0
+				|| params.q == null
+				|| new BigInteger(1, params.q).intValue() == 0
+				|| params.g == null
+				|| (params.y == null && params.x == null)) {
 			throw new FormatException(StringDecoder.decode("", 4));
 		}
-		final BigInteger p = new BigInteger(1, params.prime);
-		final BigInteger q = new BigInteger(1, params.order);
-		if (this.checkSize && !CryptoUtils.matchesRange(keySizeRanges, p.bitLength())) {
-			CryptoUtils.throwRangeError(keySizeRanges);
+		final BigInteger p = new BigInteger(1, params.p);
+		final BigInteger q = new BigInteger(1, params.q);
+		if (this.checkSize && !CryptoUtil.matchesRange(keySpecs, p.bitLength())) {
+			CryptoUtil.throwRangeError(keySpecs);
 		}
-		this.keySize = p.bitLength();
+		this.blockSize = p.bitLength();
 		this.prime = p;
 		this.order = q;
-		this.generator = new BigInteger(1, params.generator);
-		if (params.publicValue != null) {
-			this.publicValue = new BigInteger(1, params.publicValue);
+		this.generator = new BigInteger(1, params.g);
+		if (params.y != null) {
+			this.publicValue = new BigInteger(1, params.y);
 		}
-		if (params.privateKey != null) {
-			this.privateKey = new BigInteger(1, params.privateKey);
+		if (params.x != null) {
+			this.privateKey = new BigInteger(1, params.x);
 		}
 	}
 

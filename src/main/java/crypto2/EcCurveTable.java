@@ -48,7 +48,7 @@ public class EcCurveTable extends KeyPairHolder2
         }
         final EcCurve ecCurve;
         if ((ecCurve = (EcCurve)EcCurve.curveRegistry.get(intValue)) != null) {
-            return new ECParameterSpec(new EllipticCurve(new ECFieldFp(new BigInteger(1, ecCurve.fieldPrime)), new BigInteger(1, ecCurve.coeffA), new BigInteger(1, ecCurve.coeffB), null), new ECPoint(new BigInteger(1, ecCurve.generatorX), new BigInteger(1, ecCurve.generatorY)), new BigInteger(1, ecCurve.curveOrder), ecCurve.cofactor);
+            return new ECParameterSpec(new EllipticCurve(new ECFieldFp(new BigInteger(1, ecCurve.fieldPrime)), new BigInteger(1, ecCurve.acTable), new BigInteger(1, ecCurve.coeffB), null), new ECPoint(new BigInteger(1, ecCurve.baseX), new BigInteger(1, ecCurve.baseY)), new BigInteger(1, ecCurve.curveOrder), ecCurve.cofactor);
         }
         throw new FormatException(StringDecoder.decode(4, ""));
     }

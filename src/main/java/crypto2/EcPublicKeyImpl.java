@@ -30,11 +30,11 @@ public class EcPublicKeyImpl implements ECPublicKey {
 
 	@Override
 	public byte[] getEncoded() {
-		final KeyMaterial keyMaterial = new KeyMaterial();
+		final Block keyMaterial = new Block();
 		keyMaterial.setTypeByName(this.curveName);
-		keyMaterial.publicX = KeyMaterial.fitToLength(this.point.getAffineX()
+		keyMaterial.publicX = Block.fitToLength(this.point.getAffineX()
 				.toByteArray(), keyMaterial.getEncodedLength());
-		keyMaterial.publicY = KeyMaterial.fitToLength(this.point.getAffineY()
+		keyMaterial.publicY = Block.fitToLength(this.point.getAffineY()
 				.toByteArray(), keyMaterial.getEncodedLength());
 		final byte[] encode = keyMaterial.encode(false);
 		final RequestWriter requestWriter = new RequestWriter();

@@ -29,6 +29,6 @@ public class EcbEncryptor
     public void processBlock()
         throws Exception
     {
-        CipherSuite3.cryptBlock(block, roundKeys);
+        CipherSuite3.cryptBlock(iv, roundKeys);
     }
 }

@@ -1,6 +1,6 @@
 package crypto2;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * SET OF container
@@ -21,11 +21,11 @@ public class ElementListMessage extends AbstractCompositeStage
         BerStream tempStream = new BerStream();
         for (int i = 0; i < this.children.size(); ++i)
         {
-            // Every child must be an Asn1Type; otherwise encoding stops with error 222.
-            if (!(children.get(i) instanceof Asn1Type))
-                throw new ProtocolException(222, StringCodec.decode(5, "Q\u007fwm)|j`djndx}}4pdewk:rr=[gtdlgaaEbz}cmeno{ubS}pVselp|r\u007f|jz3o"));  //$NON-NLS-1$
-            // The cast is to ChainDecoder, which is stricter than the check above.
-            ChainDecoder element = (ChainDecoder)children.get(i);
+            // Every child must be an TlvElement; otherwise encoding stops with error 222.
+            if (!(children.get(i) instanceof TlvElement))
+                throw new ProtocolException(222, StringDecoder.decode(5, "Q\u007fwm)|j`djndx}}4pdewk:rr=[gtdlgaaEbz}cmeno{ubS}pVselp|r\u007f|jz3o"));  //$NON-NLS-1$
+            // The cast is to CertHolder2, which is stricter than the check above.
+            CertHolder2 element = (CertHolder2)children.get(i);
             element.encode(tempStream);
         }
         // Children are encoded into a temporary stream first so the outer tag 49 wraps their total
@@ -34,9 +34,9 @@ public class ElementListMessage extends AbstractCompositeStage
         out.writeEncoded(tempStream.encode());
     }
 
-    public Asn1Type createChild()
+    public TlvElement createChild()
     {
-        return (new ChainDecoder());
+        return (new CertHolder2());
     }
 
 }

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class EmptyTaggedType extends TaggedTypeBase {
+public class EmptyTaggedType extends ChainedCoder {
   public EmptyTaggedType() {
     super();
   }

@@ -1,5 +1,6 @@
 package crypto2;
 
+import app.StringDecoder;
 import java.math.BigInteger;
 
 // Holds an encoded key together with agreement helpers.
@@ -32,13 +33,13 @@ public class EncodedKeyHolder extends DhKeyAgreement
         		return 30;
               
         		default:
-        		throw new ProtocolException(Texts.Decoder.decode("Cyswulr=[\\C!avvsc'iemd~dzg}?", 22));
+        		throw new ProtocolException(StringDecoder.decode("Cyswulr=[\\C!avvsc'iemd~dzg}?", 22));
         }
 	}
 
 	
-	public KeyMaterial privateKey = null;
-	public KeyMaterial publicKeyData = null;
+	public Block privateKey = null;
+	public Block publicKeyData = null;
 	
 	
 	@Override
@@ -94,7 +95,7 @@ public class EncodedKeyHolder extends DhKeyAgreement
 	@Override
 	public byte[] getPublicValueBytes() throws FormatException
 	{
-		return CryptoUtils.agreeKey(privateKey, publicKeyData);
+		return CryptoUtil.agreeKey(privateKey, publicKeyData);
 	}
 
 	
@@ -108,9 +109,9 @@ public class EncodedKeyHolder extends DhKeyAgreement
 	
 	public void decodeS() throws FormatException
 	{
-		// The result is cast to KeyMaterial, so nextValue must return that type for the key type
+		// The result is cast to Block, so nextValue must return that type for the key type
 		// given.
-		privateKey = (KeyMaterial) CryptoUtils.nextValue(publicKeyData.keyType);
+		privateKey = (Block) CryptoUtil.nextValue(publicKeyData.keyType);
 	}
 	
 
@@ -163,14 +164,14 @@ public class EncodedKeyHolder extends DhKeyAgreement
 			break;
 			
 			default:
-			throw new ProtocolException(Texts.Decoder.decodeKeyed(3, "Vjnhh\u007fg*_@^.JSR2pag`r8p~5"));
+			throw new ProtocolException(StringDecoder.decodeKeyed(3, "Vjnhh\u007fg*_@^.JSR2pag`r8p~5"));
 		}
 		
 		
 		// publicKeyData is created on first use so a curve can be set before any peer bytes
 		// arrive.
 		if (publicKeyData == null)
-			publicKeyData = new KeyMaterial();
+			publicKeyData = new Block();
 
 		publicKeyData.keyType = type;
 		if (updateKeyBits)

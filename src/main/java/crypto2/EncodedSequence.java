@@ -1,6 +1,6 @@
 package crypto2;
 
-public class EncodedSequence extends Asn1Type
+public class EncodedSequence extends TlvElement
 {
     public BlockHolder header = new BlockHolder();
     public DefaultBody body = new DefaultBody();
@@ -20,7 +20,7 @@ public class EncodedSequence extends Asn1Type
         body.encode(b2);
         trailer.encode(b2);
         b2.outerTag = tag;
-        b.write(b2.encode());
+        b.writeEncoded(b2.encode());
     }
 
     @Override

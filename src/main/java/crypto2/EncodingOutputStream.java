@@ -76,7 +76,7 @@ public class EncodingOutputStream extends OutputStream
 				writeHeader();
 				headerWritten = true;
 			}
-			encoder.write(data, offset, length);
+			encoder.writeRange(data, offset, length);
 			return;
 		}
 		throw new IOException(StringDecoder.decode("", 4));
@@ -109,7 +109,7 @@ public class EncodingOutputStream extends OutputStream
 	public void flush()
 		throws IOException {
 		if(!closed) {
-			encoder.flush();
+			encoder.finish();
 			sink.flush();
 		}
 		else {
@@ -122,6 +122,6 @@ public class EncodingOutputStream extends OutputStream
 	 */
 	public void writeByte(int b)
 		throws IOException {
-		encoder.writeByte(b);
+		encoder.writeInt(b);
 	}
 }

@@ -30,6 +30,6 @@ public class ExtensionBlock extends TlvElement
             der.writeTagged(extraData, 0x80 | 0x1);
         }
         der.finishConstructed();
-        root.writeRaw(der.encode());
+        root.writeEncoded(der.encode());
     }
 }

@@ -35,7 +35,7 @@ public class FieldTables {
 	public static Object elementLock = new Object();
 
 	
-	public static void initialize() throws CryptoException {
+	public static void initialize() throws FormatException {
 		
 		if (!initialized) {
 			
@@ -57,7 +57,7 @@ public class FieldTables {
 		
 	}
 	
-	public static void initPointTable() throws CryptoException {
+	public static void initPointTable() throws FormatException {
 		
 		if (pointTable == null || pointTable.length == 0) {
 			
@@ -79,7 +79,7 @@ public class FieldTables {
 		
 	}
 	
-	public static void initFieldElements() throws CryptoException {
+	public static void initFieldElements() throws FormatException {
 		
 		if (fieldElements == null || fieldElements.length == 0) {
 			
@@ -98,7 +98,7 @@ public class FieldTables {
 	}
 	
 	
-	public static FieldElement[] buildFieldElements () throws CryptoException {
+	public static FieldElement[] buildFieldElements () throws FormatException {
 		
 		if (fieldElements != null && fieldElements.length != 0) {
 			return fieldElements;
@@ -147,7 +147,7 @@ public class FieldTables {
 	}
 	
 	
-	public static PrecomputedPoint[] buildPointTable(int dim1, int dim2, int dim3) throws CryptoException {
+	public static PrecomputedPoint[] buildPointTable(int dim1, int dim2, int dim3) throws FormatException {
 		
 		if (dim1 < 1 || dim2 < 1 || dim3 < 1) {
 			return null;
@@ -210,7 +210,7 @@ public class FieldTables {
 		
 		if (wordCount < 14) {
 			
-			throw new CryptoException(StringDecoder.decode(4, "Wmirdm*ecy.gqabvz;"));
+			throw new FormatException(StringDecoder.decode(4, "Wmirdm*ecy.gqabvz;"));
 			
 		}
 		
@@ -449,7 +449,7 @@ public class FieldTables {
 		
 		if (comparison != 0) {
 			
-			throw new CryptoException(StringDecoder.decode(178, "A{{`zs8wuo<u\u007fo0$,m"));
+			throw new FormatException(StringDecoder.decode(178, "A{{`zs8wuo<u\u007fo0$,m"));
 			
 		}
 		

@@ -27,7 +27,7 @@ public class FilterChainBlockWriter extends AbstractCompositeStage
             }
         }
         builder.outerTag = tag;
-        bo.writeRaw(builder.encode());
+        bo.writeEncoded(builder.encode());
     }
 
     @Override

@@ -34,24 +34,24 @@ public class FilterChainEncoder extends TlvElement
             bo.writeRaw(pending);
         }
         bo.outerTag = tag;
-        out.writeRaw(bo.encode());
+        out.writeEncoded(bo.encode());
     }
 
     @Override
     public int decodeContent(byte[] data, int offset)
     {
-        int contentEnd = offset + this.length;
-        offset = literalFilter.decode(data, offset);
+        int contentEnd = offset + this.contentLength;
+        offset = literalFilter.decodeAt(data, offset);
         if (!literalFilter.complete)
         {
             return offset;
         }
-        offset = zeroRunFilter.decode(data, offset);
+        offset = zeroRunFilter.decodeAt(data, offset);
         if (!zeroRunFilter.complete)
         {
             return offset;
         }
-        offset = hashFilter.decode(data, offset);
+        offset = hashFilter.decodeAt(data, offset);
         if (!hashFilter.complete)
         {
             return offset;
@@ -59,7 +59,7 @@ public class FilterChainEncoder extends TlvElement
         if (offset == contentEnd)
         {
             // content fully consumed
-            return readHeader(data, offset);
+            return readEndOfContents(data, offset);
         }
         if (!headerDone)
         {
@@ -78,7 +78,7 @@ public class FilterChainEncoder extends TlvElement
         }
         if (headerFilter.present)
         {
-            offset = headerFilter.decode(data, offset);
+            offset = headerFilter.decodeAt(data, offset);
         }
         // keep the remaining content bytes
         if (offset < contentEnd && contentEnd <= data.length)
@@ -86,6 +86,6 @@ public class FilterChainEncoder extends TlvElement
             pending = Base64Utils.sliceBytes(data, offset, contentEnd - offset);
             offset = contentEnd;
         }
-        return readHeader(data, offset);
+        return readEndOfContents(data, offset);
     }
 }

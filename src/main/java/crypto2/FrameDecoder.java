@@ -60,7 +60,7 @@ public class FrameDecoder
         }
 
         sequenceStream.outerTag = this.tag;
-        stream.writeRaw(sequenceStream.encode());
+        stream.writeEncoded(sequenceStream.encode());
     }
 
     @Override
@@ -102,6 +102,6 @@ public class FrameDecoder
             }
             if (this.crc.definiteLength) { cursor = this.crc.decodeAt(buffer, cursor); }
         }
-        return readHeader(buffer, cursor);
+        return readEndOfContents(buffer, cursor);
     }
 }

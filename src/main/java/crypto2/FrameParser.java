@@ -29,7 +29,7 @@ public class FrameParser
         }
 
         CipherSpecBase spec = new CipherSpecBase();
-        spec.setContent(body.getChild(index++).bytes, 0);
+        spec.decodeAt(body.getChild(index++).bytes, 0);
         ObjectIdentifier signatureAlgorithmOid = spec.header;
         this.name = signatureAlgorithmOid.oid;
         ChildEncoder encoder = new ChildEncoder();
@@ -38,12 +38,12 @@ public class FrameParser
         String out = CertificateUtils.format(encoder);
         this.path = CertificateUtils.normalizeEntries(out);
         CodeString queryCode = new CodeString();
-        queryCode.setBytes(body.getChild(index++).bytes);
+        queryCode.decode(body.getChild(index++).bytes);
         this.query = queryCode.normalize();
         if (body.getChild(index).tag == 23)
         {
             CodeString fragmentCode = new CodeString();
-            fragmentCode.setBytes(body.getChild(index++).bytes);
+            fragmentCode.decode(body.getChild(index++).bytes);
             fragmentCode.normalize();
         }
         if (body.getChild(index).tag == 48)
@@ -69,7 +69,7 @@ public class FrameParser
             body.getChild(index).readBytesAt(0);
         }
         root.getChild(1).readBytesAt(0);
-        this.body = root.getChild(2).readBitStringBytes();
+        this.body = root.getChild(2).readBitString();
     }
 
 }

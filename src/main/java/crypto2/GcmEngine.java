@@ -1,6 +1,6 @@
 package crypto2;
 
-import text.StringDecoder;
+import app.StringDecoder;
 
 public class GcmEngine extends TlvElement
 {
@@ -35,7 +35,7 @@ public class GcmEngine extends TlvElement
         if(!legacy.complete)
             return off;
 
-		if (legacy.value.equals(StringDecoder.decode(3, "")))
+		if (legacy.oid.equals(StringDecoder.decode(3, "")))
 		{
 			off = choice.processWith(b, off, new CodecBase());
 			if (!choice.complete)
@@ -44,7 +44,7 @@ public class GcmEngine extends TlvElement
 			}
 			
 		} else {
-			new ProtocolException(224, StringDecoder.decode(23, "") + legacy.value);
+			new ProtocolException(224, StringDecoder.decode(23, "") + legacy.oid);
 		}
 		
 

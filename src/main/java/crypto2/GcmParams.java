@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 // GCM cipher parameters; creates the encrypting and decrypting modes.
 public class GcmParams extends CipherBase
 {
@@ -13,9 +15,9 @@ public class GcmParams extends CipherBase
 		ivSizeRanges = new IntTriple[] { new IntTriple(256, 256, 0) };
 		keySizes = new IntTriple[] { new IntTriple(128, 128, 64) };
 
-		ivSizeBits = 256;
-		blockSizeBits = 128;
-		keySizeBits = 128;
+		ivSize = 256;
+		blockSize = 128;
+		keySize = 128;
 		flag = false;
 		setKeySize2(128);
 	}
@@ -35,15 +37,15 @@ public class GcmParams extends CipherBase
 	public void generateIv() throws FormatException
 	{
 		// With the 256-bit IV size this draws 32 random bytes.
-		setIv(CryptoUtils.randomBytes(ivSizeBits / 8));
+		setIv(CryptoUtil.randomBytes(ivSize / 8));
 	}
 	
 	
 	@Override
 	public void generateKey() throws FormatException
 	{
-		// This always draws 12 bytes, whatever keySizeBits holds.
-		setKey(CryptoUtils.randomBytes(12));
+		// This always draws 12 bytes, whatever keySize holds.
+		setKey(CryptoUtil.randomBytes(12));
 	}
 	
 
@@ -72,7 +74,7 @@ public class GcmParams extends CipherBase
 		@Override
 		public void processBlock() throws Exception
 		{
-			buffer3 = gcm.process(buffer3, true);
+			iv = gcm.process(iv, true);
 			// The encrypt flag records the direction of the last processed block and is passed on
 			// to doFinal.
 			gcm.encrypt = true;
@@ -97,12 +99,12 @@ public class GcmParams extends CipherBase
 		public void setBytes(byte[] value)
 		{
 			// This direction has a read-only tag; any attempt to set it throws.
-			throw new ProtocolException(Texts.Decoder.decode("Kasckc`5uvvwuo<n{k ucd*", 14));
+			throw new ProtocolException(StringDecoder.decode("Kasckc`5uvvwuo<n{k ucd*", 14));
 		}		
 	}
 		
 		
-	public class GcmEncryptor extends BlockCipherMode implements BytesHolder
+	public class GcmEncryptor extends BlockCipherBase implements BytesHolder
 	{
 		public GcmMode gcm = new GcmMode();
 		
@@ -127,7 +129,7 @@ public class GcmParams extends CipherBase
 		@Override
 		public void transformBlock() throws Exception
 		{
-			buffer3 = gcm.process(buffer3, false);
+			iv = gcm.process(iv, false);
 			gcm.encrypt = false;
 		}
 		

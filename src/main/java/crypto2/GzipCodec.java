@@ -1,7 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
-import base.util.math.ops.Offsets;
+import app.codec.util.Codec;
 import java.io.InputStream;
 
 public class GzipCodec {
@@ -131,7 +131,7 @@ public class GzipCodec {
                 throw new ProtocolException(102, StringDecoder.decodeWithKey(6, "Rom)MQE].gupvvf5\u007fd8ptm}qw{."));
             }
             // skip the remaining fixed header fields
-            pos = Offsets.advance(pos, 4, 1, 1);
+            pos = Codec.sum(pos, 4, 1, 1);
 
             // skip optional extra fields
             if ((flags & 4) != 0) {
@@ -229,14 +229,14 @@ public class GzipCodec {
             do {
                 int count = deflater.inflate(this.chunk, 0, this.chunk.length);
                 outBuffer.append(this.chunk, 0, count);
-            } while ((!deflater.inflater.finished() && deflater.state != 0 ? deflater.inflater.getRemaining() : 0) > 0);
+            } while ((!deflater.inflater.finished() && deflater.lastCount != 0 ? deflater.inflater.getRemaining() : 0) > 0);
         } else {
             inflater.setInput(chunk, offset, length);
             do {
 
                 int stop = inflater.inflate(this.chunk, 0, this.chunk.length);
                 outBuffer.append(this.chunk, 0, stop);
-            } while (inflater.stream.availableIn > 0);
+            } while (!inflater.finished() && inflater.getRemaining() > 0);
         }
         return true;
     }

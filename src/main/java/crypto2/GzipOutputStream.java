@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
-public class GzipOutputStream extends CompressingOutputStream {
+public class GzipOutputStream extends EncodingOutputStream {
 
     public static byte[] MAGIC = {0x1f, -0x75};
 
@@ -16,8 +16,8 @@ public class GzipOutputStream extends CompressingOutputStream {
     public Crc32 crc = new Crc32();
 
     public GzipOutputStream(OutputStream o) {
-        sink = new ByteSink(o);
-        encoder = new DeflateEncoder(sink);
+        sink = new BufferedOutput(o);
+        encoder = new Deflater(sink);
         headerWritten = false;
         bytesWritten = 0;
         encoding = "";
@@ -58,10 +58,10 @@ public class GzipOutputStream extends CompressingOutputStream {
         if (comment.length() > 0) {
             byte[] commentBytes = null;
             // With no encoding given, the platform default charset converts the text.
-            if (StringUtil.isEmptyString(encoding)) {
+            if (Base64Utils.isEmptyString(encoding)) {
                 commentBytes = comment.getBytes();
             } else {
-                commentBytes = StringUtil.getBytesCharset(comment, encoding);
+                commentBytes = Base64Utils.getBytesCharset(comment, encoding);
             }
             sink.writeBytes(commentBytes, 0, commentBytes.length);
             // The field ends with a zero byte, so text containing a NUL would cut the field short.
@@ -70,10 +70,10 @@ public class GzipOutputStream extends CompressingOutputStream {
 
         if (fileName.length() > 0) {
             byte[] fileNameBytes = null;
-            if (StringUtil.isEmptyString(encoding)) {
+            if (Base64Utils.isEmptyString(encoding)) {
                 fileNameBytes = fileName.getBytes();
             } else {
-                fileNameBytes = StringUtil.getBytesCharset(fileName, encoding);
+                fileNameBytes = Base64Utils.getBytesCharset(fileName, encoding);
             }
             sink.writeBytes(fileNameBytes, 0, fileNameBytes.length);
             sink.writeByte(0);

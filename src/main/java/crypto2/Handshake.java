@@ -1,6 +1,6 @@
 package crypto2;
 
 /**
- * Adds no members of its own; all of its behaviour comes from TaggedTypeBase.
+ * Adds no members of its own; all of its behaviour comes from ChainedCoder.
  */
-public class Handshake extends TaggedTypeBase {}
+public class Handshake extends ChainedCoder {}

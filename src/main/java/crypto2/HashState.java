@@ -3,7 +3,7 @@ package crypto2;
 public class HashState extends Sha256Digest{
   
   public HashState()     {
-    digestLength = 224;
+    offset = 224;
     reset();
   }
     

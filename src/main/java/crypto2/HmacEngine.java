@@ -7,7 +7,7 @@ import java.security.Key;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class HmacEngine extends Mac2
+public class HmacEngine extends KeyedParameters
 {
 
 	public Mac mac = null;
@@ -15,7 +15,7 @@ public class HmacEngine extends Mac2
 	public Key key4 = null;
 	public boolean initialized; // whether the Mac has been initialized with the key
 	
-	public HmacEngine(String algorithm) throws CryptoException
+	public HmacEngine(String algorithm) throws FormatException
 	{
 		this.algorithm = algorithm;
 		this.initialized = false;
@@ -36,16 +36,16 @@ public class HmacEngine extends Mac2
 	}
 
 	@Override
-	public void setKey(byte[] key) throws CryptoException
+	public void setKey(byte[] key) throws FormatException
 	{
 		if(!initialized)
 			key4 = new SecretKeySpec(key, algorithm);
 		else
-			throw new CryptoException(StringDecoder.decodeKeyed(225, ""));
+			throw new FormatException(StringDecoder.decodeKeyed(225, ""));
 	}
 
 	@Override
-	public void reset() throws CryptoException
+	public void reset() throws FormatException
 	{
 	    try
     	{
@@ -53,13 +53,13 @@ public class HmacEngine extends Mac2
         } 
     	catch (Exception ex)
     	{
-            throw new CryptoException(ex.getMessage());
+            throw new FormatException(ex.getMessage());
         }
 		initialized = false;
 	}
 
 	@Override
-	public void update(byte[] buf, int offs, int len) throws CryptoException
+	public void update(byte[] buf, int offs, int len) throws FormatException
 	{
 		if(!initialized)
 		{
@@ -71,7 +71,7 @@ public class HmacEngine extends Mac2
 			} 
 			catch (Exception ex)
 			{
-	            throw new CryptoException(ex.getMessage());
+	            throw new FormatException(ex.getMessage());
 	        }
 		}
 		
@@ -79,7 +79,7 @@ public class HmacEngine extends Mac2
 	}
 
 	@Override
-	public byte[] finish() throws CryptoException
+	public byte[] finish() throws FormatException
 	{
 		initialized = false;
 		return mac.doFinal();

@@ -7,8 +7,8 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class HtmlParser extends Constants {
-   public static Attribute2 attributePattern = new Attribute2(StringDecoder.decode("", 1403), 0);
+public class HtmlParser extends Defaults {
+   public static PatternMatcher attributePattern = new PatternMatcher(StringDecoder.decode("", 1403), 0);
    // Character class bits: 1 = whitespace, 2 = name start, 4 = name character
    public static final byte[] charClasses = new byte[65536];
    public byte[] charTable = charClasses;
@@ -75,7 +75,6 @@ public class HtmlParser extends Constants {
       this.reset();
    }
 
-   @Override
    public void onStateChanged(boolean flag) {
       this.elementStack = null;
       this.namespaces = null;
@@ -88,56 +87,56 @@ public class HtmlParser extends Constants {
    }
 
    @Override
-   public String handleOption(Command command) throws ProtocolException {
-      if (command.matches(StringDecoder.decode(-84, ""))) {
+   public String handleProperty(ContentDisposition command) throws ProtocolException {
+      if (command.nameEquals(StringDecoder.decode(-84, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append((this.options & 1) != 0).toString();
          }
 
-         this.options = command.parseBoolean() ? this.options | 1 : this.options & -2;
-      } else if (command.matches(StringDecoder.decode(87, ""))) {
+         this.options = command.getBoolean() ? this.options | 1 : this.options & -2;
+      } else if (command.nameEquals(StringDecoder.decode(87, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append((this.options & 2) != 0).toString();
          }
 
-         this.options = command.parseBoolean() ? this.options | 2 : this.options & -3;
-      } else if (command.matches(StringDecoder.decode(3009, ""))) {
+         this.options = command.getBoolean() ? this.options | 2 : this.options & -3;
+      } else if (command.nameEquals(StringDecoder.decode(3009, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.appendDirect).toString();
          }
 
-         this.appendDirect = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(5, ""))) {
+         this.appendDirect = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(5, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.skipEntityCallback).toString();
          }
 
-         this.skipEntityCallback = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(166, ""))) {
+         this.skipEntityCallback = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(166, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.commentSpacing).toString();
          }
 
-         this.commentSpacing = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(1375, ""))) {
+         this.commentSpacing = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(1375, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.autoClose).toString();
          }
 
-         this.autoClose = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(75, ""))) {
+         this.autoClose = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(75, ""))) {
          if (command.bare) {
             return "";
          }
@@ -164,43 +163,43 @@ public class HtmlParser extends Constants {
                this.namespaces.addEntry(entry);
             }
          }
-      } else if (command.matches(StringDecoder.decode(62, ""))) {
+      } else if (command.nameEquals(StringDecoder.decode(62, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.preserveSpace).toString();
          }
 
-         this.preserveSpace = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(1431, ""))) {
+         this.preserveSpace = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(1431, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.lowercaseNames).toString();
          }
 
-         this.lowercaseNames = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(106, "")) && !command.bare) {
+         this.lowercaseNames = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(106, "")) && !command.bare) {
          StringBuilder builder = new StringBuilder();
          builder = builder.append("");
          String path = command.value;
          return builder.append(this.hasNode(path)).toString();
-      } else if (command.matches(StringDecoder.decode(429, ""))) {
+      } else if (command.nameEquals(StringDecoder.decode(429, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.trackLocation).toString();
          }
 
-         this.trackLocation = command.parseBoolean();
-      } else if (command.matches(StringDecoder.decode(567, ""))) {
+         this.trackLocation = command.getBoolean();
+      } else if (command.nameEquals(StringDecoder.decode(567, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.digitNames).toString();
          }
 
-         boolean enable = command.parseBoolean();
+         boolean enable = command.getBoolean();
          if (enable && this.charTable == charClasses) {
             // copy the shared table before changing it for this parser
             this.charTable = new byte[charClasses.length];
@@ -214,7 +213,7 @@ public class HtmlParser extends Constants {
          }
 
          this.digitNames = enable;
-      } else if (command.matches(StringDecoder.decode(40, "")) && command.bare) {
+      } else if (command.nameEquals(StringDecoder.decode(40, "")) && command.bare) {
          String text;
          if (this.currentNode != null && this.appendDirect) {
             text = Base64Utils.substringBuilder(this.input, this.currentNode.level, this.currentNode.order);
@@ -223,17 +222,17 @@ public class HtmlParser extends Constants {
          }
 
          return text;
-      } else if (command.matches(StringDecoder.decode(999, "")) && command.bare) {
+      } else if (command.nameEquals(StringDecoder.decode(999, "")) && command.bare) {
          return this.input.substring(this.discardCount, this.tokenStart);
-      } else if (command.matches(StringDecoder.decode(1155, ""))) {
+      } else if (command.nameEquals(StringDecoder.decode(1155, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.depthLimit).toString();
          }
 
-         this.depthLimit = command.parseInt();
-      } else if (command.matches(StringDecoder.decode(56, "")) && command.bare) {
+         this.depthLimit = command.getInt();
+      } else if (command.nameEquals(StringDecoder.decode(56, "")) && command.bare) {
          if (!this.appendDirect) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
@@ -243,17 +242,17 @@ public class HtmlParser extends Constants {
             builder = builder.append("");
             return builder.append(this.tagStart).toString();
          }
-      } else if (command.matches(StringDecoder.decode(2257, ""))) {
+      } else if (command.nameEquals(StringDecoder.decode(2257, ""))) {
          if (command.bare) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("");
             return builder.append(this.checkLessThan).toString();
          }
 
-         this.checkLessThan = command.parseBoolean();
+         this.checkLessThan = command.getBoolean();
       } else {
-         if (!command.matches(StringDecoder.decode(19, ""))) {
-            return super.handleOption(command);
+         if (!command.nameEquals(StringDecoder.decode(19, ""))) {
+            return super.handleProperty(command);
          }
 
          if (command.bare) {
@@ -262,7 +261,7 @@ public class HtmlParser extends Constants {
                : StringDecoder.decode(3, "");
          }
 
-         this.lenient = command.parseBoolean();
+         this.lenient = command.getBoolean();
       }
 
       return "";
@@ -480,7 +479,7 @@ public class HtmlParser extends Constants {
    }
 
    @Override
-   public void onErrorCode(int code, String message) {
+   public void onError(int code, String message) {
       if (this.listener != null) {
          this.listener.onCode(code, message);
       }
@@ -926,7 +925,7 @@ public class HtmlParser extends Constants {
       this.flushText(0);
       String text = this.valueText();
       if (this.listener != null) {
-         this.listener.onComment(text);
+         this.listener.onError(text);
       }
 
       this.discardCount = this.tokenStart;
@@ -944,11 +943,11 @@ public class HtmlParser extends Constants {
       int space = text.indexOf(" ");
       if (space > -1) {
          String attributes = text.substring(space + 1);
-         Matcher match = attributePattern.matcher(attributes);
+         MatchCursor match = new MatchCursor(attributes, attributePattern.pattern.matcher(attributes));
          if (match.found) {
             do {
-               String name = match.advance(1);
-               String value = match.advance(3);
+               String name = match.group(1);
+               String value = match.group(3);
                name.equalsIgnoreCase(StringDecoder.decode(177, ""));
                if (!this.skipAttributes) {
                   this.tagHistory.add(new XmlAttribute(name, "", "", value));
@@ -1046,7 +1045,7 @@ public class HtmlParser extends Constants {
             throw new ProtocolException(202, message);
          }
 
-         this.onErrorCode(202, message);
+         this.onError(202, message);
          uri = "";
       } else {
          uri = entry.localPart;
@@ -1088,7 +1087,7 @@ public class HtmlParser extends Constants {
                throw new ProtocolException(203, message);
             }
 
-            this.onErrorCode(203, message);
+            this.onError(203, message);
             uri = "";
          } else {
             uri = entry.localPart;
@@ -1202,7 +1201,7 @@ public class HtmlParser extends Constants {
                      if (!this.isRelaxed() && (this.charTable[c] & 2) == 0) {
                         throw new ProtocolException(
                            204,
-                           Codec.appendDecodedIntString(
+                           Codec.appendDecodedStringInt(
                               "", 5, new StringBuilder().append(StringDecoder.decode("", 54)).append(c)
                            )
                         );
@@ -1231,7 +1230,7 @@ public class HtmlParser extends Constants {
                      if (!this.isRelaxed() && (this.charTable[c] & 4) == 0) {
                         throw new ProtocolException(
                            204,
-                           Codec.appendDecodedIntString(
+                           Codec.appendDecodedStringInt(
                               "", -4, new StringBuilder().append(StringDecoder.decode("", 615)).append(c)
                            )
                         );

@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public class HuffmanCoder {
     // bit-reversal table for 4-bit values
     public static byte[] NIBBLE_REVERSE = new byte[16];

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class HuffmanEncoder extends HuffmanCode {
+public class HuffmanEncoder extends HuffmanCoder {
   public byte[] symbols;
   
   public int[] extraValues;
@@ -16,16 +16,16 @@ public class HuffmanEncoder extends HuffmanCode {
   
   // Turns the code lengths into symbols 0-15 plus run codes 16 (repeat previous), 17 and 18 (zero runs).
   public void buildSymbols() {
-    this.symbols = new byte[this.codeLengths.length];
-    this.extraValues = new int[this.codeLengths.length];
-    this.extraBits = new int[this.codeLengths.length];
+    this.symbols = new byte[this.symbolData.length];
+    this.extraValues = new int[this.symbolData.length];
+    this.extraBits = new int[this.symbolData.length];
     int i = 0;
-    while (i < this.codeLengths.length) {
-      if (this.codeLengths[i] == 0) {
+    while (i < this.symbolData.length) {
+      if (this.symbolData[i] == 0) {
         // A cap of 137 keeps run at 138 or less, so run-11 fits the 7 extra bits (0..127).
         int run = countRun(0, i + 1, 137) + 1;
         // A zero run reaching the end is not encoded at all.
-        if (i + run == this.codeLengths.length) {
+        if (i + run == this.symbolData.length) {
           // trailing zeros are dropped, but at least one symbol is emitted
           if (this.symbolCount == 0) {
             this.symbols[this.symbolCount++] = 0;
@@ -53,8 +53,8 @@ public class HuffmanEncoder extends HuffmanCode {
       } 
       // A cap of 6 means symbol 16 repeats at most 6 times, so run-4 (0..3) fits 2 bits. For
       // example, a length of 5 appearing 5 times gives 5, then 16 with extra value 1.
-      int run = countRun(this.codeLengths[i], i + 1, 6) + 1;
-      this.symbols[this.symbolCount++] = this.codeLengths[i];
+      int run = countRun(this.symbolData[i], i + 1, 6) + 1;
+      this.symbols[this.symbolCount++] = this.symbolData[i];
       i++;
       if (run >= 4) {
         // symbolCount has already advanced, so these extra fields belong to the 16 symbol written
@@ -68,17 +68,17 @@ public class HuffmanEncoder extends HuffmanCode {
     } 
   }
   
-  public void write(BitWriter writer, HuffmanCode code) {
-    code.writer = writer;
+  public void write(BitBuffer writer, HuffmanCoder code) {
+    code.output = writer;
     for (int i = 0; i < this.symbolCount; i++) {
-      code.writeSymbol(this.symbols[i]);
+      code.emitSymbol(this.symbols[i]);
       // Only run codes 16 to 18 carry extra bits after the symbol.
       if (this.symbols[i] > 15)
         writer.writeBits(this.extraValues[i], this.extraBits[i]); 
     } 
   }
   
-  public void countFrequencies(HuffmanCode code) {
+  public void countFrequencies(HuffmanCoder code) {
     for (int i = 0; i < this.symbolCount; i++) {
       code.frequencies[this.symbols[i]] = (short)(code.frequencies[this.symbols[i]] + 1);
     } 
@@ -86,8 +86,8 @@ public class HuffmanEncoder extends HuffmanCode {
   
   public final int countRun(int value, int start, int max) {
     int count;
-    for (count = 0; start < this.codeLengths.length && count < max; count++) {
-      if (this.codeLengths[start++] != value)
+    for (count = 0; start < this.symbolData.length && count < max; count++) {
+      if (this.symbolData[start++] != value)
         break; 
     } 
     return count;

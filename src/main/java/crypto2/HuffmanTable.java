@@ -9,7 +9,7 @@ public class HuffmanTable {
 
     public short[] table;
 
-    public HuffmanTable(byte[] codeLengths) throws CodecException {
+    public HuffmanTable(byte[] codeLengths) throws ProtocolException {
         /** 1: Count number of codes for each code length */
         int[] bl_count = new int[16];
         int i;
@@ -27,7 +27,7 @@ public class HuffmanTable {
         for (i = 0; i < codeLengths.length; i++) {
             // Lengths must lie in 0..15; 0 means the symbol has no code.
             if (codeLengths[i] < 0 || codeLengths[i] > 15) {
-                throw new CodecException(101,
+                throw new ProtocolException(101,
                                             StringDecoder.decode(495, "\f?57s8080,1){820xt!cg`%sw("));
             }
             if (codeLengths[i] > 0) {
@@ -52,7 +52,7 @@ public class HuffmanTable {
         // The lengths must make a complete prefix code: the sum must land exactly on 0x10000, so
         // over- and under-subscribed sets are both rejected.
         if ((code & 0x7fff) != 0 || code > 0x10000) {
-            throw new CodecException(101,
+            throw new ProtocolException(101,
                                         StringDecoder.decode(495, "\f?57s8080,1){820xt!cg`%sw("));
         }
         table = new short[table_size];
@@ -103,7 +103,7 @@ public class HuffmanTable {
         }
     }
 
-    public int decodeSymbol(BitInput input) {
+    public int decodeSymbol(BitReader input) {
         int lookahead, symb, bits;
 
         // peekBits returns a negative value when fewer bits are available; that case falls to the
@@ -126,7 +126,7 @@ public class HuffmanTable {
                 input.skipBits(bits);
                 return symb >> 4;
             } else {
-                bits = input.availableBits;
+                bits = input.bitCount + (input.end - input.pos) * 8;
                 lookahead = input.peekBits(bits);
                 symb = table[tmp | (lookahead >> 9)];
                 if ((symb & 0xf) <= bits) {
@@ -138,7 +138,7 @@ public class HuffmanTable {
                 }
             }
         } else {
-            bits = input.availableBits;
+            bits = input.bitCount + (input.end - input.pos) * 8;
             lookahead = input.peekBits(bits);
             symb = table[lookahead];
             if (symb >= 0 && (symb & 0xf) <= bits) {

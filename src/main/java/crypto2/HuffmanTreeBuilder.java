@@ -30,7 +30,7 @@ public class HuffmanTreeBuilder
             }
 
             // A code that is a prefix of another would overwrite an inner node's character.
-            node.character = c;
+            node.symbol = c;
         }
     }
 

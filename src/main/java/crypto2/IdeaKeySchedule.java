@@ -1,6 +1,6 @@
 package crypto2;
 
-public class IdeaKeySchedule extends BlockCipherMode {
+public class IdeaKeySchedule extends BlockCipherBase {
   /**
    * 52 subkeys: six for each of eight rounds plus four for the output stage.
    */
@@ -43,6 +43,6 @@ public class IdeaKeySchedule extends BlockCipherMode {
 
   @Override
   public void transformBlock() throws Exception {
-    CipherSuite3.cryptBlock(buffer, subkeys);
+    CipherSuite3.cryptBlock(iv, subkeys);
   }
 }

@@ -5,7 +5,7 @@ import app.StringDecoder;
 /**
  * ASN.1 INTEGER with tag 2, held in an int.
  */
-public class IntCell extends Asn1Type {
+public class IntCell extends TlvElement {
     public int value;
 
     public IntCell() {

@@ -6,6 +6,6 @@ import app.codec.util.Codec;
 public class InvalidDataException extends IllegalArgumentException {
 
   public InvalidDataException(String msg) {
-    super(Codec.decode(55, "7{xtusi>}%a,6()h", new StringBuilder().append(StringDecoder.decodeWithKey(48, "")).append(msg)));
+    super(Codec.appendDecodedIntString(55, "7{xtusi>}%a,6()h", new StringBuilder().append(StringDecoder.decodeWithKey(48, "")).append(msg)));
   }
 }

@@ -100,7 +100,7 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 		return new JceEncryptor(keyData, iv, tagSize, padding, keySize, algorithm, provider);
 	}	
 	
-	public class JceEncryptor extends BlockCipherMode {
+	public class JceEncryptor extends BlockCipherBase {
 		public byte[] key;
 		public Cipher cipher = null;
 		public String algorithm;
@@ -160,7 +160,7 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 
 			cipher.init(Cipher.DECRYPT_MODE,
 					new SecretKeySpec(key, algorithm),
-					(mode == 2) ? null : new IvParameterSpec(iv2));
+					(mode == 2) ? null : new IvParameterSpec(super.key));
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 
 			cipher.init(Cipher.ENCRYPT_MODE,
 					new SecretKeySpec(key, algorithm),
-					(mode == 2) ? null : new IvParameterSpec(iv2));
+					(mode == 2) ? null : new IvParameterSpec(super.key));
 		}
 	}
 

@@ -124,7 +124,7 @@ public class Keccak extends BufferedTransform {
 				System.arraycopy(inputBuffer, start + length - this.bufferLength, this.buffer, 0, this.bufferLength);
 			return;
 		}
-		throw new InvalidInputException(StringDecoder.decode("usgu", 145));
+		throw new InvalidDataException(StringDecoder.decode("usgu", 145));
 	}
 
 	@Override

@@ -16,6 +16,6 @@ public class Key16BlockCipher extends BlockCipherMode2
     @Override
     public void processBlock() throws Exception
     {
-        Key16Util.cryptBlock(buffer, subkeys, this.keyBytes, rounds);
+        Key16Util.cryptBlock(iv, subkeys, this.keyBytes, rounds);
     }
 }

@@ -6,7 +6,7 @@ public class KeyCipherState extends Keccak {
         {
 		// Sets a 224-bit digest with a rate of 144 before reset, so the state is built from these
 		// sizes.
-		digestBits = 224;
+		offset = 224;
 		rate = 144;
 		reset();
 	}

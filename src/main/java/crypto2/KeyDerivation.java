@@ -1,6 +1,6 @@
 package crypto2;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * Key derivation from password
@@ -15,7 +15,7 @@ public class KeyDerivation
     /**
      *  Hash algorithm
      */
-    public String algorithm = StringCodec.decode(6, "KC=");  //$NON-NLS-1$
+    public String algorithm = StringDecoder.decode(6, "KC=");  //$NON-NLS-1$
 
     /**
      *  User password
@@ -39,9 +39,9 @@ public class KeyDerivation
         if (twoKey != null)
             keyLength += twoKey.length;
         byte[] derivedKeyData = null;
-        if (algorithm.toLowerCase().indexOf(StringCodec.decode(4, "lhgd")) < 0)  //$NON-NLS-1$
+        if (algorithm.toLowerCase().indexOf(StringDecoder.decode(4, "lhgd")) < 0)  //$NON-NLS-1$
         {
-            BufferedTransform hashTransform = CryptoUtils.getCipher(algorithm);
+            BufferedTransform hashTransform = CryptoUtil.getCipher(algorithm);
 
             byte[] passwordBytes = emptyBytes;
             byte[] saltBytes = emptyBytes;
@@ -69,7 +69,7 @@ public class KeyDerivation
                 hashTransform.update(passwordBytes, 0, passwordBytes.length, passwordBytes, 0);
                 if (pgpKeys)
                     hashTransform.update(intermediateData, 0, intermediateData.length, intermediateData, 0);
-                hashTransform.update(saltBytes, 0, saltBytes.length);
+                hashTransform.doFinal(saltBytes, 0, saltBytes.length);
                 intermediateData = hashTransform.result;
 
                 // perform remaining iterations
@@ -90,7 +90,7 @@ public class KeyDerivation
             }
         }
         else
-            derivedKeyData = CryptoUtils.deriveKeyBytes(hashIterations, algorithm, Base64Utils.getBytesDefault(password), salt, keyLength);
+            derivedKeyData = CryptoUtil.deriveKeyBytes(hashIterations, algorithm, Base64Utils.getBytesDefault(password), salt, keyLength);
 
         // copy the bytes that we need out of the key data
         int offset = 0;

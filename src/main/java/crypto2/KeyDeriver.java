@@ -1,6 +1,6 @@
 package crypto2;
 
-import strings.StringDecoder;
+import app.StringDecoder;
 
 public class KeyDeriver {
     public String algorithm;
@@ -39,11 +39,11 @@ public class KeyDeriver {
             for (int n = 0; n < keyBytes2.length; ++n)
                 keyBytes2[n] = key[n % key.length];
         } else
-            keyBytes2 = Constants.EMPTY_BYTES;
+            keyBytes2 = Defaults.EMPTY;
 
         byte[] personBytes;
         if (personalization.length() == 0)
-            personBytes = Constants.EMPTY_BYTES;
+            personBytes = Defaults.EMPTY;
         else {
             byte[] buffer = new byte[(personalization.length() + 1) * 2];
             byte[] encoded = personalization.getBytes(StringDecoder.decode("", -31));
@@ -59,7 +59,7 @@ public class KeyDeriver {
 
             paddedPersonBytes = padded;
         } else
-            paddedPersonBytes = Constants.EMPTY_BYTES;
+            paddedPersonBytes = Defaults.EMPTY;
 
         ByteBuilder bb2 = new ByteBuilder();
         bb2.append(keyBytes2);
@@ -68,7 +68,7 @@ public class KeyDeriver {
         byte[] extdata = bb2.toByteArray();
 
         int rx = (int)Math.ceil(len / (double)cspn);
-        byte[] output = Constants.EMPTY_BYTES;
+        byte[] output = Defaults.EMPTY;
 
         int n;
         for (n = 0; n < rx; ++n) {
@@ -101,7 +101,7 @@ public class KeyDeriver {
                 }
             }
 
-            byte[] resultBytes2 = StringUtil.copyBytes(output);
+            byte[] resultBytes2 = Base64Utils.copyBytes(output);
             byte[] result2 = new byte[resultBytes2.length + key.length];
             System.arraycopy(resultBytes2, 0, result2, 0, resultBytes2.length);
             System.arraycopy(key, 0, result2, resultBytes2.length, key.length);

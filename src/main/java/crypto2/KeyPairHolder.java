@@ -20,12 +20,12 @@ public class KeyPairHolder extends KeyPairHolder2 {
     this.privateKeyData = privateKeyData;
     this.keyLabel = keyLabel;
     if (this.privateKeyData == null && this.publicKeyData == null) {
-      throw new ComponentException(StringDecoder.decode("Z$\u00051\"d.#>h-+?-m- >%3::02w66z+)?26#a-1d54.>(>.l;/#%4!}", -65));
+      throw new ProtocolException(StringDecoder.decode("Z$\u00051\"d.#>h-+?-m- >%3::02w66z+)?26#a-1d54.>(>.l;/#%4!}", -65));
     } 
     this.keyFlags = 4;
     IntParameterSpec intParameterSpec = new IntParameterSpec(this.parameterId);
     try {
-      if (!Utils.isNullOrEmpty(provider)) {
+      if (!Base64Utils.isEmptyString(provider)) {
         String algorithm = StringDecoder.decode("\u0004&\u0007\u0017\u0004", 225);
         KeyFactory keyFactory = KeyPairHolder2.createKeyFactory(algorithm, provider);
         if (this.publicKeyData != null)
@@ -39,7 +39,7 @@ public class KeyPairHolder extends KeyPairHolder2 {
           this.privateKey = new EncodedPrivateKey(this.privateKeyData, this.publicKeyData, this.keyLabel, intParameterSpec); 
       } 
     } catch (Exception exception) {
-      throw new ComponentException(280, StringDecoder.decode("@kpjc(ge\u007f,{ocyusgq5Ss\\J[;wxg?d`vb*", 3));
+      throw new ProtocolException(280, StringDecoder.decode("@kpjc(ge\u007f,{ocyusgq5Ss\\J[;wxg?d`vb*", 3));
     } 
   }
   
@@ -52,7 +52,7 @@ public class KeyPairHolder extends KeyPairHolder2 {
   }
   
   @Override
-  public int keyLength() {
+  public int getKeyLength() {
     if (this.publicKey != null) {
       EncodedPublicKey key = (EncodedPublicKey)this.publicKey;
       return (key.encoded == null) ? 0 : key.encoded.length;

@@ -1,7 +1,7 @@
 package crypto2;
 
 // Block transform using a 32-word key schedule.
-public class KeyScheduledEngine extends BlockCipherMode
+public class KeyScheduledEngine extends BlockCipherBase
 {
 
 	public int[] roundKeys = new int[32];
@@ -20,8 +20,8 @@ public class KeyScheduledEngine extends BlockCipherMode
 	{
 		// Padding values 3 and 4 select decryption; every other value encrypts.
 		if (padding != 4 && padding != 3)
-			KeyExpander.encryptBlock(buffer3, roundKeys);
+			KeyExpander.encryptBlock(iv, roundKeys);
 		else
-			KeyExpander.decryptBlock(buffer3, roundKeys);
+			KeyExpander.decryptBlock(iv, roundKeys);
 	}
 }

@@ -1,5 +1,6 @@
 package crypto2;
 
+import crypto.DataSource;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;

@@ -7,17 +7,17 @@ public class KeyStreamCipher {
 
     public void setKey(String key) throws Exception {
         if (key == null) {
-            throw new CryptoRuntimeException(StringDecoder.decode(493, ";/#%4"));
+            throw new ProtocolException(StringDecoder.decode(493, ";/#%4"));
         }
         this.key = key;
     }
 
     // Builds the key stream block by block, feeding a 4-byte big-endian counter to the cipher for each block.
-    public byte[] keystream(byte[] srcData, int len) throws CryptoException {
+    public byte[] keystream(byte[] srcData, int len) throws FormatException {
         if (srcData != null) {
             if (len >= 0) {
                 byte[] keyStream = new byte[len];
-                CipherKey cipher = CryptoUtil.getCipher(this.key);
+                BufferedTransform cipher = CryptoUtil.getCipher(this.key);
                 byte bCounter[] = new byte[4];
                 int rounds = CryptoUtil.getRounds(cipher);
                 // Bytes per block come from the round count in bits, so 256 gives 32-byte blocks.
@@ -50,6 +50,6 @@ public class KeyStreamCipher {
             }
             throw new IndexOutOfBoundsException(StringDecoder.decode(5, "Dt`}doex-mn~\u007f}g4ws7v|{|hthz )aaV`rrzg#%"));
         }
-        throw new CryptoRuntimeException(StringDecoder.decode(45, "\u007fimCtww"));
+        throw new ProtocolException(StringDecoder.decode(45, "\u007fimCtww"));
     }
 }

@@ -40,10 +40,10 @@ public class KeyWrapper
     if ((len < 16) || (len % 8 != 0) || (iv.length != 8))
       throw new FormatException(StringDecoder.decode("", 5));
 
-    CipherParams cipherParams = new AesCipherParams();
+    AbstractCipherBuilder cipherParams = new AesCipherParams();
     cipherParams.padding = 1;
     cipherParams.tagSize = 2;
-    cipherParams.setKey(wrappingKey);
+    cipherParams.setIv(wrappingKey);
     StreamCipher enc = cipherParams.createEncryptor();
 
     int dataLen = len + 8;
@@ -96,10 +96,10 @@ public class KeyWrapper
       throw new FormatException(StringDecoder.decode("", 25));
 
 
-    CipherParams cipherParams = new AesCipherParams();
+    AbstractCipherBuilder cipherParams = new AesCipherParams();
     cipherParams.padding = 1;
     cipherParams.tagSize = 2;
-    cipherParams.setKey(wrappingKey);
+    cipherParams.setIv(wrappingKey);
     StreamCipher dec = cipherParams.createDecryptor();
 
     byte[] data = new byte[len - 8];

@@ -24,7 +24,7 @@ public class KeyedBlockStream extends BlockCipherMode2
     public void processBlock() throws Exception
     {
         // Works on the buffer in place, one 8-byte block per call.
-        KeyExpander.cryptBlock(buffer, subkeys);
+        KeyExpander.encryptBlock(iv, subkeys);
     }
 
 }

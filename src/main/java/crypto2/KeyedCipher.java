@@ -6,12 +6,12 @@ public class KeyedCipher extends BlockCipherMode2 {
 	
 	public KeyedCipher(byte[] in, byte[] out, int type, int count, int stateLen) {
 		super(out, out.length, out.length, type, count, stateLen);
-		ByteUtil.loadKey(in, state);
+		TeaCipher.loadWords(in, state);
 	}
 	
 	@Override
 	public void processBlock() throws Exception {
-		ByteUtil.storeState(workBuffer, state);
+		TeaCipher.encipher(iv, state, 32);
 	}
 
 }

@@ -1,13 +1,13 @@
 package crypto2;
 
 public class KeyedCipher2 extends BlockCipherBase {
-   public CipherEngine engine = new CipherEngine();
+   public Salsa20Core engine = new Salsa20Core();
 
    /**
     * Block and related sizes are fixed at 64; only the key, IV and engine options vary per
     * instance.
     */
-   public KeyedCipher2(byte[] key, byte[] iv, int mode, int padding, long initValue, int initFlags, int initOption) throws CryptoException {
+   public KeyedCipher2(byte[] key, byte[] iv, int mode, int padding, long initValue, int initFlags, int initOption) throws FormatException {
       super(iv, 64, 64, mode, padding, 64);
       this.engine.init(key, iv, initValue, initFlags, initOption);
       // Streaming is enabled only after the engine has been initialised with the key and IV.
@@ -16,7 +16,7 @@ public class KeyedCipher2 extends BlockCipherBase {
 
    @Override
    public void transformBlock() throws Exception {
-      // The engine works on buffer3 directly, so the result is left in the same buffer.
-      this.engine.process(this.buffer3);
+      // The engine works on iv directly, so the result is left in the same buffer.
+      this.engine.process(this.iv);
    }
 }

@@ -8,17 +8,17 @@ public class KeyedCipher3 extends BlockCipherBase {
   public KeyedCipher3(byte[] key, byte[] iv, int mode, int padding, int blockSize) {
     super(iv, 8, 8, mode, padding, blockSize);
     // The returned round count indexes key8 and keyBytes, so it must not exceed 16.
-    this.rounds = Key16Util.expandKey(key, this.key8, this.keyBytes);
+    this.rounds = Key16Util.setupKey(key, this.key8, this.keyBytes);
   }
 
   @Override
   public void transformBlock() throws Exception {
     if ((this.mode == 4) || (this.mode == 3)) {
-      Key16Util.crypt(this.buffer3, this.key8, this.keyBytes, this.rounds);
+      Key16Util.cryptBlock(this.iv, this.key8, this.keyBytes, this.rounds);
       return;
     }
 
-    byte[] block = this.buffer3;
+    byte[] block = this.iv;
 
     int v0 = Key16Util.readInt(block, 0);
     int v1 = Key16Util.readInt(block, 4);

@@ -4,7 +4,7 @@ package crypto2;
  * Block mode over Cipher16Core with 16-byte blocks; subkeys and tables are filled once by the
  * constructor from the key.
  */
-public class KeyedCipherEngine extends BlockCipherMode {
+public class KeyedCipherEngine extends BlockCipherBase {
     public int[] subkeys = new int[40];
     public int[] tables = new int[1024];
 
@@ -15,11 +15,11 @@ public class KeyedCipherEngine extends BlockCipherMode {
 
     @Override
     public void transformBlock() throws Exception {
-        // Modes 3 and 4 decrypt; every other mode encrypts.
+        // Modes 3 and 4 (the feedback modes) run the forward cipher; every other mode decrypts.
         if (this.mode == 4 || this.mode == 3) {
-            Cipher16Core.decryptBlock(this.buffer3, this.subkeys, this.tables);
+            Cipher16Core.encryptBlock(this.iv, this.subkeys, this.tables);
         } else {
-            Cipher16Core.encryptBlock(this.buffer3, this.subkeys, this.tables);
+            Cipher16Core.decryptBlock(this.iv, this.subkeys, this.tables);
         }
     }
 }

@@ -1,5 +1,7 @@
 package crypto2;
 
+import app.StringDecoder;
+
 public class KeystreamGenerator {
     public static byte[] EMPTY = new byte[0];
     public String seedName;
@@ -28,7 +30,7 @@ public class KeystreamGenerator {
             mac = null;
             self = null;
         } else {
-            mac = CryptoUtils.getMac(seedName);
+            mac = CryptoUtil.getMac(seedName);
             phase = 3;
             self = this;
         }
@@ -52,7 +54,7 @@ public class KeystreamGenerator {
             totalBytes = 1;
         } else {
             totalBytes = bits / bitsPerByte;
-            bits = CryptoUtils.getMacLength(mac);
+            bits = CryptoUtil.getRounds(mac);
             phase2 = 11;
             marker = "";
         }
@@ -185,7 +187,7 @@ public class KeystreamGenerator {
                     macBits = 1;
                     divisor = 0;
                 } else {
-                    macBits = CryptoUtils.getMacLength(mac);
+                    macBits = CryptoUtil.getRounds(mac);
                     divisor = 8;
                 }
                 byte[] block = new byte[macBits / divisor];
@@ -197,18 +199,18 @@ public class KeystreamGenerator {
                     if (Integer.parseInt("") != 0) {
                         stage = 4;
                     } else {
-                        CryptoUtils.applyKey(mac, keyBytes);
+                        CryptoUtil.applyKey(mac, keyBytes);
                         stage = 11;
                         marker4 = "";
                     }
                     if (stage != 0) {
-                        buffer = mac.transform(buffer, 0, buffer.length);
+                        buffer = mac.doFinal(buffer, 0, buffer.length);
                         marker4 = "";
                     } else {
                         buffer = null;
                     }
                     if (Integer.parseInt(marker4) == 0) {
-                        buffer = CryptoUtils.finishMac(mac);
+                        buffer = CryptoUtil.getKeyData(mac);
                     }
                     for (int i = 0; i < block.length; i++) {
                         block[i] ^= buffer[i];

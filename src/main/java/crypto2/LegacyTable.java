@@ -1,4 +1,4 @@
 package crypto2;
 
-public class LegacyTable extends Attribute {
+public class LegacyTable extends ObjectIdentifier {
 }

@@ -18,7 +18,7 @@ public class ListNode extends AbstractCompositeStage {
 			((TlvElement) this.children.get(i)).encode(localStream);
 		}
 		localStream.outerTag = this.tag;
-		stream.writeRaw(localStream.encode());
+		stream.writeEncoded(localStream.encode());
 	}
 
 	@Override

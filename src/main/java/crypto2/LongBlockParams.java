@@ -7,7 +7,7 @@ public class LongBlockParams extends Sha3Digest
 	public LongBlockParams()
 	{
 		// The rate of 136 bytes equals 200 minus twice 512/8.
-		digestLength = 512;
+		offset = 512;
 		rate = 136; // 1088 bits
 	}
 }

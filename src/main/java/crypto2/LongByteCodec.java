@@ -1,6 +1,6 @@
 package crypto2;
 
-public class LongByteCodec extends Coder {
+public class LongByteCodec extends ByteCodec {
   
   @Override
 public void writeAt(long value, byte[] buffer, int offset, int bytes) {

@@ -16,18 +16,18 @@ public class MessageCodec extends TlvElement {
 
 		headerCodec.encode(message);
 
-		if (headerCodec.type == 0) {
+		if (headerCodec.value == 0) {
 			payloadCodec.encode(message);
 		}
-		else if (headerCodec.type == 2) {
+		else if (headerCodec.value == 2) {
 			footerCodec.encode(message);
 		}
 
 		checksumCodec.encode(message);
 		paddingCodec.encode(message);
 
-		message.length = tag;
-		b.encode(message.bytes());
+		message.outerTag = tag;
+		b.writeEncoded(message.encode());
 	}
 	@Override
 	public int decodeContent(byte[] buf, int off) {
@@ -37,14 +37,14 @@ public class MessageCodec extends TlvElement {
 			return off;
 		}
 
-		if (headerCodec.type == 0) {
+		if (headerCodec.value == 0) {
 			off = payloadCodec.decodeAt(buf, off);
 
 			if (!payloadCodec.complete) {
 				return off;
 			}
 		}
-		else if (headerCodec.type == 2) {
+		else if (headerCodec.value == 2) {
 			off = footerCodec.decodeAt(buf, off);
 
 			if (!footerCodec.complete) {
@@ -58,7 +58,7 @@ public class MessageCodec extends TlvElement {
 		off = paddingCodec.decodeAt(buf, off);
 		if (!paddingCodec.complete) return off;
 
-		return finishDecode(buf, off);
+		return readEndOfContents(buf, off);
 	}
 
 }

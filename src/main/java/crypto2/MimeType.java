@@ -1,6 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
+import crypto.DataSource;
 import java.util.Vector;
 
 public class MimeType extends HttpMessage {
@@ -106,7 +107,7 @@ public class MimeType extends HttpMessage {
 
 	@Override
 	public void addStartLines(Vector out) {
-		HttpMessage.addEntry(out, StringDecoder.lookup("", 67), getLabel(), 2);
+		MessageRecord.addParam(out, StringDecoder.lookup("", 67), getLabel(), 2);
 		if (this.flags != 0 && (isTextual() || isBinary())) {
 			boolean certFlag = ((this.flags & 0x1) != 0);
 			if (certFlag || (this.flags & 0x2) != 0 || (this.flags & 0x4) != 0) {
@@ -116,11 +117,11 @@ public class MimeType extends HttpMessage {
 			}
 			this.lines.clear();
 			Vector matches = new Vector();
-			Certificate2 peer = this.owner;
+			DataSource peer = this.owner;
 			String key = this.buffer.getText();
 			HandleConverter.collectMatches(peer, key, matches);
 			for (int idx = 0; idx < matches.size(); idx++) {
-				String line = Base64Utils.isAsciiString(((Certificate2) matches.get(idx)).getBody());
+				String line = Base64Utils.isAsciiString(((DataSource) matches.get(idx)).getBody());
 				this.lines.items.addElement(line);
 			}
 		}
@@ -147,12 +148,12 @@ public class MimeType extends HttpMessage {
 			setCacheControl(outBuffer.getText());
 		}
 		if ((this.flags & 0x2) != 0) {
-			Certificate2 val = new Certificate2(7, list.get(0), "", "");
-			encodeInto(val.parts.first, this.acceptLanguage);
+			DataSource val = new DataSource(7, list.get(0), "", "");
+			encodeInto(digestOf(val, 1), this.acceptLanguage);
 		}
 		if ((this.flags & 0x4) != 0) {
-			Certificate2 val = new Certificate2(7, list.get(0), "", "");
-			encodeInto(val.parts.second, this.ifMatch);
+			DataSource val = new DataSource(7, list.get(0), "", "");
+			encodeInto(digestOf(val, 2), this.ifMatch);
 		}
 		if ((this.flags & 0x8) != 0)
 			throw new ProtocolException(206, StringDecoder.lookup("", 279));

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 
 public class MultipartParser extends AbstractCertStore
-	implements KeyStoreAccess {
+	implements KeyStoreBackend {
 
 	//loads the specified certificate.
 	@Override
@@ -95,8 +95,8 @@ public class MultipartParser extends AbstractCertStore
 			}
 		}
 		BodyEncoder e = new BodyEncoder();
-		e.parse(raw);
-		TlvElement header = e.sequence.header;
+		e.decode(raw);
+		TlvElement header = e.content.next;
 		if (header instanceof SectionCodec) {
 			SectionCodec h = (SectionCodec)header;
 			for (int i = 0; i < h.padding.childCount(); i++) {
@@ -195,23 +195,23 @@ public class MultipartParser extends AbstractCertStore
 			data.issuer = issuerOf(certNode.cert);
 			data.serial = serialOf(certNode.cert);
 			data.notBefore = notBeforeOf(certNode.cert);
-			data.subjectKey = subjectKeyOf(certNode.cert);
-			data.domain = CertificateUtils.format(certNode.cert.zeroNode.header.padding.payload, true);
+			data.authority = subjectKeyOf(certNode.cert);
+			data.alternateIssuer = CertificateUtils.format(certNode.cert.zeroNode.first.keyTag.data, true);
 			data.alias = certNode.name;
-			data.signature = signatureOf(certNode.cert);
-			CertificateUtils.toDigestName(certNode.cert.zeroNode.header.headerSeen);
-			data.fingerprint = keyOf(certNode.cert);
-			data.properties = propertiesOf(certNode.cert);
-			data.name = this.lastName;
-			data.formatted = CertificateUtils.format(certNode.cert.zeroNode.header.footer.payload, true);
+			data.sigAlgName = signatureOf(certNode.cert);
+			CertificateUtils.toDigestName(certNode.cert.zeroNode.first.ciphersTag);
+			data.keyAlgorithm = keyOf(certNode.cert);
+			data.attributes = propertiesOf(certNode.cert);
+			data.description = this.lastName;
+			data.alternateDescription = CertificateUtils.format(certNode.cert.zeroNode.first.extensionsTag.data, true);
 			CertificateUtils.transformToText( StringDecoder.decode("", 9), enc);
-			data.sigAlg = CertificateUtils.transformToText( StringDecoder.decode("", -1), enc);
-			data.digest = CertificateUtils.transformToText( StringDecoder.decode("", 45), enc);
+			data.sha1Fingerprint = CertificateUtils.transformToText( StringDecoder.decode("", -1), enc);
+			data.md5Fingerprint = CertificateUtils.transformToText( StringDecoder.decode("", 45), enc);
 		} else {
 			throw new ProtocolException(0x110, StringDecoder.decode("", 141));
 		}
 		markUsed(certNode.cert);
-		data.extra = certNode.extra;
+		data.primary = certNode.extra;
 		this.lastRaw = data.raw;
 		return data;
 	}

@@ -12,6 +12,6 @@ public class NamedBytes extends AbstractHmac {
 
     @Override
     public BufferedTransform createDigest(String str) throws FormatException {
-        return CryptoUtils.getBlockCipher(str);
+        return CryptoUtil.getBlockCipher(str);
     }
 }

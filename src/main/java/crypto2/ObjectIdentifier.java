@@ -2,7 +2,7 @@ package crypto2;
 
 import app.StringDecoder;
 
-public class ObjectIdentifier extends AsnElement {
+public class ObjectIdentifier extends TlvElement {
 
     public String oid;
 
@@ -11,7 +11,7 @@ public class ObjectIdentifier extends AsnElement {
     }
 
     @Override
-    public void encode(AsnWriter out) throws CodecException {
+    public void encode(BerStream out) throws ProtocolException {
         out.writeOid(oid);
     }
 
@@ -34,12 +34,12 @@ public class ObjectIdentifier extends AsnElement {
     /**
      * The first encoded value holds the first two arcs as oid1*40+oid2.
      */
-    public final int[] parseArcs() throws CodecException {
+    public final int[] parseArcs() throws ProtocolException {
         int arcs[] = new int[255];
         // Slot 0 is left free so the first encoded value can be split into two arcs later.
         int arc = 1;
         if (contentLength == 0) {
-            throw new CodecException(446, StringDecoder.decode(112, "\u0015# <&u22;6>22:p"));
+            throw new ProtocolException(446, StringDecoder.decode(112, "\u0015# <&u22;6>22:p"));
         }
         int offset = 0;
 
@@ -53,7 +53,7 @@ public class ObjectIdentifier extends AsnElement {
 
                 // Throws before the next 7-bit shift would push bits out of the 32-bit int.
                 if ((arcVal & 0xfe000000) != 0) {
-                    throw new CodecException(446, StringDecoder.decode(-46, "\u0017!&:$w<<948408za16&,\"\"&=#-%(<o$>=s8:99?w"));
+                    throw new ProtocolException(446, StringDecoder.decode(-46, "\u0017!&:$w<<948408za16&,\"\"&=#-%(<o$>=s8:99?w"));
                 }
 
                 arcVal <<= 7;
@@ -62,7 +62,7 @@ public class ObjectIdentifier extends AsnElement {
 
             // At most 254 encoded values fit.
             if (arc == arcs.length) {
-                throw new CodecException(446, StringDecoder.decode(3, "Fvwiu(mohcigaw+2^umYurP^;j|rje!*110/'`hy+nhka0cwrw}ss6"));
+                throw new ProtocolException(446, StringDecoder.decode(3, "Fvwiu(mohcigaw+2^umYurP^;j|rje!*110/'`hy+nhka0cwrw}ss6"));
             }
             arcs[arc++] = arcVal;
         }

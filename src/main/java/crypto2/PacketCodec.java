@@ -1,11 +1,11 @@
 package crypto2;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * Packaged message
  */
-public class PacketCodec extends Asn1Type
+public class PacketCodec extends TlvElement
 {
     /**
      * Constructor
@@ -40,19 +40,19 @@ public class PacketCodec extends Asn1Type
         int offset = this.headerParser.decodeAt(in, initOffset);
         if (!(this.headerParser).complete)
             return (offset);
-        if (this.headerParser.typeName.equals(StringCodec.decode(",0-nyvsjtwt}}se}c\u007f}~`b}e{d", 61))) //$NON-NLS-1$
+        if (this.headerParser.oid.equals(StringDecoder.decode(",0-nyvsjtwt}}se}c\u007f}~`b}e{d", 61))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new ChoiceCodec());
             if (!(this.headerParser).complete)
                 return (offset);
         }
-        else if (this.headerParser.typeName.equals(StringCodec.decode("xdybuz\u007f~`c`aaoyiwkirlnq1/1", 105))) //$NON-NLS-1$
+        else if (this.headerParser.oid.equals(StringDecoder.decode("xdybuz\u007f~`c`aaoyiwkirlnq1/1", 105))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new GcmEngine());
             if (!(this.headerParser).complete)
                 return (offset);
         }
-        else if (this.headerParser.typeName.equals(StringCodec.decode("\u007fab\u007fjgd{gfklnbrlpnrossjthv", 78))) //$NON-NLS-1$
+        else if (this.headerParser.oid.equals(StringDecoder.decode("\u007fab\u007fjgd{gfklnbrlpnrossjthv", 78))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new DefaultBlockMode());
             if (!(this.headerParser).complete)
@@ -60,8 +60,8 @@ public class PacketCodec extends Asn1Type
         }
         else
         {
-            new ProtocolException(224, StringCodec.decode("\u000f5.8=0gokyaa&Dgg~nby#[iaw3{w|r{m:rxxpkigkfv%", 122) + //$NON-NLS-1$
-                this.headerParser.typeName);
+            new ProtocolException(224, StringDecoder.decode("\u000f5.8=0gokyaa&Dgg~nby#[iaw3{w|r{m:rxxpkigkfv%", 122) + //$NON-NLS-1$
+                this.headerParser.oid);
         }
 
         if (offset < in.length)

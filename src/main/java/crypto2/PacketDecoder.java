@@ -33,7 +33,7 @@ public class PacketDecoder extends TlvElement {
 		trailer.encode(buf);
 
 		buf.outerTag = tag;
-		outStream.writeRaw(buf.encode());
+		outStream.writeEncoded(buf.encode());
 
 	}
 

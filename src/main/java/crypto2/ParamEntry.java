@@ -130,7 +130,7 @@ public class ParamEntry {
 			while (j < hexValue.length) {
 				byte c = hexValue[j++];
 				if (c == 37) {
-					c = CodecState.decodeByte(hexValue, j);
+					c = (byte) Base64Utils.parseHexInt(Base64Utils.newStringRange(hexValue, j, 2));
 					j += 2;
 				}
 				bld.appendInt(c);

@@ -14,7 +14,7 @@ public class ParamSpec extends Keccak {
 	 * Keccak with a 384-bit digest and a 104-byte rate.
 	 */
 	public ParamSpec() {
-		this.digestBits = 384;
+		this.offset = 384;
 		this.rate = 104;
 		this.reset();
 	}

@@ -2,7 +2,7 @@ package crypto2;
 
 import java.util.Vector;
 
-import strings.StringDecoder;
+import app.StringDecoder;
 
 public class PathParser {
 

@@ -13,6 +13,10 @@ public class PkcsKeyStore extends AbstractCertStore
     public String algorithm = "";
     public Vector entries = new Vector();
     public boolean fallbackToFirst = false;
+    /** The certificate entries (KeyEntry). */
+    public Vector keyEntries = new Vector();
+    /** SubjectPublicKeyInfo that completes a raw private key which comes without its public key. */
+    public byte[] publicKeyInfo = null;
 
     /**
      * fallbackToFirst - when true, a lookup of an alias that is not present
@@ -26,10 +30,10 @@ public class PkcsKeyStore extends AbstractCertStore
     }
 
     @Override
-    public void load(int loadMode, byte[] storeData, String passwordStr) {
-        password = passwordStr;
-        rawInput = Base64Utils.copyBytes(storeData);
-        this.loadMode = loadMode;
+    public void setEntry(int loadMode, byte[] storeData, String passwordStr) {
+        label = passwordStr;
+        certBytes = Base64Utils.copyBytes(storeData);
+        this.storeType = loadMode;
         if (loadMode == 2) {
             String fileName = Base64Utils.newStringTrimNul(storeData);
             storeData = CertificateUtils.readFile(fileName);
@@ -53,10 +57,10 @@ public class PkcsKeyStore extends AbstractCertStore
     }
 
     @Override
-    public void store(ClientSession out) throws Exception {
+    public void initialize(ClientSession out) throws Exception {
         for (int nameIndex = 0; nameIndex < keyEntries.size(); nameIndex++) {
-            ChainDecoder certChainParser = ((KeyEntry) keyEntries.get(nameIndex)).certHolder;
-            String fingerprint = Base64Utils.encodeWrapped(fingerprintOf(certChainParser), StringDecoder.decode(89, ""));
+            CertHolder2 certChainParser = ((KeyEntry) keyEntries.get(nameIndex)).certHolder;
+            byte[] fingerprint = Base64Utils.encodeWrapped(fingerprintOf(certChainParser), StringDecoder.decode(89, ""));
             String algorithm = AbstractCertStore.keyNameOf(certChainParser);
             String certChainJson = certChainOf(certChainParser);
             String name = keyAlgorithm(certChainParser);
@@ -66,7 +70,7 @@ public class PkcsKeyStore extends AbstractCertStore
     }
 
     @Override
-    public String findAlias(String algorithm, byte[] fingerprintBytesStored) {
+    public String decryptString(String algorithm, byte[] fingerprintBytesStored) {
         KeyEntry selected = null;
         for (int i = 0; i < keyEntries.size(); i++) {
             KeyEntry entry = (KeyEntry) keyEntries.get(i);
@@ -83,7 +87,7 @@ public class PkcsKeyStore extends AbstractCertStore
                 selected = entry;
             }
         }
-        return CertificateUtils.normalizeEntries(selected.certHolder.zeroNode.header.alias);
+        return CertificateUtils.normalizeEntries(AbstractCertStore.keyNameOf(selected.certHolder));
     }
 
     @Override
@@ -92,23 +96,23 @@ public class PkcsKeyStore extends AbstractCertStore
     }
 
     @Override
-    public String getAliasValue(String alias) {
+    public String getAliasFor(String alias) {
         Descriptor parameters = findEntry(alias);
         return parameters == null ? "" : parameters.value;
     }
 
     @Override
-    public int getKeyType() {
+    public int size() {
         if (this.entries.size() > 0) {
             Descriptor parameters = (Descriptor) entries.get(0);
-            String encryptionAlgorithm = parameters.handler.first.header.algorithmName;
+            String encryptionAlgorithm = parameters.handler.first.header.oid;
             TlvElement pbeParameters = parameters.handler.first.activeCoder;
             TlvElement encryptedData = parameters.handler.second;
             byte[] encryptedRawData = encryptedData.content;
             byte[] extractedData = decryptBytes(encryptedRawData, encryptionAlgorithm, pbeParameters);
             FilterChainEncoder fwd = new FilterChainEncoder();
-            fwd.parse(extractedData);
-            algorithm = fwd.zeroRunFilter.header.algorithmName;
+            fwd.decode(extractedData);
+            algorithm = fwd.zeroRunFilter.header.oid;
             if (algorithm.equals(StringDecoder.decode(60, ""))) {
                 return 1;
             }
@@ -135,7 +139,7 @@ public class PkcsKeyStore extends AbstractCertStore
             FilterChainEncoder fwd = null;
             try {
                 if (parameters.handler != null) {
-                    String encryptionAlgorithm = parameters.handler.first.header.algorithmName;
+                    String encryptionAlgorithm = parameters.handler.first.header.oid;
                     TlvElement pbeParameters = parameters.handler.first.activeCoder;
                     TlvElement encryptedData = parameters.handler.second;
                     byte[] encryptedRawData = encryptedData.content;
@@ -146,41 +150,41 @@ public class PkcsKeyStore extends AbstractCertStore
 
                 if (fwd == null) {
                     fwd = new FilterChainEncoder();
-                    fwd.parse(pvkData);
+                    fwd.decode(pvkData);
                 }
 
-                algorithm = fwd.zeroRunFilter.header.algorithmName;
+                algorithm = fwd.zeroRunFilter.header.oid;
 
                 if (algorithm.equals(StringDecoder.decodeString("", 108))) {
                     ChunkCodec pvk = new ChunkCodec();
-                    pvk.parse(fwd.hashFilter.content);
+                    pvk.decode(fwd.hashFilter.content);
                     RSAPrivateCrtKeySpec rsaKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, pvk.first.content), new BigInteger(1, pvk.second.content), new BigInteger(1, pvk.third.content), new BigInteger(1, pvk.fourth.content), new BigInteger(1, pvk.fifth.content), new BigInteger(1, pvk.sixth.content), new BigInteger(1, pvk.seventh.content), new BigInteger(1, pvk.eighth.content));
                     return CertificateUtils.getKeyFactory(StringDecoder.decodeString("", 1)).generatePrivate(rsaKeySpec);
                 } else if (algorithm.equals(StringDecoder.decodeString("", -37))) {
-                    KeyHolder certStructure = new KeyHolder();
-                    certStructure.parse(fwd.zeroRunFilter.activeCoder.toBytes());
+                    ThreeSlotSequence certStructure = new ThreeSlotSequence();
+                    certStructure.decode(fwd.zeroRunFilter.activeCoder.toBytes());
                     TlvElement tempSeq = new BasicPacket();
-                    tempSeq.parse(fwd.hashFilter.content);
+                    tempSeq.decode(fwd.hashFilter.content);
                     BigInteger x;
                     BigInteger p;
                     BigInteger g;
                     BigInteger y;
                     x = new BigInteger(1, tempSeq.content);
-                    p = new BigInteger(1, certStructure.publicKey.content);
-                    g = new BigInteger(1, certStructure.privateKey.content);
-                    y = new BigInteger(1, certStructure.format.content);
+                    p = new BigInteger(1, certStructure.first.content);
+                    g = new BigInteger(1, certStructure.second.content);
+                    y = new BigInteger(1, certStructure.third.content);
 
                     DSAPrivateKeySpec dsaKeySpec = new DSAPrivateKeySpec(x, p, g, y);
                     return CertificateUtils.getKeyFactory(StringDecoder.decodeString("", 13)).generatePrivate(dsaKeySpec);
                 } else if (algorithm.equals(StringDecoder.decodeString("", 3))) {
-                    KeyMaterial privateKeyInfo = new KeyMaterial();
+                    Block privateKeyInfo = new Block();
                     CertificateUtils.loadEncoded(privateKeyInfo, 3, pvkData);
-                    return CertificateUtils.writeKey(privateKeyInfo, publicKeyInfo).format;
+                    return CertificateUtils.writeKey(privateKeyInfo, publicKeyInfo).privateKey;
                 } else if (algorithm.equals(StringDecoder.decodeString("", 115))
                         || algorithm.equals(StringDecoder.decodeString("", 204))) {
-                    KeyMaterial privateKeyInfo = new KeyMaterial();
+                    Block privateKeyInfo = new Block();
                     CertificateUtils.loadEncoded(privateKeyInfo, 4, pvkData);
-                    return CertificateUtils.writeKey(privateKeyInfo, publicKeyInfo).format;
+                    return CertificateUtils.writeKey(privateKeyInfo, publicKeyInfo).privateKey;
                 } else {
                     return null;
                 }
@@ -218,38 +222,38 @@ public class PkcsKeyStore extends AbstractCertStore
 
     public final void parseContent(byte[] content) throws ProtocolException {
         NestedCoder parser = new NestedCoder();
-        parser.parse(content);
+        parser.decode(content);
         SequenceNode2 containers = new SequenceNode2();
         BodyEncoder contents2Asn = parser.suffixCoder;
-        TlvElement asn1 = contents2Asn.tagged.next;
+        TlvElement asn1 = contents2Asn.content.next;
         if (asn1 instanceof FilterProcessor) {
-            containers.parse(((FilterProcessor) parser.suffixCoder.tagged.next).content);
+            containers.decode(((FilterProcessor) parser.suffixCoder.content.next).content);
         }
         for (int i = 0; i < containers.childCount(); i++) {
             BodyEncoder safeBag = (BodyEncoder) containers.getChild(i);
-            asn1 = safeBag.tagged.next;
+            asn1 = safeBag.content.next;
             if (asn1 instanceof FilterProcessor) {
                 parseBags(((FilterProcessor) asn1).content);
             } else if (asn1 instanceof FramedElement) {
                 FramedElement contentInfo = (FramedElement) asn1;
-                String encryptionAlgorithm = contentInfo.body.algorithmId.header.algorithmName;
-                byte[] safeContents = decryptBytes(contentInfo.body.initialized.content, encryptionAlgorithm, contentInfo.body.algorithmId.activeCoder);
+                String encryptionAlgorithm = contentInfo.encryptedContentInfo.serialField.header.oid;
+                byte[] safeContents = decryptBytes(contentInfo.encryptedContentInfo.bodyField.content, encryptionAlgorithm, contentInfo.encryptedContentInfo.serialField.activeCoder);
                 parseBags(safeContents);
             }
         }
     }
 
     public final void parseBags(byte[] safeContents) {
-        AbstractCompositeStage seq2 = new ListCodec();
-        seq2.parse(safeContents);
+        AbstractCompositeStage seq2 = new PacketList();
+        seq2.decode(safeContents);
         for (int j = 0; j < seq2.childCount(); j++) {
             PacketCodec safeBag2 = (PacketCodec) seq2.getChild(j);
             TlvElement seq = safeBag2.bodyParser.next;
             if (seq instanceof GcmEngine) {
                 GcmEngine certPack = (GcmEngine) seq;
-                if (certPack.transform.algorithmName.equals(StringDecoder.decodeString("", 195))) {
-                    ChainDecoder certStore = new ChainDecoder();
-                    certStore.parse(((CodecBase) certPack.buffer.next).content);
+                if (certPack.legacy.oid.equals(StringDecoder.decodeString("", 195))) {
+                    CertHolder2 certStore = new CertHolder2();
+                    certStore.decode(((CodecBase) certPack.choice.next).content);
                     KeyEntry entry = new KeyEntry();
                     entry.alias = findAttribute(safeBag2.trailerParser.children, StringDecoder.decodeString("", 213));
                     entry.label = findAttribute(safeBag2.trailerParser.children, StringDecoder.decodeString("", 69));
@@ -304,11 +308,11 @@ public class PkcsKeyStore extends AbstractCertStore
 
     public final byte[] decryptBytes(byte[] encryptedBytes, String algorithm, TlvElement pbeParameters) {
         byte[] result = cipherBytes(encryptedBytes, algorithm, pbeParameters);
-        if ((password.equals("") || password.equals("")) && !BerStream.isValidEncoding(result)) {
+        if ((label.equals("") || label.equals("")) && !BerStream.isValidEncoding(result)) {
             // retry once with the alternative password; the first result is kept unless the retry decodes
-            String originalPassword = password;
+            String originalPassword = label;
             try {
-                password = password.equals("") ? "" : "";
+                label = label.equals("") ? "" : "";
                 byte[] retried = cipherBytes(encryptedBytes, algorithm, pbeParameters);
                 if (BerStream.isValidEncoding(retried)) {
                     result = retried;
@@ -316,7 +320,7 @@ public class PkcsKeyStore extends AbstractCertStore
             } catch (Exception e) {
                 // keep the first result
             } finally {
-                password = originalPassword;
+                label = originalPassword;
             }
         }
         return result;
@@ -329,9 +333,9 @@ public class PkcsKeyStore extends AbstractCertStore
             BerStream kdfParameters = IdInfo.readNestedAt(1);
             byte[] salt = kdfParameters.readContent();
             int iterations = kdfParameters.readInteger();
-            String keyDerivationAlg = kdfParameters.readNested().toOidString();
+            String keyDerivationAlg = kdfParameters.readNested().oid();
             BerStream parameterInfo = parameterSequence.readNestedAt(1);
-            String cryptAlg = parameterInfo.toOidString();
+            String cryptAlg = parameterInfo.oid();
             byte[] iv = parameterInfo.readContent();
 
             if (keyDerivationAlg.equals(StringDecoder.decode(69, ""))) {
@@ -346,7 +350,7 @@ public class PkcsKeyStore extends AbstractCertStore
                 } else {
                     throw new ProtocolException(271, StringDecoder.decode(3, "") + cryptAlg);
                 }
-                return CertificateUtils.processCipher(encryptedBytes, password, cipherAlgName, salt, false, masterLabel, iterations, iv);
+                return CertificateUtils.processCipher(encryptedBytes, label, cipherAlgName, salt, false, masterLabel, iterations, iv);
             } else {
                 throw new ProtocolException(271, StringDecoder.decode(6, "") + keyDerivationAlg);
             }
@@ -366,11 +370,11 @@ public class PkcsKeyStore extends AbstractCertStore
             }
             byte[] encoded = pbeParameters.toBytes();
             PairEncoder keyMac = new PairEncoder();
-            keyMac.parse(encoded);
+            keyMac.decode(encoded);
             KeyDeriver pkcs8 = new KeyDeriver();
             pkcs8.key = keyMac.firstField.content;
             pkcs8.algorithm = StringDecoder.decode(441, "");
-            pkcs8.personalization = password;
+            pkcs8.personalization = label;
             byte[] keyBytes;
             byte[] IV;
             try {
@@ -379,27 +383,27 @@ public class PkcsKeyStore extends AbstractCertStore
 
                 if (algorithm.equals(StringDecoder.decode(667, ""))
                         || algorithm.equals(StringDecoder.decode(69, ""))) {
-                    if (Defaults.strictMode) {
+                    if (!Defaults.ctrEnabled) {
                         throw new FormatException(StringDecoder.decode(253, ""));
                     }
                     return StringDecoder.decrypt(encryptedBytes, keyBytes);
                 } else if (algorithm.equals(StringDecoder.decode(2337, ""))
                         || algorithm.equals(StringDecoder.decode(4, ""))) {
-                    AbstractCipherBuilder encCipher = CryptoUtils.parseKey(StringDecoder.decode(1645, ""));
-                    CryptoUtils.setIndex(encCipher, 2);
-                    CryptoUtils.setHeight(encCipher, 1);
-                    return encCipher.createCipher(keyBytes, IV).doFinal(
+                    AbstractCipherBuilder encCipher = CryptoUtil.parseKey(StringDecoder.decode(1645, ""));
+                    CryptoUtil.setIndex(encCipher, 2);
+                    CryptoUtil.setHeight(encCipher, 1);
+                    return encCipher.createDecryptor(keyBytes, IV).doFinal(
                             encryptedBytes, 0, encryptedBytes.length);
                 } else if (algorithm.equals(StringDecoder.decode(11, ""))
                         || algorithm.equals(StringDecoder.decode(6, ""))) {
-                    AbstractCipherBuilder encCipher = CryptoUtils.parseKey(StringDecoder.decode(102, ""));
-                    CryptoUtils.setIndex(encCipher, 2);
-                    CryptoUtils.setHeight(encCipher, 1);
-                    CryptoUtils.setCount(encCipher, keySize);
-                    return encCipher.createCipher(keyBytes, IV).doFinal(
+                    AbstractCipherBuilder encCipher = CryptoUtil.parseKey(StringDecoder.decode(102, ""));
+                    CryptoUtil.setIndex(encCipher, 2);
+                    CryptoUtil.setHeight(encCipher, 1);
+                    CryptoUtil.setCount(encCipher, keySize);
+                    return encCipher.createDecryptor(keyBytes, IV).doFinal(
                             encryptedBytes, 0, encryptedBytes.length);
                 } else {
-                    return Defaults.defaultResult;
+                    return Defaults.EMPTY;
                 }
             } catch (Exception err) {
                 throw new ProtocolException(err, 271,

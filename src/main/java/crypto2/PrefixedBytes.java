@@ -2,7 +2,7 @@ package crypto2;
 
 public class PrefixedBytes {
 	public int kind = 0;
-	public byte[] payload = SystemUtils.EMPTY_BYTES;
+	public byte[] payload = Defaults.EMPTY;
 
 	public PrefixedBytes(ByteBuffer reader) {
 		this.kind = reader.readShort();
@@ -20,7 +20,7 @@ public class PrefixedBytes {
 	}
 
 	public byte[] serialize() {
-		ByteBuffer writer = new ExtendedBuffer();
+		ByteBuffer writer = new ByteBuffer();
 		writer.writeInt16(this.kind);
 		int bytesLen = (payload == null) ? 0 : payload.length;
 		writer.writeInt16(bytesLen);

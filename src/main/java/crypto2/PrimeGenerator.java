@@ -18,7 +18,7 @@ public class PrimeGenerator
 
     public int smallPrimes[] = new int[3511];
 
-    public PrimeGenerator(BigInteger prime, BigInteger limit, BigInteger step) throws CryptoException
+    public PrimeGenerator(BigInteger prime, BigInteger limit, BigInteger step) throws FormatException
     {
         int i, j, ctrl, last;
 
@@ -51,7 +51,7 @@ public class PrimeGenerator
         this.sieve();
     }
 
-    public BigInteger nextCandidate() throws CryptoException
+    public BigInteger nextCandidate() throws FormatException
     {
         for (int i = index; i < composite.length; ++i)
         {
@@ -81,11 +81,11 @@ public class PrimeGenerator
         return this.prime.add(this.step.multiply(BigInteger.valueOf(this.index - 1)));
     }
 
-    public void sieve() throws CryptoException
+    public void sieve() throws FormatException
     {
         if (step.equals(BigInteger.ZERO))
         {
-            throw new CryptoException(StringDecoder.decodeText("n[Vrbx)yccxbk0\u007f}g4ws7B\\HT2", 931));
+            throw new FormatException(StringDecoder.decodeText("n[Vrbx)yccxbk0\u007f}g4ws7B\\HT2", 931));
         }
 
         // The window size is the number of steps left up to limit, capped at 32768.

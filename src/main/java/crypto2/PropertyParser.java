@@ -1,5 +1,6 @@
 package crypto2;
 
+import app.StringDecoder;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class PropertyParser {
      */
     public void parse(String text) throws ProtocolException {
         try {
-            String unified = text.replace(StringCipher.instance.decode("", 3), "\n");
+            String unified = text.replace(StringDecoder.decode("", 3), "\n");
             int step;
             String from;
             String to;
@@ -37,7 +38,7 @@ public class PropertyParser {
             }
             int lineEnd = normalized.indexOf("\n");
             if (lineEnd < 0) {
-                throw new ProtocolException(202, StringCipher.instance.decode("", 13));
+                throw new ProtocolException(202, StringDecoder.decode("", 13));
             }
             String header = normalized.substring(0, lineEnd);
             String flag = "";
@@ -53,7 +54,7 @@ public class PropertyParser {
             }
             byte[] der;
             if (step != 0) {
-                der = CertificateUtils.findPemObject(body, StringCipher.instance.decode("", 35));
+                der = CertificateUtils.findPemObject(body, StringDecoder.decode("", 35));
                 step = 0;
                 flag = "";
             } else {
@@ -69,12 +70,12 @@ public class PropertyParser {
                 step += 9;
             }
             if (step != 0) {
-                root.decode();
+                root.parseChildren();
             } else {
                 root = null;
             }
-            if (root.size() != 14) {
-                throw new ProtocolException(202, StringCipher.instance.decode("", -38));
+            if (root.childCount() != 14) {
+                throw new ProtocolException(202, StringDecoder.decode("", -38));
             }
 
             // first line
@@ -96,7 +97,7 @@ public class PropertyParser {
                 blank = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase + keyOffset);
+                key = StringDecoder.decode(key, keyBase + keyOffset);
                 step = 0;
                 flag = "";
             } else {
@@ -131,7 +132,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 7;
             } else {
-                key = StringCipher.instance.decode(key, keyBase - -44);
+                key = StringDecoder.decode(key, keyBase - -44);
                 step += 11;
                 flag = "";
             }
@@ -146,7 +147,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 6;
             } else {
-                target.put(key, child.getValue());
+                target.put(key, child.readInteger());
                 step += 12;
                 flag = "";
             }
@@ -171,7 +172,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase);
+                key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(1);
                 step = 0;
                 flag = "";
@@ -183,7 +184,7 @@ public class PropertyParser {
                 step += 10;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 4;
                 flag = "";
                 owner = this;
@@ -205,7 +206,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 7;
             } else {
-                key = StringCipher.instance.decode(key, keyBase - -41);
+                key = StringDecoder.decode(key, keyBase - -41);
                 step += 9;
                 flag = "";
             }
@@ -221,7 +222,7 @@ public class PropertyParser {
                 step += 14;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 5;
                 flag = "";
                 owner = this;
@@ -243,7 +244,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 7;
             } else {
-                key = StringCipher.instance.decode(key, keyBase - -55);
+                key = StringDecoder.decode(key, keyBase - -55);
                 step += 12;
                 flag = "";
             }
@@ -259,7 +260,7 @@ public class PropertyParser {
                 step += 10;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 12;
                 flag = "";
                 owner = this;
@@ -287,7 +288,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase);
+                key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(4);
                 step = 0;
                 flag = "";
@@ -299,7 +300,7 @@ public class PropertyParser {
                 step += 7;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 3;
                 flag = "";
                 owner = this;
@@ -321,7 +322,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 7;
             } else {
-                key = StringCipher.instance.decode(key, keyBase + 7);
+                key = StringDecoder.decode(key, keyBase + 7);
                 step += 13;
                 flag = "";
             }
@@ -337,7 +338,7 @@ public class PropertyParser {
                 step += 15;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 5;
                 flag = "";
                 owner = this;
@@ -359,7 +360,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 8;
             } else {
-                key = StringCipher.instance.decode(key, keyBase - 12);
+                key = StringDecoder.decode(key, keyBase - 12);
                 step += 6;
                 flag = "";
             }
@@ -375,7 +376,7 @@ public class PropertyParser {
                 step += 14;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 4;
                 flag = "";
                 owner = this;
@@ -403,7 +404,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase);
+                key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(7);
                 step = 0;
                 flag = "";
@@ -415,7 +416,7 @@ public class PropertyParser {
                 step += 4;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 2;
                 flag = "";
                 owner = this;
@@ -437,7 +438,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 13;
             } else {
-                key = StringCipher.instance.decode(key, keyBase - -37);
+                key = StringDecoder.decode(key, keyBase - -37);
                 step += 11;
                 flag = "";
             }
@@ -453,7 +454,7 @@ public class PropertyParser {
                 step += 6;
                 child = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 child = root.getChild(9);
                 step += 15;
                 flag = "";
@@ -462,7 +463,7 @@ public class PropertyParser {
             // element 9
             String payload;
             if (step != 0) {
-                payload = Base64Utils.toText(child.getContent());
+                payload = Base64Utils.toText(child.readContent());
                 step = 0;
                 flag = "";
             } else {
@@ -490,7 +491,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 9;
             } else {
-                target.put(StringCipher.instance.decode(key, keyBase), payload);
+                target.put(StringDecoder.decode(key, keyBase), payload);
                 step += 3;
                 flag = "";
             }
@@ -515,7 +516,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase);
+                key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(10);
                 step = 0;
                 flag = "";
@@ -527,7 +528,7 @@ public class PropertyParser {
                 step += 14;
                 owner = null;
             } else {
-                target.put(key, child.getContent());
+                target.put(key, child.readContent());
                 step += 7;
                 flag = "";
                 owner = this;
@@ -549,7 +550,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 8;
             } else {
-                key = StringCipher.instance.decode(key, keyBase + 93);
+                key = StringDecoder.decode(key, keyBase + 93);
                 step += 6;
                 flag = "";
             }
@@ -564,7 +565,7 @@ public class PropertyParser {
             if (Integer.parseInt(flag) != 0) {
                 step += 4;
             } else {
-                target.put(key, Base64Utils.formatContent(child.getContent()));
+                target.put(key, Base64Utils.formatContent(child.readContent()));
                 step += 12;
                 flag = "";
             }
@@ -589,7 +590,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase);
+                key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(12);
                 step = 0;
                 flag = "";
@@ -602,7 +603,7 @@ public class PropertyParser {
                 step += 13;
                 number = 0L;
             } else {
-                number = Long.parseLong(Base64Utils.toText(child.getContent()), 10);
+                number = Long.parseLong(Base64Utils.toText(child.readContent()), 10);
                 step += 11;
                 flag = "";
             }
@@ -630,7 +631,7 @@ public class PropertyParser {
                 flag = "";
             }
             if (step != 0) {
-                key = StringCipher.instance.decode(key, keyBase - -63);
+                key = StringDecoder.decode(key, keyBase - -63);
                 step = 0;
                 flag = "";
             } else {
@@ -644,14 +645,14 @@ public class PropertyParser {
                 step += 3;
             }
             if (step != 0) {
-                number = Long.parseLong(Base64Utils.toText(child.getContent()), 10);
+                number = Long.parseLong(Base64Utils.toText(child.readContent()), 10);
             } else {
                 number = 0L;
             }
             target.put(key, number);
 
-            if (payload.startsWith(StringCipher.instance.decode("", 6))) {
-                DataHolder holder = new DataHolder(Base64Utils.decodeWithMarker(Base64Utils.getBytesEncoded(payload), StringCipher.instance.decode("", 6)));
+            if (payload.startsWith(StringDecoder.decode("", 6))) {
+                DataHolder holder = new DataHolder(Base64Utils.decodeWithMarker(Base64Utils.getBytesEncoded(payload), StringDecoder.decode("", 6)));
                 if (Integer.parseInt("") != 0) {
                     owner = null;
                 } else {
@@ -665,7 +666,7 @@ public class PropertyParser {
             }
             this.config.attributes = this.properties;
         } catch (Exception e) {
-            throw new ProtocolException(202, StringCipher.instance.decode("", -12) + ProtocolException.describe(e));
+            throw new ProtocolException(202, StringDecoder.decode("", -12) + ProtocolException.describe(e));
         }
     }
 }

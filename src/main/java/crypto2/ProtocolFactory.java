@@ -1,7 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
-import lib.codec.text.util.Codec;
+import app.codec.util.Codec;
 
 public class ProtocolFactory extends AlgorithmProvider2 {
 
@@ -16,7 +16,7 @@ public class ProtocolFactory extends AlgorithmProvider2 {
         modeName.equals(StringDecoder.decrypt("", 935)) ||
         modeName.equals(StringDecoder.decrypt("", 465)))
     {
-      return new CryptoOperator(modeName);
+      return new BlockEngine(modeName);
     }
     else {
       throw new FormatException(StringDecoder.decrypt("", 399) + modeName + StringDecoder.decrypt("", 4));
@@ -53,7 +53,7 @@ public class ProtocolFactory extends AlgorithmProvider2 {
 
       return new DigestEngine(lowerName, null);
     } else {
-      throw new FormatException(Codec.decode("", -16,
+      throw new FormatException(Codec.appendDecodedStringInt("", -16,
           new StringBuilder().append(StringDecoder.decrypt("", 5)).append(digestName)));
     }
   }

@@ -1,7 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
-import codec.core.util.text.CipherState;
+import app.codec.util.Codec;
 
 public class QualifiedName extends AttributeBase {
     public String localPart;
@@ -52,7 +52,7 @@ public class QualifiedName extends AttributeBase {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(StringDecoder.decode(-67, "ess.2"));
         if (!this.prefix.equals(StringDecoder.decode(17, "i\u007f\u007fzf"))) {
-            stringBuffer.append(CipherState.startBuilder(":").append(this.prefix).toString());
+            stringBuffer.append(Codec.startBuilder(":").append(this.prefix).toString());
         }
         stringBuffer.append(StringDecoder.decode(403, ".6") + this.localPart + "\"");
         return stringBuffer.toString();

@@ -1,14 +1,14 @@
 package crypto2;
 
-public class RawBytesBlock extends Asn1Type
+public class RawBytesBlock extends TlvElement
 {
     public byte[] data = null;
-    public ChildEncoder tailBlock = new ChildEncoder();
+    public Finisher tailBlock = new Finisher();
     
     @Override
     public void encode(BerStream b) throws ProtocolException
     {
-    	if(data != null) b.write(data);
+    	if(data != null) b.writeRaw(data);
         else tailBlock.encode(b);
     }
 

@@ -3,7 +3,7 @@ package crypto2;
 public class RcCipherSpec extends AbstractCurveAlgorithm {
 
 	public RcCipherSpec() {
-		ivSizeRanges = new IntTriple[] { new IntTriple(CryptoPolicy.restricted ? 40 : 112, 128, 8) };
+		ivSizeRanges = new IntTriple[] { new IntTriple(Defaults.fastMode ? 40 : 112, 128, 8) };
 		blockSizeRanges = new IntTriple[] { new IntTriple(64, 64, 0) };
 		blockSize = 64;
 		keySize = 64;
@@ -26,12 +26,12 @@ public class RcCipherSpec extends AbstractCurveAlgorithm {
 
 	@Override
 	public void generateIv() throws FormatException {
-		super.setIv(CryptoUtils.randomBytes(ivSize / 8));
+		super.setIv(CryptoUtil.randomBytes(ivSize / 8));
 	}
 
 	@Override
 	public void generateKey() throws FormatException {
-		setKey(CryptoUtils.randomBytes(blockSize / 8));
+		setKey(CryptoUtil.randomBytes(blockSize / 8));
 	}
 
 	@Override

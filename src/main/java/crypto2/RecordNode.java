@@ -3,7 +3,7 @@ package crypto2;
 /**
  * SEQUENCE (tag 48) of head, body and tail, encoded and decoded in that fixed order.
  */
-public class RecordNode extends Asn1Type {
+public class RecordNode extends TlvElement {
     public BlockHolder head = new BlockHolder();
     public SequenceElement body = new SequenceElement();
     public SequenceType tail = new SequenceType((Marker) null);
@@ -69,7 +69,7 @@ public class RecordNode extends Asn1Type {
         int i2;
         int i3;
         int i4;
-        Asn1Type asn1Type = this.head;
+        TlvElement asn1Type = this.head;
         if (Integer.parseInt("0") != 0) {
             i2 = 1;
         } else {
@@ -80,7 +80,7 @@ public class RecordNode extends Asn1Type {
         if (!this.head.complete) {
             return i2;
         }
-        Asn1Type asn1Type2 = this.body;
+        TlvElement asn1Type2 = this.body;
         if (Integer.parseInt("0") != 0) {
             i3 = 1;
         } else {
@@ -89,7 +89,7 @@ public class RecordNode extends Asn1Type {
         if (!this.body.complete) {
             return i3;
         }
-        Asn1Type asn1Type3 = this.tail;
+        TlvElement asn1Type3 = this.tail;
         if (Integer.parseInt("0") != 0) {
             i4 = 1;
         } else {

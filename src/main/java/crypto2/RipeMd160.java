@@ -1,6 +1,6 @@
 package crypto2;
 
-import util.StringDecoder;
+import app.StringDecoder;
 
 /**
  * Implements ripemd160

@@ -11,7 +11,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * Plain socket configurator; most settings are ignored.
@@ -138,7 +138,7 @@ public class RollingSocketFactory implements SocketConfigurator
             if (file.exists())
               file.delete();
 
-            randFile = new RandomAccessFile(fileName, StringCodec.decode(-18, "<8"));  //$NON-NLS-1$
+            randFile = new RandomAccessFile(fileName, StringDecoder.decode(-18, "<8"));  //$NON-NLS-1$
         }
         else
         {
@@ -178,7 +178,7 @@ public class RollingSocketFactory implements SocketConfigurator
                 tempFile.delete();
             }
 
-            randFile = new RandomAccessFile(fileName, StringCodec.decode(5, "wq"));  //$NON-NLS-1$
+            randFile = new RandomAccessFile(fileName, StringDecoder.decode(5, "wq"));  //$NON-NLS-1$
             // Seeking to maxFileLength puts the pointer at the end of the kept bytes; if the file
             // was shorter, the next write leaves a gap.
             randFile.seek(maxFileLength);

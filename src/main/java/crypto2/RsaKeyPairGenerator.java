@@ -20,7 +20,7 @@ public class RsaKeyPairGenerator extends KeyPairGeneratorBase {
 
     public RsaKeyPairGenerator() {
         // Key sizes from 512 to 4096 bits in steps of 64; the default set below is 1024.
-        keySizes = new KeySizeRange[] {new KeySizeRange(512, 4096, 64)};
+        keySizes = new IntTriple[] {new IntTriple(512, 4096, 64)};
         keySize = 1024;
     }
 
@@ -31,7 +31,7 @@ public class RsaKeyPairGenerator extends KeyPairGeneratorBase {
      * @param includePrivate whether or not the result should contain the
      * private key
      */
-    public KeyMaterial generateKeyPair(boolean includePrivate) throws CryptoException {
+    public Block generateKeyPair(boolean includePrivate) throws FormatException {
 
         Random rnd = new SecureRandom();
         BigInteger temp;
@@ -65,12 +65,13 @@ public class RsaKeyPairGenerator extends KeyPairGeneratorBase {
             publicValue = generator.modPow(secretValue, prime);
         }
 
-        KeyMaterial result = new KeyMaterial();
+        Block result = new Block();
 
         // The prime is converted but the result is not stored, so only the generator goes into
-        // params.
+        // the domain parameters (as their base point).
         CryptoUtil.toUnsignedBytes(prime);
-        result.params = CryptoUtil.toUnsignedBytes(generator);
+        result.algorithm = new EcCurve();
+        result.algorithm.baseX = CryptoUtil.toUnsignedBytes(generator);
         result.publicKey = CryptoUtil.toUnsignedBytes(publicValue);
 
         // The secret exponent goes into the result only when the caller asks for the private key.

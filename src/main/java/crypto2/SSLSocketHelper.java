@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocket;
 
 import app.StringDecoder;
 
-public class SSLSocketHelper extends TimedLogger {
+public class SSLSocketHelper extends Defaults {
 
 	public String protocol = StringDecoder.decode("", 3);
 	public String hostName = "";
@@ -26,11 +26,11 @@ public class SSLSocketHelper extends TimedLogger {
 	public int cipherMask = 0xfc0; 
 	public String[] cipherSuites = { "" };
 	
-	public TimedLogger parent;
+	public Defaults parent;
 	
-	public Certificate2 serverAuthListener = null;
-	public Certificate2 clientAuthListener = null;
-	public Certificate2 statusListener = null;
+	public SslEventListener serverAuthListener = null;
+	public SslEventListener clientAuthListener = null;
+	public SslEventListener statusListener = null;
     public SSLSocket sslSocket;
     public Socket socket;
     
@@ -42,7 +42,7 @@ public class SSLSocketHelper extends TimedLogger {
 	
 	public final static int[] emptyInts = {};
 
-    public SSLSocketHelper(TimedLogger p, Object l) {
+    public SSLSocketHelper(Defaults p, Object l) {
     	super(l);
     	parent = p;
     	useEnabledCiphers = (R >= 5.0);
@@ -296,9 +296,9 @@ public class SSLSocketHelper extends TimedLogger {
         	CipherSuite2 foundSuite = CipherSuite2.getSuite(CipherSuite2.findIdByName(sess.getCipherSuite(), Defaults.nameTable), Defaults.suiteTable);
         	String ciphersuiteDesc = StringDecoder.decodeIndexed(26, "") + sess.getProtocol() + new StringBuilder().append(StringDecoder.decodeIndexed(6, "")).append(foundSuite.algorithmName).append(StringDecoder.decodeIndexed(6, "")).append((foundSuite.blockBits * 8)).toString();
         	if (!foundSuite.isCbcEngine()) {
-        		ciphersuiteDesc += new StringBuilder().append(StringDecoder.decodeIndexed(-60, "")).append(foundSuite.getBulkName()).append(StringDecoder.decodeIndexed(36, "")).append(Base64Utils.longToStringPadded((long) foundSuite.getCipherBlockSize(), 4)).toString();
+        		ciphersuiteDesc += new StringBuilder().append(StringDecoder.decodeIndexed(-60, "")).append(foundSuite.algorithmName).append(StringDecoder.decodeIndexed(36, "")).append(Base64Utils.longToStringPadded((long) foundSuite.getBlockLength(), 4)).toString();
         	}
-        	ciphersuiteDesc += new StringBuilder().append(StringDecoder.decodeIndexed(-70, "")).append(foundSuite.getMacName()).append(StringDecoder.decodeIndexed(51, "")).append(foundSuite.blockBits).toString();
+        	ciphersuiteDesc += new StringBuilder().append(StringDecoder.decodeIndexed(-70, "")).append(foundSuite.getHashAlgorithm()).append(StringDecoder.decodeIndexed(51, "")).append(foundSuite.blockBits).toString();
         	fireSSLStatus(ciphersuiteDesc);
             } catch (Exception cex) {
             }

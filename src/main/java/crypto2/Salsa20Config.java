@@ -13,13 +13,13 @@ public class Salsa20Config extends AbstractCurveAlgorithm {
 		this.streamIndex = 1;
 		ivSizeRanges = new IntTriple[1];
 		ivSizeRanges[0] = new IntTriple(128, 256, 128);
-		keySizeRanges = new IntTriple[1];
-		keySizeRanges[0] = new IntTriple(512, 512, 0);
+		blockSizeRanges = new IntTriple[1];
+		blockSizeRanges[0] = new IntTriple(512, 512, 0);
 		blockSize = 512;
 		keySize = 512;
 		ivSize = 256;
 		rounds = 20;
-		mode = 1;
+		padding = 1;
 	}
 
 	public void setRounds(final int rounds) throws FormatException {
@@ -37,25 +37,25 @@ public class Salsa20Config extends AbstractCurveAlgorithm {
 
 	@Override
 	public void generateIv() throws FormatException {
-		setIv(CryptoUtils.randomBytes(this.ivSize / 8));
+		setIv(CryptoUtil.randomBytes(this.ivSize / 8));
 	}
 
 	@Override
 	public void generateKey() throws FormatException {
-		setKey(CryptoUtils.randomBytes(keySize / 8));
+		setKey(CryptoUtil.randomBytes(keySize / 8));
 	}
 
 	@Override
 	public StreamCipher createEncryptor(final byte[] keyBytes,
 			final byte[] ivBytes) throws FormatException {
-		return new KeyedCipher2(keyBytes, ivBytes, this.encrypting, this.mode,
+		return new KeyedCipher2(keyBytes, ivBytes, this.tagSize, this.padding,
 				this.counter, this.rounds, this.streamIndex);
 	}
 
 	@Override
 	public StreamCipher createDecryptor(final byte[] keyBytes,
 			final byte[] ivBytes) throws FormatException {
-		return new CipherStream2(keyBytes, ivBytes, this.encrypting, this.mode,
+		return new CipherStream2(keyBytes, ivBytes, this.tagSize, this.padding,
 				this.counter, this.rounds, this.streamIndex);
 	}
 }

@@ -20,14 +20,14 @@ public class SboxCipher extends BlockCipherBase
         // The tables must be filled with their starting values before the key is mixed into them.
         SboxInit.initTables(this.subkeys, this.sBox1, this.sBox2, this.sBox3, this.sBox4);
         // The key schedule changes the subkeys and all four tables in place.
-        SboxInit.setupKey(array, null, this.subkeys, this.sBox1, this.sBox2, this.sBox3, this.sBox4);
+        SboxInit.expandKey(array, null, this.subkeys, this.sBox1, this.sBox2, this.sBox3, this.sBox4);
     }
     
     @Override
     public void transformBlock() throws Exception {
         // Modes 3 and 4 decrypt; every other mode encrypts.
         if (this.mode == 4 || this.mode == 3) {
-            final byte[] buffer3 = this.buffer3;
+            final byte[] buffer3 = this.iv;
             final int[] subkeys = this.subkeys;
             final int[] sBox1 = this.sBox1;
             final int[] sBox2 = this.sBox2;
@@ -36,6 +36,6 @@ public class SboxCipher extends BlockCipherBase
             SboxInit.decryptBlock(buffer3, subkeys, sBox1, sBox2, sBox3, sBox4);
             return;
         }
-        SboxInit.encryptBlock(this.buffer3, this.subkeys, this.sBox1, this.sBox2, this.sBox3, this.sBox4);
+        SboxInit.encryptBlock(this.iv, this.subkeys, this.sBox1, this.sBox2, this.sBox3, this.sBox4);
     }
 }

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class SectionCodec extends Asn1Type {
+public class SectionCodec extends TlvElement {
 
 	public BlockHolder header = (Integer.parseInt("0") != 0 ? null
 			: new BlockHolder());
@@ -20,14 +20,14 @@ public class SectionCodec extends Asn1Type {
 	public SectionCodec() {
 		tag = 48;
 		padding.tag = 160;
-		trailer.present = false;
+		trailer.definiteLength = false;
 	}
 
 	public SectionCodec(Marker marker) {
 		checksum = new BodyEncoder(marker);
 		tag = 48;
 		padding.tag = 160;
-		trailer.present = false;
+		trailer.definiteLength = false;
 	}
 
 	@Override
@@ -48,13 +48,13 @@ public class SectionCodec extends Asn1Type {
 			padding.tag = 160;
 			padding.encode(out2);
 		}
-		if (trailer.present) {
+		if (trailer.definiteLength) {
 			trailer.tag = 161;
 			trailer.encode(out2);
 		}
 		footer.encode(out2);
 		out2.outerTag = tag;
-		out.writeRaw(out2.encode());
+		out.writeEncoded(out2.encode());
 	}
 
 	@Override
@@ -89,10 +89,10 @@ public class SectionCodec extends Asn1Type {
 		if (!trailerSeen) {
 			if (pos >= code.length)
 				return pos;
-			trailer.present = ((code[pos] & 0xff) == 161);
+			trailer.definiteLength = ((code[pos] & 0xff) == 161);
 			trailerSeen = true;
 		}
-		if (trailer.present) {
+		if (trailer.definiteLength) {
 			pos = trailer.decodeAt(code, pos);
 			if (!trailer.complete)
 				return pos;

@@ -9,9 +9,9 @@ public class SectionData extends SecurePacket
   public byte[] payload4 = null;
 
   public Vector items = new Vector();
-  public Http2Reader parent = null;
+  public SessionState parent = null;
 
-  public SectionData(Http2Reader parent)
+  public SectionData(SessionState parent)
   {
     this.parent = parent;
   }
@@ -34,7 +34,7 @@ public class SectionData extends SecurePacket
     if (padLength > 0)
       buffer.writeBytes(new byte[padLength]);
 
-    flags = 5;
+    type = 5;
 
     payload = buffer.toArray();
 

@@ -27,7 +27,7 @@ public class SequenceElement extends AbstractCompositeStage
             enc.encode(seqEnc);
         }
         seqEnc.outerTag = this.tag;
-        root.writeRaw(seqEnc.encode());
+        root.writeEncoded(seqEnc.encode());
     }
 
 

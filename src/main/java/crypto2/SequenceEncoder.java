@@ -11,10 +11,10 @@ public class SequenceEncoder extends AbstractCompositeStage {
 	public void encode(final BerStream berStream) throws ProtocolException {
 		final BerStream content = new BerStream();
 		for (int i = 0; i < this.children.size(); ++i) {
-			if (!(this.children.get(i) instanceof SequenceCodec)) {
+			if (!(this.children.get(i) instanceof Finisher)) {
 				throw new ProtocolException(222, StringDecoder.decodeAt(154, ""));
 			}
-			((SequenceCodec) this.children.get(i)).encode(content);
+			((Finisher) this.children.get(i)).encode(content);
 		}
 		content.outerTag = this.tag;
 		berStream.writeEncoded(content.encode());
@@ -22,6 +22,6 @@ public class SequenceEncoder extends AbstractCompositeStage {
 
 	@Override
 	public TlvElement createChild() {
-		return new SequenceCodec();
+		return new Finisher();
 	}
 }

@@ -24,11 +24,11 @@ public class SequenceList extends AbstractCompositeStage
             ((PairedEncoder) children.get(i)).encode(inner);
         }
         inner.outerTag = tag;
-        b.write(inner.encode());
+        b.writeEncoded(inner.encode());
     }
 
     @Override
-    public Asn1Type createChild()
+    public TlvElement createChild()
 	{
     	return new PairedEncoder();
 	}

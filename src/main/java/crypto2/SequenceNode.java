@@ -12,8 +12,8 @@ public class SequenceNode extends AbstractCompositeStage {
         BerStream berStream2 = new BerStream();
         int i = 0;
         while (i < this.children.size()) {
-            if (this.children.get(i) instanceof HashPipeline) {
-                (Integer.parseInt("0") != 0 ? null : (HashPipeline) this.children.get(i)).encode(berStream2);
+            if (this.children.get(i) instanceof Finisher) {
+                (Integer.parseInt("0") != 0 ? null : (Finisher) this.children.get(i)).encode(berStream2);
                 i++;
             } else {
                 throw new ProtocolException(222, StringDecoder.decode("Vzt`&qiecomyg`~1wafzd7qw:HyiQy\u0001561-'33-\u001f+'9(=a", 34));
@@ -30,7 +30,7 @@ public class SequenceNode extends AbstractCompositeStage {
     }
 
     @Override
-    public Asn1Type createChild() {
-        return new HashPipeline();
+    public TlvElement createChild() {
+        return new Finisher();
     }
 }

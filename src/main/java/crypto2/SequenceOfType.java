@@ -20,7 +20,7 @@ public class SequenceOfType extends AbstractCompositeStage {
       child.encode(buf);
     }
     buf.outerTag = tag;
-    output.writeRaw(buf.encode());
+    output.writeEncoded(buf.encode());
   }
 
   @Override

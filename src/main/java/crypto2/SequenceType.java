@@ -2,8 +2,8 @@ package crypto2;
 
 public class SequenceType extends TlvElement {
 
-  public ObjectIdentifierField   versionField = new ObjectIdentifierField();
-  public KeyStoreCertStoreCompat serialField  = new KeyStoreCertStoreCompat();
+  public ObjectIdentifier        versionField = new ObjectIdentifier();
+  public ChainedCoder            serialField  = new ChainedCoder();
   public FilterProcessor         bodyField;
 
   public SequenceType() {
@@ -31,7 +31,7 @@ public class SequenceType extends TlvElement {
         encode(buf);
     bodyField.encode(buf);
     buf.outerTag = tag;
-    output.writeRaw(buf.encode());
+    output.writeEncoded(buf.encode());
   }
 
   @Override

@@ -10,7 +10,7 @@ public class SerializedBlock extends SecurePacket
 
 
     /**
-     * Payload and flags are set before the parent serializes, because the parent writes them out.
+     * Payload and type are set before the parent serializes, because the parent writes them out.
      */
     @Override
     public byte[] serialize()
@@ -31,12 +31,12 @@ public class SerializedBlock extends SecurePacket
 {
         stream.writeByte((byte) n);
 }
-        // Flags are always set to 2 for this packet kind.
+        // The frame type is always 2 for this packet kind.
         n = 2;
 
         if (Integer.parseInt("0") == 0)
         {
-            packet.flags = n;
+            packet.type = n;
         }
 
         packet.payload = stream.toArray();

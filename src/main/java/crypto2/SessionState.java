@@ -2,7 +2,7 @@ package crypto2;
 
 import app.StringDecoder;
 import java.util.Vector;
-import lib.text.codec.util.MessageDecoder;
+import app.codec.util.Codec;
 
 // Reads and writes the frames of one stream and tracks its state and flow-control windows.
 public class SessionState {
@@ -104,7 +104,7 @@ public class SessionState {
                                     vector.add(((NameValuePair) headers2.get(i3)).value);
                                     this.writer.dispatchEvent(0, vector);
                                 }
-                                if ((headersFrame.flags & 4) == 4) {
+                                if ((headersFrame.status & 4) == 4) {
                                     this.writer.dispatchEvent(1, "");
                                 }
                                 if (headersFrame.hasFlag()) {
@@ -123,7 +123,7 @@ public class SessionState {
                                     }
                                 }
                             } else {
-                                throw new ProtocolException(1, MessageDecoder.decode(4, "", new StringBuilder().append(StringDecoder.decode(3, "")).append(stateName(this.state))));
+                                throw new ProtocolException(1, Codec.appendDecodedIntString(4, "", new StringBuilder().append(StringDecoder.decode(3, "")).append(stateName(this.state))));
                             }
                         } else {
                             throw new ProtocolException(1, StringDecoder.decode(-8, ""));
@@ -150,7 +150,7 @@ public class SessionState {
                                     throw new ProtocolException(162, StringDecoder.unscramble("", 2065) + settingName(resetFrame.flags2) + StringDecoder.unscramble("", -94) + errorName(resetFrame.flags2) + "");
                                 }
                             } else {
-                                throw new ProtocolException(1, MessageDecoder.unscramble("", 4, new StringBuilder().append(StringDecoder.unscramble("", 9)).append(stateName(this.state))));
+                                throw new ProtocolException(1, Codec.appendDecodedStringInt("", 4, new StringBuilder().append(StringDecoder.unscramble("", 9)).append(stateName(this.state))));
                             }
                         } else {
                             throw new ProtocolException(1, StringDecoder.unscramble("", 22));
@@ -160,12 +160,12 @@ public class SessionState {
                         TaggedMessage settingsFrame = new TaggedMessage();
                         settingsFrame.deserialize(frameBytes);
                         if (this.state != 0 && this.state != 2 && this.state != 3 && this.state != 4 && (this.state != 6 || !this.closing)) {
-                            boolean isMask = (settingsFrame.flags & 1) == 1;
+                            boolean isMask = (settingsFrame.status & 1) == 1;
                             if (isMask) {
                                 if (settingsFrame.length == 0) {
                                     continue;
                                 } else {
-                                    throw new ProtocolException(6, MessageDecoder.decode(6, "", new StringBuilder().append(StringDecoder.decode(16, "")).append(settingsFrame.length)));
+                                    throw new ProtocolException(6, Codec.appendDecodedIntString(6, "", new StringBuilder().append(StringDecoder.decode(16, "")).append(settingsFrame.length)));
                                 }
                             } else {
                                 if (settingsFrame.firstValue != -1) {
@@ -193,11 +193,11 @@ public class SessionState {
                                     this.writer.log(StringDecoder.decode(71, "") + settingsFrame.sixthValue + "", StringDecoder.decode(42, ""));
                                 }
                                 SecurePacket settingsAck = new TaggedMessage();
-                                settingsAck.flags |= 1;
+                                settingsAck.status |= 1;
                                 writeFrame(settingsAck);
                             }
                         } else {
-                            throw new ProtocolException(1, MessageDecoder.decode(55, "", new StringBuilder().append(StringDecoder.decode(-5, "")).append(stateName(this.state))));
+                            throw new ProtocolException(1, Codec.appendDecodedIntString(55, "", new StringBuilder().append(StringDecoder.decode(-5, "")).append(stateName(this.state))));
                         }
                         break;
                     case 5:
@@ -221,7 +221,7 @@ public class SessionState {
                         handleWindowUpdate(windowUpdate3);
                         break;
                     case 9:
-                        ContinuationFrame continuationFrame = new ContinuationFrame(this);
+                        CipherOutputStream continuationFrame = new CipherOutputStream(this);
                         continuationFrame.deserialize(frameBytes);
                         handleContinuation(continuationFrame);
                         break;
@@ -253,9 +253,9 @@ public class SessionState {
             }
             HeadersFrame headersFrame = new HeadersFrame(this);
             headersFrame.huffman = true;
-            headersFrame.flags |= 4;
+            headersFrame.status |= 4;
             if (finished) {
-                headersFrame.flags |= 1;
+                headersFrame.status |= 1;
             }
             headersFrame.streamId = this.streamId;
             writeFrame(headersFrame);
@@ -289,8 +289,8 @@ public class SessionState {
         if (textBuffer.length() > 8) {
             textBuffer.setLength(textBuffer.length() - 8);
         }
-        ping.flags = 0;
-        ping.payload3 = textBuffer.getValue();
+        ping.status = 0;
+        ping.payload3 = textBuffer.getBytes();
         writeFrame(ping);
     }
 
@@ -431,7 +431,7 @@ public class SessionState {
             throw new ProtocolException(1, StringDecoder.unscramble("", 265));
         }
         if (this.state != 1 && this.state != 5 && this.state != 0) {
-            throw new ProtocolException(1, MessageDecoder.unscramble("", 265, new StringBuilder().append(StringDecoder.unscramble("", -43)).append(stateName(this.state))));
+            throw new ProtocolException(1, Codec.appendDecodedStringInt("", 265, new StringBuilder().append(StringDecoder.unscramble("", -43)).append(stateName(this.state))));
         }
         if (this.state == 0) {
             this.state = 3;
@@ -443,7 +443,7 @@ public class SessionState {
             vector2.add(((NameValuePair) vector.get(i)).value);
             this.writer.dispatchEvent(0, vector2);
         }
-        if ((pushPromise.flags & 4) == 4) {
+        if ((pushPromise.status & 4) == 4) {
             this.writer.dispatchEvent(1, "");
         }
     }
@@ -454,9 +454,9 @@ public class SessionState {
         } else if (this.state == 2 || this.state == 3 || this.state == 4 || (this.state == 6 && this.closing)) {
             throw new ProtocolException(1, StringDecoder.decode(50, "") + stateName(this.state) + StringDecoder.decode(1829, ""));
         } else if (ping.length == 8) {
-            if ((ping.flags & 1) != 1) {
+            if ((ping.status & 1) != 1) {
                 PayloadCodec pingAck = new PayloadCodec();
-                pingAck.flags |= 1;
+                pingAck.status |= 1;
                 pingAck.payload3 = ping.payload3;
                 writeFrame(pingAck);
             }
@@ -473,7 +473,7 @@ public class SessionState {
             return;
         }
         if (this.state == 0 || this.state == 2 || this.state == 3 || this.state == 4 || (this.state == 6 && this.closing)) {
-            throw new ProtocolException(1, MessageDecoder.unscramble("", -52, new StringBuilder().append(StringDecoder.unscramble("", 1073)).append(stateName(this.state))));
+            throw new ProtocolException(1, Codec.appendDecodedStringInt("", -52, new StringBuilder().append(StringDecoder.unscramble("", 1073)).append(stateName(this.state))));
         }
         if (goAway.errorCode != 0) {
             String message;
@@ -488,9 +488,9 @@ public class SessionState {
 
     public final void handleWindowUpdate(BinaryBlob windowUpdate) {
         if (this.state == 0 || (this.state == 6 && this.closing)) {
-            throw new ProtocolException(1, MessageDecoder.decode(95, "", new StringBuilder().append(StringDecoder.decode(27, "")).append(stateName(this.state))));
+            throw new ProtocolException(1, Codec.appendDecodedIntString(95, "", new StringBuilder().append(StringDecoder.decode(27, "")).append(stateName(this.state))));
         } else if (windowUpdate.length != 4) {
-            throw new ProtocolException(6, MessageDecoder.decode(2, "", new StringBuilder().append(StringDecoder.decode(-64, "")).append(windowUpdate.length).append(StringDecoder.decode(95, "")).append(4)));
+            throw new ProtocolException(6, Codec.appendDecodedIntString(2, "", new StringBuilder().append(StringDecoder.decode(-64, "")).append(windowUpdate.length).append(StringDecoder.decode(95, "")).append(4)));
         } else if (windowUpdate.length2 == 0) {
             throw new ProtocolException(1, StringDecoder.decode(87, ""));
         } else if (windowUpdate.streamId == this.streamId) {
@@ -501,7 +501,7 @@ public class SessionState {
         }
     }
 
-    public final void handleContinuation(ContinuationFrame continuationFrame) {
+    public final void handleContinuation(CipherOutputStream continuationFrame) {
         if (continuationFrame.streamId == 0) {
             throw new ProtocolException(1, StringDecoder.decode(4, ""));
         }
@@ -515,7 +515,7 @@ public class SessionState {
             vector2.add(((NameValuePair) vector.get(i)).value);
             this.writer.dispatchEvent(0, vector2);
         }
-        if ((continuationFrame.flags & 4) == 4) {
+        if ((continuationFrame.status & 4) == 4) {
             this.writer.dispatchEvent(1, "");
         }
     }

@@ -6,7 +6,7 @@ package crypto2;
  */
 public class Sha3Digest extends Keccak {
     public Sha3Digest() {
-        digestBits = 512;
+        offset = 512;
         rate = 136;
     }
 
@@ -88,12 +88,12 @@ public class Sha3Digest extends Keccak {
             i3 = 1;
             i4 = 0;
         } else {
-            i3 = this.digestBits;
+            i3 = this.offset;
             i4 = 8;
         }
-        this.output = new byte[(i3 / i4)];
+        this.result = new byte[(i3 / i4)];
         int i5 = 0;
-        while (i5 < this.digestBits / 8) {
+        while (i5 < this.offset / 8) {
             // Only rate bytes are absorbed per pass, so any padded bytes beyond the first block
             // are not fed in.
             absorb(bArr2, this.rate);
@@ -105,8 +105,8 @@ public class Sha3Digest extends Keccak {
                         long j = this.state[i7][i6];
                         // Each lane yields its bytes low byte first, stopping as soon as the
                         // digest is full.
-                        for (int i8 = 0; i8 < 8 && i5 < this.digestBits / 8; i8++) {
-                            byte[] bArr3 = this.output;
+                        for (int i8 = 0; i8 < 8 && i5 < this.offset / 8; i8++) {
+                            byte[] bArr3 = this.result;
                             int i9;
                             int i10;
                             int i11;
@@ -132,6 +132,6 @@ public class Sha3Digest extends Keccak {
             // again.
             bArr2 = new byte[this.rate];
         }
-        return this.output;
+        return this.result;
     }
 }

@@ -6,9 +6,9 @@ public class Sha512Family extends DigestFive
 	{
 		super();
 
-		tag = 224;
+		offset = 224;
 
-		this.initState();
+		this.initConstants();
 	}
 
 	@Override
@@ -21,9 +21,9 @@ public class Sha512Family extends DigestFive
 	}
 
 	@Override
-	public void initState()
+	public void initConstants()
 	{
-		super.initState();
+		super.initConstants();
 
         // Initial hash values
         state[0] = -8341449602262348382L;

@@ -4,7 +4,7 @@ public class ShakeSponge extends Sha3Digest {
 	
 	public ShakeSponge()
 	{
-		outputLength = 256;
+		offset = 256;
 		rate = 168;
 	}
 	

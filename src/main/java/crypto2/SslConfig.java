@@ -1,5 +1,6 @@
 package crypto2;
 
+import crypto.DataSource;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SslConfig {

@@ -32,7 +32,7 @@ public final class SslEventForwarder extends SecureConnection {
   }
   
   @Override
-  public void onError(ComponentException error, Object arg1, Object arg2) {
+  public void onError(ProtocolException error, Object arg1, Object arg2) {
     this.listener.error(error, arg1, arg2);
   }
 }

@@ -2,6 +2,6 @@ package crypto2;
 
 public class StorageException extends AbstractHmac {
     public StorageException() throws FormatException {
-        super(StringCipher.instance.decode("", 6), null);
+        super(app.StringDecoder.decode("", 6), null);
     }
 }

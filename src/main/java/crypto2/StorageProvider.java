@@ -14,14 +14,14 @@ public abstract class StorageProvider {
         }
         if (obj instanceof String) {
             String spec = (String) obj;
-            if (spec == null || spec.length() == 0 || Base64Utils.equalsIgnoreCaseStr(spec, StringCipher.instance.decode("", 3))) {
+            if (spec == null || spec.length() == 0 || Base64Utils.equalsIgnoreCaseStr(spec, app.StringDecoder.decode("", 3))) {
                 provider = new AlgorithmProvider2();
                 return;
             }
             try {
                 provider = new ReflectiveHandler(spec);
             } catch (Exception e) {
-                throw new ProtocolException(e, 202, StringCipher.instance.decode("", 5) + ProtocolException.describe(e));
+                throw new ProtocolException(e, 202, app.StringDecoder.decode("", 5) + ProtocolException.describe(e));
             }
         }
     }

@@ -4,27 +4,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import app.StringDecoder;
 
-public class StreamTransfer extends Constants
+public class StreamTransfer extends Defaults
 {
 	public Listener listener;
 
 	public InputStream input;
 
-	public CodeBuffer inBuffer;
+	public TextBuffer inBuffer;
 
 	public Accumulator state;
 
-	public CodeBuffer outBuffer;
+	public TextBuffer outBuffer;
 
-	public CodeBuffer pending;
+	public TextBuffer pending;
 
 	public int channelState;
 
 	public int mode;
 
-	public CipherKey primaryChannel;
+	public BufferedTransform primaryChannel;
 
-	public Mac2 secondaryChannel;
+	public KeyedParameters secondaryChannel;
 
 	public long totalSize;
 
@@ -46,10 +46,10 @@ public class StreamTransfer extends Constants
 
 		this.listener = null;
 		this.input = null;
-		this.inBuffer = new CodeBuffer();
+		this.inBuffer = new TextBuffer();
 		this.state = new Accumulator();
-		this.outBuffer = new CodeBuffer();
-		this.pending = new CodeBuffer();
+		this.outBuffer = new TextBuffer();
+		this.pending = new TextBuffer();
 
 		this.secure = false;
 		this.closeInput = false;
@@ -83,10 +83,10 @@ public class StreamTransfer extends Constants
 	public int size()
 	{
 		if ((channelState == 0) || (channelState == 4)) {
-			return CryptoUtil.getBlockCount(primaryChannel);
+			return CryptoUtil.getRounds(primaryChannel);
 		}
 
-		return CryptoUtil.getBlockCount(secondaryChannel);
+		return CryptoUtil.getRounds(secondaryChannel);
 	}
 
 	public byte[] process(byte[] input, boolean encrypt)
@@ -98,20 +98,20 @@ public class StreamTransfer extends Constants
 
 		try {
 			if (channelState == 4) {
-				primaryChannel.init();
+				primaryChannel.reset();
 				channelState = 0;
 			} else if (channelState == 3) {
-				secondaryChannel.init();
+				secondaryChannel.reset();
 				channelState = 1;
 			}
-		} catch (CryptoException e) {
+		} catch (FormatException e) {
 			throw new ProtocolException(e);
 		}
 
 		if (channelState == 1) {
 			try {
-				CryptoUtil.applyKey(secondaryChannel, pending.bytes());
-			} catch (CryptoException e) {
+				CryptoUtil.applyKey(secondaryChannel, pending.toBytes());
+			} catch (FormatException e) {
 				throw new ProtocolException(e);
 			}
 
@@ -124,12 +124,12 @@ public class StreamTransfer extends Constants
 				if (channelState == 2) {
 					secondaryChannel.update(input, 0, inputLen);
 					output = CryptoUtil.getKeyData(secondaryChannel);
-					outBuffer.write(output);
+					outBuffer.writeBytes(output);
 					channelState = 3;
 				} else {
 					primaryChannel.update(input, 0, inputLen);
 					output = CryptoUtil.getKeyData(primaryChannel);
-					outBuffer.write(output);
+					outBuffer.writeBytes(output);
 					channelState = 4;
 				}
 			} catch (Exception e) {
@@ -146,49 +146,49 @@ public class StreamTransfer extends Constants
 			}
 		}
 
-		return outBuffer.bytes();
+		return outBuffer.toBytes();
 	}
 
 	@Override
-	public String applyOption(Command command) throws ProtocolException
+	public String handleProperty(ContentDisposition command) throws ProtocolException
 	{
 		boolean fl;
 
-		if (command.matches(StringDecoder.decode("", 0x2D)) && command.bare) {
+		if (command.nameEquals(StringDecoder.decode("", 0x2D)) && command.bare) {
 			return "" + size();
-		} else if (command.matches(StringDecoder.decode("", 6))) {
+		} else if (command.nameEquals(StringDecoder.decode("", 6))) {
 			if (command.bare)
 				return "" + level;
 			else
-				level = command.intValue();
-		} else if (command.matches(StringDecoder.decode("", 0x6E))) {
+				level = command.getInt();
+		} else if (command.nameEquals(StringDecoder.decode("", 0x6E))) {
 			if (command.bare)
 				return "" + enabled;
 			else
-				enabled = command.booleanValue();
-		} else if (command.matches(StringDecoder.decode("", 0x103))) {
+				enabled = command.getBoolean();
+		} else if (command.nameEquals(StringDecoder.decode("", 0x103))) {
 			if (command.bare)
-				return super.applyOption(command);
+				return super.handleProperty(command);
 			else {
-				fl = command.booleanValue();
+				fl = command.getBoolean();
 
-				if (encryptMode != fl) {
-					super.applyOption(command);
+				if (restrictedMode != fl) {
+					super.handleProperty(command);
 					initChannel();
 				}
 			}
-		} else if (command.matches(StringDecoder.decode("", 0xFFFFFF9A))) {
+		} else if (command.nameEquals(StringDecoder.decode("", 0xFFFFFF9A))) {
 			if (command.bare)
 				return secure ? StringDecoder.decode("",0xFFFFFFE6) : StringDecoder.decode("",0x6F);
 
-			fl = command.booleanValue();
+			fl = command.getBoolean();
 
 			if (fl != secure) {
 				secure = fl;
 				initChannel();
 			}
 		} else
-			return super.applyOption(command);
+			return super.handleProperty(command);
 		
 		return "";
 	}
@@ -197,146 +197,146 @@ public class StreamTransfer extends Constants
 	{
 		primaryChannel = null;
 		secondaryChannel = null;
-		int cipherType = encryptMode ? 2 : (secure ? 3 : 1);
+		int cipherType = restrictedMode ? 2 : (secure ? 3 : 1);
 
 		try {
 			switch (mode) {
 				case 0:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x103), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 1:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x50), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 2:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x2B * 0x27), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 3:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x59), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 4:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xAB), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 5:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xFFFFFFCA), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 6:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x03), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 7:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x4A + 0x7B), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 8:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xFFFFFFDC), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 9:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x03), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				// modes 10 to 16 use the keyed channel
 				case 10:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x61));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 11:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x453));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 12:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0xAF));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 13:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x04));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 14:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x2CB));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 15:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x6D));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 16:
 					secondaryChannel = CryptoUtil.getMac(StringDecoder.decode("", 0x76));
-					secondaryChannel.init();
+					secondaryChannel.reset();
 					channelState = 1;
 					break;
 
 				case 17:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xC37), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 18:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x06), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 19:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x99), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 20:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xCF), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 21:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0xF5), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
 				case 22:
 					primaryChannel = CryptoUtil.getCipherForType(StringDecoder.decode("", 0x2DF), cipherType);
-					primaryChannel.init();
+					primaryChannel.reset();
 					channelState = 0;
 					break;
 
@@ -344,7 +344,7 @@ public class StreamTransfer extends Constants
 					channelState = 0;
 					throw new ProtocolException(101, StringDecoder.decode("", 0x31));
 			}
-		} catch (CryptoException e) {
+		} catch (FormatException e) {
 			if ((primaryChannel == null) && (secondaryChannel == null))
 				throw new ProtocolException(101, StringDecoder.decode("", 0x03));
 			else
@@ -374,7 +374,7 @@ public class StreamTransfer extends Constants
 	}
 
 	@Override
-	public void reportMessage(int code, String message)
+	public void onError(int code, String message)
 	{
 		if (listener != null)
 			listener.onMessage(code, message);

@@ -40,7 +40,7 @@ public class SymmetricCipher extends AbstractCurveAlgorithm {
 	@Override
 	public void generateKey() {
 		// The key is sized from blockSize, not keySize; 64 bits gives 8 random bytes.
-		byte[] number = CryptoUtils.randomBytes(blockSize / 8);
+		byte[] number = CryptoUtil.randomBytes(blockSize / 8);
 		setKey(number);
 	}
 
@@ -60,7 +60,7 @@ public class SymmetricCipher extends AbstractCurveAlgorithm {
     public StreamCipher createDecryptor(byte[] keyInput, byte[] ivInput)
 			throws FormatException {
                            if (Defaults.ctrEnabled) {
-        			return new AeadBase2(keyInput, ivInput, tagSize, padding);
+        			return new CtrCipher(keyInput, ivInput, tagSize, padding);
     		} else {
     			throw new FormatException(StringDecoder.decodeString(-98, "L\\4!kp$acwzlijxhj!"));
                     }
@@ -72,7 +72,7 @@ public class SymmetricCipher extends AbstractCurveAlgorithm {
 	@Override
 	public void generateIv() throws FormatException {
 		// With ivSize 128 this gives 16 random bytes.
-		byte[] salt = CryptoUtils.randomBytes(ivSize / 8);
+		byte[] salt = CryptoUtil.randomBytes(ivSize / 8);
 		setIv(salt);
 	}
 

@@ -1,7 +1,7 @@
 package crypto2;
 
 public class TableCodec
-    extends BlockCipherMode
+    extends BlockCipherBase
 {
     public int[] subkeys = new int[120];
     public int blockSize2 = 16;
@@ -20,9 +20,9 @@ public class TableCodec
     @Override
     public void transformBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3) {
-            BlockFunctions.encryptBlock(this.buffer3,this.subkeys, this.rounds, this.blockSize2);
+            BlockFunctions.encryptBlock(this.iv,this.subkeys, this.rounds, this.blockSize2);
         } else {
-            BlockFunctions.decryptBlock(this.buffer3, this.subkeys, this.rounds, this.blockSize2);
+            BlockFunctions.decryptBlock(this.iv, this.subkeys, this.rounds, this.blockSize2);
         }
     }
 

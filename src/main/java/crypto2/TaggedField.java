@@ -5,7 +5,7 @@ import app.StringDecoder;
 /**
  * A tagged value whose content is held as text
  */
-public class TaggedField extends Asn1Type {
+public class TaggedField extends TlvElement {
 
 	/** Current value */
 	public String text = "";
@@ -19,8 +19,8 @@ public class TaggedField extends Asn1Type {
 	}
 
 	@Override
-	public void encode(ByteWriter writer) throws ProtocolException {
-		ByteWriter w = new ByteWriter();
+	public void encode(BerStream writer) throws ProtocolException {
+		BerStream w = new BerStream();
 		if (Integer.parseInt("") == 0) {
 			w.outerTag = tag;
 		}
@@ -65,7 +65,7 @@ public class TaggedField extends Asn1Type {
 		if (Integer.parseInt("") == 0) {
 			tagType = (readByte(bytes, pos) & 15);
 		}
-		Asn1Type t = null;
+		TlvElement t = null;
 		switch (tagType) {
 		case 0:
 			t = new ChoiceType();
@@ -73,7 +73,7 @@ public class TaggedField extends Asn1Type {
 		case 1:
 		case 2:
 		case 6:
-			t = new ShortSequence();
+			t = new TlvElement();
 			break;
 		case 7:
 			t = new BytesField();
@@ -85,9 +85,9 @@ public class TaggedField extends Asn1Type {
 		
 		if (!t.complete) return pos;
 		
-		if (tagType == 0 && ((ChoiceType) t).selector.text.equals(StringDecoder.decodeWithKey(204, ""))) {
+		if (tagType == 0 && ((ChoiceType) t).selector.oid.equals(StringDecoder.decodeWithKey(204, ""))) {
 			ChoiceType c = (ChoiceType) t;
-			byte[] content = c.elements.value.content;
+			byte[] content = c.elements.next.content;
 			// the text ends at the first zero byte
 			int i = 0;
 			while (i < content.length && content[i] != 0)

@@ -14,7 +14,7 @@ public class TaggedMessage extends SecurePacket
 
 	/**
 	 * Payload is a list of entries, each a 16-bit tag from 1 to 6 followed by a 32-bit value,
-	 * written in tag order. Flags are set to 4 before the base class frames the packet.
+	 * written in tag order. The frame type is set to 4 (SETTINGS) before the base class frames the packet.
 	 */
 	@Override
 	public byte[] serialize()
@@ -58,7 +58,7 @@ public class TaggedMessage extends SecurePacket
 		}
 		else
 		{
-			this.flags = flagValue;
+			this.type = flagValue;
 			retVal = buffer.toArray();
 		}
 		this.payload = retVal;

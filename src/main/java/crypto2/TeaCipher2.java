@@ -1,6 +1,6 @@
 package crypto2;
 
-public class TeaCipher2 extends BlockCipherMode {
+public class TeaCipher2 extends BlockCipherBase {
     public int[] key3 = new int[4];
     public int rounds = 32;
 
@@ -13,7 +13,7 @@ public class TeaCipher2 extends BlockCipherMode {
     @Override
     public void transformBlock() throws Exception {
         if (this.mode != 4 && this.mode != 3) {
-            byte[] block = this.buffer3;
+            byte[] block = this.iv;
             int[] key = this.key3;
             int count = this.rounds;
             int delta = -1640531527;
@@ -37,7 +37,7 @@ public class TeaCipher2 extends BlockCipherMode {
             TeaCipher.writeInt(left, block, 0);
             TeaCipher.writeInt(right, block, 4);
         } else {
-            TeaCipher.encipher(this.buffer3, this.key3, this.rounds);
+            TeaCipher.encipher(this.iv, this.key3, this.rounds);
         }
     }
 }

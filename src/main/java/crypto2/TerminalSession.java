@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class TerminalSession extends TimedLogger implements SessionHandler {
+public class TerminalSession extends Defaults implements SessionHandler {
     public ScreenState state;
     public String pendingText;
     public StringBuilder outputBuffer;
@@ -51,7 +51,7 @@ public class TerminalSession extends TimedLogger implements SessionHandler {
             this.listener = (ErrorListener) callback;
         }
 
-        this.state = new ScreenState(this, this.context);
+        this.state = new ScreenState(this, this.lock);
         this.codec.setValue(StringDecoder.decode(26, ""));
         try {
             this.initialize();
@@ -270,141 +270,141 @@ public class TerminalSession extends TimedLogger implements SessionHandler {
 
     @Override
     public String handleProperty(ContentDisposition property) throws ProtocolException {
-        if (property.matches(StringDecoder.decode(3, ""))) {
+        if (property.nameEquals(StringDecoder.decode(3, ""))) {
             if (property.bare) {
                 return "" + this.state.prompt;
             } else {
-                this.state.prompt = property.booleanValue();
+                this.state.prompt = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(1275, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(1275, ""))) {
             if (property.bare) {
                 return "" + !(this.state.mode == 3);
             } else {
-                this.state.setMode(!property.booleanValue() ? 3 : 0);
+                this.state.setMode(!property.getBoolean() ? 3 : 0);
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(255, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(255, ""))) {
             if (property.bare) {
                 return "" + this.state.prefix;
             } else {
-                this.state.prefix = property.booleanValue();
+                this.state.prefix = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(25, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(25, ""))) {
             if (property.bare) {
                 return "" + this.state.suffix;
             } else {
-                this.state.suffix = property.booleanValue();
+                this.state.suffix = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(191, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(191, ""))) {
             if (property.bare) {
                 return "" + this.state.separator;
             } else {
-                this.state.separator = property.booleanValue();
+                this.state.separator = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(765, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(765, ""))) {
             if (property.bare) {
                 return "" + this.state.endMarker;
             } else {
-                this.state.endMarker = property.booleanValue();
+                this.state.endMarker = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(3, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(3, ""))) {
             if (property.bare) {
                 return "" + this.state.startMarker;
             } else {
-                this.state.startMarker = property.booleanValue();
+                this.state.startMarker = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(82, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(82, ""))) {
             if (property.bare) {
                 return "" + this.state.mode;
             } else {
-                this.setMode6(property.intValue());
+                this.setMode6(property.getInt());
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(4, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(4, ""))) {
             if (property.bare) {
                 return "" + this.state.lineLength;
             } else {
-                this.state.lineLength = property.intValue();
+                this.state.lineLength = property.getInt();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(-1, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(-1, ""))) {
             if (property.bare) {
                 return "" + this.bufferInput;
             } else {
-                this.bufferInput = property.booleanValue();
+                this.bufferInput = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(2, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(2, ""))) {
             if (property.bare) {
                 return "" + this.bufferOutput;
             } else {
-                this.bufferOutput = property.booleanValue();
+                this.bufferOutput = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(561, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(561, ""))) {
             if (property.bare) {
                 return "" + this.markupEnabled;
             } else {
-                this.markupEnabled = property.booleanValue();
+                this.markupEnabled = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(255, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(255, ""))) {
             if (property.bare) {
                 return "" + this.state.echoEnabled;
             } else {
-                this.state.echoEnabled = property.booleanValue();
+                this.state.echoEnabled = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(-30, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(-30, ""))) {
             if (property.bare) {
                 return this.state.startText;
             } else {
                 this.state.startText = property.value;
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(-78, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(-78, ""))) {
             if (property.bare) {
                 return this.state.endText;
             } else {
                 this.state.endText = property.value;
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(-86, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(-86, ""))) {
             if (property.bare) {
                 return "" + this.state.pendingErrors;
             } else {
-                this.state.setPendingErrors(property.intValue());
+                this.state.setPendingErrors(property.getInt());
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(1305, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(1305, ""))) {
             if (property.bare) {
                 return "" + this.localEcho;
             } else {
-                this.localEcho = property.booleanValue();
+                this.localEcho = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(-41, ""))) {
+        } else if (property.nameEquals(StringDecoder.decode(-41, ""))) {
             if (property.bare) {
                 return "" + this.maskInput;
             } else {
-                this.maskInput = property.booleanValue();
+                this.maskInput = property.getBoolean();
                 return "";
             }
-        } else if (property.matches(StringDecoder.decode(28, "")) && property.bare) {
+        } else if (property.nameEquals(StringDecoder.decode(28, "")) && property.bare) {
             return this.state.held ? "" : this.state.screenBuffer.render();
-        } else if (!property.matches(StringDecoder.decode(6, ""))) {
+        } else if (!property.nameEquals(StringDecoder.decode(6, ""))) {
             return super.handleProperty(property);
         } else if (property.bare) {
             return "" + this.state.overrideStatus;
         } else {
-            this.state.suffix = property.booleanValue();
-            this.state.overrideStatus = property.booleanValue();
+            this.state.suffix = property.getBoolean();
+            this.state.overrideStatus = property.getBoolean();
             return "";
         }
     }
@@ -419,7 +419,7 @@ public class TerminalSession extends TimedLogger implements SessionHandler {
     }
 
     @Override
-    public void notifyListener(int code, String message) {
+    public void onError(int code, String message) {
         if (this.listener != null) {
             this.listener.onError(code, message);
         }
@@ -474,7 +474,7 @@ public class TerminalSession extends TimedLogger implements SessionHandler {
             }
         }
 
-        if (level == 1 && command == 4 && this.history.current.count > 0 || level == 3 && (closing || command == 0 || command == 2) && this.history.current.count > 0) {
+        if (level == 1 && command == 4 && this.history.current.start > 0 || level == 3 && (closing || command == 0 || command == 2) && this.history.current.start > 0) {
             this.writeOutput("");
         }
 

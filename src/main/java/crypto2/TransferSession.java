@@ -1,6 +1,7 @@
 package crypto2;
 
 import app.StringDecoder;
+import crypto.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -20,9 +21,9 @@ public class TransferSession extends Defaults {
     public Accumulator memoryBuffer = new Accumulator();
     public TextBuffer responseData = new TextBuffer(), requestData = new TextBuffer();
     public int                  encodingId;
-    public Certificate2  primaryKey = null;
-    public Certificate2  readKey    = null;
-    public Certificate2  writeKey   = null;
+    public DataSource  primaryKey = null;
+    public DataSource  readKey    = null;
+    public DataSource  writeKey   = null;
     public CallbackSink progressListener = null;
     public InputStream  inputStream  = null;
     public OutputStream outputStream = null;
@@ -111,62 +112,62 @@ public class TransferSession extends Defaults {
      */
     @Override
     public String handleProperty(ContentDisposition expression) throws ProtocolException {
-        if (expression.matches(StringDecoder.decode(15, ""))) {
+        if (expression.nameEquals(StringDecoder.decode(15, ""))) {
             if (expression.bare) {
                 return new StringBuilder().append(gzipEnabled).toString(); }
-            gzipEnabled = expression.booleanValue(); }
-        else if (expression.matches(StringDecoder.decode(4, ""))) {
+            gzipEnabled = expression.getBoolean(); }
+        else if (expression.nameEquals(StringDecoder.decode(4, ""))) {
             if (expression.bare) {
                 return new StringBuilder().append(streamMode).toString(); }
-            streamMode = expression.booleanValue(); }
-        else if (expression.matches(StringDecoder.decode(63, ""))) {
+            streamMode = expression.getBoolean(); }
+        else if (expression.nameEquals(StringDecoder.decode(63, ""))) {
             if (expression.bare) {
                 return new StringBuilder().append(priority).toString(); }
-            priority = expression.intValue(); }
-        else if (expression.matches(StringDecoder.decode(825, ""))) {
+            priority = expression.getInt(); }
+        else if (expression.nameEquals(StringDecoder.decode(825, ""))) {
             if (expression.bare) {
                 return new StringBuilder().append(bufferSize).toString(); }
-            bufferSize = expression.intValue(); }
+            bufferSize = expression.getInt(); }
         else {
-            if (expression.matches(StringDecoder.decode(129, "")) && expression.bare) {
+            if (expression.nameEquals(StringDecoder.decode(129, "")) && expression.bare) {
                 return StringDecoder.decode(2655, ""); }
-            if (expression.matches(StringDecoder.decode(13, "")) && expression.bare) {
+            if (expression.nameEquals(StringDecoder.decode(13, "")) && expression.bare) {
                 return StringDecoder.decode(6, ""); }
-            if (expression.matches(StringDecoder.decode(5, ""))) {
+            if (expression.nameEquals(StringDecoder.decode(5, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(keepInput).toString(); }
-                keepInput = expression.booleanValue(); }
-            else if (expression.matches(StringDecoder.decode(-9, ""))) {
+                keepInput = expression.getBoolean(); }
+            else if (expression.nameEquals(StringDecoder.decode(-9, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(keepOutput).toString(); }
-                keepOutput = expression.booleanValue(); }
-            else if (expression.matches(StringDecoder.decode(114, ""))) {
+                keepOutput = expression.getBoolean(); }
+            else if (expression.nameEquals(StringDecoder.decode(114, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(primaryQueue.size).toString(); }
-                primaryQueue.size = expression.intValue();
-                responseQueue.size = expression.intValue();
-                requestQueue.size = expression.intValue(); }
-            else if (expression.matches(StringDecoder.decode(6, ""))) {
+                primaryQueue.size = expression.getInt();
+                responseQueue.size = expression.getInt();
+                requestQueue.size = expression.getInt(); }
+            else if (expression.nameEquals(StringDecoder.decode(6, ""))) {
                 if (expression.bare) {
                     return super.handleProperty(expression);
                 } else {
-                    if (restrictedMode != expression.booleanValue()) {
+                    if (restrictedMode != expression.getBoolean()) {
                         super.handleProperty(expression);
                         codec = new CryptoDispatcher(StringDecoder.providerName(StringDecoder.decode(1325, "")), bufferSize);
                     }
                 }
-            } else if (expression.matches(StringDecoder.decode(429, ""))) {
+            } else if (expression.nameEquals(StringDecoder.decode(429, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(responseHeader.getText()).toString(); }
                 setResponseHeader(expression.value); }
-            else if (expression.matches(StringDecoder.decode(1219, ""))) {
+            else if (expression.nameEquals(StringDecoder.decode(1219, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(requestHeader.getText()).toString(); }
                 requestHeader.setText(expression.value); }
-            else if (expression.matches(StringDecoder.decode(18, ""))) {
+            else if (expression.nameEquals(StringDecoder.decode(18, ""))) {
                 if (expression.bare) {
                     return new StringBuilder().append(checkCrc).toString(); }
-                checkCrc = expression.booleanValue(); }
+                checkCrc = expression.getBoolean(); }
             else {
                 return super.handleProperty(expression); }
         }
@@ -278,7 +279,7 @@ public class TransferSession extends Defaults {
 
     /** {@inheritDoc} — forwards the error to the registered listener, if any. */
     @Override
-    public void reportError(int severity, String message) {
+    public void onError(int severity, String message) {
         if (progressListener != null) {
             progressListener.logMessage(severity, message);
         }
@@ -354,12 +355,12 @@ public class TransferSession extends Defaults {
         BufferedTransform cipher;
         int n;
         try {
-            cipher = CryptoUtils.getCipher(txLabel);
+            cipher = CryptoUtil.getCipher(txLabel);
             while ((n = inputStream.read(bytes)) > 0) {
                 StringDecoder.digestChunk(cipher, bytes, n, false, target);
                 advanceProgress(n);
             }
-            StringDecoder.digestChunk(cipher, Defaults.emptyBytes, 0, true, target);
+            StringDecoder.digestChunk(cipher, Defaults.EMPTY, 0, true, target);
         } catch (IOException ex) {
             throw new ProtocolException(104,  StringDecoder.decode(351, "") + ProtocolException.describe(ex)) ;
         } catch (FormatException ex) {
@@ -383,7 +384,7 @@ public class TransferSession extends Defaults {
      * @return the check result; always false when signing
      */
     public final boolean processStream(boolean encrypt) {
-        CryptoOperator operator = (CryptoOperator) codec.engine;
+        BlockEngine operator = (BlockEngine) codec.engine;
         String txLabel = StringDecoder.algorithmName(encodingId);
         byte bs[] = new byte[262144];
         byte[] scratch = bs;
@@ -403,9 +404,9 @@ public class TransferSession extends Defaults {
         int n;
         try {
             if (streamMode) {
-                operator.init(txLabel, encrypt, true, priority);
+                operator.initSignature(txLabel, encrypt, true, priority);
             } else {
-                operator.init(txLabel, encrypt, false, -1);
+                operator.initSignature(txLabel, encrypt, false, -1);
             }
             while ((n = inputStream.read(scratch)) > 0) {
                 operator.update(scratch, 0, n);
@@ -435,10 +436,10 @@ public class TransferSession extends Defaults {
      * @param pub  flag passed on to the certificate conversion
      * @return initialised key parameter object
      */
-    public final Packet loadKey(Certificate2 cert, boolean pub) {
+    public final Packet loadKey(DataSource cert, boolean pub) {
         try {
             Packet params = (Packet)CertificateUtils.toRsaKeyParams(cert, pub);
-            CryptoUtils.padKeyData(params);
+            CryptoUtil.padKeyData(params);
             return params;
         } catch (Exception ex) {
             throw new ProtocolException(121,  StringDecoder.message("", 589));

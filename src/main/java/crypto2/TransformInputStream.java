@@ -109,7 +109,7 @@ public class TransformInputStream extends InputStream implements ByteSource {
 
       if (pipe.finished())
         return -1;
-      if (!pipe.bitReader.needsInput())
+      if (!pipe.bitReader.atEnd())
         throw new ProtocolException(199, app.StringDecoder.decode(33, ""));
 
       try {

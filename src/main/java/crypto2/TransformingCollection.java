@@ -3,7 +3,7 @@ package crypto2;
 import java.util.Collection;
 import java.util.Iterator;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * Convenience class for implementing collections as adapters providing
@@ -73,13 +73,13 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
         if (!readOnly)
             return backing.add(backwardNullSafe(ob));
         else
-            throw new UnsupportedOperationException(StringCodec.decode(6, "Iwm{k\u007feb`/`c}{}w\u007fc}} ;ptmk hq#v`gc%fdgu#"));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode(6, "Iwm{k\u007feb`/`c}{}w\u007fc}} ;ptmk hq#v`gc%fdgu#"));  //$NON-NLS-1$
     }
 
     public boolean addAll(Collection< ? extends OUT_T> c)
     {
         // Bulk add always throws, even when the view is writable; add items one at a time instead.
-        throw new RuntimeException(StringCodec.decode("\t-.\n !n&#q<< u/2,y36,1;2%/6& k", 200));  //$NON-NLS-1$
+        throw new RuntimeException(StringDecoder.decode("\t-.\n !n&#q<< u/2,y36,1;2%/6& k", 200));  //$NON-NLS-1$
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
         if (!readOnly)
             backing.clear();
         else
-            throw new UnsupportedOperationException(StringCodec.decode("Yg}k{ourp?03-+-'/3--pk $=;p8!s&073u647%s", -74));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode("Yg}k{ourp?03-+-'/3--pk $=;p8!s&073u647%s", -74));  //$NON-NLS-1$
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
             return backing.remove(backwardNullSafe((OUT_T)ob));
         }
         else
-            throw new UnsupportedOperationException(StringCodec.decode(5, "Jvbzh~bcc.\u007fb~zzv|br|#:wunj?ir\"qadb*ggfr\""));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode(5, "Jvbzh~bcc.\u007fb~zzv|br|#:wunj?ir\"qadb*ggfr\""));  //$NON-NLS-1$
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
             return retval;
         }
         else
-            throw new UnsupportedOperationException(StringCodec.decode(31, "Ppdpbplii(yxdddlfdtv)4y\u007fdl9sh<o{~$l--(<h"));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode(31, "Ppdpbplii(yxdddlfdtv)4y\u007fdl9sh<o{~$l--(<h"));  //$NON-NLS-1$
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
             return retval;
         }
         else
-            throw new UnsupportedOperationException(StringCodec.decode("\b8,8*8$!!p! <<<4>,<>a|17,t!kp$wcfl$ee`t ", 1767));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode("\b8,8*8$!!p! <<<4>,<>a|17,t!kp$wcfl$ee`t ", 1767));  //$NON-NLS-1$
     }
 
     /**

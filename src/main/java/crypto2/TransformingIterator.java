@@ -2,7 +2,7 @@ package crypto2;
 
 import java.util.Iterator;
 
-import strings.StringCodec;
+import app.StringDecoder;
 
 /**
  * Convenience class for implementing iterators for transforming collections.
@@ -65,7 +65,7 @@ public abstract class TransformingIterator<OUT_T, IN_T> implements Iterator<OUT_
         if (!readOnly)
             source.remove();
         else
-            throw new UnsupportedOperationException(StringCodec.decode(-65, "P0$0\"0,))h98$$$,&$46it69;4<9/520\u007f)2b1!$\"j''&2b"));  //$NON-NLS-1$
+            throw new UnsupportedOperationException(StringDecoder.decode(-65, "P0$0\"0,))h98$$$,&$46it69;4<9/520\u007f)2b1!$\"j''&2b"));  //$NON-NLS-1$
     }
 
 } // TransformingIterator

@@ -1,6 +1,6 @@
 package crypto2;
 
-public class TripleKeyCipher extends BlockCipherMode {
+public class TripleKeyCipher extends BlockCipherBase {
 
     public int[] firstSubkey;
     public int[] secondSubkey;
@@ -30,13 +30,13 @@ public class TripleKeyCipher extends BlockCipherMode {
         // Modes 3 and 4 run the forward rounds; every other mode runs the inverse rounds.
         switch (mode) {
             case 4:
-                CipherSuite.forwardRounds(buffer3, firstSubkey, secondSubkey, thirdSubkey);
+                CipherSuite.forwardRounds(iv, firstSubkey, secondSubkey, thirdSubkey);
                 break;
             case 3:
-                CipherSuite.forwardRounds(buffer3, firstSubkey, secondSubkey, thirdSubkey);
+                CipherSuite.forwardRounds(iv, firstSubkey, secondSubkey, thirdSubkey);
                 break;
             default:
-                CipherSuite.inverseRounds(buffer3, firstSubkey, secondSubkey, thirdSubkey);
+                CipherSuite.inverseRounds(iv, firstSubkey, secondSubkey, thirdSubkey);
                 break;
         }
     }

@@ -25,7 +25,7 @@ public class TwoStageBlockDecoder extends TlvElement {
 		body.encode(buf);
 
 		buf.outerTag = tag;
-		outStream.writeRaw(buf.encode()); 
+		outStream.writeEncoded(buf.encode()); 
 
 	}
 

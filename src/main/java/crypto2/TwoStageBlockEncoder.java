@@ -9,7 +9,7 @@ public class TwoStageBlockEncoder extends TlvElement {
 
 	public EmptyTaggedType header = new EmptyTaggedType();
 
-	public BodyCodec body = new BodyCodec();
+	public BytesField body = new BytesField();
 
 	public TwoStageBlockEncoder() {
 		tag = 48;
@@ -25,7 +25,7 @@ public class TwoStageBlockEncoder extends TlvElement {
 		body.encode(buf);
 
 		buf.outerTag = tag;
-		outStream.writeRaw(buf.encode());
+		outStream.writeEncoded(buf.encode());
 
 	}
 

@@ -3,7 +3,7 @@ package crypto2;
 /**
  *  Sequence of two elements
  */
-public class TwoStageCodec extends Asn1Type
+public class TwoStageCodec extends TlvElement
 {
     public TwoStageCodec()
     {

@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
 /**
  * Provides network access through the User Datagram Protocol.
  */
-public class UdpConnection extends TimedLogger
+public class UdpConnection extends Defaults
 {
 	static final int
 	BOUND      = 1,
@@ -68,7 +68,7 @@ public class UdpConnection extends TimedLogger
 	public UdpConnection(Object owner, Object target)
 	{
 		super(target);
-		if(owner instanceof MarkerInterfaceB) {
+		if(owner instanceof Marker2) {
 			;
 		}
 	}
@@ -80,94 +80,94 @@ public class UdpConnection extends TimedLogger
 		 * Each recognized property is matched by name; unrecognized
 		 * properties are passed to the superclass.
 		 */
-		if(content.matches(StringDecoder.decode(133, ""))) {
+		if(content.nameEquals(StringDecoder.decode(133, ""))) {
 			if(content.bare) {
 				return "" + 0;
 			}
-			content.parseInt();
+			content.getInt();
 			throw new ProtocolException(702, StringDecoder.decode(2, ""));
 		}
-		else if(content.matches(StringDecoder.decode(38, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(38, ""))) {
 			if(content.bare) {
 				return "" + reuseAddress;
 			}
-			setReuseAddress(content.parseBoolean());
+			setReuseAddress(content.getBoolean());
 		}
-		else if(content.matches(StringDecoder.decode(103, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(103, ""))) {
 			if(content.bare) {
 				return "" + connectedOnly;
 			}
-			setConnectedOnly(content.parseBoolean());
+			setConnectedOnly(content.getBoolean());
 		}
-		else if(content.matches(StringDecoder.decode(140, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(140, ""))) {
 			if(content.bare) {
 				return "" + maxPacketSize;
 			}
-			setMaxPacketSize(content.parseInt());
+			setMaxPacketSize(content.getInt());
 		}
-		else if(content.matches(StringDecoder.decode(1089, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(1089, ""))) {
 			if(content.bare) {
 				return "" + receiveBufferSize;
 			}
-			setReceiveBufferSize(content.parseInt());
+			setReceiveBufferSize(content.getInt());
 		}
-		else if(content.matches(StringDecoder.decode(39, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(39, ""))) {
 			if(content.bare) {
 				return "" + sendBufferSize;
 			}
-			setSendBufferSize(content.parseInt());
+			setSendBufferSize(content.getInt());
 		}
-		else if(content.matches(StringDecoder.decode(166, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(166, ""))) {
 			
 		}
-		else if(content.matches(StringDecoder.decode(957, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(957, ""))) {
 			if(content.bare) {
 				return "" + socket;
 			}
 			socket = (DatagramSocket)(Object)content.value;
 		}
-		else if(content.matches(StringDecoder.decode(6, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(6, ""))) {
 			if(content.bare) {
 				return "" + 0;
 			}
-			content.parseInt();
+			content.getInt();
 			throw new ProtocolException(702, StringDecoder.decode(30, ""));
 		}
-		else if(content.matches(StringDecoder.decode(1643, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(1643, ""))) {
 			if(content.bare) {
 				return retryOnTimeout
 					? StringDecoder.decode(169, "")
 					: StringDecoder.decode(4, "");
 			}
-			retryOnTimeout = content.parseBoolean();
+			retryOnTimeout = content.getBoolean();
 		}
-		else if(content.matches(StringDecoder.decode(3, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(3, ""))) {
 			if(content.bare) {
 				return getLocalHost();
 			}
 			setLocalHost(content.value);
 		}
-		else if(content.matches(StringDecoder.decode(108, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(108, ""))) {
 			if(content.bare) {
 				return "" + getLocalPort();
 			}
-			setLocalPort(content.parseInt());
+			setLocalPort(content.getInt());
 		}
-		else if(content.matches(StringDecoder.decode(689, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(689, ""))) {
 			if(content.bare) {
 				return "" + ttl;
 			}
-			ttl = content.parseInt();
+			ttl = content.getInt();
 		}
-		else if(content.matches(StringDecoder.decode(131, ""))) {
+		else if(content.nameEquals(StringDecoder.decode(131, ""))) {
 			if(content.bare) {
 				return "" + receiving;
 			}
-			setReceiving(content.parseBoolean());
+			setReceiving(content.getBoolean());
 		}
-		else if(content.matches(StringDecoder.decode(-63, "")) && !content.bare) {
+		else if(content.nameEquals(StringDecoder.decode(-63, "")) && !content.bare) {
 			byte[] data;
-			if((data = StringUtil.transformEncodedString(content.value)) != null) {
+			if((data = Base64Utils.transformEncodedString(content.value)) != null) {
 				if(data.length != 0) {
 					send(data, 0, data.length);
 				}
@@ -181,7 +181,7 @@ public class UdpConnection extends TimedLogger
 	
 	public void open(boolean b)
 		throws ProtocolException {
-		synchronized(f) {
+		synchronized(lock) {
 			if(b) {
 				if(state == CONNECTED) {
 					throw new ProtocolException(104, StringDecoder.decode(44, ""));
@@ -204,7 +204,7 @@ public class UdpConnection extends TimedLogger
 	
 	public void setConnectedOnly(boolean b)
 		throws ProtocolException {
-		synchronized(f) {
+		synchronized(lock) {
 			if(state == CONNECTED) {
 				throw new ProtocolException(117, StringDecoder.decode("", -84));
 			}
@@ -213,9 +213,9 @@ public class UdpConnection extends TimedLogger
 	}
 	
 	public void setReceiving(boolean b) {
-		synchronized(f) {
+		synchronized(lock) {
 			receiving = b;
-			f.notifyAll();
+			lock.notifyAll();
 		}
 	}
 	
@@ -228,7 +228,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setMaxPacketSize(int n)
 		throws ProtocolException {
-		synchronized(f) {
+		synchronized(lock) {
 			if(state == CONNECTED) {
 				throw new ProtocolException(112, StringDecoder.decode("", -113));
 			}
@@ -252,7 +252,7 @@ public class UdpConnection extends TimedLogger
 		if(data == null || length == 0) {
 			return;
 		}
-		synchronized (f) {
+		synchronized (lock) {
 			if(state != CONNECTED) {
 				throw new ProtocolException(109, StringDecoder.decode(5, ""));
 			}
@@ -277,7 +277,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setReuseAddress(boolean addressReuse)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				throw new ProtocolException(113, StringDecoder.decode(12, ""));
 			}
@@ -294,7 +294,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setReceiveBufferSize(int n)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				try {
 					target.setDatagramSendBuffer(socket, n);
@@ -316,7 +316,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setSendBufferSize(int n)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				try {
 					target.setDatagramReceiveBuffer(socket, n);
@@ -348,7 +348,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setLocalHost(String address)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				throw new ProtocolException(107, StringDecoder.decode(214, ""));
 			}
@@ -364,7 +364,7 @@ public class UdpConnection extends TimedLogger
 	 * otherwise the configured host.
 	 */
 	public String getLocalHost() {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				return socket.getLocalAddress().getHostAddress();
 			}
@@ -381,7 +381,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setLocalPort(int n)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				throw new ProtocolException(106, StringDecoder.decode(36, ""));
 			}			
@@ -390,7 +390,7 @@ public class UdpConnection extends TimedLogger
 	}
 
 	public int getLocalPort() {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state != CONNECTED) {
 				return localPort;
 			}
@@ -408,7 +408,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setRemoteHost(String address)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(address == null) {
 				address = "";
 			}
@@ -438,7 +438,7 @@ public class UdpConnection extends TimedLogger
 	 */
 	public void setRemotePort(int n)
 		throws ProtocolException {
-		synchronized (f) {
+		synchronized (lock) {
 			if(state == CONNECTED) {
 				if(connectedOnly) {
 					throw new ProtocolException(115, StringDecoder.decode(71, ""));
@@ -467,7 +467,7 @@ public class UdpConnection extends TimedLogger
 	
 	@Override
 	public void signalTimeout() {
-		synchronized (f) {
+		synchronized (lock) {
 			super.signalTimeout();
 			try
 			{
@@ -493,7 +493,7 @@ public class UdpConnection extends TimedLogger
 			DatagramPacket in;
 			byte[] data;
 			int bufferSize = 0;
-			synchronized (f) {
+			synchronized (lock) {
 				if(!running) {
 					return;
 				}
@@ -504,7 +504,7 @@ public class UdpConnection extends TimedLogger
 			{
 				try
 				{
-					synchronized(f) {
+					synchronized(lock) {
 						if(receiveBufferSize < bufferSize) {
 							in.setLength(receiveBufferSize);
 						}
@@ -517,12 +517,12 @@ public class UdpConnection extends TimedLogger
 					System.arraycopy(in.getData(), 0, data, 0, data.length);
 					refresh();
 					in.setLength(receiveBufferSize);
-					synchronized (f)
+					synchronized (lock)
 					{
 						while(running && !receiving)
 						{
 							try {
-								f.wait(100);
+								lock.wait(100);
 							}
 							catch(InterruptedException ex) {
 								;
@@ -538,7 +538,7 @@ public class UdpConnection extends TimedLogger
 					;
 				}
 				catch(IOException ex) {
-					synchronized (f) {
+					synchronized (lock) {
 						if(!running) {
 							return;
 						}
@@ -587,7 +587,7 @@ public class UdpConnection extends TimedLogger
 		}
 		target.setDatagramReceiveBuffer(socket, sendBufferSize);
 		target.setDatagramSendBuffer(socket, receiveBufferSize);
-		packet = new DatagramPacket(Defaults.bytes, 0, remote, remotePort);
+		packet = new DatagramPacket(Defaults.EMPTY, 0, remote, remotePort);
 	}
 	
 	/**
@@ -597,7 +597,7 @@ public class UdpConnection extends TimedLogger
 		state = BOUND;
 		if(receiver != null) {
 			receiver.running = false;
-			f.notifyAll();
+			lock.notifyAll();
 			receiver = null;
 		}		
 		if(socket != null) {

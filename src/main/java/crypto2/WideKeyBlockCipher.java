@@ -11,12 +11,12 @@ public class WideKeyBlockCipher extends BlockCipherMode2
     {
         super(iv, blockSize, blockSize, mode, padding, flags);
         this.blockSize3 = blockSize;
-        this.rounds = BlockFunctions.expandKey(key, blockSize, subkeys, new int[60 * 2]);
+        this.rounds = BlockFunctions.makeKeys(key, blockSize, subkeys, new int[60 * 2]);
     }
 
     @Override
     public void processBlock() throws Exception
     {
-        BlockFunctions.cryptBlock(buffer, subkeys, rounds, blockSize3);
+        BlockFunctions.encryptBlock(iv, subkeys, rounds, blockSize3);
     }
 }

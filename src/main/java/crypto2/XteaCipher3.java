@@ -21,11 +21,11 @@ public class XteaCipher3 extends BlockCipherBase
     // Modes 3 and 4 hand the block to XteaCipher2.xteaCipher; every other mode runs the reverse
     // rounds below in place.
     if ((this.mode == 4) || (this.mode == 3)) {
-      XteaCipher2.xteaCipher(this.buffer3, this.key7, this.rounds, this.mode4);
+      XteaCipher2.xteaCipher(this.iv, this.key7, this.rounds, this.mode4);
       return;
     }
 
-    byte[] block = this.buffer3;
+    byte[] block = this.iv;
     int[] key = this.key7;
     int count = this.rounds;
     int variant = this.mode4;

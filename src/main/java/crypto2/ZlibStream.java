@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Compresses or decompresses through a mode-selected stream: 0 raw, 1 zlib, 2 gzip-style. Output
  * is handed to the listener.
  */
-public class ZlibStream extends TimedLogger {
+public class ZlibStream extends Defaults {
 
 	public int mode;
 
@@ -120,7 +120,7 @@ public class ZlibStream extends TimedLogger {
 				sink.closed = syncFlush;
 			}
 			int level = this.level;
-			ByteSource matcher = result.encoder.matcher;
+			CompressionEngine matcher = result.encoder.engine;
 			if (matcher instanceof HashChainMatcher) {
 				((HashChainMatcher) matcher).setLevel(level);
 			}
@@ -177,8 +177,8 @@ public class ZlibStream extends TimedLogger {
 			}
 			Object result = this.buffer;
 			byte[] data = null;
-			TimedLogger target = null;
-			TimedLogger value = this;
+			Defaults target = null;
+			Defaults value = this;
 			if (Integer.parseInt("0") != 0) {
 			}
 			else {

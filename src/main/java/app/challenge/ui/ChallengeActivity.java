@@ -116,7 +116,7 @@ public class ChallengeActivity extends AppCompatActivity {
                 try {
                     retryInt = Integer.parseInt(challengeSession.sendCommand(StringDecoder.decodeIndexed(153, "")));
                 }
-                catch (SslException parseException) {
+                catch (SslException | NumberFormatException parseException) {
                     // Nothing to do here, just eat the exception and proceed with default value.
                 }
                 if (retryInt <= 0 && sslExc.errorCode == 1402) {

@@ -78,11 +78,17 @@ public class SdkServiceTest {
         service.session = null;
     }
 
+    void start(ConfigParameters parameters) {
+        startBehindTheLicenceCheck(parameters, events, security);
+    }
+
     /**
      * Builds the state that initialize builds once the licence check has passed (no valid
      * licence key exists), the way initialize builds it.
      */
-    void start(ConfigParameters parameters) {
+    static void startBehindTheLicenceCheck(ConfigParameters parameters, ClientEventListener events, SecurityEventListener security) {
+        ChallengeRegistry service = ChallengeRegistry.instance;
+        Context context = RuntimeEnvironment.getApplication();
         service.context = context;
         service.securityListener = security;
         service.config = new ConfigSettings(parameters);
@@ -165,7 +171,7 @@ public class SdkServiceTest {
             public void timedout() {
                 timedOut.add("timedout");
             }
-        });
+        }, null);
         runner.arm();
         service.cleanup(context);
         runner.run();

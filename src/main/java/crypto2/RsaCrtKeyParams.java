@@ -2,7 +2,11 @@ package crypto2;
 
 import java.math.BigInteger;
 
-public class RsaKeyParams extends Bundle2
+/**
+ * The full RSA private key in CRT form (modulus, both exponents, both primes, both prime
+ * exponents and the CRT coefficient).
+ */
+public class RsaCrtKeyParams extends KeyPairHolder2
 {
 	public BigInteger modulus = null;
 	public BigInteger publicExponent = null;
@@ -13,7 +17,7 @@ public class RsaKeyParams extends Bundle2
     public BigInteger primeExponentQ = null;
     public BigInteger crtCoefficient = null;
 	
-	public RsaKeyParams()
+	public RsaCrtKeyParams()
 	{
 		// keyFlags value 1 is set for every RSA key of this type.
 		this.keyFlags = 1;

@@ -1,0 +1,23 @@
+package crypto2;
+
+/**
+ * HTTP/2 GOAWAY frame (type 7): the last stream id the sender processed, an error code and
+ * optional debug data (null when there is none).
+ */
+public class PacketMessage extends SecurePacket {
+    public int lastStreamId = 0;
+    public int errorCode = 0;
+    public byte[] debugData = null;
+
+    @Override
+    public void deserialize(byte[] data) {
+        super.deserialize(data);
+        if (this.length < 8) {
+            throw new ProtocolException(6, "GOAWAY frame shorter than 8 bytes: " + this.length);
+        }
+        ByteBuffer body = new ByteBuffer(this.payload);
+        this.lastStreamId = body.readInt32() & 0x7FFFFFFF;
+        this.errorCode = body.readInt32();
+        this.debugData = this.length > 8 ? body.readRemaining() : null;
+    }
+}
