@@ -69,7 +69,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 					Object obj = enumeration.nextElement();
 					SoftwareStore owner;
 					String alias;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						owner = null;
 						alias = null;
 					} else {
@@ -94,7 +94,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 							return candidate;
 						Principal principal = candidate.getSubjectDN();
 						String subjectText;
-						if (Integer.parseInt("") != 0)
+						if (Integer.parseInt("0") != 0)
 							subjectText = null;
 						else
 							subjectText = CertificateUtils
@@ -110,12 +110,12 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				}
 			} catch (Exception exception) {
 				StringBuilder builder = new StringBuilder();
-				String guard = "";
+				String guard = "0";
 				int step;
 				String prefix;
 				int low;
 				int high;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					step = 11;
 					prefix = null;
 					low = 0;
@@ -125,14 +125,14 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 					low = 106;
 					high = 75;
 					step = 2;
-					guard = "";
+					guard = "0";
 				}
 				int step2;
 				String nextGuard;
 				if (step != 0) {
 					prefix = app.StringDecoder.decodeString(prefix, high + low);
 					step2 = 0;
-					nextGuard = "";
+					nextGuard = "0";
 				} else {
 					step += 8;
 					step2 = step;
@@ -169,23 +169,23 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 		clear();
 		if (type < 2) {
 			StringBuilder builder = new StringBuilder();
-			String guard = "";
+			String guard = "0";
 			int step;
 			int code;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 5;
 				code = 1;
 			} else {
 				code = 231;
 				step = 12;
-				guard = "";
+				guard = "0";
 			}
 			String prefix;
 			String nextGuard;
 			if (step != 0) {
 				prefix = app.StringDecoder.decodeString(code, "");
 				step = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				step += 11;
 				prefix = null;
@@ -197,7 +197,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			} else {
 				builder = builder.append(prefix).append(type);
 				step2 = step + 7;
-				nextGuard = "";
+				nextGuard = "0";
 			}
 			int base;
 			int step3;
@@ -205,7 +205,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			if (step2 != 0) {
 				base = 101;
 				step3 = 0;
-				nextGuard = "";
+				nextGuard = "0";
 				offset = base;
 			} else {
 				step3 = step2 + 4;
@@ -238,23 +238,23 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				break;
 			} catch (Exception exception) {
 				StringBuilder builder = new StringBuilder();
-				String guard = "";
+				String guard = "0";
 				int step;
 				int code;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					step = 6;
 					code = 1;
 				} else {
 					code = 39;
 					step = 5;
-					guard = "";
+					guard = "0";
 				}
 				String text;
 				String nextGuard;
 				if (step != 0) {
 					text = app.StringDecoder.decodeString(code, "");
 					step = 0;
-					nextGuard = "";
+					nextGuard = "0";
 				} else {
 					step += 6;
 					text = null;
@@ -286,7 +286,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 		}
 		try {
 			KeyStore store;
-			if (Integer.parseInt("") != 0)
+			if (Integer.parseInt("0") != 0)
 				store = null;
 			else
 				store = CertificateUtils.openKeyStore(type, provider);
@@ -301,23 +301,23 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			keyStore.load(inputstream, chars);
 		} catch (Exception exception) {
 			StringBuilder builder = new StringBuilder();
-			String guard = "";
+			String guard = "0";
 			int step;
 			int code;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 11;
 				code = 1;
 			} else {
 				code = 80;
 				step = 10;
-				guard = "";
+				guard = "0";
 			}
 			String text;
 			String nextGuard;
 			if (step != 0) {
 				text = app.StringDecoder.decodeString(code, "");
 				step = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				step += 12;
 				text = null;
@@ -345,7 +345,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				}
 		}
 		int step;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			step = 15;
 		} else {
 			storeType = type;
@@ -354,7 +354,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 		}
 		if (step != 0)
 			label = pin;
-		provider = provider;
+		password = pin;
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 						storeType,
 						data,
 						label,
-						((X509Certificate) chain[0])
+						((X509Certificate) chain[i])
 								.getSubjectDN().getName(),
 						Defaults.EMPTY));
 
@@ -413,7 +413,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 		this.subject = subjectName;
 		AbstractCertStore owner;
 		byte[] copied;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			owner = null;
 			copied = null;
 		} else {
@@ -425,7 +425,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			return super.getEntry(subjectName, encoded);
 		String issuer;
 		String serial;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			issuer = null;
 			serial = null;
 		} else {
@@ -442,15 +442,15 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			} catch (Exception exception) {
 			}
 			info.setRaw(der);
-			String guard = "";
+			String guard = "0";
 			int step;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 13;
 			} else {
 				CertificateUtils.transformToText(
 						app.StringDecoder.decodeString("", 1029), der);
 				step = 14;
-				guard = "";
+				guard = "0";
 			}
 			int step2;
 			String nextGuard;
@@ -458,7 +458,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				info.sha1Fingerprint = CertificateUtils.transformToText(
 						app.StringDecoder.decodeString("", 201), der);
 				step2 = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				step += 7;
 				step2 = step;
@@ -471,13 +471,13 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				info.md5Fingerprint = CertificateUtils.transformToText(
 						app.StringDecoder.decodeString("", 6), der);
 				step3 = step2 + 11;
-				nextGuard = "";
+				nextGuard = "0";
 			}
 			if (step3 != 0) {
 				info.notBefore = DateTime.formatDate(found.getNotBefore(),
 						app.StringDecoder.decodeString("", 3));
 				step3 = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				step3 += 14;
 			}
@@ -487,12 +487,12 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				info.notAfter = DateTime.formatDate(found.getNotAfter(),
 						app.StringDecoder.decodeString("", 3));
 				step3 += 13;
-				nextGuard = "";
+				nextGuard = "0";
 			}
 			Vector<NamedData> extensions;
 			if (step3 != 0) {
 				extensions = new Vector<>();
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				extensions = null;
 			}
@@ -513,15 +513,17 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 					extensions.add(new NamedData(oid, found.getExtensionValue(oid), false));
 			info.attributes = extensions;
 			info.issuer = found.getIssuerDN().toString();
-			info.alternateIssuer = found.getIssuerX500Principal().getName(
-					app.StringDecoder.decodeString("", 23));
+			// a blank name format gives the principal's default (RFC 2253) form
+			String issuerFormat = app.StringDecoder.decodeString("", 23);
+			info.alternateIssuer = issuerFormat.length() == 0 ? found.getIssuerX500Principal().getName()
+					: found.getIssuerX500Principal().getName(issuerFormat);
 			try {
 				if (keyStore != null) {
 					info.alias = keyStore.getCertificateAlias(found);
 					if (keyStore.getProvider() != null) {
 						String providerName = "";
 						int step4;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							step4 = 9;
 						} else {
 							providerName = app.StringDecoder.decodeString(providerName, 36);
@@ -561,15 +563,16 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				info.serial = found.getSerialNumber().toString(16);
 			info.sigAlgName = found.getSigAlgName();
 			int step5;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step5 = 15;
 			} else {
 				info.description = found.getSubjectDN().toString();
 				step5 = 6;
 			}
+			String subjectFormat = app.StringDecoder.decodeString("", -63);
 			if (step5 != 0)
-				info.alternateDescription = found.getSubjectX500Principal().getName(
-						app.StringDecoder.decodeString("", -63));
+				info.alternateDescription = subjectFormat.length() == 0 ? found.getSubjectX500Principal().getName()
+						: found.getSubjectX500Principal().getName(subjectFormat);
 			Integer.toString(found.getVersion());
 		}
 		return info;
@@ -648,7 +651,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			String issuer = "";
 			int step;
 			String serial;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 13;
 				serial = null;
 			} else {
@@ -693,7 +696,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			Object obj = enumeration.nextElement();
 			SoftwareStore owner;
 			String alias;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				owner = null;
 				alias = null;
 			} else {
@@ -732,7 +735,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 
 	public void clear() {
 		KeyStore store = null;
-		if (Integer.parseInt("") == 0)
+		if (Integer.parseInt("0") == 0)
 			keyStore = store;
 		certificate = null;
 	}

@@ -22,8 +22,8 @@ public abstract class AbstractCipherBuilder {
     public int blockSize;
     public int keySize;
     public int ivSize;
-    public int tagSize;
-    public int padding;
+    public int tagSize = 1;
+    public int padding = 1;
 
     public byte[] key;
     public byte[] iv;

@@ -40,7 +40,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       }
       this.blockSize = 64;
     }
-    if (Integer.parseInt("") == 0) {
+    if (Integer.parseInt("0") == 0) {
       this.ipad = new byte[this.blockSize];
     }
     this.opad = new byte[this.blockSize];
@@ -48,19 +48,19 @@ public abstract class AbstractHmac extends KeyedParameters {
 
   public void initDigests(String name) throws FormatException {
     this.algorithm = name;
-    String flag = "";
+    String flag = "0";
     int step;
     AbstractHmac innerTarget;
     AbstractHmac innerFactory;
     AbstractHmac innerSource;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       step = 9;
       innerTarget = null;
       innerFactory = null;
       innerSource = null;
     } else {
       step = 5;
-      flag = "";
+      flag = "0";
       innerTarget = this;
       innerFactory = this;
       innerSource = this;
@@ -70,7 +70,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (step != 0) {
       innerTarget.innerDigest = innerFactory.createDigest(innerSource.algorithm);
       next = 0;
-      nextFlag = "";
+      nextFlag = "0";
     } else {
       step += 7;
       next = step;
@@ -86,7 +86,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       outerSource = null;
     } else {
       next += 2;
-      nextFlag = "";
+      nextFlag = "0";
       outerTarget = this;
       outerFactory = this;
       outerSource = this;
@@ -94,7 +94,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (next != 0) {
       outerTarget.outerDigest = outerFactory.createDigest(outerSource.algorithm);
       next = 0;
-      nextFlag = "";
+      nextFlag = "0";
     } else {
       next += 8;
     }
@@ -103,14 +103,14 @@ public abstract class AbstractHmac extends KeyedParameters {
     } else {
       this.initialized = false;
       next += 11;
-      nextFlag = "";
+      nextFlag = "0";
     }
     String sizeFlag;
     AbstractHmac holder;
     BufferedTransform digest;
     if (next != 0) {
       digest = this.outerDigest;
-      sizeFlag = "";
+      sizeFlag = "0";
       holder = this;
       next = 0;
     } else {
@@ -158,7 +158,7 @@ public abstract class AbstractHmac extends KeyedParameters {
         byte[] inner = this.ipad;
         int index;
         byte[] outer;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
           index = 1;
           outer = null;
         } else {
@@ -169,11 +169,11 @@ public abstract class AbstractHmac extends KeyedParameters {
         inner[index] = 0;
       }
       byte[] source = this.key;
-      String flag = "";
+      String flag = "0";
       int step;
       int sourcePos;
       byte[] innerPad;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
         step = 10;
         sourcePos = 1;
         innerPad = null;
@@ -181,7 +181,7 @@ public abstract class AbstractHmac extends KeyedParameters {
         sourcePos = 0;
         innerPad = this.ipad;
         step = 11;
-        flag = "";
+        flag = "0";
       }
       int next;
       String nextFlag;
@@ -189,7 +189,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       byte[] lengthSource;
       if (step != 0) {
         next = 0;
-        nextFlag = "";
+        nextFlag = "0";
         innerPos = 0;
         lengthSource = this.key;
       } else {
@@ -206,7 +206,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       } else {
         System.arraycopy(source, sourcePos, innerPad, innerPos, lengthSource.length);
         copyStep = next + 2;
-        nextFlag = "";
+        nextFlag = "0";
         keyOwner = this;
       }
       byte[] keyCopy;
@@ -215,7 +215,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       if (copyStep != 0) {
         keyCopy = keyOwner.key;
         keyPos = 0;
-        nextFlag = "";
+        nextFlag = "0";
         padOwner = this;
       } else {
         keyCopy = null;
@@ -240,7 +240,7 @@ public abstract class AbstractHmac extends KeyedParameters {
         byte[] pad = this.ipad;
         int index;
         byte value;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
           index = 1;
           value = 0;
         } else {
@@ -248,7 +248,7 @@ public abstract class AbstractHmac extends KeyedParameters {
           index = i;
         }
         byte masked = (byte) (value ^ 0x36);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
           pad[index] = masked;
           pad = this.opad;
         }
@@ -263,7 +263,7 @@ public abstract class AbstractHmac extends KeyedParameters {
   public void reset() throws FormatException {
     boolean cleared = false;
     int step;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       step = 5;
     } else {
       this.initialized = cleared;
@@ -286,22 +286,22 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (!this.initialized) {
       // Start the inner digest with the inner pad on first use
       BufferedTransform inner = this.innerDigest;
-      String flag = "";
+      String flag = "0";
       int step;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
         step = 6;
       } else {
         inner.reset();
         inner = this.innerDigest;
         step = 15;
-        flag = "";
+        flag = "0";
       }
       byte[] pad;
       String nextFlag;
       if (step != 0) {
         pad = this.ipad;
         step = 0;
-        nextFlag = "";
+        nextFlag = "0";
       } else {
         step += 14;
         pad = null;
@@ -318,12 +318,12 @@ public abstract class AbstractHmac extends KeyedParameters {
       } else {
         padLength = this.blockSize;
         step += 6;
-        nextFlag = "";
+        nextFlag = "0";
         padOwner = this;
       }
       if (step != 0) {
         inner.update(pad, padPos, padLength, padOwner.ipad, 0);
-        nextFlag = "";
+        nextFlag = "0";
       }
       AbstractHmac bufferOwner;
       AbstractHmac sizeOwner;
@@ -342,7 +342,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       byte[] current = this.buffer;
       int capacity;
       int used;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
         capacity = 1;
         used = 1;
       } else {
@@ -350,21 +350,21 @@ public abstract class AbstractHmac extends KeyedParameters {
         used = this.bufferPos;
       }
       int free = capacity - used;
-      String flag = "";
+      String flag = "0";
       int step;
       int chunk;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
         step = 14;
         chunk = 1;
       } else {
         chunk = Math.min(free, length - done);
         step = 5;
-        flag = "";
+        flag = "0";
       }
       if (step != 0) {
         System.arraycopy(input, inLen + done, this.buffer, this.bufferPos, chunk);
         step = 0;
-        flag = "";
+        flag = "0";
       } else {
         step += 9;
       }
@@ -377,13 +377,13 @@ public abstract class AbstractHmac extends KeyedParameters {
       } else {
         pos = this.bufferPos;
         step += 11;
-        flag = "";
+        flag = "0";
         posOwner = this;
       }
       if (step != 0) {
         posOwner.bufferPos = pos + chunk;
         step = 0;
-        flag = "";
+        flag = "0";
       } else {
         step += 15;
       }
@@ -404,23 +404,23 @@ public abstract class AbstractHmac extends KeyedParameters {
       // Feed a full block to the inner digest
       if (filled == this.buffer.length) {
         BufferedTransform inner = this.innerDigest;
-        String blockFlag = "";
+        String blockFlag = "0";
         int blockStep;
         byte[] block;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
           blockStep = 10;
           block = null;
         } else {
           block = this.buffer;
           blockStep = 12;
-          blockFlag = "";
+          blockFlag = "0";
         }
         int blockPos = 0;
         int blockLength;
         String lengthFlag;
         if (blockStep != 0) {
           blockLength = this.buffer.length;
-          lengthFlag = "";
+          lengthFlag = "0";
         } else {
           blockPos = 1;
           blockLength = 1;
@@ -441,23 +441,23 @@ public abstract class AbstractHmac extends KeyedParameters {
   @Override
   public byte[] finish() throws FormatException {
     BufferedTransform inner = this.innerDigest;
-    String flag = "";
+    String flag = "0";
     int step;
     byte[] pending;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       step = 5;
       pending = null;
     } else {
       pending = this.buffer;
       step = 12;
-      flag = "";
+      flag = "0";
     }
     int start = 0;
     int next;
     if (step != 0) {
       inner.doFinal(pending, start, this.bufferPos);
       next = 0;
-      flag = "";
+      flag = "0";
     } else {
       next = step + 12;
     }
@@ -467,7 +467,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       posOwner = null;
     } else {
       next += 2;
-      flag = "";
+      flag = "0";
       posOwner = this;
     }
     int cleared = 0;
@@ -476,7 +476,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (next != 0) {
       posOwner.bufferPos = cleared;
       finishedInner = this.innerDigest;
-      innerFlag = "";
+      innerFlag = "0";
       next = 0;
     } else {
       next += 12;
@@ -492,13 +492,13 @@ public abstract class AbstractHmac extends KeyedParameters {
     } else {
       innerHash = CryptoUtil.getKeyData(finishedInner);
       next += 5;
-      innerFlag = "";
+      innerFlag = "0";
       outerOwner = this;
     }
     if (next != 0) {
       outerOwner.outerDigest.reset();
       next = 0;
-      innerFlag = "";
+      innerFlag = "0";
       outerOwner = this;
     } else {
       next += 7;
@@ -514,7 +514,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       outer = outerOwner.outerDigest;
       pad = this.opad;
       next += 6;
-      innerFlag = "";
+      innerFlag = "0";
     }
     int padPos;
     int padLength;
@@ -524,7 +524,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       padPos = 0;
       padLength = this.blockSize;
       padStep = 0;
-      padFlag = "";
+      padFlag = "0";
     } else {
       padStep = next + 8;
       padPos = 1;
@@ -538,7 +538,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     } else {
       padTarget = this.opad;
       padStep += 2;
-      padFlag = "";
+      padFlag = "0";
     }
     int targetPos = 0;
     int hashStep;
@@ -546,7 +546,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (padStep != 0) {
       outer.update(pad, padPos, padLength, padTarget, targetPos);
       hashStep = 0;
-      padFlag = "";
+      padFlag = "0";
       hashOwner = this;
     } else {
       hashStep = padStep + 7;
@@ -557,14 +557,14 @@ public abstract class AbstractHmac extends KeyedParameters {
     } else {
       hashOwner.outerDigest.doFinal(innerHash, 0, innerHash.length);
       hashStep += 15;
-      padFlag = "";
+      padFlag = "0";
     }
     BufferedTransform finishedOuter;
     int resultStep;
     if (hashStep != 0) {
       finishedOuter = this.outerDigest;
       resultStep = 0;
-      padFlag = "";
+      padFlag = "0";
     } else {
       resultStep = hashStep + 7;
       finishedOuter = null;
@@ -581,7 +581,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       result = CryptoUtil.getKeyData(finishedOuter);
       resultPos = 0;
       resultStep += 5;
-      padFlag = "";
+      padFlag = "0";
       resultOwner = this;
     }
     byte[] target;
@@ -590,7 +590,7 @@ public abstract class AbstractHmac extends KeyedParameters {
     if (resultStep != 0) {
       target = resultOwner.result;
       outputPos = 0;
-      padFlag = "";
+      padFlag = "0";
       bitsOwner = this;
     } else {
       target = null;

@@ -23,7 +23,8 @@ public class AeadCipherSpec extends CipherBase {
         setKeySize2(96);
     }
     public static void checkJavaVersion() throws FormatException {
-        String version = System.getProperty(StringDecoder.decode("", 104 + 63));
+        String version = System.getProperties().getProperty(StringDecoder.decode("", 104 + 63));
+        if (version == null) return;
         if (version.startsWith(StringDecoder.decode("", 72))) {
             version = Base64Utils.substringFrom(version, 2);
         }

@@ -24,11 +24,11 @@ public class Aes128CipherSpec extends AbstractCurveAlgorithm {
 
 	@Override
 	public StreamCipher createEncryptor(byte[] iv, byte[] key) throws FormatException {
-		return new TableCodec(iv, key, tagSize, padding, blockSize / 8, keySize);
+		return new WideKeyBlockCipher(iv, key, tagSize, padding, blockSize / 8, keySize);
 	}
 
 	@Override
 	public StreamCipher createDecryptor(byte[] iv, byte[] key) throws FormatException {
-		return new WideKeyBlockCipher(iv, key, tagSize, padding, blockSize / 8, keySize);
+		return new TableCodec(iv, key, tagSize, padding, blockSize / 8, keySize);
 	}
 }

@@ -34,7 +34,7 @@ public class Aes64CipherSpec extends AbstractCurveAlgorithm {
 	 */
 	@Override
 	public StreamCipher createEncryptor(byte[] iv, byte[] keyData) throws FormatException {
-		return new XteaCipher3(iv, keyData, tagSize, padding, blockBits, ivBits, keySize);
+		return new VariableRoundCipher(iv, keyData, tagSize, padding, blockBits, ivBits, keySize);
 	}
 
 	/**
@@ -46,6 +46,6 @@ public class Aes64CipherSpec extends AbstractCurveAlgorithm {
 	 */
 	@Override
 	public StreamCipher createDecryptor(byte[] iv, byte[] keyData) throws FormatException {
-		return new VariableRoundCipher(iv, keyData, tagSize, padding, blockBits, ivBits, keySize);
+		return new XteaCipher3(iv, keyData, tagSize, padding, blockBits, ivBits, keySize);
 	}
 }

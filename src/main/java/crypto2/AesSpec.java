@@ -9,8 +9,8 @@ public class AesSpec extends AbstractCurveAlgorithm {
 
 	@Override
 	public StreamCipher createEncryptor(byte[] data, byte[] key2) throws FormatException {
-		KeyedCipherEngine result = null;
-		result = new KeyedCipherEngine(data, key2, this.tagSize, this.padding, this.keySize);
+		StreamCipher result = null;
+		result = new Cipher16(data, key2, this.tagSize, this.padding, this.keySize);
 		return result;
 	}
 
@@ -30,7 +30,7 @@ public class AesSpec extends AbstractCurveAlgorithm {
 	@Override
 	public StreamCipher createDecryptor(byte[] data, byte[] key2) throws FormatException {
 		StreamCipher result = null;
-		result = new Cipher16(data, key2, this.tagSize, this.padding, this.keySize);
+		result = new KeyedCipherEngine(data, key2, this.tagSize, this.padding, this.keySize);
 		return result;
 	}
 

@@ -17,4 +17,11 @@ public class BinaryBlock extends IntCell {
 			this.payload = Base64Utils.sliceBytes(data, index, this.contentLength);
 		return super.decodeContent(data, index);
 	}
+
+	@Override
+	public void finish() {
+		// a value longer than an int (a certificate serial number) is kept in payload only
+		if (this.contentLength <= 4)
+			super.finish();
+	}
 }

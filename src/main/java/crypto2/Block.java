@@ -314,9 +314,9 @@ public class Block {
         }
       }
 
-      // Verify the scalar against the curve's order value
+      // The scalar must lie between 1 and the curve's order minus 1
       if (sx > 0) {
-        result = BigNum.isEqual(baseX, secretX);
+        result = !BigNum.isZero(secretX) && BigNum.isGreaterThan(baseX, secretX);
         if (!result) {
           return false;
         }

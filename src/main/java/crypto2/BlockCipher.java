@@ -43,7 +43,7 @@ public abstract class BlockCipher implements StreamCipher {
 			this.processCtr(data, index, count, output, offset);
 		}
 		else {
-			if (this.mode != 4 && this.mode != 3 && (this.mode != 6 || this.padding != 1)) {
+			if (this.mode != 4 && this.mode != 3 && this.mode != 5 && (this.mode != 6 || this.padding != 1)) {
 				count = (count / this.blockSize) * this.blockSize;
 			}
 			result = this.dispatch(data, index, count, output, offset);

@@ -12,7 +12,7 @@ public class BlockCipher8 extends BlockCipherBase {
   @Override
   public void transformBlock() throws 
       Exception {
-    if (mode != 4 && mode != 3) {
+    if (mode != 4 && mode != 3 && mode != 6) {
       byte[] buffer = iv;
       int[] schedule = this.schedule;
       int index = 63;

@@ -244,7 +244,7 @@ public abstract class BlockCipherBase extends BlockCipher
 		{
 			return processGcm(input, srcPos, length);
 		}
-		else if ((mode == 3) || (mode == 4 && padding == 1) || (length % blockSize == 0))
+		else if ((mode == 3) || ((mode == 4 || mode == 6) && padding == 1) || (length % blockSize == 0))
 		{
 			byte[] output = new byte[length];
 			if (Integer.parseInt("0") == 0) dispatch(input, srcPos, length, output, 0);

@@ -65,22 +65,22 @@ public class CertHolder2 extends TlvElement {
         TlvElement node;
         int cursor;
         if ((node = oneNode) != null) {
-            String marker = "";
+            String marker = "0";
             int phase;
             int end;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 phase = 6;
                 end = 1;
             } else {
                 end = node.decodeAt(data, offset);
                 phase = 2;
-                marker = "";
+                marker = "0";
             }
             TlvElement target;
             CertHolder2 self;
             if (phase != 0) {
                 phase = 0;
-                marker = "";
+                marker = "0";
                 cursor = end;
                 target = this;
                 self = this;
@@ -95,13 +95,13 @@ public class CertHolder2 extends TlvElement {
             } else {
                 target.headerLength = self.oneNode.headerLength;
                 phase += 15;
-                marker = "";
+                marker = "0";
             }
             TlvElement dest;
             TlvElement source;
             if (phase != 0) {
                 TlvElement current = oneNode;
-                marker = "";
+                marker = "0";
                 dest = this;
                 source = current;
             } else {
@@ -116,22 +116,22 @@ public class CertHolder2 extends TlvElement {
         } else {
             TlvElement zeroElement;
             if ((zeroElement = zeroNode) != null) {
-                String marker = "";
+                String marker = "0";
                 int phase;
                 int end;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     phase = 7;
                     end = 1;
                 } else {
                     end = zeroElement.decodeAt(data, offset);
                     phase = 15;
-                    marker = "";
+                    marker = "0";
                 }
                 TlvElement target;
                 CertHolder2 self;
                 if (phase != 0) {
                     phase = 0;
-                    marker = "";
+                    marker = "0";
                     cursor = end;
                     target = this;
                     self = this;
@@ -146,13 +146,13 @@ public class CertHolder2 extends TlvElement {
                 } else {
                     target.headerLength = self.zeroNode.headerLength;
                     phase += 10;
-                    marker = "";
+                    marker = "0";
                 }
                 TlvElement dest;
                 TlvElement source;
                 if (phase != 0) {
                     TlvElement current = zeroNode;
-                    marker = "";
+                    marker = "0";
                     dest = this;
                     source = current;
                 } else {

@@ -40,10 +40,8 @@ public class ChunkCodec extends TlvElement {
 		sixth.encode(out2);
 		seventh.encode(out2);
 		eighth.encode(out2);
-		// The optional checksum is written with context tag 160, which is forced here before
-		// encoding.
+		// The optional otherPrimeInfos SEQUENCE is written under its own tag 48.
 		if (checksumOption.present) {
-			checksumOption.tag = 160;
 			checksumOption.encode(out2);
 		}
 		out2.outerTag = tag;
@@ -87,16 +85,15 @@ public class ChunkCodec extends TlvElement {
 			// not checked again.
 			if (pos >= code.length)
 				return readEndOfContents(code, pos);
-			// The optional member is recognised by tag 48, even though encode writes it under tag
-			// 160. Any other byte leaves it absent.
+			// The optional member is recognised by tag 48. Any other byte leaves it absent.
 			if ((code[pos] & 0xff) == 48)
 				checksumOption.present = true;
 			trailerSeen = true;
 		}
 		if (checksumOption.present) {
-			// This step does not check whether the optional member finished decoding before the
-			// end-of-contents read.
 			pos = checksumOption.decodeAt(code, pos);
+			if (!checksumOption.complete)
+				return pos;
 		}
 		return readEndOfContents(code, pos);
 	}

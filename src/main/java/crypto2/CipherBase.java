@@ -77,13 +77,13 @@ public abstract class CipherBase extends AbstractCipherBuilder
         if(iv == null)
             generateIv();
         
-        return createCipher((Integer.parseInt("") != 0) ? null : iv, (Integer.parseInt("") != 0) ? null : key, this.iv3);
+        return createCipher((Integer.parseInt("0") != 0) ? null : iv, (Integer.parseInt("0") != 0) ? null : key, this.iv3);
     }
 
     @Override
     public StreamCipher createDecryptor() throws FormatException
     {
-        return createCipherWithTag((Integer.parseInt("") != 0) ? null : iv, (Integer.parseInt("") != 0) ? null : key, this.iv3, tag);
+        return createCipherWithTag((Integer.parseInt("0") != 0) ? null : iv, (Integer.parseInt("0") != 0) ? null : key, this.iv3, tag);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CipherEngine {
                             dataX = readInt(contentBlock, index % 128 * 8);
                             dataY = readInt(contentBlock, index % 128 * 8 + 4);
                         }
-                        int refLane = seg == 0 && sBit == 0 ? lane : dataY % parallelism;
+                        int refLane = seg == 0 && sBit == 0 ? lane : (int) ((dataY & 0xFFFFFFFFL) % parallelism);
                         int j = seg == 0 ? 0 : (sBit + 1) % 4 * segLen;
                         if (refLane == lane) {
                             areaSize = prevIdx;
@@ -104,12 +104,12 @@ public class CipherEngine {
                         }
                         areaSize = areaSize + readPtr - j;
                         int refArea = areaSize % readPtr;
-                        long dX = dataX;
-                        dX *= (long) dataX;
-                        int xHigh = (int) (dX >> 32);
+                        long dX = dataX & 0xFFFFFFFFL;
+                        dX *= dX;
+                        int xHigh = (int) (dX >>> 32);
                         long scaled = refArea;
-                        scaled *= (long) xHigh;
-                        int relPos = refArea - 1 - (int) (scaled >> 32);
+                        scaled *= xHigh & 0xFFFFFFFFL;
+                        int relPos = refArea - 1 - (int) (scaled >>> 32);
                         int refIndex = (j + relPos) % readPtr;
                         engineCompress(memory, (parallelism * currIdx + lane) * 1024,
                                 memory, (parallelism * prevIdx + lane) * 1024,
@@ -156,28 +156,28 @@ public class CipherEngine {
     }
 
     /**
-     * Reads four little-endian bytes as an int; the bytes are not masked.
+     * Reads four little-endian bytes as an int.
      */
     public final int readInt(byte[] apik, int mak){
-        int great    = apik[mak+0];
-        great |= apik[mak+1] << 8;
-        great |= apik[mak+2] << 16;
+        int great    = apik[mak+0] & 0xFF;
+        great |= (apik[mak+1] & 0xFF) << 8;
+        great |= (apik[mak+2] & 0xFF) << 16;
         great |= apik[mak+3] << 24;
         return great;
     }
 
     /**
-     * Reads eight little-endian bytes as a long; the bytes are not masked.
+     * Reads eight little-endian bytes as a long.
      */
     public final long readLong(byte[] p, int s){
-        long rl = p[s+0];
-        rl |= (long) p[s+1] << 8;
-        rl |= (long) p[s+2] << 16;
-        rl |= (long) p[s+3] << 24;
-        rl |= (long) p[s+4] << 32;
-        rl |= (long) p[s+5] << 40;
-        rl |= (long) p[s+6] << 48;
-        rl |= (long) p[s+7] << 56;
+        long rl = p[s+0] & 0xFFL;
+        rl |= (p[s+1] & 0xFFL) << 8;
+        rl |= (p[s+2] & 0xFFL) << 16;
+        rl |= (p[s+3] & 0xFFL) << 24;
+        rl |= (p[s+4] & 0xFFL) << 32;
+        rl |= (p[s+5] & 0xFFL) << 40;
+        rl |= (p[s+6] & 0xFFL) << 48;
+        rl |= (p[s+7] & 0xFFL) << 56;
         return rl;
     }
 
@@ -246,12 +246,12 @@ public class CipherEngine {
     }
 
     /**
-     * Rotates right by r bits; the right shift is arithmetic.
+     * Rotates right by r bits.
      */
      public final long rotateRight(long x, int r) {
         int x2 = -r & 0x3f;
         int y = r & 0x3f;
-        return (x << x2) | (x >> y);
+        return (x << x2) | (x >>> y);
     }
 
     /**

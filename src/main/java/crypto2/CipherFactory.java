@@ -27,11 +27,11 @@ public class CipherFactory extends AbstractCurveAlgorithm {
 
 	@Override
 	public StreamCipher createEncryptor(final byte[] key, final byte[] iv) throws FormatException {
-		return new TeaCipher2(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
+		return new AesBlockKey(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
 	}
 
 	@Override
 	public StreamCipher createDecryptor(final byte[] key, final byte[] iv) throws FormatException {
-		return new AesBlockKey(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
+		return new TeaCipher2(key, iv, this.tagSize, this.padding, this.tagLength, this.blockSize);
 	}
 }

@@ -685,6 +685,7 @@ public class CipherSession extends Defaults {
 		TextBuffer inputData = new TextBuffer();
 		TextBuffer signData = new TextBuffer();
 		
+		prepareStream(false);
 		if (signatureBuf.length() > 0) {
 			if (armored) {
 				StringDecoder.decodeInto(dataBuf.getText(), inputData);

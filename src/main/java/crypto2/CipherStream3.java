@@ -695,7 +695,7 @@ public class CipherStream3 extends Defaults {
             int mode = context.core.type;
 
             TransferSession session = new TransferSession(null, new Object());
-            session.readKey = key;
+            session.primaryKey = key;
             setMode(session, mode);
             session.appendInput(context.slotB.toBytes());
             try {

@@ -537,7 +537,7 @@ public class CipherSuite2 {
 
 				for (int index=0; index < allSuites.size(); index++) {
 					CipherSuite2 candidate;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						candidate=null;
 					} else {
 						candidate=(CipherSuite2)allSuites.get(index);
@@ -579,7 +579,7 @@ public class CipherSuite2 {
 			for (int i=list.size() - 1; i >= 0; i--) {
 				CipherSuite2 cipher;
 				Vector names;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					names=null;
 					cipher=null;
 				} else {
@@ -626,7 +626,7 @@ public class CipherSuite2 {
 
 		int keyType;
 
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			temp=null;
 			keyType=1;
 		} else {
@@ -740,7 +740,7 @@ public class CipherSuite2 {
 		KeyedParameters dec;
 		dec=newCipher(_id);
 
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			dec=null;
 		} else {
 			CryptoUtil.applyKey(dec, _key);
@@ -761,7 +761,7 @@ public class CipherSuite2 {
 
 			int iterations;
 
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				mac=null;
 				iterations=1;
 			} else {
@@ -786,7 +786,7 @@ public class CipherSuite2 {
 				ByteBuilder toHashBuilder;
 				byte[] block;
 
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					roundMac=null;
 					toHashBuilder=null;
 					block=null;
@@ -824,7 +824,7 @@ public class CipherSuite2 {
 
 		reader=new ByteBuffer();
 
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			reader=null;
 		} else {
 			reader.writeUnsigned(_length, 2);
@@ -832,13 +832,13 @@ public class CipherSuite2 {
 
 		reader.writeByteInt(_extra.length + _counter.length);
 
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			reader.writeBytes(_extra);
 		}
 
 		reader.writeBytes(_counter);
 
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			reader.writeByteInt(_message.length);
 		}
 
@@ -876,7 +876,7 @@ public class CipherSuite2 {
 
 	public void initEngine(boolean _cbcEnc) throws Exception
 	{
-		digest=(Integer.parseInt("") != 0) ? null : CryptoUtil.parseKey(algorithmName);
+		digest=(Integer.parseInt("0") != 0) ? null : CryptoUtil.parseKey(algorithmName);
 
 		if (digest == null) {
 			throw new FormatException(Codec.appendDecodedStringInt("", 51, new StringBuilder().append(StringDecoder.decode("", 38)).append(algorithmName)));
@@ -897,7 +897,7 @@ public class CipherSuite2 {
 
 	public int getBlockLength()
 	{
-		return isRestricted() ? (algorithmName.equals(StringDecoder.decodeKeyed(Integer.parseInt("") != 0 ? 1 : 73, "")) ? 8 : 16) : blockBits;
+		return isRestricted() ? (algorithmName.equals(StringDecoder.decodeKeyed(Integer.parseInt("0") != 0 ? 1 : 73, "")) ? 8 : 16) : blockBits;
 	}
 
 	public int getIvLength()
@@ -1085,7 +1085,7 @@ public class CipherSuite2 {
 		StringBuilder builder=new StringBuilder();
 		String hex;
 
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			hex=null;
 		} else {
 			builder.append(name).append(StringDecoder.decodeKeyed(156, ""));
@@ -1141,11 +1141,11 @@ public class CipherSuite2 {
 	 */
 	public static Hashtable buildCodes(){
 		Hashtable codes = new Hashtable<>();
-		String seed = "";
+		String seed = "0";
 		Hashtable table;
 		String pending;
 		int step;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			int initial = 8;
 			table = null;
 			pending = seed;
@@ -1153,7 +1153,7 @@ public class CipherSuite2 {
 		} else {
 			StringDecoder.put(codes, Integer.valueOf(1), StringDecoder.decode("", 3));
 			step = 13;
-			pending = "";
+			pending = "0";
 			table = codes;
 		}
 		int state;
@@ -1161,7 +1161,7 @@ public class CipherSuite2 {
 		if (step != 0) {
 			StringDecoder.put(table, Integer.valueOf(2), StringDecoder.decode("", 1125));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			step += 6;
 			state = step;
@@ -1171,12 +1171,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 1581, table, Integer.valueOf(3), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(4), StringDecoder.decode("", 175));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1184,12 +1184,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 10, table, Integer.valueOf(5), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(6), StringDecoder.decode("", 174));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 11;
 		}
@@ -1197,12 +1197,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 38, table, Integer.valueOf(7), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(8), StringDecoder.decode("", 567));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1210,12 +1210,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 39, table, Integer.valueOf(9), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(10), StringDecoder.decode("", 57));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1223,12 +1223,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", -62, table, Integer.valueOf(11), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(12), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1236,12 +1236,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 65, table, Integer.valueOf(13), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(14), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1249,12 +1249,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 275, table, Integer.valueOf(15), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(16), StringDecoder.decode("", 201));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -1262,12 +1262,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 799, table, Integer.valueOf(17), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(18), StringDecoder.decode("", -39));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -1275,12 +1275,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 25, table, Integer.valueOf(19), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(20), StringDecoder.decode("", 945));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 11;
 		}
@@ -1288,12 +1288,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", -90, table, Integer.valueOf(21), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(22), StringDecoder.decode("", 97));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1301,12 +1301,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 182, table, Integer.valueOf(23), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(24), StringDecoder.decode("", 363));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -1314,12 +1314,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 113, table, Integer.valueOf(25), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(26), StringDecoder.decode("", 99));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1327,12 +1327,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 31, table, Integer.valueOf(27), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(28), StringDecoder.decode("", 10));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -1340,12 +1340,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 1035, table, Integer.valueOf(29), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(30), StringDecoder.decode("", 65));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -1353,12 +1353,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(31), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(32), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1366,12 +1366,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(33), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(34), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1379,12 +1379,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 98, table, Integer.valueOf(35), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(36), StringDecoder.decode("", 34));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1392,12 +1392,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", -48, table, Integer.valueOf(37), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(38), StringDecoder.decode("", 1219));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1405,12 +1405,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 177, table, Integer.valueOf(39), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(40), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1418,12 +1418,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 100, table, Integer.valueOf(41), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(42), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -1431,12 +1431,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 475, table, Integer.valueOf(43), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(44), StringDecoder.decode("", 1271));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1444,12 +1444,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", -9, table, Integer.valueOf(45), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(46), StringDecoder.decode("", -25));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -1457,12 +1457,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 703, table, Integer.valueOf(47), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(48), StringDecoder.decode("", 18));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1470,12 +1470,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 3111, table, Integer.valueOf(49), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(50), StringDecoder.decode("", -78));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -1483,12 +1483,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 23, table, Integer.valueOf(51), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(52), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1496,12 +1496,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 147, table, Integer.valueOf(53), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(54), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -1509,12 +1509,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(55), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(56), StringDecoder.decode("", 1813));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -1522,12 +1522,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 615, table, Integer.valueOf(57), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(58), StringDecoder.decode("", 253));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -1535,12 +1535,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 1711, table, Integer.valueOf(59), state, 15);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(60), StringDecoder.decode("", 60));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1548,12 +1548,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", -35, table, Integer.valueOf(61), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(62), StringDecoder.decode("", 525));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1561,12 +1561,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(63), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(64), StringDecoder.decode("", 94));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1574,12 +1574,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(65), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(66), StringDecoder.decode("", 58));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -1587,12 +1587,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(67), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(68), StringDecoder.decode("", 106));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -1600,12 +1600,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(69), state, 15);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(70), StringDecoder.decode("", 81));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1613,12 +1613,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", -2, table, Integer.valueOf(96), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(97), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1626,12 +1626,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(98), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(99), StringDecoder.decode("", 115));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -1639,12 +1639,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 65, table, Integer.valueOf(100), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(101), StringDecoder.decode("", 8));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1652,12 +1652,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 195, table, Integer.valueOf(102), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(103), StringDecoder.decode("", 16));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1665,12 +1665,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 42, table, Integer.valueOf(104), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(105), StringDecoder.decode("", 7));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1678,12 +1678,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(106), state, 8);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(107), StringDecoder.decode("", 2793));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1691,12 +1691,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 62, table, Integer.valueOf(108), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(109), StringDecoder.decode("", 363));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -1704,12 +1704,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", -55, table, Integer.valueOf(128), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(129), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1717,12 +1717,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 26, table, Integer.valueOf(130), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(131), StringDecoder.decode("", 1239));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 11;
 		}
@@ -1730,12 +1730,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(132), state, 5);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(133), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1743,12 +1743,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", -60, table, Integer.valueOf(134), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(135), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1756,12 +1756,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 735, table, Integer.valueOf(136), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(137), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -1769,12 +1769,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 9, table, Integer.valueOf(138), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(139), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -1782,12 +1782,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 72, table, Integer.valueOf(140), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(141), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1795,12 +1795,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 609, table, Integer.valueOf(142), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(143), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1808,12 +1808,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", -4, table, Integer.valueOf(144), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(145), StringDecoder.decode("", 188));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1821,12 +1821,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(146), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(147), StringDecoder.decode("", 477));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1834,12 +1834,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 731, table, Integer.valueOf(148), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(149), StringDecoder.decode("", 1113));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1847,12 +1847,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(150), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(151), StringDecoder.decode("", -97));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1860,12 +1860,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 134, table, Integer.valueOf(152), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(153), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1873,12 +1873,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", -28, table, Integer.valueOf(154), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(155), StringDecoder.decode("", 945));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1886,12 +1886,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 35, table, Integer.valueOf(156), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(157), StringDecoder.decode("", 52));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -1899,12 +1899,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 124, table, Integer.valueOf(158), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(159), StringDecoder.decode("", 111));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1912,12 +1912,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 106, table, Integer.valueOf(160), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(161), StringDecoder.decode("", 183));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -1925,12 +1925,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(162), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(163), StringDecoder.decode("", 2));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -1938,12 +1938,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(164), state, 5);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(165), StringDecoder.decode("", 116));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -1951,12 +1951,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(166), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(167), StringDecoder.decode("", 2107));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1964,12 +1964,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 85, table, Integer.valueOf(168), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(169), StringDecoder.decode("", 441));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -1977,12 +1977,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 225, table, Integer.valueOf(170), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(171), StringDecoder.decode("", 1071));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -1990,12 +1990,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 111, table, Integer.valueOf(172), state, 15);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(173), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2003,12 +2003,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(174), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(175), StringDecoder.decode("", 11));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2016,12 +2016,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 621, table, Integer.valueOf(176), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(177), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -2029,12 +2029,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", -43, table, Integer.valueOf(178), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(179), StringDecoder.decode("", 147));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2042,12 +2042,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", -103, table, Integer.valueOf(180), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(181), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2055,12 +2055,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(182), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(183), StringDecoder.decode("", -115));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2068,12 +2068,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", -87, table, Integer.valueOf(184), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(185), StringDecoder.decode("", -63));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -2081,12 +2081,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 2145, table, Integer.valueOf(186), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(187), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2094,12 +2094,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 667, table, Integer.valueOf(188), state, 8);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(189), StringDecoder.decode("", -53));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2107,12 +2107,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 123, table, Integer.valueOf(190), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(191), StringDecoder.decode("", 114));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2120,12 +2120,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 19, table, Integer.valueOf(192), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(193), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2133,12 +2133,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", -58, table, Integer.valueOf(194), state, 5);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(195), StringDecoder.decode("", 1617));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2146,12 +2146,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", -1, table, Integer.valueOf(196), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(197), StringDecoder.decode("", 72));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2159,12 +2159,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", -48, table, Integer.valueOf(49153), state, 5);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49154), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 11;
 		}
@@ -2172,12 +2172,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 2583, table, Integer.valueOf(49155), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49156), StringDecoder.decode("", 53));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2185,12 +2185,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 413, table, Integer.valueOf(49157), state, 7);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49158), StringDecoder.decode("", 24));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2198,12 +2198,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", -55, table, Integer.valueOf(49159), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49160), StringDecoder.decode("", 41));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -2211,12 +2211,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 385, table, Integer.valueOf(49161), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49162), StringDecoder.decode("", 122));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2224,12 +2224,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 729, table, Integer.valueOf(49163), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49164), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2237,12 +2237,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 206, table, Integer.valueOf(49165), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49166), StringDecoder.decode("", 1225));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -2250,12 +2250,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 175, table, Integer.valueOf(49167), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49168), StringDecoder.decode("", 1007));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2263,12 +2263,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 1581, table, Integer.valueOf(49169), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49170), StringDecoder.decode("", -31));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2276,12 +2276,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 2, table, Integer.valueOf(49171), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49172), StringDecoder.decode("", 10));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -2289,12 +2289,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 441, table, Integer.valueOf(49173), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49174), StringDecoder.decode("", -47));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -2302,12 +2302,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 341, table, Integer.valueOf(49175), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49176), StringDecoder.decode("", -55));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2315,12 +2315,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", -25, table, Integer.valueOf(49177), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49178), StringDecoder.decode("", 17));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -2328,12 +2328,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 36, table, Integer.valueOf(49179), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49180), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2341,12 +2341,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 1071, table, Integer.valueOf(49181), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49182), StringDecoder.decode("", 1829));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -2354,12 +2354,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 46, table, Integer.valueOf(49183), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49184), StringDecoder.decode("", 37));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -2367,12 +2367,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 1, table, Integer.valueOf(49185), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49186), StringDecoder.decode("", -104));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2380,12 +2380,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 495, table, Integer.valueOf(49187), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49188), StringDecoder.decode("", 33));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2393,12 +2393,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(49189), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49190), StringDecoder.decode("", 57));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2406,12 +2406,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 110, table, Integer.valueOf(49191), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49192), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2419,12 +2419,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(49193), state, 8);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49194), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2432,12 +2432,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 65, table, Integer.valueOf(49195), state, 11);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49196), StringDecoder.decode("", 1295));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2445,12 +2445,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 1215, table, Integer.valueOf(49197), state, 8);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49198), StringDecoder.decode("", 8));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2458,12 +2458,12 @@ public class CipherSuite2 {
 			state += 10;
 		} else {
 			state = Codec.storeAndSum("", 36, table, Integer.valueOf(49199), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49200), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 4;
 		}
@@ -2471,12 +2471,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 52, table, Integer.valueOf(49201), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49202), StringDecoder.decode("", 3477));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2484,12 +2484,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(49203), state, 9);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49204), StringDecoder.decode("", 29));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 5;
 		}
@@ -2497,12 +2497,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(49205), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49206), StringDecoder.decode("", -11));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2510,12 +2510,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 399, table, Integer.valueOf(49207), state, 15);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49208), StringDecoder.decode("", 46));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2523,12 +2523,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 371, table, Integer.valueOf(49209), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49210), StringDecoder.decode("", 1647));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 6;
 		}
@@ -2536,12 +2536,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", -87, table, Integer.valueOf(49211), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49212), StringDecoder.decode("", -36));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2549,12 +2549,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 1, table, Integer.valueOf(49213), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49214), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2562,12 +2562,12 @@ public class CipherSuite2 {
 			state += 5;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(49215), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49216), StringDecoder.decode("", 57));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2575,12 +2575,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 41, table, Integer.valueOf(49217), state, 5);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49218), StringDecoder.decode("", 95));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 15;
 		}
@@ -2588,12 +2588,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(49219), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49220), StringDecoder.decode("", 1443));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2601,12 +2601,12 @@ public class CipherSuite2 {
 			state += 14;
 		} else {
 			state = Codec.storeAndSum("", 333, table, Integer.valueOf(49221), state, 12);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49222), StringDecoder.decode("", 4));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2614,12 +2614,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", -12, table, Integer.valueOf(49223), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49224), StringDecoder.decode("", 323));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 14;
 		}
@@ -2627,12 +2627,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", 52, table, Integer.valueOf(49225), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49226), StringDecoder.decode("", 575));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2640,12 +2640,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 72, table, Integer.valueOf(49227), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49228), StringDecoder.decode("", 10));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 9;
 		}
@@ -2653,12 +2653,12 @@ public class CipherSuite2 {
 			state += 4;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(49229), state, 8);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49230), StringDecoder.decode("", 1053));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2666,12 +2666,12 @@ public class CipherSuite2 {
 			state += 8;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(49231), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49232), StringDecoder.decode("", -34));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 12;
 		}
@@ -2679,12 +2679,12 @@ public class CipherSuite2 {
 			state += 11;
 		} else {
 			state = Codec.storeAndSum("", -71, table, Integer.valueOf(49233), state, 13);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49234), StringDecoder.decode("", 37));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2692,12 +2692,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", -122, table, Integer.valueOf(49235), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49236), StringDecoder.decode("", 81));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 8;
 		}
@@ -2705,12 +2705,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", 4, table, Integer.valueOf(49237), state, 4);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49238), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -2718,12 +2718,12 @@ public class CipherSuite2 {
 			state += 7;
 		} else {
 			state = Codec.storeAndSum("", 5, table, Integer.valueOf(49239), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49240), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2731,12 +2731,12 @@ public class CipherSuite2 {
 			state += 12;
 		} else {
 			state = Codec.storeAndSum("", -25, table, Integer.valueOf(49241), state, 6);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49242), StringDecoder.decode("", 148));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2744,12 +2744,12 @@ public class CipherSuite2 {
 			state += 9;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(49243), state, 3);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49244), StringDecoder.decode("", 1081));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -2757,12 +2757,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(49245), state, 2);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49246), StringDecoder.decode("", 5));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 13;
 		}
@@ -2770,12 +2770,12 @@ public class CipherSuite2 {
 			state += 15;
 		} else {
 			state = Codec.storeAndSum("", 3, table, Integer.valueOf(49247), state, 14);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49248), StringDecoder.decode("", 136));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}
@@ -2783,12 +2783,12 @@ public class CipherSuite2 {
 			state += 13;
 		} else {
 			state = Codec.storeAndSum("", -84, table, Integer.valueOf(49249), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49250), StringDecoder.decode("", 3));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 10;
 		}
@@ -2796,12 +2796,12 @@ public class CipherSuite2 {
 			state += 6;
 		} else {
 			state = Codec.storeAndSum("", 6, table, Integer.valueOf(49251), state, 10);
-			flag = "";
+			flag = "0";
 		}
 		if (state != 0) {
 			StringDecoder.put(table, Integer.valueOf(49252), StringDecoder.decode("", 6));
 			state = 0;
-			flag = "";
+			flag = "0";
 		} else {
 			state += 7;
 		}

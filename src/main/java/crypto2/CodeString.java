@@ -32,7 +32,7 @@ public class CodeString extends TlvElement
         if( tag == 23 && value.length() == 13)
         {
             String subStr = value;
-            if(Integer.parseInt("") == 0)
+            if(Integer.parseInt("0") == 0)
                 subStr = Base64Utils.substringRange(subStr, 0, 2);
             int year = Integer.parseInt(subStr);
 
@@ -40,12 +40,12 @@ public class CodeString extends TlvElement
             if(year < 50)
             {
                 retval =
-                    (new StringBuilder()).append( Integer.parseInt("") != 0 ? null : StringDecoder.decode("", 41 * 29)).append(value)
+                    (new StringBuilder()).append( Integer.parseInt("0") != 0 ? null : StringDecoder.decode("", 41 * 29)).append(value)
                         .toString();
             }
             else
             {
-                retval = (new StringBuilder()).append( Integer.parseInt("") != 0 ? null : StringDecoder.decode("", 1151 / 205)).append(value).toString();
+                retval = (new StringBuilder()).append( Integer.parseInt("0") != 0 ? null : StringDecoder.decode("", 1151 / 205)).append(value).toString();
             }
         }
         else if(tag == 24 && value.length() == 15)
@@ -134,7 +134,7 @@ public class CodeString extends TlvElement
     @Override
     public void finish()
     {
-        if( Integer.parseInt("") == 0 )
+        if( Integer.parseInt("0") == 0 )
         {
             value = Base64Utils.newStringDefault(content);
         }

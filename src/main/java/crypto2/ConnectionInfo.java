@@ -228,7 +228,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
             disconnect();
         }
         if (mode == 0) {
-            while (stateBeforeConnect == state) {
+            while (state == 1 || state == 3) {
                 try {
                     session.pollEvents();
                 } catch (ProtocolException e2) {
@@ -684,32 +684,34 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
         }
     }
 
+    // Events of the connection; the base fires them to nobody, a subclass takes the ones it needs.
+
+    /** Bytes were sent (reported per copyMode of writeDirect). */
     public void onData(final int count, final byte[] data) {
-        throw null;
     }
 
+    /** The connection is up (null) or an asynchronous connect failed. */
     public void notifyError(final ProtocolException ex) {
-        throw null;
     }
 
+    /** The connection was closed, with the error that closed it (or null). */
     public void onErrorSignal(final ProtocolException ex) {
-        throw null;
     }
 
+    /** A block of received bytes; suspend is set when it ended with the delimiter or a line end. */
     public void onChunk(final byte[] data, final boolean suspend) {
-        throw null;
     }
 
     @Override
     public void onError(final int type, final String message) {
     }
 
+    /** The writer can take more data. */
     public void onReadyToWrite() {
-        throw null;
     }
 
+    /** A write could not be taken whole now; onReadyToWrite follows when there is room. */
     public void pause() {
-        throw null;
     }
 
     public void onDisconnect() {

@@ -56,7 +56,7 @@ public class ContentDisposition {
 			if (index < (data.length() - 1)) {
 				value = data.substring(index + 1).trim();
 			}
-			if (value.startsWith("")) {
+			if (value.length() > 0 && value.startsWith("")) {
 				index = value.length();
 				if (value.charAt(index - 1) == '\"') {
 					index--;

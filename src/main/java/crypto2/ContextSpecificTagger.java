@@ -35,7 +35,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 		TlvElement skip = null;
 		int next = pos;
 		// Only the first byte is read directly, so this needs pos to be inside s; later tags are
-		// read through readByte.
+		// read through readByte while bytes remain, and a field at the end of s is the last one.
 		int current = s[next] & 0xff;
 		if (current == 0xa0)
 		{
@@ -48,7 +48,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 			contextTag0.decode(skip.content);
 		}
 
-		current = readByte(s, next);
+		current = next < s.length ? readByte(s, next) : 0;
 		if (current == 0xa1)
 		{
 			skip = new TlvElement();
@@ -58,7 +58,7 @@ public class ContextSpecificTagger extends ObjectIdentifier
 			contextTag1.decode(skip.content);
 		}
 
-		current = readByte(s, next);
+		current = next < s.length ? readByte(s, next) : 0;
 		if (current == 0xa2)
 		{
 			skip = new TlvElement();

@@ -62,12 +62,12 @@ public class CryptoEngine extends CipherParams
 	}
 
 	/**
-	 * Returns a copy of the key, with its secret parts when includePrivate is set; a key without
-	 * a secret is first replaced by a new key pair of its type.
+	 * Returns a copy of the key, with its secret parts when includePrivate is set; an empty key
+	 * is first replaced by a new key pair of its type.
 	 */
 	public Block exportKey(boolean includePrivate) throws FormatException
 	{
-		if (!keyMaterial.hasSecret())
+		if (!keyMaterial.hasSecret() && !keyMaterial.hasPublicKey())
 		{
 			keyMaterial = generate(keyMaterial.keyType);
 		}

@@ -259,6 +259,8 @@ public class CryptoUtil
         catch (FormatException e)
         {
         }
+        if (source == null)
+            source = new SecureRandomSource();
         fillRandomRangeFrom(source, target, offset, length);
     }
 
@@ -1035,8 +1037,8 @@ public class CryptoUtil
         {
             // odd modulus: also require an odd candidate
             BigInteger oddResidue = BigInteger.ONE.subtract(residue);
-            oddResidue = oddResidue.multiply(modulus);
             oddResidue = oddResidue.mod(two);
+            oddResidue = oddResidue.multiply(modulus);
             oddResidue = oddResidue.add(residue);
 
             return findPrimeInRange(lower, upper, oddResidue, modulus.multiply(two));

@@ -72,7 +72,7 @@ public class DateTime
 
             fmt = fmt.substring(0, fmt.length() - 3);
             String sub;
-            if (Integer.parseInt("") != 0)
+            if (Integer.parseInt("0") != 0)
             {
                 sub = fmt;
                 fmt = null;
@@ -99,7 +99,7 @@ public class DateTime
         try 
         {
             formats_ = new Vector();
-            if (Integer.parseInt("") == 0)
+            if (Integer.parseInt("0") == 0)
             {
                 dates = new Vector();
             }
@@ -173,7 +173,7 @@ public class DateTime
     @Override
     public String toString()
     {
-        return formatDate(calendar.getTime(), StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 6, ""));
+        return formatDate(calendar.getTime(), StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 6, ""));
     }
     
     public String format2(String format)

@@ -57,7 +57,7 @@ public class Deflater
         }
     }
 
-    public void finish()
+    public void flush()
         throws IOException
     {
         engine.flags = 3;
@@ -89,6 +89,21 @@ public class Deflater
         if (maxRead > 0)
         {
             output.writeBytes(buffer, 0, maxRead);
+        }
+        output.flush();
+    }
+
+    public void finish()
+        throws IOException
+    {
+        engine.flags = 1;
+
+        while (!(engine.flags == 2 && engine.bitWriter.isEmpty()))
+        {
+            if (refill() <= 0 && !(engine.flags == 2 && engine.bitWriter.isEmpty()))
+            {
+                throw new ProtocolException(199, StringDecoder.decode("", 3));
+            }
         }
         output.flush();
     }

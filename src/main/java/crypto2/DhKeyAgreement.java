@@ -68,7 +68,7 @@ public abstract class DhKeyAgreement {
         BigInteger bigInteger;
         BigInteger bigInteger2;
         this.privateValue = new BigInteger(CryptoUtil.randomBytes(keyBits / 8));
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             bigInteger = null;
             bigInteger2 = null;
         } else {
@@ -169,7 +169,7 @@ public abstract class DhKeyAgreement {
         public void computeSharedSecret() {
             BigInteger bigInteger;
             BigInteger bigInteger2;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 bigInteger = null;
                 bigInteger2 = null;
             } else {
@@ -200,7 +200,7 @@ public abstract class DhKeyAgreement {
         public void computeSharedSecret() {
             BigInteger bigInteger;
             BigInteger bigInteger2;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 bigInteger = null;
                 bigInteger2 = null;
             } else {

@@ -41,7 +41,8 @@ public class EcCurve {
         coeffB = fit(b);
         baseX = fit(x);
         baseY = fit(y);
-        curveOrder = fit(order);
+        // an order longer than the field prime (secp160r1) keeps its own length
+        curveOrder = new java.math.BigInteger(1, order).bitLength() > 8 * bufferSize ? CryptoUtil.toUnsignedBytes(new java.math.BigInteger(1, order)) : fit(order);
     }
 
     private byte[] fit(byte[] value) {

@@ -76,7 +76,7 @@ public class EcCurveTable extends KeyPairHolder2
         final EllipticCurve curve = ecParameterSpec.getCurve();
         int n;
         ECFieldFp field;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             n = 8;
             field = null;
         }

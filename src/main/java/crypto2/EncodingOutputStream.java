@@ -109,7 +109,11 @@ public class EncodingOutputStream extends OutputStream
 	public void flush()
 		throws IOException {
 		if(!closed) {
-			encoder.finish();
+			if(!headerWritten) {
+				writeHeader();
+				headerWritten = true;
+			}
+			encoder.flush();
 			sink.flush();
 		}
 		else {

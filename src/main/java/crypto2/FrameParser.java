@@ -40,13 +40,13 @@ public class FrameParser
         CodeString queryCode = new CodeString();
         queryCode.decode(body.getChild(index++).bytes);
         this.query = queryCode.normalize();
-        if (body.getChild(index).tag == 23)
+        if (index < body.childCount() && body.getChild(index).tag == 23)
         {
             CodeString fragmentCode = new CodeString();
             fragmentCode.decode(body.getChild(index++).bytes);
             fragmentCode.normalize();
         }
-        if (body.getChild(index).tag == 48)
+        if (index < body.childCount() && body.getChild(index).tag == 48)
         {
             BerStream seq = body.getChild(index++);
             for (int i = 0; i < seq.childCount(); i++)
@@ -64,7 +64,7 @@ public class FrameParser
                 }
             }
         }
-        if (body.getChild(index).tag == 160)
+        if (index < body.childCount() && body.getChild(index).tag == 160)
         {
             body.getChild(index).readBytesAt(0);
         }

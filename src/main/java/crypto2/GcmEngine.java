@@ -44,7 +44,7 @@ public class GcmEngine extends TlvElement
 			}
 			
 		} else {
-			new ProtocolException(224, StringDecoder.decode(23, "") + legacy.oid);
+			throw new ProtocolException(224, StringDecoder.decode(23, "") + legacy.oid);
 		}
 		
 

@@ -105,7 +105,7 @@ public class GzipCodec {
 
         // try to finish the Gzip header
         if (inBuffer != null) {
-            inBuffer.append(chunk, offset, length);
+            inBuffer.append(chunk, offset, offset + length);
             byte[] newData = inBuffer.toByteArray();
             int pos = 0;
 
@@ -127,7 +127,7 @@ public class GzipCodec {
             // read flags
             byte flags = newData[pos++];
             // validate flags
-            if ((flags & 208) != 0) {
+            if ((flags & 224) != 0) {
                 throw new ProtocolException(102, StringDecoder.decodeWithKey(6, "Rom)MQE].gupvvf5\u007fd8ptm}qw{."));
             }
             // skip the remaining fixed header fields
@@ -151,7 +151,7 @@ public class GzipCodec {
                 byte high = (byte) (highByte & 255);
                 // Little-endian length of the extra field; the 0xFF checks above reject lengths
                 // using byte value 255.
-                int extraLength = low + (high << 8);
+                int extraLength = (low & 255) + ((high & 255) << 8);
 
                 if (pos + extraLength > newData.length) {
                     return false; // wait for more data
@@ -200,7 +200,7 @@ public class GzipCodec {
 
         // strip a two-byte zlib header if the buffered data starts with one
         if (pending != null) {
-            pending.append(chunk, offset, length);
+            pending.append(chunk, offset, offset + length);
             if (pending.count < 2) {
                 return false; // wait for more data
             }
@@ -232,11 +232,12 @@ public class GzipCodec {
             } while ((!deflater.inflater.finished() && deflater.lastCount != 0 ? deflater.inflater.getRemaining() : 0) > 0);
         } else {
             inflater.setInput(chunk, offset, length);
+            int stop;
             do {
 
-                int stop = inflater.inflate(this.chunk, 0, this.chunk.length);
+                stop = inflater.inflate(this.chunk, 0, this.chunk.length);
                 outBuffer.append(this.chunk, 0, stop);
-            } while (!inflater.finished() && inflater.getRemaining() > 0);
+            } while (!inflater.finished() && (inflater.getRemaining() > 0 || stop == this.chunk.length));
         }
         return true;
     }

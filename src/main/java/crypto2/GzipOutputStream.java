@@ -36,13 +36,13 @@ public class GzipOutputStream extends EncodingOutputStream {
         int flags = 0;
 
         if (fileName.length() > 0) {
-            // 16 sets the FCOMMENT bit, which goes with the comment field below.
-            flags += 16;
+            // 8 sets the FNAME bit, which goes with the file name field below.
+            flags += 8;
         }
 
         if (comment.length() > 0) {
-            // 8 sets the FNAME bit, which goes with the file name field below.
-            flags += 8;
+            // 16 sets the FCOMMENT bit, which goes with the comment field below.
+            flags += 16;
         }
 
         sink.writeByte(flags);
@@ -55,6 +55,17 @@ public class GzipOutputStream extends EncodingOutputStream {
         sink.writeByte(0);
         sink.writeByte(255);
 
+        if (fileName.length() > 0) {
+            byte[] fileNameBytes = null;
+            if (Base64Utils.isEmptyString(encoding)) {
+                fileNameBytes = fileName.getBytes();
+            } else {
+                fileNameBytes = Base64Utils.getBytesCharset(fileName, encoding);
+            }
+            sink.writeBytes(fileNameBytes, 0, fileNameBytes.length);
+            sink.writeByte(0);
+        }
+
         if (comment.length() > 0) {
             byte[] commentBytes = null;
             // With no encoding given, the platform default charset converts the text.
@@ -65,17 +76,6 @@ public class GzipOutputStream extends EncodingOutputStream {
             }
             sink.writeBytes(commentBytes, 0, commentBytes.length);
             // The field ends with a zero byte, so text containing a NUL would cut the field short.
-            sink.writeByte(0);
-        }
-
-        if (fileName.length() > 0) {
-            byte[] fileNameBytes = null;
-            if (Base64Utils.isEmptyString(encoding)) {
-                fileNameBytes = fileName.getBytes();
-            } else {
-                fileNameBytes = Base64Utils.getBytesCharset(fileName, encoding);
-            }
-            sink.writeBytes(fileNameBytes, 0, fileNameBytes.length);
             sink.writeByte(0);
         }
     }

@@ -944,7 +944,7 @@ public class HtmlParser extends Defaults {
       if (space > -1) {
          String attributes = text.substring(space + 1);
          MatchCursor match = new MatchCursor(attributes, attributePattern.pattern.matcher(attributes));
-         if (match.found) {
+         if (match.found && match.matcher.groupCount() >= 3) {
             do {
                String name = match.group(1);
                String value = match.group(3);

@@ -25,16 +25,16 @@ public class HuffmanCoder {
 
     public static short bitReverse16(int b) throws RuntimeException {
         byte[] table = NIBBLE_REVERSE;
-        String marker = "";
+        String marker = "0";
         int phase;
         byte nibble;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             phase = 9;
             nibble = 0;
         } else {
             nibble = table[b & 0xf];
             phase = 6;
-            marker = "";
+            marker = "0";
         }
         int phase2;
         String marker2;
@@ -44,7 +44,7 @@ public class HuffmanCoder {
             result = nibble << 12;
             lookup = NIBBLE_REVERSE;
             phase2 = 0;
-            marker2 = "";
+            marker2 = "0";
         } else {
             phase2 = phase + 5;
             result = 1;
@@ -58,13 +58,13 @@ public class HuffmanCoder {
         } else {
             index = b >> 4;
             phase2 += 14;
-            marker2 = "";
+            marker2 = "0";
         }
         byte nibble2;
         if (phase2 != 0) {
             nibble2 = lookup[index & 0xf];
             phase2 = 0;
-            marker2 = "";
+            marker2 = "0";
         } else {
             phase2 += 10;
             nibble2 = 0;
@@ -75,7 +75,7 @@ public class HuffmanCoder {
         } else {
             result |= nibble2 << 8;
             phase3 = phase2 + 2;
-            marker2 = "";
+            marker2 = "0";
         }
         String marker3;
         byte[] lookup2;
@@ -84,7 +84,7 @@ public class HuffmanCoder {
         if (phase3 != 0) {
             lookup2 = NIBBLE_REVERSE;
             shift = 8;
-            marker3 = "";
+            marker3 = "0";
             value = b;
             phase3 = 0;
         } else {
@@ -99,14 +99,14 @@ public class HuffmanCoder {
         } else {
             value = value >> shift & 0xf;
             phase3 += 15;
-            marker3 = "";
+            marker3 = "0";
         }
         int part;
         int phase4;
         if (phase3 != 0) {
             part = lookup2[value] << 4;
             phase4 = 0;
-            marker3 = "";
+            marker3 = "0";
         } else {
             phase4 = phase3 + 14;
             part = 1;
@@ -139,21 +139,21 @@ public class HuffmanCoder {
     }
 
     public void buildCodes() throws ProtocolException {
-        String marker = "";
+        String marker = "0";
         try {
             int phase;
             HuffmanNode root;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 phase = 14;
                 root = null;
             } else {
                 root = buildTree(this.frequencies);
                 phase = 5;
-                marker = "";
+                marker = "0";
             }
             if (phase != 0) {
                 root.writeTree(this.symbolData, 0);
-                marker = "";
+                marker = "0";
             }
             HuffmanCoder self;
             byte[] lengths;
@@ -188,7 +188,7 @@ public class HuffmanCoder {
         int phase;
         short[] array;
         int index;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             phase = 7;
             array = null;
             index = 1;
@@ -219,10 +219,10 @@ public class HuffmanCoder {
 
     public final HuffmanNode buildTree(short[] freq) throws ProtocolException {
         MinHeap heap = new MinHeap(freq, freq.length);
-        while (heap.size > 1) {
+        do {
             HuffmanNode lo = heap.removeMin();
             HuffmanNode hi;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 hi = lo;
                 lo = null;
             } else {
@@ -233,7 +233,7 @@ public class HuffmanCoder {
                 throw new ProtocolException(199, StringDecoder.decodeString("", 1961));
             }
             int newSize;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 newSize = 1;
             } else {
                 newSize = heap.size + 1;
@@ -243,21 +243,21 @@ public class HuffmanCoder {
             int hole;
             int step;
             for (hole = heap.size - 1; hole > 0
-                    && heap.items[(Integer.parseInt("") != 0 ? 1 : hole - 1) / 2].weight > combo.weight; hole = (step
+                    && heap.items[(Integer.parseInt("0") != 0 ? 1 : hole - 1) / 2].weight > combo.weight; hole = (step
                     != 0 ? hole - 1 : 1) / 2) {
                 HuffmanNode[] items = heap.items;
-                String marker = "";
+                String marker = "0";
                 int phase;
                 int dest;
                 HuffmanNode[] source;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     phase = 9;
                     dest = 1;
                     source = null;
                 } else {
                     source = heap.items;
                     phase = 4;
-                    marker = "";
+                    marker = "0";
                     dest = hole;
                 }
                 int parent;
@@ -265,7 +265,7 @@ public class HuffmanCoder {
                 if (phase != 0) {
                     parent = hole - 1;
                     phase = 0;
-                    marker2 = "";
+                    marker2 = "0";
                 } else {
                     phase += 8;
                     parent = 1;
@@ -279,7 +279,7 @@ public class HuffmanCoder {
                 }
             }
             heap.items[hole] = combo;
-        }
+        } while (heap.size > 1);
         return heap.removeMin();
     }
 
@@ -291,7 +291,7 @@ public class HuffmanCoder {
         boolean tooLong = false;
         byte size;
         int extra;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             size = 0;
             extra = 0;
         } else {
@@ -316,7 +316,7 @@ public class HuffmanCoder {
             int overflow = 0;
             HuffmanCoder self;
             int carry;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 self = null;
                 carry = 1;
             } else {
@@ -330,23 +330,23 @@ public class HuffmanCoder {
                     throw new ProtocolException(199, StringDecoder.decode(6, ""));
                 }
                 int divisor = 2;
-                String marker = "";
+                String marker = "0";
                 int half;
                 int phase;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     half = 1;
                     overflow = carry;
                     phase = 13;
                 } else {
                     half = carry / divisor;
                     phase = 5;
-                    marker = "";
+                    marker = "0";
                 }
                 String marker2;
                 byte count;
                 if (phase != 0) {
                     count = occur[len];
-                    marker2 = "";
+                    marker2 = "0";
                     phase = 0;
                 } else {
                     phase += 13;
@@ -383,18 +383,18 @@ public class HuffmanCoder {
                 int shift;
                 do {
                     codeLength[top]--;
-                    String marker = "";
+                    String marker = "0";
                     int phase;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         phase = 14;
                     } else {
                         codeLength[top + 1]++;
                         phase = 7;
-                        marker = "";
+                        marker = "0";
                     }
                     HuffmanCoder current;
                     if (phase != 0) {
-                        marker = "";
+                        marker = "0";
                         current = this;
                     } else {
                         overflow = 1;
@@ -440,7 +440,7 @@ public class HuffmanCoder {
     public final void assignCodes(byte[] symbolData, short[] codeLength) throws ProtocolException {
         int code = 0;
         int phase;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             phase = 8;
         } else {
             codeLength[0] = 0;
@@ -460,7 +460,7 @@ public class HuffmanCoder {
             codeOffset[length] = code;
             short count;
             int phase2;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 count = 256;
                 code = 1;
                 phase2 = 12;

@@ -9,9 +9,9 @@ public class IdeaKeySchedule extends BlockCipherBase {
   public IdeaKeySchedule(byte[] key, byte[] iv, int padding,
                          int modulus, int mode) {
     super(iv, 8, 8, padding, modulus, mode);
-    // Modes 3 and 4 use the expanded schedule unchanged. Every other mode uses the inverted
+    // Modes 3, 4 and 6 use the expanded schedule unchanged. Every other mode uses the inverted
     // schedule in reverse round order.
-    if (this.mode == 4 || this.mode == 3) {
+    if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
       CipherSuite3.expandKey(key, subkeys);
     } else {
       // Derive the inverse subkey schedule from the expanded key.

@@ -111,9 +111,8 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 				int keysizeBits, String algorithm, String provider) throws FormatException {
 			super(ivData, 16, 16, blockBits, padding, keysizeBits);
 			this.algorithm = algorithm;
-			// the provider field is still unset here
 			transformation = algorithm + "" + modeName(blockBits) + ""
-					+ paramName(padding, this.provider);
+					+ paramName(padding, provider);
 			this.key = key;
 			this.provider = provider;
 		}
@@ -158,7 +157,7 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 				cipher = Cipher.getInstance(transformation);
 			}
 
-			cipher.init(Cipher.DECRYPT_MODE,
+			cipher.init(Cipher.ENCRYPT_MODE,
 					new SecretKeySpec(key, algorithm),
 					(mode == 2) ? null : new IvParameterSpec(super.key));
 		}
@@ -175,9 +174,8 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 				int keysizeBits, String algorithm, String provider) throws FormatException {
 			super(ivData, 16, 16, blockBits, padding, keysizeBits);
 			this.algorithm = algorithm;
-			// the provider field is still unset here
 			transformation = algorithm + "" + modeName(blockBits) + ""
-					+ paramName(padding, this.provider);
+					+ paramName(padding, provider);
 			this.key = key;
 			this.provider = provider;
 		}
@@ -222,7 +220,7 @@ public class JceCipherSuite extends AbstractCipherBuilder {
 				cipher = Cipher.getInstance(transformation);
 			}
 
-			cipher.init(Cipher.ENCRYPT_MODE,
+			cipher.init(Cipher.DECRYPT_MODE,
 					new SecretKeySpec(key, algorithm),
 					(mode == 2) ? null : new IvParameterSpec(super.key));
 		}

@@ -138,7 +138,7 @@ public class Keccak extends BufferedTransform {
 			this.state[i] = new long[5];
 		}
 
-		this.buffer = new byte[144];
+		this.buffer = new byte[168];
 	}
 
 	public void absorb(final byte[] input, final int num) {

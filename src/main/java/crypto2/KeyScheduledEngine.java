@@ -18,8 +18,8 @@ public class KeyScheduledEngine extends BlockCipherBase
 	@Override
 	public void transformBlock() throws Exception
 	{
-		// Padding values 3 and 4 select decryption; every other value encrypts.
-		if (padding != 4 && padding != 3)
+		// Modes 3, 4 and 6 encrypt; every other mode decrypts.
+		if (mode == 4 || mode == 3 || mode == 6)
 			KeyExpander.encryptBlock(iv, roundKeys);
 		else
 			KeyExpander.decryptBlock(iv, roundKeys);

@@ -13,7 +13,7 @@ public class KeyedCipher3 extends BlockCipherBase {
 
   @Override
   public void transformBlock() throws Exception {
-    if ((this.mode == 4) || (this.mode == 3)) {
+    if ((this.mode == 4) || (this.mode == 3) || (this.mode == 6)) {
       Key16Util.cryptBlock(this.iv, this.key8, this.keyBytes, this.rounds);
       return;
     }

@@ -15,8 +15,8 @@ public class KeyedCipherEngine extends BlockCipherBase {
 
     @Override
     public void transformBlock() throws Exception {
-        // Modes 3 and 4 (the feedback modes) run the forward cipher; every other mode decrypts.
-        if (this.mode == 4 || this.mode == 3) {
+        // Modes 3, 4 and 6 (the feedback and counter modes) run the forward cipher; every other mode decrypts.
+        if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
             Cipher16Core.encryptBlock(this.iv, this.subkeys, this.tables);
         } else {
             Cipher16Core.decryptBlock(this.iv, this.subkeys, this.tables);

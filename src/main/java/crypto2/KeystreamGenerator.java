@@ -25,7 +25,7 @@ public class KeystreamGenerator {
         int phase;
         KeyedParameters mac;
         KeystreamGenerator self;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             phase = 13;
             mac = null;
             self = null;
@@ -46,23 +46,23 @@ public class KeystreamGenerator {
         int rounds = this.iterations;
         int bits = this.dataLength;
         int bitsPerByte = 8;
-        String marker = "";
+        String marker = "0";
         int phase2;
         int totalBytes;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             phase2 = 10;
             totalBytes = 1;
         } else {
             totalBytes = bits / bitsPerByte;
             bits = CryptoUtil.getRounds(mac);
             phase2 = 11;
-            marker = "";
+            marker = "0";
         }
         int macSize;
         if (phase2 != 0) {
             macSize = bits / 8;
             phase2 = 0;
-            marker = "";
+            marker = "0";
         } else {
             phase2 += 5;
             macSize = 1;
@@ -76,7 +76,7 @@ public class KeystreamGenerator {
         } else {
             result = new byte[totalBytes];
             phase2 += 3;
-            marker = "";
+            marker = "0";
             target = this;
         }
         double neededIterations;
@@ -86,7 +86,7 @@ public class KeystreamGenerator {
             target.output = result;
             neededIterations = totalBytes;
             phase3 = 0;
-            marker2 = "";
+            marker2 = "0";
         } else {
             phase3 = phase2 + 5;
             neededIterations = 1.0;
@@ -116,7 +116,7 @@ public class KeystreamGenerator {
             }
             int phase4;
             int partCount;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 phase4 = 13;
                 partCount = 1;
             } else {
@@ -136,22 +136,22 @@ public class KeystreamGenerator {
             while (partIndex < partCount) {
                 partIndex++;
                 int saltLength = saltBytes.length;
-                String marker3 = "";
+                String marker3 = "0";
                 int step;
                 byte[] buffer;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step = 11;
                     buffer = null;
                 } else {
                     buffer = new byte[saltLength + 4];
                     step = 14;
-                    marker3 = "";
+                    marker3 = "0";
                 }
                 // salt followed by the big-endian block number
                 if (step != 0) {
                     System.arraycopy(saltBytes, 0, buffer, 0, saltBytes.length);
                     step = 0;
-                    marker3 = "";
+                    marker3 = "0";
                 } else {
                     step += 13;
                     buffer = null;
@@ -161,12 +161,12 @@ public class KeystreamGenerator {
                 } else {
                     buffer[saltBytes.length + 0] = (byte) ((partIndex & ~0xffffff) >> 24);
                     step += 12;
-                    marker3 = "";
+                    marker3 = "0";
                 }
                 if (step != 0) {
                     buffer[saltBytes.length + 1] = (byte) ((partIndex & 0xff0000) >> 16);
                     step = 0;
-                    marker3 = "";
+                    marker3 = "0";
                 } else {
                     step += 15;
                 }
@@ -175,11 +175,11 @@ public class KeystreamGenerator {
                 } else {
                     buffer[saltBytes.length + 2] = (byte) ((partIndex & 0xff00) >> 8);
                     step += 9;
-                    marker3 = "";
+                    marker3 = "0";
                 }
                 if (step != 0) {
                     buffer[saltBytes.length + 3] = (byte) (partIndex & 0xff);
-                    marker3 = "";
+                    marker3 = "0";
                 }
                 int macBits;
                 int divisor;
@@ -194,18 +194,18 @@ public class KeystreamGenerator {
                 // each round chains the previous MAC output and XORs it into the block
                 for (int iteration = 0; iteration < rounds; iteration++) {
                     mac.reset();
-                    String marker4 = "";
+                    String marker4 = "0";
                     int stage;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         stage = 4;
                     } else {
                         CryptoUtil.applyKey(mac, keyBytes);
                         stage = 11;
-                        marker4 = "";
+                        marker4 = "0";
                     }
                     if (stage != 0) {
                         buffer = mac.doFinal(buffer, 0, buffer.length);
-                        marker4 = "";
+                        marker4 = "0";
                     } else {
                         buffer = null;
                     }

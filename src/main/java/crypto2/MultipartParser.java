@@ -30,9 +30,9 @@ public class MultipartParser extends AbstractCertStore
 		byte [] beginMarkBin = Base64Utils.getBytesEncoded(beginMark);
 		final String endMark = StringDecoder.decodeAt(6, "");
 		byte [] endMarkBin = Base64Utils.getBytesEncoded(endMark);
-		//true if raw starts with the begin mark.
+		//true if raw starts with the begin mark; an empty mark matches nothing.
 		boolean hasBeginMark = false;
-		if (raw != null && raw.length >= beginMarkBin.length) {
+		if (raw != null && beginMarkBin.length > 0 && raw.length >= beginMarkBin.length) {
 			hasBeginMark = true;
 			for (int i = 0; i < beginMarkBin.length; i++) {
 				if (beginMarkBin[i] != raw[i]) {

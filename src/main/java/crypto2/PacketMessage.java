@@ -10,6 +10,19 @@ public class PacketMessage extends SecurePacket {
     public byte[] debugData = null;
 
     @Override
+    public byte[] serialize() {
+        ByteBuffer body = new ByteBuffer();
+        body.writeInt32(this.lastStreamId & 0x7FFFFFFF);
+        body.writeInt32(this.errorCode);
+        if (this.debugData != null) {
+            body.writeBytes(this.debugData);
+        }
+        this.type = 7;
+        this.payload = body.toArray();
+        return super.serialize();
+    }
+
+    @Override
     public void deserialize(byte[] data) {
         super.deserialize(data);
         if (this.length < 8) {

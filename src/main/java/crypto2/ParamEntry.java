@@ -133,10 +133,10 @@ public class ParamEntry {
 					c = (byte) Base64Utils.parseHexInt(Base64Utils.newStringRange(hexValue, j, 2));
 					j += 2;
 				}
-				bld.appendInt(c);
+				bld.appendByte(c);
 			}
 
-			String s = bld.decode();
+			String s = bld.charset == null ? bld.toString() : bld.decode();
 			entry.value = s;
 		}
 

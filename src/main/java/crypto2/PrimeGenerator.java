@@ -53,14 +53,15 @@ public class PrimeGenerator
 
     public BigInteger nextCandidate() throws FormatException
     {
-        for (int i = index; i < composite.length; ++i)
+        int i;
+        for (i = index; i < composite.length; ++i)
         {
             if (!composite[i])
             {
-                index = i;
                 break;
             }
         }
+        index = i;
 
         if (index == composite.length)
         {

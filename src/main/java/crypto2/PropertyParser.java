@@ -21,7 +21,7 @@ public class PropertyParser {
             int step;
             String from;
             String to;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 14;
                 from = null;
                 to = null;
@@ -41,22 +41,22 @@ public class PropertyParser {
                 throw new ProtocolException(202, StringDecoder.decode("", 13));
             }
             String header = normalized.substring(0, lineEnd);
-            String flag = "";
+            String flag = "0";
             String body;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 body = header;
                 header = null;
                 step = 7;
             } else {
                 body = Base64Utils.substringRange(normalized, lineEnd + 1, normalized.length());
                 step = 11;
-                flag = "";
+                flag = "0";
             }
             byte[] der;
             if (step != 0) {
                 der = CertificateUtils.findPemObject(body, StringDecoder.decode("", 35));
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 14;
                 der = null;
@@ -80,11 +80,11 @@ public class PropertyParser {
 
             // first line
             Map target = this.properties;
-            String blank = "";
+            String blank = "0";
             String key;
             int keyBase;
             int keyOffset;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 14;
                 key = null;
                 keyBase = 0;
@@ -94,12 +94,12 @@ public class PropertyParser {
                 keyBase = 84;
                 keyOffset = -33;
                 step = 11;
-                blank = "";
+                blank = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase + keyOffset);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 11;
                 flag = blank;
@@ -111,7 +111,7 @@ public class PropertyParser {
             } else {
                 target.put(key, header);
                 step += 5;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -122,7 +122,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 11;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 5;
                 target = null;
@@ -134,12 +134,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase - -44);
                 step += 11;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(0);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 15;
                 child = null;
@@ -149,7 +149,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readInteger());
                 step += 12;
-                flag = "";
+                flag = "0";
             }
 
             // element 1
@@ -157,7 +157,7 @@ public class PropertyParser {
                 target = this.properties;
                 key = "";
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 14;
                 target = null;
@@ -169,13 +169,13 @@ public class PropertyParser {
             } else {
                 keyBase = 6;
                 step += 3;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(1);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 9;
                 child = null;
@@ -186,7 +186,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 4;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -196,7 +196,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = -39;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 13;
                 target = null;
@@ -208,12 +208,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase - -41);
                 step += 9;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(2);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 8;
                 child = null;
@@ -224,7 +224,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 5;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -234,7 +234,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 37;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 4;
                 target = null;
@@ -246,12 +246,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase - -55);
                 step += 12;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(3);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 4;
                 child = null;
@@ -262,7 +262,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 12;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -272,7 +272,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 116;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 6;
                 target = null;
@@ -285,13 +285,13 @@ public class PropertyParser {
             } else {
                 keyBase += 41;
                 step += 4;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(4);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 11;
                 child = null;
@@ -302,7 +302,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 3;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -312,7 +312,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 61;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 5;
                 target = null;
@@ -324,12 +324,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase + 7);
                 step += 13;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(5);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 8;
                 child = null;
@@ -340,7 +340,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 5;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -350,7 +350,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = -48;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 6;
                 target = null;
@@ -362,12 +362,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase - 12);
                 step += 6;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(6);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 12;
                 child = null;
@@ -378,7 +378,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 4;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -388,7 +388,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 18;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 12;
                 target = null;
@@ -401,13 +401,13 @@ public class PropertyParser {
             } else {
                 keyBase++;
                 step += 13;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(7);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 5;
                 child = null;
@@ -418,7 +418,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 2;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -428,7 +428,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 15;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 12;
                 target = null;
@@ -440,12 +440,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase - -37);
                 step += 11;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(8);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 9;
                 child = null;
@@ -457,7 +457,7 @@ public class PropertyParser {
                 target.put(key, child.readContent());
                 child = root.getChild(9);
                 step += 15;
-                flag = "";
+                flag = "0";
             }
 
             // element 9
@@ -465,7 +465,7 @@ public class PropertyParser {
             if (step != 0) {
                 payload = Base64Utils.toText(child.readContent());
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 10;
                 payload = null;
@@ -478,10 +478,10 @@ public class PropertyParser {
                 target = this.properties;
                 key = "";
                 step += 14;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
-                flag = "";
+                flag = "0";
                 keyBase = 171;
                 step = 0;
             } else {
@@ -493,7 +493,7 @@ public class PropertyParser {
             } else {
                 target.put(StringDecoder.decode(key, keyBase), payload);
                 step += 3;
-                flag = "";
+                flag = "0";
             }
 
             // element 10
@@ -501,7 +501,7 @@ public class PropertyParser {
                 target = this.properties;
                 key = "";
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 6;
                 target = null;
@@ -513,13 +513,13 @@ public class PropertyParser {
             } else {
                 keyBase = 1595;
                 step += 13;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(10);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 9;
                 child = null;
@@ -530,7 +530,7 @@ public class PropertyParser {
             } else {
                 target.put(key, child.readContent());
                 step += 7;
-                flag = "";
+                flag = "0";
                 owner = this;
             }
 
@@ -540,7 +540,7 @@ public class PropertyParser {
                 key = "";
                 keyBase = 62;
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 5;
                 target = null;
@@ -552,12 +552,12 @@ public class PropertyParser {
             } else {
                 key = StringDecoder.decode(key, keyBase + 93);
                 step += 6;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 child = root.getChild(11);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 10;
                 child = null;
@@ -567,7 +567,7 @@ public class PropertyParser {
             } else {
                 target.put(key, Base64Utils.formatContent(child.readContent()));
                 step += 12;
-                flag = "";
+                flag = "0";
             }
 
             // element 12
@@ -575,7 +575,7 @@ public class PropertyParser {
                 target = this.properties;
                 key = "";
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 10;
                 target = null;
@@ -587,13 +587,13 @@ public class PropertyParser {
             } else {
                 keyBase = 4;
                 step += 14;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase);
                 child = root.getChild(12);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 10;
                 child = null;
@@ -605,12 +605,12 @@ public class PropertyParser {
             } else {
                 number = Long.parseLong(Base64Utils.toText(child.readContent()), 10);
                 step += 11;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 target.put(key, number);
                 step = 0;
-                flag = "";
+                flag = "0";
                 owner = this;
             } else {
                 step += 11;
@@ -628,12 +628,12 @@ public class PropertyParser {
                 key = "";
                 keyBase = -7;
                 step += 9;
-                flag = "";
+                flag = "0";
             }
             if (step != 0) {
                 key = StringDecoder.decode(key, keyBase - -63);
                 step = 0;
-                flag = "";
+                flag = "0";
             } else {
                 step += 11;
             }
@@ -653,7 +653,7 @@ public class PropertyParser {
 
             if (payload.startsWith(StringDecoder.decode("", 6))) {
                 DataHolder holder = new DataHolder(Base64Utils.decodeWithMarker(Base64Utils.getBytesEncoded(payload), StringDecoder.decode("", 6)));
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     owner = null;
                 } else {
                     this.rootNode = holder;

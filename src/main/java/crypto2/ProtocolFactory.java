@@ -46,10 +46,10 @@ public class ProtocolFactory extends AlgorithmProvider2 {
     String lowerName = digestName.toLowerCase();
     if (cipherConstants.contains(lowerName)) {
       // Some names are replaced by another form before the engine is created
-      if ((Integer.parseInt("") == 0 ? StringDecoder.decrypt("", 6) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", -2);
-      else if ((Integer.parseInt("") == 0 ? StringDecoder.decrypt("", 345) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", -10);
-      else if ((Integer.parseInt("") == 0 ? StringDecoder.decrypt("", 6) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", Integer.parseInt("") != 0 ? 1 : 58);
-      else if ((Integer.parseInt("") == 0 ? StringDecoder.decrypt("", 65) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", 15);
+      if ((Integer.parseInt("0") == 0 ? StringDecoder.decrypt("", 6) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", -2);
+      else if ((Integer.parseInt("0") == 0 ? StringDecoder.decrypt("", 345) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", -10);
+      else if ((Integer.parseInt("0") == 0 ? StringDecoder.decrypt("", 6) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", Integer.parseInt("0") != 0 ? 1 : 58);
+      else if ((Integer.parseInt("0") == 0 ? StringDecoder.decrypt("", 65) : "").equals(lowerName)) lowerName = StringDecoder.decrypt("", 15);
 
       return new DigestEngine(lowerName, null);
     } else {

@@ -15,13 +15,13 @@ public class RcCipherSpec extends AbstractCurveAlgorithm {
 	@Override
 	public StreamCipher createEncryptor(byte[] iv, byte[] key)
 			throws FormatException {
-		return new KeyedCipher3(iv, key, tagSize, padding, keySize);
+		return new Key16BlockCipher(iv, key, tagSize, padding, keySize);
 	}
 
 	@Override
 	public StreamCipher createDecryptor(byte[] iv, byte[] key)
 			throws FormatException {
-		return new Key16BlockCipher(iv, key, tagSize, padding, keySize);
+		return new KeyedCipher3(iv, key, tagSize, padding, keySize);
 	}
 
 	@Override

@@ -67,10 +67,9 @@ public class RsaKeyPairGenerator extends KeyPairGeneratorBase {
 
         Block result = new Block();
 
-        // The prime is converted but the result is not stored, so only the generator goes into
-        // the domain parameters (as their base point).
-        CryptoUtil.toUnsignedBytes(prime);
+        // The domain parameters: the prime as the field prime, the generator as the base point.
         result.algorithm = new EcCurve();
+        result.algorithm.fieldPrime = CryptoUtil.toUnsignedBytes(prime);
         result.algorithm.baseX = CryptoUtil.toUnsignedBytes(generator);
         result.publicKey = CryptoUtil.toUnsignedBytes(publicValue);
 

@@ -2,10 +2,12 @@ package crypto2;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -38,6 +40,8 @@ public class SSLSocketHelper extends Defaults {
     
     public String statusMessage = "";
 
+    public SSLContext context = null;
+
 	public final static String[] decodedStrings = { StringDecoder.decodeIndexed(6, ""), StringDecoder.decodeIndexed(3, ""), StringDecoder.decodeIndexed(2891, ""), StringDecoder.decodeIndexed(177, ""), StringDecoder.decodeIndexed(-12, ""), ""};
 	
 	public final static int[] emptyInts = {};
@@ -49,11 +53,28 @@ public class SSLSocketHelper extends Defaults {
     }
 
     public void close() {
-    	throw null;
+    	closed = true;
+    	try {
+    		if (sslSocket != null) {
+    			sslSocket.close();
+    		}
+    	} catch (IOException e) {
+    	}
+    	sslSocket = null;
     }
 
+    // Layers the TLS socket over the socket given to connect, unless that one is a TLS socket already.
     public void open() throws ProtocolException {
-    	throw null;
+    	try {
+    		if (isSSLSocket(socket)) {
+    			sslSocket = (SSLSocket) socket;
+    		} else {
+    			sslSocket = (SSLSocket) ((SSLContext) getContext()).getSocketFactory().createSocket(socket, hostName, socket.getPort(), true);
+    		}
+    		closed = false;
+    	} catch (IOException e) {
+    		throw new ProtocolException(e);
+    	}
     }
 
     public void reset() {
@@ -82,11 +103,20 @@ public class SSLSocketHelper extends Defaults {
     }
 
     public Object getContext() {
-    	throw null;
+    	if (context == null) {
+    		try {
+    			SSLContext created = SSLContext.getInstance(protocol);
+    			created.init(null, null, null);
+    			context = created;
+    		} catch (GeneralSecurityException e) {
+    			throw new ProtocolException(e);
+    		}
+    	}
+    	return context;
     }
 
     public void setContext(Object context) {
-    	throw null;
+    	this.context = (SSLContext) context;
     }
     
     // Reads the key strength out of a cipher suite name
@@ -185,8 +215,8 @@ public class SSLSocketHelper extends Defaults {
 						t = enab[foundSafe];
 						enab[foundSafe] = enab[x];
 						enab[x] = t;
-						foundSafe++;
 					}
+					foundSafe++;
 				}
 			}
     	}

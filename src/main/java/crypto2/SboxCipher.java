@@ -25,8 +25,8 @@ public class SboxCipher extends BlockCipherBase
     
     @Override
     public void transformBlock() throws Exception {
-        // Modes 3 and 4 decrypt; every other mode encrypts.
-        if (this.mode == 4 || this.mode == 3) {
+        // Modes 3, 4 and 6 encrypt; every other mode decrypts.
+        if (this.mode != 4 && this.mode != 3 && this.mode != 6) {
             final byte[] buffer3 = this.iv;
             final int[] subkeys = this.subkeys;
             final int[] sBox1 = this.sBox1;

@@ -71,7 +71,7 @@ public class SectionData extends SecurePacket
     byte[] payload4 = msg.readBytes(len - 4);
     this.payload4 = payload4;
 
-    items = HeadersFrame.decodeHeaders(this.payload4, 0, this.payload4.length - this.padLength, this.parent);
+    items = HeadersFrame.decodeHeaders(this.payload4, 0, this.payload4.length, this.parent);
   }
 
 }

@@ -22,7 +22,7 @@ public class SequenceElement extends AbstractCompositeStage
             {
                 throw new ProtocolException(222, StringDecoder.decode(33, ""));
             }
-            MessageCodec enc = Integer.parseInt("") != 0 ? null : (MessageCodec) this.children.get(i);
+            MessageCodec enc = Integer.parseInt("0") != 0 ? null : (MessageCodec) this.children.get(i);
 
             enc.encode(seqEnc);
         }

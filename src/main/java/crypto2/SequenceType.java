@@ -17,7 +17,7 @@ public class SequenceType extends TlvElement {
     super();
     tag = 48;
     bodyField = new FilterProcessor(dummy);
-    bodyField.tag = 160;
+    bodyField.tag = 128;
   }
 
   @Override

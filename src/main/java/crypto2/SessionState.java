@@ -81,6 +81,8 @@ public class SessionState {
                                 if (dataFrame.hasFlag()) {
                                     if (this.state == 1) {
                                         this.state = 4;
+                                    } else if (this.state == 5) {
+                                        this.state = 6;
                                     } else if (this.state == 6) {
                                         this.closing = true;
                                     }
@@ -118,6 +120,8 @@ public class SessionState {
                                 if (headersFrame.hasFlag()) {
                                     if (this.state == 1) {
                                         this.state = 4;
+                                    } else if (this.state == 5) {
+                                        this.state = 6;
                                     } else if (this.state == 6) {
                                         this.closing = true;
                                     }

@@ -21,6 +21,7 @@ public class StreamInput
     {
         super(in instanceof PushbackInputStream ? (PushbackInputStream)in : new PushbackInputStream(in, 4096), new InflaterEngine(), 4096);
         ownsSource = true;
+        filter = new Crc32();
     }
 
     /*
@@ -32,7 +33,7 @@ public class StreamInput
         throws IOException
     {
         byte[] header = readBlock(8);
-        long expected = assembleInt(header, 0, 4) & ~0;
+        long expected = assembleInt(header, 0, 4) & 0xffffffffL;
         long size = assembleInt(header, 4, 4) & 0xffffffffL;
 
         if (expected == filter.getValue())
@@ -59,6 +60,11 @@ public class StreamInput
         if (filterState != 0 && filter != null && filterState != filter.getValue())
         {
             throw new ProtocolException(127, StringDecoder.decodeIndexed(-35, ""));
+        }
+
+        if (pipe.finished())
+        {
+            flushBuffer();
         }
 
         if (ownsSource)

@@ -58,7 +58,11 @@ public class StreamTransfer extends Defaults
 			this.listener = (Listener) listener;
 
 		mode = 2;
-		initChannel();
+		try {
+			initChannel();
+		} catch (ProtocolException e) {
+			// an unavailable default algorithm leaves the channels empty; setMode reports the failure
+		}
 
 		pending.reset();
 		state.clear();
@@ -122,12 +126,12 @@ public class StreamTransfer extends Defaults
 		if (encrypt) {
 			try {
 				if (channelState == 2) {
-					secondaryChannel.update(input, 0, inputLen);
+					secondaryChannel.doFinal(input, 0, inputLen);
 					output = CryptoUtil.getKeyData(secondaryChannel);
 					outBuffer.writeBytes(output);
 					channelState = 3;
 				} else {
-					primaryChannel.update(input, 0, inputLen);
+					primaryChannel.doFinal(input, 0, inputLen);
 					output = CryptoUtil.getKeyData(primaryChannel);
 					outBuffer.writeBytes(output);
 					channelState = 4;

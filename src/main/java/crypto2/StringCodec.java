@@ -80,7 +80,7 @@ public class StringCodec extends Base64Utils {
     int p = curr.indexOf("");
     head = (p == -1 ? 
         curr : curr.substring(0, p));
-    curr = p == -1 ? 
+    curr = p == -1 || p >= curr.length() ? 
         curr : curr.substring(p + 1);
     tail = 
         curr;

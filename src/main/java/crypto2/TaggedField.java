@@ -21,7 +21,7 @@ public class TaggedField extends TlvElement {
 	@Override
 	public void encode(BerStream writer) throws ProtocolException {
 		BerStream w = new BerStream();
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			w.outerTag = tag;
 		}
 		tagType = tag & 15;
@@ -62,7 +62,7 @@ public class TaggedField extends TlvElement {
 		if (pos >= bytes.length)
 			return pos;
 
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			tagType = (readByte(bytes, pos) & 15);
 		}
 		TlvElement t = null;

@@ -12,7 +12,7 @@ public class TeaCipher2 extends BlockCipherBase {
 
     @Override
     public void transformBlock() throws Exception {
-        if (this.mode != 4 && this.mode != 3) {
+        if (this.mode != 4 && this.mode != 3 && this.mode != 6) {
             byte[] block = this.iv;
             int[] key = this.key3;
             int count = this.rounds;

@@ -80,7 +80,7 @@ public class TransformInputStream extends InputStream implements ByteSource {
       return lastCount;
     }
     pipe.handleEndOfStream();
-    throw null;
+    return lastCount;
   }
 
   @Override

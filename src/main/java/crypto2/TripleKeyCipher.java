@@ -27,12 +27,13 @@ public class TripleKeyCipher extends BlockCipherBase {
 
     @Override
     public void transformBlock() throws Exception {
-        // Modes 3 and 4 run the forward rounds; every other mode runs the inverse rounds.
+        // Modes 3, 4 and 6 run the forward rounds; every other mode runs the inverse rounds.
         switch (mode) {
             case 4:
                 CipherSuite.forwardRounds(iv, firstSubkey, secondSubkey, thirdSubkey);
                 break;
             case 3:
+            case 6:
                 CipherSuite.forwardRounds(iv, firstSubkey, secondSubkey, thirdSubkey);
                 break;
             default:

@@ -297,7 +297,7 @@ public class UdpConnection extends Defaults
 		synchronized (lock) {
 			if(state == CONNECTED) {
 				try {
-					target.setDatagramSendBuffer(socket, n);
+					target.setDatagramReceiveBuffer(socket, n);
 				}
 				catch(SocketException ex) {
 					throw new ProtocolException(ex);
@@ -319,7 +319,7 @@ public class UdpConnection extends Defaults
 		synchronized (lock) {
 			if(state == CONNECTED) {
 				try {
-					target.setDatagramReceiveBuffer(socket, n);
+					target.setDatagramSendBuffer(socket, n);
 				}
 				catch(SocketException ex) {
 					throw new ProtocolException(ex);
@@ -457,12 +457,10 @@ public class UdpConnection extends Defaults
 	 * @param sourcePort the UDP port associated with the source data.
 	 */
 	public void onReceive(byte[] data, String sourceHost, int sourcePort) {
-		throw null;
 	}
 
 	@Override
 	public void onError(int code, String message) {
-		throw null;
 	}
 	
 	@Override
@@ -585,8 +583,8 @@ public class UdpConnection extends Defaults
 				throw new ProtocolException(116, StringDecoder.decode("", 78));
 			}
 		}
-		target.setDatagramReceiveBuffer(socket, sendBufferSize);
-		target.setDatagramSendBuffer(socket, receiveBufferSize);
+		target.setDatagramReceiveBuffer(socket, receiveBufferSize);
+		target.setDatagramSendBuffer(socket, sendBufferSize);
 		packet = new DatagramPacket(Defaults.EMPTY, 0, remote, remotePort);
 	}
 	

@@ -18,6 +18,6 @@ public class VariableRoundCipher extends BlockCipherMode2
     @Override
     public void processBlock() throws Exception
     {
-        XteaCipher2.xteaCipher(buffer, subkeys, rounds, keyLength);
+        XteaCipher2.xteaCipher(iv, subkeys, rounds, keyLength);
     }
 }

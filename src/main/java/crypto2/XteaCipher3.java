@@ -18,9 +18,9 @@ public class XteaCipher3 extends BlockCipherBase
   public void transformBlock()
     throws Exception
   {
-    // Modes 3 and 4 hand the block to XteaCipher2.xteaCipher; every other mode runs the reverse
+    // Modes 3, 4 and 6 hand the block to XteaCipher2.xteaCipher; every other mode runs the reverse
     // rounds below in place.
-    if ((this.mode == 4) || (this.mode == 3)) {
+    if ((this.mode == 4) || (this.mode == 3) || (this.mode == 6)) {
       XteaCipher2.xteaCipher(this.iv, this.key7, this.rounds, this.mode4);
       return;
     }

@@ -341,7 +341,7 @@ public class ZlibStream extends Defaults {
 						content.delete(1, 1);
 					}
 					else {
-						content.delete(0, target.position);
+						content.delete(0, target.position + 1);
 					}
 					target.position = -1;
 				}
