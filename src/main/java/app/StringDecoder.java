@@ -18,6 +18,7 @@ import app.challenge.ui.ChallengeRegistry;
 import app.challenge.ui.ChallengeState;
 import app.challenge.ui.StateProvider;
 
+import crypto2.Base64Utils;
 import crypto2.BufferedTransform;
 import crypto2.CipherParams;
 import crypto2.CryptoUtil;
@@ -45,7 +46,6 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Hashtable;
 
 /**
@@ -247,7 +247,7 @@ public class StringDecoder {
      * Writes the first length bytes of data, Base64-encoded, as the text of out (out may hold data).
      */
     public static void applyTo(byte[] data, int length, TextBuffer out) {
-        out.setText(Base64.getEncoder().encodeToString(Arrays.copyOf(data, length)));
+        out.setText(Base64Utils.encodeAsciiString(Arrays.copyOf(data, length)));
     }
 
     public static void encodeText(byte[] data, int length, TextBuffer out) {
@@ -259,7 +259,7 @@ public class StringDecoder {
      */
     public static void decodeInto(String text, TextBuffer out) {
         try {
-            out.setBytes(Base64.getMimeDecoder().decode(text));
+            out.setBytes(Base64Utils.convertStringBytes(text));
         } catch (IllegalArgumentException e) {
             throw new ProtocolException(e);
         }

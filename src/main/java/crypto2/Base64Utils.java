@@ -344,7 +344,7 @@ public class Base64Utils {
 
     /** The bytes of base64 text (white space allowed). */
     public static byte[] transformEncodedString(String text) {
-        return Base64.getMimeDecoder().decode(text);
+        return convertStringBytes(text);
     }
 
     /** The bytes of base64 text (white space allowed). */
@@ -367,7 +367,7 @@ public class Base64Utils {
     public static byte[] transformRange(int mode, byte[] data, int offset, int length) {
         byte[] range = sliceBytes(data, offset, length);
         if (mode == 1)
-            return Base64.getMimeDecoder().decode(range);
+            return convertBytes(range);
         return Base64.getEncoder().encode(range);
     }
 

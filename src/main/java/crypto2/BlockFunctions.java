@@ -63,12 +63,21 @@ public class BlockFunctions {
         int nk = key.length / 4;
         if ((nk != 4 && nk != 6 && nk != 8) || (nb != 4 && nb != 6 && nb != 8))
             throw new ProtocolException(102, "invalid Rijndael key or block size");
-        int rounds = Math.max(nb, nk) + 6;
+        return expandKey(key, 0, nk, nb, Math.max(nb, nk) + 6, encKeys, decKeys);
+    }
+
+    /**
+     * The schedule itself, unchecked: nk key words read from key[offset..], nb words per round.
+     * Both encKeys and decKeys get the nb * (rounds + 1) words in order. Returns rounds.
+     */
+    static int expandKey(byte[] key, int offset, int nk, int nb, int rounds, int[] encKeys, int[] decKeys) {
         int total = nb * (rounds + 1);
         int[] w = new int[total];
-        for (int i = 0; i < nk; i++)
-            w[i] = ((key[4 * i] & 0xff) << 24) | ((key[4 * i + 1] & 0xff) << 16)
-                    | ((key[4 * i + 2] & 0xff) << 8) | (key[4 * i + 3] & 0xff);
+        for (int i = 0; i < nk; i++) {
+            int at = offset + 4 * i;
+            w[i] = ((key[at] & 0xff) << 24) | ((key[at + 1] & 0xff) << 16)
+                    | ((key[at + 2] & 0xff) << 8) | (key[at + 3] & 0xff);
+        }
         int rcon = 1;
         for (int i = nk; i < total; i++) {
             int temp = w[i - 1];

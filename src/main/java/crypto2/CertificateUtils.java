@@ -301,21 +301,31 @@ public class CertificateUtils {
         parser.addTag(key);
     }
 
+    /** The public key of a certificate; null when it has none or it cannot be read. */
+    private static java.security.PublicKey publicKeyOf(crypto.DataSource cert) {
+        try {
+            return cert.getPublicKey();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The private key of a certificate; null when it has none or it cannot be read. */
+    private static PrivateKey privateKeyOf(crypto.DataSource cert) {
+        try {
+            return cert.getPrivateKey();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * The EC key of a certificate (P-256, P-384, P-521, P-224, P-192, P-160 or secp256k1) as key
      * material: the public point, and the private value when the certificate has one.
      */
     public static Block toEcKeyParams(crypto.DataSource cert) {
-        java.security.PublicKey pub = null;
-        PrivateKey priv = null;
-        try {
-            pub = cert.getPublicKey();
-        } catch (Exception e) {
-        }
-        try {
-            priv = cert.getPrivateKey();
-        } catch (Exception e) {
-        }
+        java.security.PublicKey pub = publicKeyOf(cert);
+        PrivateKey priv = privateKeyOf(cert);
         java.security.spec.ECParameterSpec params = null;
         if (pub instanceof java.security.interfaces.ECPublicKey)
             params = ((java.security.interfaces.ECPublicKey) pub).getParams();
@@ -346,16 +356,8 @@ public class CertificateUtils {
      * key, and the raw private key when the certificate has one.
      */
     public static Block toXKeyParams(crypto.DataSource cert) {
-        java.security.PublicKey pub = null;
-        PrivateKey priv = null;
-        try {
-            pub = cert.getPublicKey();
-        } catch (Exception e) {
-        }
-        try {
-            priv = cert.getPrivateKey();
-        } catch (Exception e) {
-        }
+        java.security.PublicKey pub = publicKeyOf(cert);
+        PrivateKey priv = privateKeyOf(cert);
         // the OID 1.3.101.110-113 ends at byte 8 of SubjectPublicKeyInfo and byte 11 of PKCS#8
         byte[] spki = pub != null ? pub.getEncoded() : null;
         byte[] pkcs8 = priv != null ? priv.getEncoded() : null;

@@ -93,9 +93,7 @@ public class HandleConverter {
             if (Character.digit(c, 16) >= 0)
                 hex.append(c);
         }
-        byte[] encoded = new byte[hex.length() / 2];
-        for (int i = 0; i < encoded.length; i++)
-            encoded[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        byte[] encoded = EcCurve.hexToBytes(hex.toString(), 0);
         TlvElement element = new TlvElement();
         element.checkTag = false;
         element.decode(encoded);

@@ -1,8 +1,6 @@
 package crypto2;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -265,22 +263,40 @@ public class MessageRecord {
 
     /** Reads the ephemeral public key ("epk", a JWK) of the header the parser holds into key. */
     public static void readKey(TerminalSession parser, BufferState key) {
-        Object header = new JsonReader(parser.pendingText).value();
-        Object epk = header instanceof Hashtable ? ((Hashtable) header).get("epk") : null;
-        if (!(epk instanceof Hashtable))
+        ScreenState header = new ScreenState(parser, null);
+        header.loadText(parser.pendingText);
+        ScreenState.Node jwk = lastMember(header.root, "epk");
+        if (jwk == null || jwk.type != ScreenState.Node.OBJECT)
             throw new ProtocolException(105, "epk");
-        Hashtable jwk = (Hashtable) epk;
-        int curve = indexOf(CURVE_NAMES, String.valueOf(jwk.get("crv")));
-        if (curve < 0 || !(jwk.get("x") instanceof String) || !(jwk.get("y") instanceof String))
+        int curve = indexOf(CURVE_NAMES, scalarText(lastMember(jwk, "crv")));
+        String xText = scalarText(lastMember(jwk, "x"));
+        String yText = scalarText(lastMember(jwk, "y"));
+        if (curve < 0 || xText == null || yText == null)
             throw new ProtocolException(105, "epk");
         TextBuffer x = new TextBuffer();
         TextBuffer y = new TextBuffer();
-        Utils.decodeInto((String) jwk.get("x"), x);
-        Utils.decodeInto((String) jwk.get("y"), y);
+        Utils.decodeInto(xText, x);
+        Utils.decodeInto(yText, y);
         key.resetAll();
         key.primary.keyType = curve;
         key.primary.publicX = Block.fitToLength(x.toBytes(), Block.keySizeOf(curve));
         key.primary.publicY = Block.fitToLength(y.toBytes(), Block.keySizeOf(curve));
+    }
+
+    /** The last member of an object node with that name (as an object read into a table keeps it); null when none. */
+    private static ScreenState.Node lastMember(ScreenState.Node object, String name) {
+        ScreenState.Node found = null;
+        for (int i = 0; object != null && object.type == ScreenState.Node.OBJECT && i < object.children.size(); i++) {
+            ScreenState.Node child = (ScreenState.Node) object.children.elementAt(i);
+            if (child.name.equals(name))
+                found = child;
+        }
+        return found;
+    }
+
+    /** The text of a string, number, boolean or null node; null for an object, an array or no node. */
+    private static String scalarText(ScreenState.Node node) {
+        return node == null || node.type == ScreenState.Node.OBJECT || node.type == ScreenState.Node.ARRAY ? null : node.text;
     }
 
     // ---- JSON form ----
@@ -376,121 +392,5 @@ public class MessageRecord {
                 b.append(c);
         }
         return b.append('"').toString();
-    }
-
-    /**
-     * A small JSON reader: objects become Hashtables, arrays ArrayLists, strings Strings, and
-     * numbers, true, false and null their text.
-     */
-    public static class JsonReader {
-        private final String text;
-        private int pos;
-
-        public JsonReader(String text) {
-            this.text = text == null ? "" : text;
-        }
-
-        private void skip() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos)))
-                pos++;
-        }
-
-        private ProtocolException error() {
-            return new ProtocolException(101, "bad JSON at " + pos);
-        }
-
-        public Object value() {
-            skip();
-            if (pos >= text.length())
-                throw error();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Hashtable obj = new Hashtable();
-                pos++;
-                skip();
-                if (pos < text.length() && text.charAt(pos) == '}') {
-                    pos++;
-                    return obj;
-                }
-                while (true) {
-                    skip();
-                    String name = string();
-                    skip();
-                    if (pos >= text.length() || text.charAt(pos++) != ':')
-                        throw error();
-                    obj.put(name, value());
-                    skip();
-                    if (pos >= text.length())
-                        throw error();
-                    c = text.charAt(pos++);
-                    if (c == '}')
-                        return obj;
-                    if (c != ',')
-                        throw error();
-                }
-            }
-            if (c == '[') {
-                ArrayList list = new ArrayList();
-                pos++;
-                skip();
-                if (pos < text.length() && text.charAt(pos) == ']') {
-                    pos++;
-                    return list;
-                }
-                while (true) {
-                    list.add(value());
-                    skip();
-                    if (pos >= text.length())
-                        throw error();
-                    c = text.charAt(pos++);
-                    if (c == ']')
-                        return list;
-                    if (c != ',')
-                        throw error();
-                }
-            }
-            if (c == '"')
-                return string();
-            int start = pos;
-            while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0)
-                pos++;
-            if (start == pos)
-                throw error();
-            return text.substring(start, pos);
-        }
-
-        private String string() {
-            if (pos >= text.length() || text.charAt(pos) != '"')
-                throw error();
-            pos++;
-            StringBuilder b = new StringBuilder();
-            while (pos < text.length()) {
-                char c = text.charAt(pos++);
-                if (c == '"')
-                    return b.toString();
-                if (c != '\\') {
-                    b.append(c);
-                    continue;
-                }
-                if (pos >= text.length())
-                    break;
-                c = text.charAt(pos++);
-                switch (c) {
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'n': b.append('\n'); break;
-                    case 'r': b.append('\r'); break;
-                    case 't': b.append('\t'); break;
-                    case 'u':
-                        if (pos + 4 > text.length())
-                            throw error();
-                        b.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
-                        pos += 4;
-                        break;
-                    default: b.append(c);
-                }
-            }
-            throw error();
-        }
     }
 }

@@ -16,21 +16,15 @@ public class TlsPrf {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            byte[] out = new byte[length];
-            int done = 0;
-            for (int i = 1; done < length; i++) {
+            return expand(length, i -> {
                 for (int j = 0; j < i; j++)
                     sha1.update((byte) ('A' + i - 1));
                 sha1.update(secret);
                 sha1.update(seed);
                 md5.update(secret);
                 md5.update(sha1.digest());
-                byte[] block = md5.digest();
-                int n = Math.min(block.length, length - done);
-                System.arraycopy(block, 0, out, done, n);
-                done += n;
-            }
-            return out;
+                return md5.digest();
+            });
         } catch (Exception e) {
             throw new FormatException(ProtocolException.describe(e));
         }
@@ -38,17 +32,7 @@ public class TlsPrf {
 
     /** P_hash (RFC 5246, section 5) with a MAC already keyed with the secret. */
     public static byte[] generateKeystream(KeyedParameters mac, byte[] seed, int length) throws FormatException {
-        byte[] out = new byte[length];
-        byte[] a = seed;
-        int done = 0;
-        while (done < length) {
-            a = mac.processAll(a);
-            byte[] block = mac.processAll(ByteUtils.concat(a, seed));
-            int n = Math.min(block.length, length - done);
-            System.arraycopy(block, 0, out, done, n);
-            done += n;
-        }
-        return out;
+        return pHash((first, second) -> mac.processAll(second == null ? first : ByteUtils.concat(first, second)), seed, length);
     }
 
     /** The TLS 1.2 PRF through the platform's HMAC: type 1 with SHA-256, type 2 with SHA-384. */
@@ -75,20 +59,44 @@ public class TlsPrf {
             Mac mac = Mac.getInstance(algorithm);
             // HMAC pads its key with zeros, so one zero byte stands for an empty secret
             mac.init(new SecretKeySpec(secret.length > 0 ? secret : new byte[1], algorithm));
-            byte[] out = new byte[length];
-            byte[] a = seed;
-            int done = 0;
-            while (done < length) {
-                a = mac.doFinal(a);
-                mac.update(a);
-                byte[] block = mac.doFinal(seed);
-                int n = Math.min(block.length, length - done);
-                System.arraycopy(block, 0, out, done, n);
-                done += n;
-            }
-            return out;
+            return pHash((first, second) -> {
+                mac.update(first);
+                return second == null ? mac.doFinal() : mac.doFinal(second);
+            }, seed, length);
         } catch (Exception e) {
             throw new FormatException(ProtocolException.describe(e));
         }
+    }
+
+    /** A keyed MAC over first followed by second (second may be null). */
+    private interface KeyedMac {
+        byte[] apply(byte[] first, byte[] second) throws FormatException;
+    }
+
+    /** P_hash: A(0) = seed, A(i) = MAC(A(i-1)), block i = MAC(A(i) + seed). */
+    private static byte[] pHash(KeyedMac mac, byte[] seed, int length) throws FormatException {
+        byte[][] a = {seed};
+        return expand(length, i -> {
+            a[0] = mac.apply(a[0], null);
+            return mac.apply(a[0], seed);
+        });
+    }
+
+    /** Block i (from 1) of an expansion. */
+    private interface Blocks {
+        byte[] next(int i) throws FormatException;
+    }
+
+    /** Blocks 1, 2, ... one after the other, cut to length bytes. */
+    private static byte[] expand(int length, Blocks blocks) throws FormatException {
+        byte[] out = new byte[length];
+        int done = 0;
+        for (int i = 1; done < length; i++) {
+            byte[] block = blocks.next(i);
+            int n = Math.min(block.length, length - done);
+            System.arraycopy(block, 0, out, done, n);
+            done += n;
+        }
+        return out;
     }
 }

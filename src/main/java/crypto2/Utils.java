@@ -35,9 +35,7 @@ public class Utils {
 
     /** Sets out to count random bytes. */
     public static void randomBytes(TextBuffer out, int count) {
-        byte[] bytes = new byte[count];
-        random.nextBytes(bytes);
-        out.setBytes(bytes);
+        out.setBytes(RandomSource.generateBytes(count));
     }
 
     /** Splits a compact serialization at its dots (empty parts kept). */
@@ -61,7 +59,7 @@ public class Utils {
         if (encoding == 1) {
             String text = new String(bytes, StandardCharsets.US_ASCII).trim();
             try {
-                out.append(Base64.getMimeDecoder().decode(text.replace('-', '+').replace('_', '/')));
+                out.append(Base64Utils.convertStringBytes(text.replace('-', '+').replace('_', '/')));
             } catch (IllegalArgumentException e) {
                 throw new ProtocolException(e, 106, ProtocolException.describe(e));
             }

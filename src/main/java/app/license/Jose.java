@@ -1,5 +1,7 @@
 package app.license;
 
+import crypto2.Base64Utils;
+import crypto2.RandomSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -52,8 +53,6 @@ import javax.crypto.spec.SecretKeySpec;
  * </ul>
  */
 public final class Jose {
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     private Jose() {
     }
 
@@ -70,9 +69,7 @@ public final class Jose {
     }
 
     static byte[] random(int length) {
-        byte[] out = new byte[length];
-        RANDOM.nextBytes(out);
-        return out;
+        return RandomSource.generateBytes(length);
     }
 
     /**
@@ -118,7 +115,7 @@ public final class Jose {
      */
     public static X509Certificate certificate(String text) throws GeneralSecurityException {
         String body = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-        byte[] der = Base64.getMimeDecoder().decode(body);
+        byte[] der = Base64Utils.convertStringBytes(body);
         return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
     }
 
@@ -183,7 +180,7 @@ public final class Jose {
             throws GeneralSecurityException, JSONException {
         JSONArray x5c = new JSONArray();
         for (X509Certificate certificate : chain) {
-            x5c.put(Base64.getEncoder().encodeToString(certificate.getEncoded()));
+            x5c.put(Base64Utils.encodeAsciiString(certificate.getEncoded()));
         }
         String signingInput = encode(new JSONObject().put("alg", "PS256").put("x5c", x5c).toString()) + "."
                 + encode(payload.toString());
