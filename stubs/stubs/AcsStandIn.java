@@ -6,6 +6,8 @@ import com.alrovan.ipworks3ds.sdk.AuthenticationRequestParameters;
 import com.alrovan.ipworks3ds.sdk.ChallengeParameters;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
@@ -43,6 +46,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the ACS (access control server) of the 3-D Secure app-based challenge, and for the
@@ -56,6 +61,9 @@ import javax.imageio.ImageIO;
  * a challenge of the UI type it was set to; the same screen again, with the attempts left, after
  * a wrong or empty entry; transStatus Y for the right entry; N after a cancel indicator or
  * {@value #MAX_ATTEMPTS} wrong entries; an error message (Erro) for a CReq it cannot use.
+ * <p>
+ * Made with {@code https} true, it serves the same over HTTPS, with the ACS certificate (issued by
+ * its directory server CA) as its server certificate.
  */
 public class AcsStandIn implements Closeable {
     public static final String PORT_SETTING = "acs.port";
@@ -94,6 +102,13 @@ public class AcsStandIn implements Closeable {
      *               04 out-of-band, 05 HTML
      */
     public AcsStandIn(String uiType) throws IOException, GeneralSecurityException {
+        this(uiType, false);
+    }
+
+    /**
+     * @param https whether it serves HTTPS, with the ACS certificate, instead of HTTP
+     */
+    public AcsStandIn(String uiType, boolean https) throws IOException, GeneralSecurityException {
         this.uiType = uiType;
         caKey = rsaKey();
         caCertificate = certificate("CN=Directory Server CA", caKey, "CN=Directory Server CA", caKey.getPublic(), true);
@@ -101,7 +116,21 @@ public class AcsStandIn implements Closeable {
         acsCertificate = certificate("CN=Directory Server CA", caKey, "CN=ACS", acsKey.getPublic(), false);
         dsKey = rsaKey();
         dsCertificate = certificate("CN=Directory Server", dsKey, "CN=Directory Server", dsKey.getPublic(), false);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger(PORT_SETTING, 0)), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", Integer.getInteger(PORT_SETTING, 0));
+        if (https) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(null, null);
+            keys.setKeyEntry("acs", acsKey.getPrivate(), new char[0], new X509Certificate[]{acsCertificate, caCertificate});
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, new char[0]);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            HttpsServer secure = HttpsServer.create(address, 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(context));
+            server = secure;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
         server.createContext("/challenge", this::challenge);
         server.createContext("/image.png", this::image);
         server.start();
@@ -132,11 +161,15 @@ public class AcsStandIn implements Closeable {
     }
 
     public String acsUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/challenge";
+        return scheme() + "://127.0.0.1:" + server.getAddress().getPort() + "/challenge";
     }
 
     public String imageUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/image.png";
+        return scheme() + "://127.0.0.1:" + server.getAddress().getPort() + "/image.png";
+    }
+
+    String scheme() {
+        return server instanceof HttpsServer ? "https" : "http";
     }
 
     /**

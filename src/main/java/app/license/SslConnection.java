@@ -2,6 +2,11 @@ package app.license;
 
 import android.content.Context;
 
+import crypto2.ConnectionSettings;
+import crypto2.ProtocolException;
+import crypto2.SslEventForwarder;
+import crypto2.SslEventSink;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 import java.util.TooManyListenersException;
 
 /**
@@ -28,7 +34,7 @@ import java.util.TooManyListenersException;
  * the challenge exchange with the ACS: each CReq it sends carries the inputs given since the last
  * one, and each CRes it reads becomes the challenge response the screens show.
  */
-public class SslConnection {
+public class SslConnection implements SslEventSink {
     public static final String VERSION = "1.0.0";
     public static final String LOG_LEVEL = "LogLevel";
     public static final String REFERENCE_NUMBER = "3DS_LOA_SDK_TALV_020200_00001";
@@ -62,6 +68,8 @@ public class SslConnection {
     public String acsTransId;
     public String messageVersion;
     public int counter;
+    // The host of the ACS URL, while a CReq goes over TLS.
+    public String serverName;
 
     public SslConnection(Context context, String runtimeLicense) {
         this.context = context;
@@ -268,6 +276,9 @@ public class SslConnection {
     }
 
     public String post(byte[] body) throws SslException {
+        if (acsUrl.regionMatches(true, 0, "https:", 0, 6)) {
+            return postSecure(body);
+        }
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(acsUrl).openConnection();
             http.setRequestMethod("POST");
@@ -283,17 +294,131 @@ public class SslConnection {
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = http.getInputStream()) {
-                byte[] chunk = new byte[4096];
-                for (int n; (n = in.read(chunk)) > 0; ) {
-                    answer.write(chunk, 0, n);
-                }
+                readRest(in, answer);
             }
-            if (listener != null) {
-                listener.onBinary(new BinaryEvent(answer.toByteArray()));
-            }
-            return answer.toString("UTF-8").trim();
+            return received(answer);
         } catch (IOException ex) {
             throw new SslException(TRANSPORT_ERROR, "The ACS cannot be reached: " + ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * Sends the CReq over the library's TLS connection (HTTP/1.1 POST) and reads the CRes. The
+     * connection's server authentication, status and errors come back through this sink.
+     */
+    public String postSecure(byte[] body) throws SslException {
+        SslEventForwarder connection = null;
+        try {
+            URL url = new URL(acsUrl);
+            ConnectionSettings target = new ConnectionSettings();
+            target.setHost(url.getHost());
+            target.setPort(url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
+            serverName = url.getHost();
+            connection = new SslEventForwarder(target, this, this);
+            connection.connect();
+            OutputStream out = connection.socket.getOutputStream();
+            out.write(("POST " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getAuthority()
+                    + "\r\nContent-Type: application/jose; charset=UTF-8\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(body);
+            out.flush();
+            InputStream in = connection.socket.getInputStream();
+            String status = line(in);
+            String[] words = status.split(" ");
+            if (words.length < 2 || !"200".equals(words[1])) {
+                throw new SslException(TRANSPORT_ERROR, "The ACS answered " + status);
+            }
+            int length = -1;
+            boolean chunked = false;
+            for (String header; (header = line(in)).length() > 0; ) {
+                String lower = header.toLowerCase(Locale.ROOT);
+                if (lower.startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                } else if (lower.startsWith("transfer-encoding:") && lower.contains("chunked")) {
+                    chunked = true;
+                }
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            if (chunked) {
+                for (int size; (size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) {
+                    answer.write(read(in, size));
+                }
+            } else if (length >= 0) {
+                answer.write(read(in, length));
+            } else {
+                readRest(in, answer);
+            }
+            return received(answer);
+        } catch (SslException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SslException(TRANSPORT_ERROR, "The ACS cannot be reached: " + ex.getMessage(), ex);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+        }
+    }
+
+    static void readRest(InputStream in, ByteArrayOutputStream answer) throws IOException {
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            answer.write(chunk, 0, n);
+        }
+    }
+
+    /** Hands the CRes as read to the listener and gives its text. */
+    String received(ByteArrayOutputStream answer) throws IOException {
+        if (listener != null) {
+            listener.onBinary(new BinaryEvent(answer.toByteArray()));
+        }
+        return answer.toString("UTF-8").trim();
+    }
+
+    /** One header line of an HTTP answer, without its line end. */
+    static String line(InputStream in) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                throw new IOException("The answer ended early");
+            }
+            if (c != '\r') {
+                text.append((char) c);
+            }
+        }
+        return text.toString();
+    }
+
+    static byte[] read(InputStream in, int count) throws IOException {
+        byte[] data = new byte[count];
+        for (int done = 0, n; done < count; done += n) {
+            if ((n = in.read(data, done, count - done)) < 0) {
+                throw new IOException("The answer ended early");
+            }
+        }
+        return data;
+    }
+
+    @Override
+    public void serverAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
+        if (listener != null) {
+            ServerAuthEvent event = new ServerAuthEvent(certEncoded, serverName, certIssuer, certSubject, accept[0]);
+            listener.onServerAuth(event);
+            accept[0] = event.accepted;
+        }
+    }
+
+    @Override
+    public void status(String message) {
+        if (listener != null) {
+            listener.onStatus(new StatusEvent(message));
+        }
+    }
+
+    @Override
+    public void error(ProtocolException error, Object arg1, Object arg2) {
+        if (listener != null) {
+            listener.onError(new ErrorEvent(error.errorCode, error.getMessage()));
         }
     }
 

@@ -20,10 +20,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.license.CodeResult;
+import app.license.SslConnection;
 
 import com.alrovan.ipworks3ds.sdk.AuthenticationRequestParameters;
 import com.alrovan.ipworks3ds.sdk.ChallengeParameters;
 import com.alrovan.ipworks3ds.sdk.ChallengeStatusReceiver;
+import com.alrovan.ipworks3ds.sdk.ClientEventListener;
 import com.alrovan.ipworks3ds.sdk.ConfigParameters;
 import com.alrovan.ipworks3ds.sdk.core.ClientOutOfBandChallengeListener;
 import com.alrovan.ipworks3ds.sdk.core.ClientWebChallengeListener;
@@ -81,6 +83,30 @@ public class ChallengeFlowTest {
         }
     };
 
+    // What the app's event listener heard of the TLS connection, and its answer to the certificate.
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    boolean acceptCertificate;
+    final ClientEventListener events = new ClientEventListener() {
+        public void fireLog(int level, String message, String kind) {
+            heard.add("log " + message);
+        }
+
+        public void fireDataPacketIn(byte[] data) {
+        }
+
+        public void fireDataPacketOut(byte[] data) {
+        }
+
+        public void fireSSLServerAuthentication(byte[] certificate, String serverName, String issuer, String subject, boolean[] accept) {
+            heard.add("auth " + subject + " " + serverName + " " + accept[0]);
+            accept[0] = acceptCertificate;
+        }
+
+        public void fireSSLStatus(String message) {
+            heard.add("status " + message);
+        }
+    };
+
     AcsStandIn acs;
     ChallengeTransaction transaction;
     AuthenticationRequestParameters request;
@@ -100,10 +126,14 @@ public class ChallengeFlowTest {
     }
 
     void begin(String uiType, String messageVersion) throws Exception {
-        acs = new AcsStandIn(uiType);
+        begin(new AcsStandIn(uiType), messageVersion);
+    }
+
+    void begin(AcsStandIn standIn, String messageVersion) throws Exception {
+        acs = standIn;
         ConfigParameters config = new ConfigParameters();
         config.addParam(null, DS, AcsStandIn.base64(acs.dsCertificate));
-        SdkServiceTest.startBehindTheLicenceCheck(config, null, null);
+        SdkServiceTest.startBehindTheLicenceCheck(config, events, null);
         transaction = (ChallengeTransaction) ChallengeRegistry.instance.createTransaction(DS, messageVersion);
         request = transaction.getAuthenticationRequestParameters();
         // The configured CA list splits into its characters (its separator is a hidden string):
@@ -360,5 +390,33 @@ public class ChallengeFlowTest {
 
         screen.onPause();
         assertEquals(screen.getString(R.string.app_moved_to_background), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void httpsChallengeAsksTheAppAboutTheAcsCertificateAndCompletesWhenItAccepts() throws Exception {
+        acceptCertificate = true;
+        begin(new AcsStandIn("01", true), "2.2.0");
+        transaction.doChallenge(app, parameters, receiver, 5);
+        transaction.firstRequest.join();
+        ChallengeActivity screen = next(app);
+        // The platform does not trust the stand-in's CA: the app's answer lets the handshake go on.
+        assertEquals("auth CN=ACS 127.0.0.1 false", heard.get(0));
+        assertTrue(heard.toString(), heard.get(1).startsWith("status TLS"));
+
+        enter(screen, AcsStandIn.RIGHT_CODE);
+        submit(screen);
+        awaitOutcome("completed Y");
+    }
+
+    @Test
+    public void refusingTheAcsCertificateGivesRuntimeErrorAndTheErrorIsHeard() throws Exception {
+        begin(new AcsStandIn("01", true), "2.2.0");
+        transaction.doChallenge(app, parameters, receiver, 5);
+        transaction.firstRequest.join();
+        await(() -> !outcomes.isEmpty());
+        assertTrue(outcomes.get(0), outcomes.get(0).startsWith("runtimeError The ACS cannot be reached"));
+        assertEquals("auth CN=ACS 127.0.0.1 false", heard.get(0));
+        assertTrue(heard.toString(), heard.get(1).startsWith("log " + SslConnection.TRANSPORT_ERROR));
+        assertNull(lastRequest());
     }
 }
