@@ -8,7 +8,8 @@ import java.util.Vector;
 
 /**
  * The default provider: the JCE algorithms of the platform's installed providers. Each list holds
- * the lower-case names of one JCA service type that the platform offers: public-key engines
+ * the names of one JCA service type that the platform offers, as the JCE spells them and in lower
+ * case: public-key engines
  * (prefixConstants), ciphers (paddingConstants), digests (cipherConstants), MACs
  * (digestConstants) and random generators (macConstants).
  */
@@ -19,11 +20,14 @@ public class AlgorithmProvider2 extends StorageProvider {
     public List digestConstants = namesOf("Mac");
     public List macConstants = namesOf("SecureRandom");
 
-    /** The lower-case names under which the installed providers offer a service type. */
+    /** The names under which the installed providers offer a service type, also in lower case. */
     public static List namesOf(String serviceType) {
         Vector names = new Vector();
-        for (Iterator it = Security.getAlgorithms(serviceType).iterator(); it.hasNext();)
-            names.addElement(((String) it.next()).toLowerCase());
+        for (Iterator it = Security.getAlgorithms(serviceType).iterator(); it.hasNext();) {
+            String name = (String) it.next();
+            names.addElement(name);
+            names.addElement(name.toLowerCase());
+        }
         return names;
     }
 

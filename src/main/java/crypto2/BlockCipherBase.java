@@ -75,14 +75,18 @@ public abstract class BlockCipherBase extends BlockCipher
 		System.arraycopy(key, 0, iv, 0, blockSize);
 		while (length > 0)
 		{
-			transformBlock();
+			if (position == 0)
+			{
+				transformBlock();
+			}
 			
-			int blockSizeMax = Math.min(length, blockSize);
+			int blockSizeMax = Math.min(length, blockSize - position);
 			for (int i = 0; i < blockSizeMax; i++)
 			{
-				output[dstPos++] = (byte)(iv[i] ^ input[srcPos++]);
+				output[dstPos++] = (byte)(iv[position++] ^ input[srcPos++]);
 				length--;
 			}
+			position %= blockSize;
 		}
 		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
@@ -141,16 +145,20 @@ public abstract class BlockCipherBase extends BlockCipher
 		
 		while (length > 0)
 		{
-			transformBlock();
+			if (position == 0)
+			{
+				transformBlock();
+			}
 			
-			int blockSizeMax = Math.min(length, blockSize);
+			int blockSizeMax = Math.min(length, blockSize - position);
 			for (int i = 0; i < blockSizeMax; i++)
 			{
-				output[dstPos++] = (byte)(iv[i] ^ input[srcPos]);
-				iv[i] = input[srcPos++];
+				output[dstPos++] = (byte)(iv[position] ^ input[srcPos]);
+				iv[position++] = input[srcPos++];
 				
 				length--;
 			}
+			position %= blockSize;
 		}
 		System.arraycopy(iv, 0, key, 0, blockSize);
 	}
@@ -213,17 +221,24 @@ public abstract class BlockCipherBase extends BlockCipher
 	{
 		while (length > 0)
 		{
-			System.arraycopy(key, 0, iv, 0, blockSize);
-			transformBlock();
+			if (position == 0)
+			{
+				System.arraycopy(key, 0, iv, 0, blockSize);
+				transformBlock();
+			}
 			
-			int len = (length >= blockSize ? blockSize : length);
+			int len = Math.min(length, blockSize - position);
 			for (int i = 0; i < len; i++)
 			{
-				output[dstPos++] = (byte)(iv[i] ^ input[srcPos++]);
+				output[dstPos++] = (byte)(iv[position++] ^ input[srcPos++]);
 			}
 			
 			length -= len;
-			increment(key);
+			if (position == blockSize)
+			{
+				position = 0;
+				increment(key);
+			}
 		}
 	}
 	

@@ -39,12 +39,15 @@ public abstract class BlockCipherMode2 extends BlockCipher {
     public void processOfb(byte[] input, int startInputLen, int inputLen, byte[] output, int outputOff) throws Exception {
         System.arraycopy(key, 0, iv, 0, blockSize);
         while (inputLen > 0) {
-            processBlock();
-            int data = Math.min(inputLen, blockSize);
+            if (position == 0) {
+                processBlock();
+            }
+            int data = Math.min(inputLen, blockSize - position);
             for (int i = 0; i < data; i++) {
-                output[outputOff++] = (byte) (iv[i] ^ input[startInputLen++]);
+                output[outputOff++] = (byte) (iv[position++] ^ input[startInputLen++]);
                 inputLen--;
             }
+            position %= blockSize;
         }
         System.arraycopy(iv, 0, key, 0, blockSize);
     }
@@ -84,14 +87,17 @@ public abstract class BlockCipherMode2 extends BlockCipher {
     public void processCfb(byte[] input, int startInputLen, int inputLen, byte[] output, int outputOff) throws Exception {
         System.arraycopy(key, 0, iv, 0, blockSize);
         while (inputLen > 0) {
-            processBlock();
-            int data = Math.min(inputLen, blockSize);
+            if (position == 0) {
+                processBlock();
+            }
+            int data = Math.min(inputLen, blockSize - position);
             for (int i = 0; i < data; i++) {
-                byte cipher = (byte) (iv[i] ^ input[startInputLen++]);
-                iv[i] = cipher;
+                byte cipher = (byte) (iv[position] ^ input[startInputLen++]);
+                iv[position++] = cipher;
                 output[outputOff++] = cipher;
                 inputLen--;
             }
+            position %= blockSize;
         }
         System.arraycopy(iv, 0, key, 0, blockSize);
     }

@@ -61,8 +61,7 @@ public class CipherSession2
 
     public void applyIv(final byte[] iv) throws FormatException
     {
-        if (iv == null || iv.length != this.cipher.getIvLength())
-            throw new FormatException("IV must be " + this.cipher.getIvLength() + " bytes");
+        CryptoUtil.checkIv(this.cipher.getIvLength(), iv);
         // The array is stored by reference after the length check.
         this.cipher.iv = iv;
     }

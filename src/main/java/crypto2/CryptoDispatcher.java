@@ -12,7 +12,7 @@ public class CryptoDispatcher
      */
     public CryptoDispatcher(final CipherParams engine, final int mode)
     {
-        // The engine must be a BlockEngine when Defaults.useOperator is set and a
+        // The engine must be a BlockEngine when Defaults.useOperator is set and an
         // AsymmetricEngine otherwise; the casts below throw ClassCastException on a mismatch.
         this.engine = engine;
     }

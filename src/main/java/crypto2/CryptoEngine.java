@@ -135,7 +135,7 @@ public class CryptoEngine extends CipherParams
 			key.keyType = "X25519".equalsIgnoreCase(((NamedParameterSpec)((XECPrivateKey)priv).getParams()).getName()) ? 5 : 6;
 			key.privateKey = ((XECPrivateKey)priv).getScalar().orElse(null);
 		}
-		Block.derivePublicParts(key);
+		key.computeMissingPublic();
 	}
 
 	private static void readPublicKey(PublicKey pub, Block key) throws Exception

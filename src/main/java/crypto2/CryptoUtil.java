@@ -110,6 +110,15 @@ public class CryptoUtil
         throw new FormatException(StringDecoder.lookup(55, ""));
     }
 
+    /** Refuses an IV that is missing or not of the given length. */
+    public static void checkIv(int length, byte[] iv) throws FormatException
+    {
+        if (iv == null || iv.length != length)
+        {
+            throw new FormatException("IV must be " + length + " bytes");
+        }
+    }
+
     public static int getRounds(BufferedTransform transform)
     {
         return transform.offset;

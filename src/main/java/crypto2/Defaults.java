@@ -65,7 +65,10 @@ public class Defaults {
     public void afterInput() {
     }
 
-    /** Error event: called with the code and message of an error raised by the component. */
+    /**
+     * Event hook: called with a code and a message that the component reports (an error, or in
+     * some components progress or a log line); the base does nothing.
+     */
     public void onError(int code, String message) {
     }
 

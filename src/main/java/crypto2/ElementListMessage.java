@@ -21,7 +21,7 @@ public class ElementListMessage extends AbstractCompositeStage
         BerStream tempStream = new BerStream();
         for (int i = 0; i < this.children.size(); ++i)
         {
-            // Every child must be an TlvElement; otherwise encoding stops with error 222.
+            // Every child must be a TlvElement; otherwise encoding stops with error 222.
             if (!(children.get(i) instanceof TlvElement))
                 throw new ProtocolException(222, StringDecoder.decode(5, "Q\u007fwm)|j`djndx}}4pdewk:rr=[gtdlgaaEbz}cmeno{ubS}pVselp|r\u007f|jz3o"));  //$NON-NLS-1$
             // The cast is to CertHolder2, which is stricter than the check above.

@@ -266,7 +266,7 @@ public class ScreenState {
                 case 'r': sb.append('\r'); break;
                 case 't': sb.append('\t'); break;
                 case 'u':
-                    if (position + 4 > input.length())
+                    if (position + 4 > input.length() || !input.substring(position, position + 4).matches("[0-9a-fA-F]{4}"))
                         fail("bad escape");
                     sb.append((char) Integer.parseInt(input.substring(position, position + 4), 16));
                     position += 4;

@@ -98,6 +98,8 @@ public class TransformInputStream extends InputStream implements ByteSource {
       throw new ArrayIndexOutOfBoundsException(
           app.StringDecoder.decode(162, ""));
     }
+    if (length == 0)
+      return 0;
 
     while (true) {
       int n = pipe.inflate(out, offset, length);

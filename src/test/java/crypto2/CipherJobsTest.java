@@ -128,6 +128,23 @@ public class CipherJobsTest {
         byte[] joined = Arrays.copyOf(head, 32 + tail.length);
         System.arraycopy(tail, 0, joined, 32, tail.length);
         assertArrayEquals(jdk("AES/CBC/PKCS5Padding", "AES", key, iv, m), joined);
+
+        // OFB, CFB and CTR stream across an update that ends partway through a block, both ways
+        byte[] m70 = new byte[70];
+        for (int i = 0; i < m70.length; i++)
+            m70[i] = (byte) (i * 11 + 3);
+        spec.padding = 1;
+        for (int mode : new int[] {3, 4, 6}) {
+            spec.tagSize = mode;
+            byte[] ct = run(spec.createEncryptor(key, iv), m70);
+            for (boolean encrypt : new boolean[] {true, false}) {
+                StreamCipher split = encrypt ? spec.createEncryptor(key, iv) : spec.createDecryptor(key, iv);
+                byte[] in = encrypt ? m70 : ct, out = new byte[70];
+                assertEquals(20, split.update(in, 0, 20, out, 0));
+                System.arraycopy(split.doFinal(in, 20, 50), 0, out, 20, 50);
+                assertArrayEquals("mode " + mode + " " + encrypt, encrypt ? ct : m70, out);
+            }
+        }
     }
 
     @Test

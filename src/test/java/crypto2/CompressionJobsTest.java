@@ -327,6 +327,9 @@ public class CompressionJobsTest {
         assertArrayEquals(in, readAll(raw));
         assertEquals(-1, raw.read());
         raw.close();
+        // readAllBytes asks for 0 bytes once its 8 KiB buffer is full
+        assertArrayEquals(in, new TransformInputStream(new ByteArrayInputStream(jdkDeflate(in, 9, 0, true))).readAllBytes());
+        assertArrayEquals(in, new StreamInput(new ByteArrayInputStream(gzipBody(jdkGzip(in)))).readAllBytes());
     }
 
     @Test

@@ -260,6 +260,9 @@ public class DigestJobsTest {
         assertTrue(factory instanceof ProtocolFactory);
         assertArrayEquals(abcSha256, factory.openIndex("SHA-256").processAll(ascii("abc")));
         assertTrue(factory.openStream("SHA1PRNG") instanceof RandomSource);
+        assertTrue(factory.openFile("AES") instanceof JceCipherSuite);
+        assertTrue(factory.openStore("EC") instanceof BlockEngine);
+        assertTrue(factory.openStore("ec") instanceof BlockEngine);
         fails(FormatException.class, () -> factory.openBlob("HmacSHA256"));
         fails(FormatException.class, () -> factory.openIndex("no-such-digest"));
 

@@ -372,7 +372,7 @@ public class ProtocolJobsTest {
         parser.loadFile();
         parser.sync();
         assertEquals("[1,\"\u00e9\"]", parser.readLine());
-        for (String bad : new String[] {"{\"a\":}", "[1,2] x", "[01]", "{\"a\" 1}", "[\"open"}) {
+        for (String bad : new String[] {"{\"a\":}", "[1,2] x", "[01]", "{\"a\" 1}", "[\"open", "[\"\\u12G4\"]"}) {
             parser.pendingText = bad;
             assertEquals(bad, 10232, errorCode(() -> parser.loadFile()));
         }
@@ -433,6 +433,13 @@ public class ProtocolJobsTest {
         CipherSession2 session = new CipherSession2();
         session.initialize(0x9999);
         assertNull(session.cipher);
+        session.cipher = new CipherSuite2("", 0x1301, 0, 0, "", 0, 16, 16);
+        try {
+            session.applyIv(new byte[8]);
+            fail();
+        } catch (FormatException expected) {
+        }
+        session.applyIv(new byte[12]);
         assertEquals(0, session.nextCounter());
         assertEquals(1, session.nextCounter());
         session.close();

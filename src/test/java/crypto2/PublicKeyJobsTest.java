@@ -673,6 +673,16 @@ public class PublicKeyJobsTest {
         e.inputBytes.setBytes(msg);
         e.signatureBuf.setBytes(jdkSign("Ed25519", ed.getPrivate(), msg));
         assertTrue(e.verifyStreamSignature());
+        // Ed25519 and X25519 private keys: the component derives their public keys (Ed25519's
+        // digest is looked up by a hidden name)
+        use(CryptoEngine::new, PublicKeyJobsTest::sha512);
+        for (String curve : new String[] { "Ed25519", "X25519" }) {
+            KeyPair pair = KeyPairGenerator.getInstance(curve).generateKeyPair();
+            CipherSession k = new CipherSession(null, null);
+            k.applyKey(Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+            assertArrayEquals(curve, pair.getPublic().getEncoded(), ((CryptoEngine) k.engine.target).extractKeyBytes(false, false));
+        }
+        use(CryptoEngine::new, Sha256Digest::new);
         // signing goes through the JCE engine only; a derivation needs an own private key
         CipherSession s = new CipherSession(null, null);
         s.primaryInput.loadFrom(ecBlock(me), true);

@@ -49,28 +49,6 @@ public class ConfigParameters {
     }
 
     /**
-     * Removes a parameter.
-     *
-     * @param group     the group name; null or empty for the default group
-     * @param paramName the parameter name
-     * @return the removed value, or null if the parameter was not set
-     * @throws InvalidInputException if paramName is null
-     */
-    public String removeParam(String group, String paramName) throws InvalidInputException {
-        requireName(paramName);
-        String key = groupKey(group);
-        Map<String, String> params = groups.get(key);
-        if (params == null) {
-            return null;
-        }
-        String value = params.remove(paramName);
-        if (params.isEmpty()) {
-            groups.remove(key);
-        }
-        return value;
-    }
-
-    /**
      * Returns the names of the parameters in a group, in the order they were added.
      *
      * @param group the group name; null or empty for the default group
