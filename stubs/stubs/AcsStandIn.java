@@ -40,6 +40,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -249,7 +250,7 @@ public class AcsStandIn implements Closeable {
                 .put("threeDSServerTransID", challenge.threeDSServerTransId)
                 .put("acsTransID", challenge.acsTransId)
                 .put("sdkTransID", challenge.sdkTransId)
-                .put("acsCounterAtoS", String.format("%03d", challenge.counter++));
+                .put("acsCounterAtoS", String.format(Locale.ROOT, "%03d", challenge.counter++));
         if (request.has("challengeCancel")) {
             return cres.put("challengeCompletionInd", "Y").put("transStatus", "N");
         }

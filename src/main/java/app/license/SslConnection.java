@@ -252,7 +252,7 @@ public class SslConnection implements SslEventSink {
                 .put("threeDSServerTransID", threeDSServerTransId)
                 .put("acsTransID", acsTransId)
                 .put("sdkTransID", sdkTransId)
-                .put("sdkCounterStoA", String.format("%03d", counter++));
+                .put("sdkCounterStoA", String.format(Locale.ROOT, "%03d", counter++));
         boolean entry = false;
         if (challengeCancel != null) {
             creq.put("challengeCancel", challengeCancel);

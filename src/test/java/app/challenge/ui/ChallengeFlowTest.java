@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.AcsStandIn;
@@ -244,10 +245,18 @@ public class ChallengeFlowTest {
         ChallengeActivity screen = challenge("01");
         Button resend = screen.findViewById(R.id.resend);
         assertEquals("Send a new code", resend.getText().toString());
-        resend.performClick();
-        // The resend setting's name is hidden: the request carries no entry.
-        next(screen);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            resend.performClick();
+            // The resend setting's name is hidden: the request carries no entry.
+            next(screen);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("Y", lastRequest().getString("challengeNoEntry"));
+        // the counter is written in ASCII digits whatever the device's language
+        assertEquals("001", lastRequest().getString("sdkCounterStoA"));
         assertTrue(outcomes.isEmpty());
     }
 
