@@ -400,8 +400,8 @@ public class AeadCore
             }
             else
             {
-                input[i0] = (byte) (output[i0] ^ parameters.nonce[parameters.counter]);
-                parameters.key[parameters.counter++] ^= output[i0];
+                parameters.key[parameters.counter] ^= output[i0];
+                input[i0] = (byte) (output[i0] ^ parameters.nonce[parameters.counter++]);
             }
         }
     }
