@@ -47,6 +47,12 @@ public class Base64Utils {
         if (der == null || encoded == null || encoded.length == 0 || !isAsciiEquivalent(encoded))
             return false;
         try {
+            String text = new String(encoded, StandardCharsets.ISO_8859_1);
+            int p = text.indexOf("-----BEGIN ");
+            if (p >= 0) {
+                int q = text.indexOf('\n', p);
+                return Arrays.equals(der, convertStringBytes(text.substring(q, text.indexOf("-----END ", q)).trim()));
+            }
             return Arrays.equals(der, convertBytes(encoded));
         } catch (RuntimeException e) {
             return false;
