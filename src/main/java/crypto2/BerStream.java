@@ -769,6 +769,7 @@ public class BerStream {
                     throw new ProtocolException(446, StringDecoder.decode("Cuzfx+hhm`tx|t:", 6));
                 }
             }
+            this.length = 4;
         }
         int offset;
         if ((offset = this.pos) < this.limit) {
@@ -1280,7 +1281,7 @@ public class BerStream {
     public void writeIntegerBytesWithTag(byte[] data, int tagNumber) throws ProtocolException {
         if (data != null) {
             int leadingZero;
-            if (data.length > 1 && (data[0] & 0xff) >= 128) {
+            if (data.length > 0 && (data[0] & 0xff) >= 128) {
                 leadingZero = 1;
             } else {
                 leadingZero = 0;

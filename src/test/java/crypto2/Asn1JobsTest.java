@@ -169,6 +169,7 @@ public class Asn1JobsTest {
         out.writeInteger(127);
         out.writeInteger(128);
         out.writeInteger(-129);
+        out.writeIntegerBytes(hex("80"));
         out.writeOid("1.2.840.113549");
         out.writeNull();
         out.writeBitString(hex("06 6e 5d c0"), 3);
@@ -177,7 +178,7 @@ public class Asn1JobsTest {
         byte[] der = out.toBytes();
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.writeBytes(hex("30 81 e9 020100 02017f 02020080 0202ff7f 06062a864886f70d 0500 0304066e5dc0 0481c8"));
+        expected.writeBytes(hex("30 81 ed 020100 02017f 02020080 0202ff7f 02020080 06062a864886f70d 0500 0304066e5dc0 0481c8"));
         expected.writeBytes(new byte[200]);
         assertArrayEquals(expected.toByteArray(), der);
         assertTrue(BerStream.isValidEncoding(der));
@@ -188,6 +189,7 @@ public class Asn1JobsTest {
         assertEquals(127, in.readInteger());
         assertEquals(128, in.readInteger());
         assertEquals(-129, in.readInteger());
+        assertEquals(128, in.readInteger());
         assertEquals("1.2.840.113549", in.oid());
         assertEquals(0, in.readContent().length);
         assertArrayEquals(hex("6e 5d c0"), in.readBitString());
@@ -195,8 +197,8 @@ public class Asn1JobsTest {
         assertTrue(in.isAtEnd());
 
         BerStream root = tree(der);
-        assertEquals(8, root.childCount());
-        assertEquals(6, root.getChild(4).tag);
+        assertEquals(9, root.childCount());
+        assertEquals(6, root.getChild(5).tag);
         assertEquals(128, root.getChild(2).readInteger());
 
         // BER: an indefinite-length constructed OCTET STRING is read as its joined segments
@@ -214,6 +216,10 @@ public class Asn1JobsTest {
         assertEquals(305, expectProtocol(() -> new BerStream(hex("1f 22 01 00")).readContent()).errorCode);
         // an INTEGER wider than an int, and a BIT STRING with more than 7 unused bits
         assertEquals(446, expectProtocol(() -> new BerStream(hex("02 05 0100000000")).readInteger()).errorCode);
+        // leading zero octets beyond four are skipped, and the next element is left alone
+        BerStream wide = new BerStream(hex("02 05 007fffffff 02 01 05"));
+        assertEquals(Integer.MAX_VALUE, wide.readInteger());
+        assertEquals(5, wide.readInteger());
         assertEquals(446, expectProtocol(() -> new BerStream(hex("03 02 08 00")).readBitString()).errorCode);
         // trailing data and truncation fail the encoding check
         assertFalse(BerStream.isValidEncoding(hex("02 01 05 00")));
