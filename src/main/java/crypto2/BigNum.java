@@ -137,7 +137,7 @@ public class BigNum {
       if (num.size <= 768) {
          int wordShift = bits >>> 5;
          int bitShift = bits & 0x1f;
-         if (wordShift > num.size) {
+         if (wordShift >= num.size) {
             num.size = 1;
             num.words[0] = 0;
             return;
@@ -153,7 +153,7 @@ public class BigNum {
                num.words[i] = num.words[i + wordShift + 1] << (32 - bitShift) | num.words[i + wordShift] >>> bitShift;
             }
             num.words[num.size - wordShift - 1] = num.words[num.size - 1] >>> bitShift;
-            if (num.words[num.size - wordShift - 1] == 0) {
+            if (num.words[num.size - wordShift - 1] == 0 && num.size - wordShift > 1) {
                num.size = num.size - wordShift - 1;
             } else {
                num.size -= wordShift;
