@@ -19,6 +19,7 @@ public class BitBuffer {
   public void reset() {
     rdptr = 0;
     wrptr = 0;
+    accum = 0;
     used = 0;
   }
 
