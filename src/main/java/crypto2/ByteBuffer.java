@@ -191,7 +191,7 @@ public class ByteBuffer {
 
     public void writeZeros(int count) {
         this.ensureCapacity(count);
-        CryptoUtil.fillRandomRange(this.data, this.position, count);
+        java.util.Arrays.fill(this.data, this.position, this.position + count, (byte) 0);
         this.position += count;
         this.limit += count;
     }
