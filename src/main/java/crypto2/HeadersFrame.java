@@ -249,7 +249,11 @@ public class HeadersFrame extends SecurePacket {
                 throw new ProtocolException(9, "bad HPACK integer");
             }
             int b = data[pos[0]++] & 0xFF;
-            value += (b & 0x7F) << shift;
+            long sum = value + ((long) (b & 0x7F) << shift);
+            if (sum > Integer.MAX_VALUE) {
+                throw new ProtocolException(9, "bad HPACK integer");
+            }
+            value = (int) sum;
             if ((b & 0x80) == 0) {
                 return value;
             }
