@@ -47,8 +47,11 @@ public class ObjectIdentifier extends TlvElement {
             int ch;
             int arcVal = 0;
             do {
-                // Base-128 digits with bit 7 set mean more digits follow; reading goes past
-                // contentLength if the last byte has bit 7 set.
+                // Base-128 digits with bit 7 set mean more digits follow; a last byte with
+                // bit 7 set is rejected rather than read past contentLength.
+                if (offset >= contentLength) {
+                    throw new ProtocolException(446, "Truncated object identifier");
+                }
                 ch = 255 & (int) content[offset++];
 
                 // Throws before the next 7-bit shift would push bits out of the 32-bit int.
