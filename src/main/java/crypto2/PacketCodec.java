@@ -43,19 +43,19 @@ public class PacketCodec extends TlvElement
         if (this.headerParser.oid.equals(StringDecoder.decode(",0-nyvsjtwt}}se}c\u007f}~`b}e{d", 61))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new ChoiceCodec());
-            if (!(this.headerParser).complete)
+            if (!(this.bodyParser).complete)
                 return (offset);
         }
         else if (this.headerParser.oid.equals(StringDecoder.decode("xdybuz\u007f~`c`aaoyiwkirlnq1/1", 105))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new GcmEngine());
-            if (!(this.headerParser).complete)
+            if (!(this.bodyParser).complete)
                 return (offset);
         }
         else if (this.headerParser.oid.equals(StringDecoder.decode("\u007fab\u007fjgd{gfklnbrlpnrossjthv", 78))) //$NON-NLS-1$
         {
             offset = this.bodyParser.processWith(in, offset, new DefaultBlockMode());
-            if (!(this.headerParser).complete)
+            if (!(this.bodyParser).complete)
                 return (offset);
         }
         else
