@@ -90,12 +90,7 @@ public class PrimeGenerator
         }
 
         // The window size is the number of steps left up to limit, capped at 32768.
-        int size = limit.subtract(prime).divide(step).add(BigInteger.ONE).intValue();
-
-        if (size >= 32768)
-        {
-            size = 32768;
-        }
+        int size = limit.subtract(prime).divide(step).add(BigInteger.ONE).min(BigInteger.valueOf(32768)).intValue();
 
         composite = new boolean[size];
 
