@@ -179,9 +179,9 @@ public class RollingSocketFactory implements SocketConfigurator
             }
 
             randFile = new RandomAccessFile(fileName, StringDecoder.decode(5, "wq"));  //$NON-NLS-1$
-            // Seeking to maxFileLength puts the pointer at the end of the kept bytes; if the file
-            // was shorter, the next write leaves a gap.
-            randFile.seek(maxFileLength);
+            // Seeking puts the pointer at the end of the kept bytes; if the file was shorter, it
+            // goes to the file's end so the next write leaves no gap.
+            randFile.seek(Math.min(maxFileLength, randFile.length()));
         }
 
         return (randFile);
