@@ -184,9 +184,9 @@ public class RotatingFileOutputStream extends OutputStream {
 		// constructor.
 		written = 0;
 		String newName = str;
-		// Numbering applies only with a size limit and a question mark after the first character.
-		// A name that starts with '?' is used as written, so every rollover reopens the same name.
-		if (maxSize > 0 && str.indexOf("?") > 0) {
+		// Numbering applies only with a size limit and a question mark anywhere in the name.
+		// A name that starts with '?' is numbered like any other.
+		if (maxSize > 0 && str.indexOf("?") >= 0) {
 			int p = str.indexOf("?");
 			int c = 0;
 			// Only the first run of consecutive question marks is replaced, and later ones stay
