@@ -1,13 +1,17 @@
 package crypto2;
 
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -32,16 +36,33 @@ public class SecureConnection {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
-            final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
-            TrustManager checker = new X509TrustManager() {
+            final X509ExtendedTrustManager platform = (X509ExtendedTrustManager) factory.getTrustManagers()[0];
+            // Extended, so that the platform checks the host name too and the app's answer decides.
+            TrustManager checker = new X509ExtendedTrustManager() {
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     platform.checkClientTrusted(chain, authType);
                 }
 
+                public void checkClientTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException {
+                    platform.checkClientTrusted(chain, authType, s);
+                }
+
+                public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
+                    platform.checkClientTrusted(chain, authType, e);
+                }
+
+                public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
+                    checkServerTrusted(chain, authType);
+                }
+
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    checkServerTrusted(chain, authType, socket);
+                }
+
+                public void checkServerTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException {
                     String status = "";
                     try {
-                        platform.checkServerTrusted(chain, authType);
+                        platform.checkServerTrusted(chain, authType, s);
                     } catch (CertificateException e) {
                         status = ProtocolException.describe(e);
                     }
@@ -60,6 +81,9 @@ public class SecureConnection {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[] { checker }, null);
             socket = (SSLSocket) context.getSocketFactory().createSocket();
+            SSLParameters params = socket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(params);
             socket.connect(new InetSocketAddress(settings.host, settings.port));
             socket.startHandshake();
             fireSSLStatus(socket.getSession().getProtocol() + " " + socket.getSession().getCipherSuite());

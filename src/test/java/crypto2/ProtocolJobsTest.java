@@ -567,6 +567,32 @@ public class ProtocolJobsTest {
         events.clear();
         assertEquals(301, errorCode(() -> forwarder.connect()));
         assertEquals(Arrays.asList("auth:CN=localhost:false", "error:301"), events);
+        // a trusted certificate is the platform's choice only for the host it names
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", serverCert);
+        File store = File.createTempFile("trust", ".p12");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(store)) {
+            trusted.store(out, "pw".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "pw");
+        try {
+            take[0] = true;
+            events.clear();
+            settings.setHost("localhost");
+            forwarder.connect();
+            forwarder.close();
+            settings.setHost("127.0.0.1");
+            forwarder.connect();
+            forwarder.close();
+            assertEquals("auth:CN=localhost:true", events.get(0));
+            assertEquals("auth:CN=localhost:false", events.get(2));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            store.delete();
+        }
 
         // queued TLS events reach the session's listener and error slots
         ClientSession2 owner = new ClientSession2();
