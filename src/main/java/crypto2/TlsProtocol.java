@@ -73,6 +73,8 @@ public class TlsProtocol {
                     return;
                 }
                 boolean progress = afterStep(result.getHandshakeStatus());
+                if (engine.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_WRAP)
+                    flush();
                 if (result.getStatus() == SSLEngineResult.Status.BUFFER_UNDERFLOW
                         || (!progress && result.bytesConsumed() == 0 && result.bytesProduced() == 0))
                     break;
