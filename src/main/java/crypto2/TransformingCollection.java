@@ -1,5 +1,6 @@
 package crypto2;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -191,13 +192,16 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
         if (!readOnly)
         {
             boolean retval = false;
-            // Removal goes through remove on the backing collection while this iterator walks it,
-            // which may fail on collections that detect concurrent change.
+            // Removal goes through this iterator, so the backing collection is not changed
+            // behind its back.
             for (Iterator iter = iterator(); iter.hasNext(); )
             {
                 Object entry = iter.next();
                 if (!c.contains(entry))
-                    retval = remove(entry) || retval;
+                {
+                    iter.remove();
+                    retval = true;
+                }
             }
             return retval;
         }
@@ -229,10 +233,9 @@ public abstract class TransformingCollection<OUT_T, IN_T> implements Collection<
      */
     public < T > T[] toArray(T[] array)
     {
-        // A too-small array is replaced by a plain Object array, not one of the caller's element
-        // type.
+        // A too-small array is replaced by a new array of the caller's element type.
         if (array.length < size())
-            array = (T[])new Object[size()];
+            array = (T[])Array.newInstance(array.getClass().getComponentType(), size());
         int index = 0;
         for (Iterator iter = iterator(); iter.hasNext();)
             array[index++] = (T)iter.next();
