@@ -958,6 +958,9 @@ public class BerStream {
         while (remaining > 0) {
             int value = 0;
             while (true) {
+                if (remaining == 0) {
+                    throw new ProtocolException(446, "Truncated object identifier");
+                }
                 int octet = readUnsignedByte();
                 if ((value & 0xfe000000) != 0) {
                     throw new ProtocolException(446, StringDecoder.decode(18, "Wafzd7||ytxtpx:!qvflbbf}cmeh|/d~}3xzxp6"));
