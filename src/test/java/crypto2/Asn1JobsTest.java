@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9: ASN.1, certificates and key stores, used through the library's own classes.
+ * ASN.1, certificates and key stores, used through the library's own classes.
  * <p>
  * Test data: a PKCS#12 key store and a CRL made by keytool in {@link #setUp()}, a JKS store, keys
  * and encodings made with the JDK, and three small CMS files under src/test/resources/crypto2/
@@ -159,7 +159,7 @@ public class Asn1JobsTest {
         return element.toBytes();
     }
 
-    // ---- job 1: BER/DER reading and writing ----
+    // ---- BER/DER reading and writing ----
 
     @Test
     public void berStreamWritesAndReadsX690Encodings() {
@@ -230,7 +230,7 @@ public class Asn1JobsTest {
         assertEquals(222, expectProtocol(() -> new BytesField().decode(hex("02 01 01"))).errorCode);
     }
 
-    // ---- job 2: structure codecs ----
+    // ---- structure codecs ----
 
     @Test
     public void rsaKeysDecodeAndEncodeBack() {
@@ -693,7 +693,7 @@ public class Asn1JobsTest {
         assertEquals(447, expectProtocol(() -> new HeaderedCoder().decode(Arrays.copyOf(macData, 60))).errorCode);
     }
 
-    // ---- job 3: PKCS#12 ----
+    // ---- PKCS#12 ----
 
     @Test
     public void pkcs12StoreStopsAtTheHiddenContentTypes() throws Exception {
@@ -723,7 +723,7 @@ public class Asn1JobsTest {
         assertEquals(271, expectProtocol(() -> new PkcsKeyStore().setEntry(2, "/nonexistent.p12".getBytes(), PASSWORD)).errorCode);
     }
 
-    // ---- job 4: PKCS#7 bundles ----
+    // ---- PKCS#7 bundles ----
 
     @Test
     public void pkcs7BundleStopsAtTheHiddenContentTypes() throws Exception {
@@ -744,7 +744,7 @@ public class Asn1JobsTest {
         assertEquals(0x110, expectProtocol(() -> new MultipartParser().getEntry("", Defaults.EMPTY)).errorCode);
     }
 
-    // ---- job 5: load a certificate or key store and select an entry ----
+    // ---- load a certificate or key store and select an entry ----
 
     @Test
     public void containerParserLoadsKeys() throws Exception {
@@ -914,7 +914,7 @@ public class Asn1JobsTest {
         assertEquals(271, expectProtocol(() -> new DataSource(1, jks, PASSWORD, SUBJECT, Defaults.EMPTY)).errorCode);
     }
 
-    // ---- job 6: binary key table ----
+    // ---- binary key table ----
 
     static void counted(java.io.DataOutputStream out, String text) throws Exception {
         out.writeShort(text.length());
@@ -969,7 +969,7 @@ public class Asn1JobsTest {
         expectProtocol(() -> cut.parseArchive());
     }
 
-    // ---- job 7: configuration blob ----
+    // ---- configuration blob ----
 
     @Test
     public void propertyParserReadsUpToThePayload() throws Exception {

@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * Issue 7: symmetric encryption through the library's spec classes. A spec's tagSize is the mode
+ * Symmetric encryption through the library's spec classes. A spec's tagSize is the mode
  * (1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS, 6 CTR, 7 XTS), padding is 1 none, 2 PKCS#7, 3 zeros,
  * 4 ANSI X.923, 5 ISO 10126, and keySize is the feedback size (8 selects CFB8/OFB8). The factories
  * take the secret key first and the IV second; setIv stores the key and setKey the IV.
@@ -77,7 +77,7 @@ public class CipherJobsTest {
         }
     }
 
-    // ---- job 1: block ciphers ----
+    // ---- block ciphers ----
 
     @Test
     public void aesKnownAnswers() throws Exception {
@@ -282,7 +282,7 @@ public class CipherJobsTest {
         checkBlockCipher(of(new RcCipherSpec()), "0123456712345678234567893456789a", "0123456789abcdef", "238b4fe5847e44b2");
     }
 
-    // ---- job 2: AES-XTS ----
+    // ---- AES-XTS ----
 
     @Test
     public void aesXts() throws Exception {
@@ -321,7 +321,7 @@ public class CipherJobsTest {
         assertThrows(FormatException.class, () -> new BlockModeCipher(key2, true).doFinal(data, 0, 15));
     }
 
-    // ---- job 3: AES-GCM ----
+    // ---- AES-GCM ----
 
     @Test
     public void gcmThroughTheJceLooksUpABlankName() throws Exception {
@@ -397,7 +397,7 @@ public class CipherJobsTest {
         assertThrows(FormatException.class, () -> AeadCore.hashCiphertext(state, aad));
     }
 
-    // ---- job 4: ChaCha20-Poly1305, ChaCha20, Salsa20 ----
+    // ---- ChaCha20-Poly1305, ChaCha20, Salsa20 ----
 
     @Test
     public void chaCha20Poly1305() throws Exception {
@@ -473,7 +473,7 @@ public class CipherJobsTest {
         assertArrayEquals(SUNSCREEN, run(spec.createDecryptor(key, nonce), ct));
     }
 
-    // ---- job 5: RC4 ----
+    // ---- RC4 ----
 
     @Test
     public void rc4() throws Exception {
@@ -497,7 +497,7 @@ public class CipherJobsTest {
         }
     }
 
-    // ---- job 6: AES key wrap ----
+    // ---- AES key wrap ----
 
     @Test
     public void aesKeyWrap() throws Exception {
@@ -529,7 +529,7 @@ public class CipherJobsTest {
         }
     }
 
-    // ---- job 7: JCE-backed cipher ----
+    // ---- JCE-backed cipher ----
 
     @Test
     public void jceCipherSuiteUsesTheBareAlgorithmName() throws Exception {

@@ -24,7 +24,7 @@ import java.util.zip.InflaterInputStream;
 import org.junit.Test;
 
 /**
- * Issue 10: deflate, zlib and gzip, both ways, through the library's entry classes. Whatever the
+ * Deflate, zlib and gzip, both ways, through the library's entry classes. Whatever the
  * library writes is read back by java.util.zip, and whatever it reads is made by java.util.zip.
  * The library's own coders (DeflateBlockEncoder, HuffmanCoder/HuffmanEncoder, the LZ77 matcher,
  * InflaterEngine with DynamicBlockDecoder/HuffmanTable, BitBuffer/BitReader) run under these jobs.
@@ -169,7 +169,7 @@ public class CompressionJobsTest {
         return Arrays.copyOfRange(gzip, 10, gzip.length);
     }
 
-    // ---- job 1: the compression component ----
+    // ---- the compression component ----
 
     @Test
     public void zlibStreamCompressesInEachModeAndLevel() throws Exception {
@@ -237,7 +237,7 @@ public class CompressionJobsTest {
         assertEquals(101, code(() -> process(0, new byte[] { 7, 0, 0 }, 3)));
     }
 
-    // ---- job 2: the stream classes ----
+    // ---- the stream classes ----
 
     @Test
     public void outputStreamsWriteRawGzipAndZlib() throws Exception {
@@ -361,7 +361,7 @@ public class CompressionJobsTest {
                 new ByteArrayInputStream(new byte[] { 1, 5, 0, 5, 0, 1, 2, 3, 4, 5 })))));
     }
 
-    // ---- job 3: HTTP content decoding ----
+    // ---- HTTP content decoding ----
 
     /** The state GzipCodec.init builds for an accepted name; gzipHeader picks the gzip-header path. */
     static GzipCodec codec(boolean jdkInflater, boolean gzipHeader, boolean zlibHeader) {
@@ -450,7 +450,7 @@ public class CompressionJobsTest {
         assertEquals(101, code(() -> decode(codec(false, false, false), corrupt, 4)));
     }
 
-    // ---- job 4: the library's own coders ----
+    // ---- the library's own coders ----
 
     @Test
     public void ownCodersRoundTripHardCases() throws Exception {

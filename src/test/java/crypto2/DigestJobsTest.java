@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 6: digests, MACs, key derivation and random bytes, each through its entry class.
+ * Digests, MACs, key derivation and random bytes, each through its entry class.
  * The library's algorithm names are hidden strings, so lookups by name go the way the code then
  * goes; the known-answer tests of the name-dependent jobs install a caller's provider
  * (StorageProvider.setProvider) that serves one of the library's own digests for every name.
@@ -88,7 +88,7 @@ public class DigestJobsTest {
         return k;
     }
 
-    // Job 1: SHA-3, Keccak and SHAKE
+    // SHA-3, Keccak and SHAKE
 
     @Test
     public void sha3KeccakAndShake() throws Exception {
@@ -122,7 +122,7 @@ public class DigestJobsTest {
         fails(InvalidDataException.class, () -> { new Keccak().update(null, 0, 1); return null; });
     }
 
-    // Job 2: SHA-2
+    // SHA-2
 
     @Test
     public void sha2() throws Exception {
@@ -151,7 +151,7 @@ public class DigestJobsTest {
         fails(FormatException.class, () -> new DigestEngine("no-such-digest", null));
     }
 
-    // Job 3: RIPEMD-160
+    // RIPEMD-160
 
     @Test
     public void ripemd160() throws Exception {
@@ -164,7 +164,7 @@ public class DigestJobsTest {
         fails(InvalidDataException.class, () -> { new RipeMd160().update(null, 0, 1); return null; });
     }
 
-    // Job 4: HMAC
+    // HMAC
 
     @Test
     public void hmacPresetsAndJceEngine() throws Exception {
@@ -198,7 +198,7 @@ public class DigestJobsTest {
         fails(FormatException.class, () -> { mac2.setKey(longKey); return null; }); // no new key mid-message
     }
 
-    // Job 5: the hash/HMAC component
+    // The hash/HMAC component
 
     @Test
     public void streamTransferByMode() throws Exception {
@@ -222,7 +222,7 @@ public class DigestJobsTest {
         assertArrayEquals(expected, hmac.process(ascii("The quick brown fox jumps over the lazy dog"), true));
     }
 
-    // Job 6: algorithm lookup by name
+    // Algorithm lookup by name
 
     @Test
     public void algorithmLookup() throws Exception {
@@ -276,7 +276,7 @@ public class DigestJobsTest {
         assertFalse(StorageProvider.isLocal());
     }
 
-    // Job 7: key derivation
+    // Key derivation
 
     @Test
     public void pbkdf2() throws Exception {
@@ -404,7 +404,7 @@ public class DigestJobsTest {
         assertArrayEquals(hex("15908dd3e3fc809c939d55e1433589a2a379b99e0885da50ee8b9699cb7dda6773a91dc118d65ba2049fc362f8c63dad"), c.signHash(secret48, seed64, 48));
     }
 
-    // Job 8: random bytes
+    // Random bytes
 
     @Test
     public void secureRandomSource() {

@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11: the library's XML, JSON, TLS, TCP, UDP, HTTP/2, MIME, date and rotating-log jobs,
+ * The library's XML, JSON, TLS, TCP, UDP, HTTP/2, MIME, date and rotating-log jobs,
  * each used through its entry class. Network peers run on 127.0.0.1 and are started here.
  */
 public class ProtocolJobsTest {

@@ -63,7 +63,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8: RSA, DSA, DH, elliptic curves, JWE and JWS, each through its entry class.
+ * RSA, DSA, DH, elliptic curves, JWE and JWS, each through its entry class.
  * The library looks its engines and digests up by hidden (blank) names: with the default provider
  * those lookups fail, and the tests show that. To reach the work behind a lookup, a test installs
  * a caller's provider (StorageProvider.setProvider) that serves one of the library's own engines
@@ -206,7 +206,7 @@ public class PublicKeyJobsTest {
         return g.generateKeyPair();
     }
 
-    // Job 1: RSA in pure Java
+    // RSA in pure Java
 
     @Test
     public void rsaPureJava() throws Exception {
@@ -283,7 +283,7 @@ public class PublicKeyJobsTest {
         assertThrows(FormatException.class, () -> other.setKeyParameters(wrong));
     }
 
-    // Job 2: the RSA component
+    // The RSA component
 
     @Test
     public void rsaComponent() throws Exception {
@@ -356,7 +356,7 @@ public class PublicKeyJobsTest {
         assertThrows(ClassCastException.class, () -> none.processStream(true));
     }
 
-    // Job 3: public-key operations through the JCE
+    // Public-key operations through the JCE
 
     @Test
     public void jceEngine() throws Exception {
@@ -400,7 +400,7 @@ public class PublicKeyJobsTest {
         assertThrows(FormatException.class, () -> BlockEngine.deriveSecret(b, ecBlock(p256()), null, false, false, null));
     }
 
-    // Job 4: DSA
+    // DSA
 
     @Test
     public void dsa() throws Exception {
@@ -440,7 +440,7 @@ public class PublicKeyJobsTest {
         assertThrows(FormatException.class, () -> v.importKey(k));
     }
 
-    // Job 5: elliptic-curve key material
+    // Elliptic-curve key material
 
     @Test
     public void primeCurveKeys() throws Exception {
@@ -634,7 +634,7 @@ public class PublicKeyJobsTest {
         assertArrayEquals(ka.generateSecret(), x.getPublicValueBytes());
     }
 
-    // Job 6: the ECC component
+    // The ECC component
 
     @Test
     public void eccComponent() throws Exception {
@@ -692,7 +692,7 @@ public class PublicKeyJobsTest {
         assertEquals(102, assertThrows(ProtocolException.class, n::transformData).errorCode);
     }
 
-    // Job 7: finite-field Diffie-Hellman
+    // Finite-field Diffie-Hellman
 
     @Test
     public void diffieHellman() throws Exception {
@@ -748,7 +748,7 @@ public class PublicKeyJobsTest {
         assertTrue(prime.isProbablePrime(40));
     }
 
-    // Job 8: JWE
+    // JWE
 
     static final String RFC7516_A2_N = "sXchDaQebHnPiGvyDOAT4saGEUetSyo9MKLOoWFsueri23bOdgWp4Dy1WlUzewbgBHod5pcM9H95GQRV3JDXboIRROSBigeC5yjU1hGzHHyXss8UDprecbAYxknTcQkhslANGRUZmdTOQ5qTRsLAt6BTYuyvVRdhS8exSZEy_c4gs_7svlJJQ4H9_NxsiIoLwAEk7-Q3UXERGYw_75IDrGA84-lA_-Ct4eTlXHBIY2EaV7t7LjJaynVJCpkv4LKjTTAumiGUIuQhrNhZLuF_RJLqHpM2kgWFLU7-VTdL1VbC2tejvcI2BlMkEpk1BzBZI0KQB0GaDWFLN-aEAw3vRw";
     static final String RFC7516_A2_D = "VFCWOqXr8nvZNyaaJLXdnNPXZKRaWCjkU5Q2egQQpTBMwhprMzWzpR8Sxq1OPThh_J6MUD8Z35wky9b8eEO0pwNS8xlh1lOFRRBoNqDIKVOku0aZb-rynq8cxjDTLZQ6Fz7jSjR1Klop-YKaUHc9GsEofQqYruPhzSA-QgajZGPbE_0ZaVDJHfyd7UUBUKunFMScbflYAAOYJqVIVwaYR5zWEEceUjNnTNo_CVSj-VvXLO5VZfCUAVLgW4dpf1SrtZjSt34YLsRarSb127reG_DUwg9Ch-KyvjT1SkHgUWRVGcyly7uvVGRSDwsXypdrNinPA4jlhoNdizK2zF2CWQ";
@@ -946,7 +946,7 @@ public class PublicKeyJobsTest {
         }
     }
 
-    // Job 9: the JWS protected header
+    // The JWS protected header
 
     @Test
     public void jwsHeader() throws Exception {
