@@ -249,13 +249,13 @@ public class CipherStream3 extends Defaults {
             if (this.dataBuffer.size() <= 0) {
                 throw new ProtocolException(109, StringDecoder.decodeAt(1581, ""));
             }
-        } else if ((this.context.core.isTypeGroupB() || this.context.core.isTypeGroupC()) && this.key == null) {
+        } else if ((this.context.core.isRsa() || this.context.core.isEcdhEs()) && this.key == null) {
             throw new ProtocolException(110, StringDecoder.decodeAt(2, ""));
-        } else if ((this.context.core.isTypeSix()
-                || this.context.core.isTypeGroupE()
-                || this.context.core.isTypeGroupD()) && this.dataBuffer.size() <= 0) {
+        } else if ((this.context.core.isDirect()
+                || this.context.core.isAesGcmKeyWrap()
+                || this.context.core.isAesKeyWrap()) && this.dataBuffer.size() <= 0) {
             throw new ProtocolException(109, StringDecoder.decodeAt(55, ""));
-        } else if (this.context.core.isTypeGroupA() && this.tagBuffer.length() <= 0) {
+        } else if (this.context.core.isPbes2() && this.tagBuffer.length() <= 0) {
             throw new ProtocolException(108, StringDecoder.decodeAt(3, ""));
         }
 
@@ -437,8 +437,8 @@ public class CipherStream3 extends Defaults {
             core.items.add(params.get(i));
         }
 
-        if (!this.simpleMode && !context.core.isTypeSix()) {
-            if (context.core.isTypeGroupB()) {
+        if (!this.simpleMode && !context.core.isDirect()) {
+            if (context.core.isRsa()) {
                 DataSource key = this.key;
                 byte[] payloadBytes = payload.toBytes();
                 TextBuffer payloadLengthBuf = new TextBuffer();
@@ -451,8 +451,8 @@ public class CipherStream3 extends Defaults {
                 context.slotB.setBytes(session.collectedOutput.toBytes());
                 PacketWriter passwordCompressor = new PacketWriter();
                 passwordCompressor.write(payloadLengthBuf.toBytes(), payloadBytes, context);
-            } else if (!context.core.isTypeGroupD() && !context.core.isTypeGroupE()) {
-                if (context.core.isTypeGroupA()) {
+            } else if (!context.core.isAesKeyWrap() && !context.core.isAesGcmKeyWrap()) {
+                if (context.core.isPbes2()) {
                     context.core.iterationCount = this.iterations;
                     String password = this.tagBuffer.text();
                     int saltLength = this.saltLength;
@@ -474,7 +474,7 @@ public class CipherStream3 extends Defaults {
                     PacketWriter writePayload;
                     writePayload = new PacketWriter();
                     writePayload.write(programBuf.toBytes(), payloadBytes, context);
-                } else if (context.core.isTypeGroupC()) {
+                } else if (context.core.isEcdhEs()) {
                     DataSource key = this.key;
                     byte[] payloadBytes = payload.toBytes();
                     BufferState otherKeyData = loadKeyData(key, true);
@@ -526,7 +526,7 @@ public class CipherStream3 extends Defaults {
                 TextBuffer contentKey = new TextBuffer();
                 checkKeyLength(keyBytes, context);
                 Utils.randomBytes(contentKey, context.core.getLength());
-                if (context.core.isTypeGroupE()) {
+                if (context.core.isAesGcmKeyWrap()) {
                     TextBuffer iv = new TextBuffer();
                     Utils.randomBytes(iv, 12);
                     AeadCipher cipher = new AeadCipher(null, new Object());
@@ -576,21 +576,21 @@ public class CipherStream3 extends Defaults {
         }
 
         byte[] outBytes = null;
-        if (!context.core.isTypeGroupB()) {
-            if (context.core.isTypeSix()) {
+        if (!context.core.isRsa()) {
+            if (context.core.isDirect()) {
                 Accumulator keyMaterial = new Accumulator();
                 Utils.prepareKey(this.dataBuffer, this.counter, keyMaterial);
                 PacketWriter writePayload;
                 writePayload = new PacketWriter();
                 byte[] payloadBytes = keyMaterial.toBytes();
                 outBytes = writePayload.encode(payloadBytes, context);
-            } else if (context.core.isTypeGroupD() || context.core.isTypeGroupE()) {
+            } else if (context.core.isAesKeyWrap() || context.core.isAesGcmKeyWrap()) {
                 Accumulator keyMaterial = new Accumulator();
                 Utils.prepareKey(this.dataBuffer, this.counter, keyMaterial);
                 byte[] keyBytes = keyMaterial.toBytes();
                 checkKeyLength(keyBytes, context);
                 TextBuffer payload = new TextBuffer();
-                if (context.core.isTypeGroupE()) {
+                if (context.core.isAesGcmKeyWrap()) {
                     byte[] iv = context.core.ivData.toBytes();
                     if (iv == null || iv.length <= 0) {
                         throw new ProtocolException(105, StringDecoder.decode("", 1323));
@@ -631,7 +631,7 @@ public class CipherStream3 extends Defaults {
                 writePayload = new PacketWriter();
                 byte[] payloadBytes = payload.toBytes();
                 outBytes = writePayload.encode(payloadBytes, context);
-            } else if (context.core.isTypeGroupA()) {
+            } else if (context.core.isPbes2()) {
                 String password = this.tagBuffer.text();
                 int iterations = context.core.iterationCount;
                 if (iterations <= 0) {
@@ -658,7 +658,7 @@ public class CipherStream3 extends Defaults {
                 writePayload = new PacketWriter();
                 outBytes = writePayload.encode(unwrapped, context);
                 this.iterations = context.core.iterationCount;
-            } else if (context.core.isTypeGroupC()) {
+            } else if (context.core.isEcdhEs()) {
                 DataSource key = this.key;
                 BufferState keyData = context.core.senderKey;
                 if (keyData.isIdle()) {

@@ -87,32 +87,32 @@ public class MessageRecord {
     // ---- algorithm groups ----
 
     /** PBES2 key encryption. */
-    public boolean isTypeGroupA() {
+    public boolean isPbes2() {
         return type >= 14 && type <= 16;
     }
 
     /** RSA key encryption. */
-    public boolean isTypeGroupB() {
+    public boolean isRsa() {
         return type >= 0 && type <= 2;
     }
 
     /** ECDH-ES key agreement (direct or with AES key wrapping). */
-    public boolean isTypeGroupC() {
+    public boolean isEcdhEs() {
         return type >= 7 && type <= 10;
     }
 
     /** AES key wrapping. */
-    public boolean isTypeGroupD() {
+    public boolean isAesKeyWrap() {
         return type >= 3 && type <= 5;
     }
 
     /** AES-GCM key wrapping. */
-    public boolean isTypeGroupE() {
+    public boolean isAesGcmKeyWrap() {
         return type >= 11 && type <= 13;
     }
 
     /** Direct encryption with a shared key ("dir"). */
-    public boolean isTypeSix() {
+    public boolean isDirect() {
         return type == 6;
     }
 
@@ -120,11 +120,11 @@ public class MessageRecord {
     public boolean isValid() {
         if (type < 0 || type >= TYPE_NAMES.length || kind < 0 || kind >= KIND_NAMES.length)
             return false;
-        if (isTypeGroupC())
+        if (isEcdhEs())
             return senderKey.primary.hasPublicKey();
-        if (isTypeGroupE())
+        if (isAesGcmKeyWrap())
             return ivData.length() > 0 && tagData.length() > 0;
-        if (isTypeGroupA())
+        if (isPbes2())
             return salt.size() > 0 && iterationCount > 0;
         return true;
     }
@@ -329,7 +329,7 @@ public class MessageRecord {
             member(json, "cty", quote(contentLabel));
         if (criticalList.length() > 0)
             member(json, "crit", raw(criticalList));
-        if (isTypeGroupC()) {
+        if (isEcdhEs()) {
             Block k = senderKey.primary;
             if (k.hasPublicKey() && k.keyType >= 0 && k.keyType < CURVE_NAMES.length) {
                 member(json, "epk", "{\"kty\":\"EC\",\"crv\":" + quote(CURVE_NAMES[k.keyType])
@@ -340,11 +340,11 @@ public class MessageRecord {
             if (trailer2.length() > 0)
                 member(json, "apv", quote(base64url(trailer2.toBytes())));
         }
-        if (isTypeGroupE()) {
+        if (isAesGcmKeyWrap()) {
             member(json, "iv", quote(base64url(ivData.toBytes())));
             member(json, "tag", quote(base64url(tagData.toBytes())));
         }
-        if (isTypeGroupA()) {
+        if (isPbes2()) {
             member(json, "p2s", quote(base64url(salt.toBytes())));
             member(json, "p2c", Integer.toString(iterationCount));
         }
