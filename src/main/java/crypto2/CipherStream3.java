@@ -178,7 +178,7 @@ public class CipherStream3 extends Defaults {
         if (owner instanceof StatusListener) {
             this.listener = (StatusListener) owner;
         }
-        this.context.core.reset4();
+        this.context.core.reset();
         this.context.slotB.clear();
         this.context.slotC.clear();
         this.context.slotD.clear();
@@ -762,7 +762,7 @@ public class CipherStream3 extends Defaults {
                 MessageRecord core = context.core;
                 TextBuffer firstLineBuf = new TextBuffer();
                 this.params.clear();
-                core.reset4();
+                core.reset();
                 core.setTypeName(firstLine);
                 Utils.decodeInto(firstLine, firstLineBuf);
                 TextBuffer token = new TextBuffer();

@@ -62,11 +62,11 @@ public class MessageRecord {
     public String criticalList = "";  // crit
 
     public MessageRecord() {
-        reset4();
+        reset();
     }
 
     /** Clears every parameter; the algorithms go back to RSA1_5 and A128CBC-HS256. */
-    public void reset4() {
+    public void reset() {
         type = 0;
         kind = 0;
         payload.clear();
