@@ -297,7 +297,7 @@ public class DataSource extends AttributeBase
   /** Parses the value and saves the encoded result as an attribute. */
   public void setValue (String value)
   {
-    TlvElement asn = HandleConverter.parseEntries2(value);
+    TlvElement asn = HandleConverter.parseEntries(value);
     setAttribute(StringDecoder.decodeKeyed("", 75), asn.toBytes ());
   }
 

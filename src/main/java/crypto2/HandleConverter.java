@@ -86,7 +86,7 @@ public class HandleConverter {
     }
 
     /** The element whose encoding formatEntries gave as text (hex; ':' and white space are skipped). */
-    public static TlvElement parseEntries2(String text) throws ProtocolException {
+    public static TlvElement parseEntries(String text) throws ProtocolException {
         StringBuilder hex = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
