@@ -771,7 +771,7 @@ public class CipherStream3 extends Defaults {
                 TerminalSession runner = new TerminalSession(null, new Object());
                 runner.pendingText = firstLineBuf.text();
                 runner.setHeld(true);
-                runner.setMode6(1);
+                runner.setTerminalMode(1);
                 runner.setLocalEcho(true);
                 runner.loadFile();
                 token.set(StringDecoder.decode("", 5));

@@ -95,7 +95,7 @@ public class TerminalSession extends Defaults implements SessionHandler {
         return this.state.readLine();
     }
 
-    public void setMode6(int mode) {
+    public void setTerminalMode(int mode) {
         this.state.setMode(mode);
     }
 
@@ -323,7 +323,7 @@ public class TerminalSession extends Defaults implements SessionHandler {
             if (property.bare) {
                 return "" + this.state.mode;
             } else {
-                this.setMode6(property.getInt());
+                this.setTerminalMode(property.getInt());
                 return "";
             }
         } else if (property.nameEquals(StringDecoder.decode(4, ""))) {
