@@ -334,7 +334,7 @@ public class StringDecoder {
      */
     public static byte[] crypt(byte[] data, byte[] key) {
         Rc4Cipher rc4 = new Rc4Cipher();
-        rc4.setKey2(key);
+        rc4.scheduleKey(key);
         byte[] stream = new byte[data.length];
         rc4.setKey(stream);
         byte[] result = new byte[data.length];

@@ -19,7 +19,7 @@ public class CtrCipher extends BlockCipherMode2 {
 		this.cipherState = new Rc4Cipher();
 		Rc4Cipher candidate = this.cipherState;
 		if (Integer.parseInt("0") == 0) {
-			candidate.setKey2(key);
+			candidate.scheduleKey(key);
 		}
 		if (Integer.parseInt("0") == 0) {
 			this.streaming = true;

@@ -11,7 +11,7 @@ public class Rc4Cipher extends KeyHolder2 {
 	}
 
 	// Key scheduling: resets both indices and permutes the state table with the key.
-	public void setKey2(byte[] key) {
+	public void scheduleKey(byte[] key) {
 		indices[1] = 0;
 		indices[0] = 0;
 		if (key != null && key.length != 0) {
