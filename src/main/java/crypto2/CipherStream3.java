@@ -312,7 +312,7 @@ public class CipherStream3 extends Defaults {
         } else if (param.nameEquals(StringDecoder.decodeAt(165, ""))) {
             if (param.bare) {
                 String s = "";
-                String t = this.context.core.getName();
+                String t = this.context.core.getMediaType();
                 TextBuffer b = new TextBuffer();
                 b.set(t);
                 boolean hasParam = false;
@@ -857,11 +857,11 @@ public class CipherStream3 extends Defaults {
                     token.appendChar(']');
                 }
 
-                String rawInputFingerprint = core.getKind();
-                String canonicalInputFingerprint = core.getType();
+                String keyId = core.getKeyId();
+                String algorithm = core.getType();
                 StatusListener listener2 = this.listener;
                 if (listener2 != null) {
-                    listener2.onResult(rawInputFingerprint, canonicalInputFingerprint);
+                    listener2.onResult(keyId, algorithm);
                 }
 
                 context.slotB.clear();

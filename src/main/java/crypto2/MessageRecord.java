@@ -142,12 +142,12 @@ public class MessageRecord {
     }
 
     /** The key id ("kid"). */
-    public String getKind() {
+    public String getKeyId() {
         return identifier;
     }
 
     /** The media type ("typ"). */
-    public String getName() {
+    public String getMediaType() {
         return format.text();
     }
 
