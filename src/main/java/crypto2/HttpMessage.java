@@ -7,25 +7,25 @@ import java.util.Vector;
 /**
  * Base of the JOSE header builders: the certificate parameters of a header. owner is the
  * certificate (with its chain) the header names; lines holds the base64 certificates of the
- * chain, cacheControl the "x5c" array built from them, acceptLanguage the "x5t" (SHA-1) and
- * ifMatch the "x5t#S256" (SHA-256) thumbprint, both base64url.
+ * chain, certificateChain the "x5c" array built from them, sha1Thumbprint the "x5t" (SHA-1) and
+ * sha256Thumbprint the "x5t#S256" (SHA-256) thumbprint, both base64url.
  */
 public class HttpMessage extends AttributeBase {
     public DataSource owner = null;
     public StringList lines = new StringList();
-    public String cacheControl = "";
-    public TextBuffer acceptLanguage = new TextBuffer();
-    public TextBuffer ifMatch = new TextBuffer();
+    public String certificateChain = "";
+    public TextBuffer sha1Thumbprint = new TextBuffer();
+    public TextBuffer sha256Thumbprint = new TextBuffer();
 
     public void reset() {
         this.lines.clear();
-        this.cacheControl = "";
-        this.acceptLanguage.clear();
-        this.ifMatch.clear();
+        this.certificateChain = "";
+        this.sha1Thumbprint.clear();
+        this.sha256Thumbprint.clear();
     }
 
-    public void setCacheControl(String value) {
-        this.cacheControl = value;
+    public void setCertificateChain(String value) {
+        this.certificateChain = value;
     }
 
     /** Appends the base64url text of data to out. */
@@ -43,15 +43,15 @@ public class HttpMessage extends AttributeBase {
     }
 
     /** Adds the certificate parameters that are set to out (name, value, JSON value type). */
-    public void addStartLines(Vector out) {
-        if (this.cacheControl.length() > 0) {
-            MessageRecord.addParam(out, "x5c", this.cacheControl, 1);
+    public void addHeaderParams(Vector out) {
+        if (this.certificateChain.length() > 0) {
+            MessageRecord.addParam(out, "x5c", this.certificateChain, 1);
         }
-        if (this.acceptLanguage.length() > 0) {
-            MessageRecord.addParam(out, "x5t", this.acceptLanguage.getText(), 2);
+        if (this.sha1Thumbprint.length() > 0) {
+            MessageRecord.addParam(out, "x5t", this.sha1Thumbprint.getText(), 2);
         }
-        if (this.ifMatch.length() > 0) {
-            MessageRecord.addParam(out, "x5t#S256", this.ifMatch.getText(), 2);
+        if (this.sha256Thumbprint.length() > 0) {
+            MessageRecord.addParam(out, "x5t#S256", this.sha256Thumbprint.getText(), 2);
         }
     }
 }

@@ -106,7 +106,7 @@ public class MimeType extends HttpMessage {
 	}
 
 	@Override
-	public void addStartLines(Vector out) {
+	public void addHeaderParams(Vector out) {
 		MessageRecord.addParam(out, StringDecoder.lookup("", 67), getLabel(), 2);
 		if (this.flags != 0 && (isTextual() || isBinary())) {
 			boolean certFlag = ((this.flags & 0x1) != 0);
@@ -145,15 +145,15 @@ public class MimeType extends HttpMessage {
 				}
 				outBuffer.appendChar(']');
 			}
-			setCacheControl(outBuffer.getText());
+			setCertificateChain(outBuffer.getText());
 		}
 		if ((this.flags & 0x2) != 0) {
 			DataSource val = new DataSource(7, list.get(0), "", "");
-			encodeInto(digestOf(val, 1), this.acceptLanguage);
+			encodeInto(digestOf(val, 1), this.sha1Thumbprint);
 		}
 		if ((this.flags & 0x4) != 0) {
 			DataSource val = new DataSource(7, list.get(0), "", "");
-			encodeInto(digestOf(val, 2), this.ifMatch);
+			encodeInto(digestOf(val, 2), this.sha256Thumbprint);
 		}
 		if ((this.flags & 0x8) != 0)
 			throw new ProtocolException(206, StringDecoder.lookup("", 279));

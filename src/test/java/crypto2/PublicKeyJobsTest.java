@@ -957,7 +957,7 @@ public class PublicKeyJobsTest {
         m.setType("");
         assertEquals(0, m.typeCode);
         Vector out = new Vector();
-        m.addStartLines(out);
+        m.addHeaderParams(out);
         assertEquals(1, out.size());
         ParamPair alg = (ParamPair) out.get(0);
         assertEquals("", alg.first.text());
@@ -967,8 +967,8 @@ public class PublicKeyJobsTest {
         m.typeCode = 3;
         m.flags = 1;
         m.owner = new crypto.DataSource();
-        assertEquals(205, assertThrows(ProtocolException.class, () -> m.addStartLines(new Vector())).errorCode);
+        assertEquals(205, assertThrows(ProtocolException.class, () -> m.addHeaderParams(new Vector())).errorCode);
         m.flags = 8;
-        assertEquals(206, assertThrows(ProtocolException.class, () -> m.addStartLines(new Vector())).errorCode);
+        assertEquals(206, assertThrows(ProtocolException.class, () -> m.addHeaderParams(new Vector())).errorCode);
     }
 }
