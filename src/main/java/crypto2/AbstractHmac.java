@@ -151,7 +151,7 @@ public abstract class AbstractHmac extends KeyedParameters {
       } else if (key.length > this.blockSize) {
         this.key = this.innerDigest.processAll(key);
       } else {
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
       }
       // Clear both pads before the key is copied in
       for (int i = 0; i < this.blockSize; i++) {

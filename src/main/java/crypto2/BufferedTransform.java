@@ -45,7 +45,7 @@ public abstract class BufferedTransform {
     public byte[] processRange(byte[] data, int offs, int len) throws FormatException {
         update(data, offs, len);
         result = finish();
-        byte[] hash = (byte[]) result.clone();
+        byte[] hash = result.clone();
         reset();
         return hash;
     }

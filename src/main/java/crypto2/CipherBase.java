@@ -54,14 +54,14 @@ public abstract class CipherBase extends AbstractCipherBuilder
     @Override
     public void setKey(byte[] v1)
     {
-        key = (byte[])v1.clone();
+        key = v1.clone();
     }
     
     public boolean setKeyIfValid(byte[] v1)
     {
         if(isKeySizeValid(v1.length * 8))
         {
-            key = (byte[])v1.clone();
+            key = v1.clone();
             return true;
         }
         

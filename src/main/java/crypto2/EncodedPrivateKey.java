@@ -13,8 +13,8 @@ public class EncodedPrivateKey implements PrivateKey {
     public IntParameterSpec params;
 
     public EncodedPrivateKey(byte[] keyBytes, byte[] publicKeyBytes, String label, IntParameterSpec params) {
-        this.keyBytes = keyBytes == null ? null : (byte[]) keyBytes.clone();
-        this.publicKeyBytes = publicKeyBytes == null ? null : (byte[]) publicKeyBytes.clone();
+        this.keyBytes = keyBytes == null ? null : keyBytes.clone();
+        this.publicKeyBytes = publicKeyBytes == null ? null : publicKeyBytes.clone();
         this.label = label;
         this.params = params;
     }
@@ -28,6 +28,6 @@ public class EncodedPrivateKey implements PrivateKey {
     }
 
     public byte[] getEncoded() {
-        return keyBytes == null ? null : (byte[]) keyBytes.clone();
+        return keyBytes == null ? null : keyBytes.clone();
     }
 }

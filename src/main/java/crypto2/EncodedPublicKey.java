@@ -11,7 +11,7 @@ public class EncodedPublicKey implements PublicKey {
     public IntParameterSpec params;
 
     public EncodedPublicKey(byte[] encoded, IntParameterSpec params) {
-        this.encoded = encoded == null ? null : (byte[]) encoded.clone();
+        this.encoded = encoded == null ? null : encoded.clone();
         this.params = params;
     }
 
@@ -24,6 +24,6 @@ public class EncodedPublicKey implements PublicKey {
     }
 
     public byte[] getEncoded() {
-        return encoded == null ? null : (byte[]) encoded.clone();
+        return encoded == null ? null : encoded.clone();
     }
 }

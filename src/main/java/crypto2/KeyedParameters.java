@@ -10,7 +10,7 @@ public abstract class KeyedParameters extends BufferedTransform
 	public void setKey(byte[] key) throws FormatException
 	{
 		// Stores a copy, so later changes to the caller's array do not change this key.
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 	}
 	
 }

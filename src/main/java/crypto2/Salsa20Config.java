@@ -32,7 +32,7 @@ public class Salsa20Config extends AbstractCurveAlgorithm {
 
 	@Override
 	public void setKey(final byte[] keyBytes) {
-		this.key = (byte[]) keyBytes.clone();
+		this.key = keyBytes.clone();
 	}
 
 	@Override
