@@ -144,7 +144,7 @@ public class RotatingFileOutputStream extends OutputStream {
 		}
 		try {
 			out.write(v);
-		} catch (IOException f) {
+		} catch (IOException e) {
 			throw new ProtocolException(3, Codec
 					.appendDecodedStringInt(
 							"1:",
@@ -171,7 +171,7 @@ public class RotatingFileOutputStream extends OutputStream {
 		try {
 			if (out != null)
 				out.close();
-		} catch (IOException g) {
+		} catch (IOException e) {
 			throw new ProtocolException(304,
 					Codec.appendDecodedIntString(
 							6,
@@ -214,8 +214,8 @@ public class RotatingFileOutputStream extends OutputStream {
 			// across rollovers.
 			rotation++;
 		}
-		File numStr = new File(newName);
-		boolean overwriteSafe = !numStr.exists();
+		File file = new File(newName);
+		boolean overwriteSafe = !file.exists();
 		// Without overwrite, opening stops on any existing name. The previous stream is already
 		// closed by then, and out still refers to it.
 		if (!overwrite && !overwriteSafe) {
@@ -231,7 +231,7 @@ public class RotatingFileOutputStream extends OutputStream {
 					: new BufferedOutputStream(
 							(Integer.parseInt("0") != 0 ? null
 							 : new FileOutputStream(newName))));
-		} catch (IOException f) {
+		} catch (IOException e) {
 			throw new ProtocolException(3,
 					Codec.appendDecodedIntString(
 							15,
