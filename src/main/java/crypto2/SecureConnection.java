@@ -6,13 +6,12 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * A TLS client connection (JSSE) to the host and port of its settings. The server's certificate
@@ -52,7 +51,7 @@ public class SecureConnection {
                 }
 
                 public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
-                    checkServerTrusted(chain, authType);
+                    checkServerTrusted(chain, authType, socket);
                 }
 
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
