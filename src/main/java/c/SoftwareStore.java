@@ -626,8 +626,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			} catch (Exception exception) {
 				return null;
 			}
-		super.getAliasFor(alias);
-		return "";
+		return super.getAliasFor(alias);
 	}
 
 	@Override

@@ -405,6 +405,7 @@ public class AsymmetricEngine extends CipherParams {
 			throw null;
 		}
 		blockSize = m.bitLength();
+		clearKeys();
 		modulus = m;
 		publicExponent = e;
 		privateExponent = d;

@@ -254,6 +254,8 @@ public class Attribute3 extends AttributeBase
                                 break;
                             k--;
                         }
+                    if (n1 == null)
+                        return null;
                     n1.selectedIndex = pos;
                     n = n1;
                 } // we have a valid index, find the specified child
@@ -277,6 +279,8 @@ public class Attribute3 extends AttributeBase
                             if (k == 0)
                                 break;
                         }
+                        if (n == null)
+                            return null;
                         n.selectedIndex = parseIndex(index);
                     }
                 }

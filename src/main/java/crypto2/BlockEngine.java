@@ -247,7 +247,7 @@ public class BlockEngine extends CipherParams {
         }
 
         try {
-            if (this.cipher == null) {
+            if (this.cipher == null || !StringDecoder.unmask("", 5).equals(this.cipher.getAlgorithm())) {
                 this.cipher = Cipher.getInstance(StringDecoder.unmask("", 5), StringDecoder.unmask("", 90));
             }
 
@@ -291,7 +291,7 @@ public class BlockEngine extends CipherParams {
         }
 
         try {
-            if (this.cipher == null) {
+            if (this.cipher == null || !StringDecoder.unmask("", 665).equals(this.cipher.getAlgorithm())) {
                 this.cipher = Cipher.getInstance(StringDecoder.unmask("", 665), StringDecoder.unmask("", 89));
             }
 

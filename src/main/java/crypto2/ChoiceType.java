@@ -45,7 +45,7 @@ public class ChoiceType extends TlvElement {
         if (!elements.complete)
           return offset;
       } else {
-        new ProtocolException(224, 
+        throw new ProtocolException(224, 
             app.StringDecoder.decode(26,
                 "") + selector.oid);
       }

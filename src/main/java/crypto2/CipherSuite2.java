@@ -668,8 +668,9 @@ public class CipherSuite2 {
 					continue;
 			}
 
-			if (cipher.isCertlessKeyExchange() && !allowAnon) {
-				temp.add(cipher);
+			if (cipher.isCertlessKeyExchange()) {
+				if (allowAnon)
+					temp.add(cipher);
 			} else if (_ver13 && cipher.flags == 772) {
 
 				temp.add(cipher);

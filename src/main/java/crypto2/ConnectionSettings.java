@@ -415,7 +415,7 @@ public class ConnectionSettings extends AttributeBase
   {
     if ((password.length() == 0) || (secret.length() == 0))
       text = "";
-    if (kind == 0)
+    else if (kind == 0)
     {
       text = new StringBuilder().append(StringDecoder.decode(1075, "")).append(Base64Utils.encode(1, new StringBuilder().append(password).append("").append(secret).toString())).toString();
     }

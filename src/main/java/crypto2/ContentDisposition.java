@@ -58,7 +58,7 @@ public class ContentDisposition {
 			}
 			if (value.length() > 0 && value.startsWith("")) {
 				index = value.length();
-				if (value.charAt(index - 1) == '\"') {
+				if (index > 1 && value.charAt(index - 1) == '\"') {
 					index--;
 				}
 				value = value.substring(1, index);

@@ -449,7 +449,8 @@ public class CryptoUtil
             }
 
             int size = signer.order.bitLength() / 8;
-            BigInteger message = new BigInteger(1, data);
+            // a hash longer than the order counts with its leftmost order-length bits
+            BigInteger message = new BigInteger(1, data).shiftRight(Math.max(0, data.length * 8 - signer.order.bitLength()));
             byte[] rBytes;
             byte[] sBytes;
 

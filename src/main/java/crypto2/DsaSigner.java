@@ -178,15 +178,16 @@ public class DsaSigner extends CipherParams {
 				return false;
 			}
 		} else {
-			rBytes = new byte[hash.length];
-			System.arraycopy(signature, 0, rBytes, 0, hash.length);
-			final int remaining = signature.length - hash.length;
+			// r and s have the same length
+			rBytes = new byte[signature.length / 2];
+			System.arraycopy(signature, 0, rBytes, 0, rBytes.length);
+			final int remaining = signature.length - rBytes.length;
 			if (remaining <= 0) {
 				return false;
 			}
 			sBytes = new byte[remaining];
-			System.arraycopy(signature, hash.length, sBytes, 0,
-					signature.length - hash.length);
+			System.arraycopy(signature, rBytes.length, sBytes, 0,
+					signature.length - rBytes.length);
 		}
 		final BigInteger r = new BigInteger(1, rBytes);
 		final BigInteger s = new BigInteger(1, sBytes);
@@ -196,7 +197,8 @@ public class DsaSigner extends CipherParams {
 		if (BigInteger.ZERO.compareTo(s) >= 0 || this.order.compareTo(s) <= 0) {
 			return false;
 		}
-		final BigInteger hashValue = new BigInteger(1, hash);
+		// a hash longer than the order counts with its leftmost order-length bits
+		final BigInteger hashValue = new BigInteger(1, hash).shiftRight(Math.max(0, hash.length * 8 - this.order.bitLength()));
 		final BigInteger w = s.modInverse(this.order);
 		final BigInteger u1 = hashValue.multiply(w).mod(this.order);
 		final BigInteger u2 = r.multiply(w).mod(this.order);

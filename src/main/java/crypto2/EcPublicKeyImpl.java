@@ -68,6 +68,6 @@ public class EcPublicKeyImpl implements ECPublicKey {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.point.hashCode() * 31 + this.curveName.hashCode();
 	}
 }

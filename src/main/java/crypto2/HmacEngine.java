@@ -81,6 +81,9 @@ public class HmacEngine extends KeyedParameters
 	@Override
 	public byte[] finish() throws FormatException
 	{
+		// an empty message still needs the key
+		if(!initialized)
+			update(new byte[0], 0, 0);
 		initialized = false;
 		return mac.doFinal();
 	}

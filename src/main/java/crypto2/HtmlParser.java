@@ -1365,6 +1365,12 @@ public class HtmlParser extends Defaults {
                while (this.state == 7) {
                   boolean close = c == '>';
                   if (c == '&') {
+                     if (!this.inEntity) {
+                        this.inEntity = true;
+                        this.decodedText.setLength(0);
+                     }
+
+                     this.valueEnd = this.position - 1;
                      this.state = 15;
                      this.entityStart = this.position;
                      continue;

@@ -87,7 +87,7 @@ public class PkcsKeyStore extends AbstractCertStore
                 selected = entry;
             }
         }
-        return CertificateUtils.normalizeEntries(AbstractCertStore.keyNameOf(selected.certHolder));
+        return selected == null ? "" : CertificateUtils.normalizeEntries(AbstractCertStore.keyNameOf(selected.certHolder));
     }
 
     @Override

@@ -39,16 +39,19 @@ public class RsaKeyPairGenerator extends KeyPairGeneratorBase {
 
         // Generating parameter values
         if (generator == null) {
-            // Probable prime one bit shorter than the modulus, used as the exponent of the second
-            // generator check.
-            BigInteger qTemp = new BigInteger(keySize - 1, 100, rnd);
-            prime = new BigInteger(keySize, 100, rnd);
+            // A safe prime: prime = 2 * qTemp + 1 with qTemp a probable prime one bit shorter,
+            // so the group's order has only the factors 2 and qTemp.
+            BigInteger qTemp;
+            do {
+                qTemp = new BigInteger(keySize - 1, 100, rnd);
+                prime = qTemp.shiftLeft(1).add(BigInteger.ONE);
+            } while (!prime.isProbablePrime(100));
             do {
                 // Candidate generator of keySize/2 bits; it is redrawn while either power test
                 // below yields 1.
                 generator = new BigInteger(keySize / 2, rnd);
-                // Random exponent below 4, that is 0 to 3.
-                temp = new BigInteger(2, rnd);
+                // The exponent 2 of the first generator check.
+                temp = BigInteger.valueOf(2);
                 /* generate generator ^ temp mod prime */
                 power = generator.modPow(temp, prime);
                 /* if generator^temp mod prime or generator^q mod prime is 1, try again */

@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -70,6 +71,10 @@ public class SSLSocketHelper extends Defaults {
     			sslSocket = (SSLSocket) socket;
     		} else {
     			sslSocket = (SSLSocket) ((SSLContext) getContext()).getSocketFactory().createSocket(socket, hostName, socket.getPort(), true);
+    			// the server's certificate must name the host
+    			SSLParameters params = sslSocket.getSSLParameters();
+    			params.setEndpointIdentificationAlgorithm("HTTPS");
+    			sslSocket.setSSLParameters(params);
     		}
     		closed = false;
     	} catch (IOException e) {

@@ -73,6 +73,7 @@ public class TaggedField extends TlvElement {
 		case 1:
 		case 2:
 		case 6:
+		default: // the other name forms keep their raw content
 			t = new TlvElement();
 			break;
 		case 7:

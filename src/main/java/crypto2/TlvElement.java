@@ -113,6 +113,11 @@ public class TlvElement {
                         this.contentLength = this.contentLength << 8 | this.readByte(buffer, next++);
                         ++headerBytes;
                     }
+
+                    // a length that no array holds after this header
+                    if (this.contentLength < 0 || this.contentLength > Integer.MAX_VALUE - next) {
+                        throw new ProtocolException(446, app.StringDecoder.decode("", 1071));
+                    }
                 }
 
                 this.headerRead = true;

@@ -502,6 +502,16 @@ public class Asn1JobsTest {
         assertArrayEquals(out.toBytes(), encode(general));
 
         assertEquals(447, expectProtocol(() -> new SequenceOfType().decode(Arrays.copyOf(names, 12))).errorCode);
+        // a directory name is kept as its raw content
+        SequenceOfType directory = new SequenceOfType();
+        directory.decode(new byte[] { 0x30, 4, (byte) 0xA4, 2, 0x30, 0 });
+        assertEquals(1, directory.childCount());
+        // an other name whose type is not known (the known ones are hidden) is refused
+        byte[] otherName = { 0x30, 12, (byte) 0xA0, 10, 6, 3, 0x2A, 3, 4, (byte) 0xA0, 3, 0x0C, 1, 0x41 };
+        assertEquals(224, expectProtocol(() -> new SequenceOfType().decode(otherName)).errorCode);
+        // a four-octet length that no array can hold is refused
+        byte[] huge = { 0x30, (byte) 0x84, 0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0 };
+        assertEquals(446, expectProtocol(() -> new SequenceOfType().decode(huge)).errorCode);
     }
 
     @Test
@@ -704,6 +714,7 @@ public class Asn1JobsTest {
         assertEquals("1.2.840.113549.1.7.1", e.getCause().getMessage());
         // so nothing was read: no aliases, certificates or keys
         assertFalse(store.containsAlias("ca"));
+        assertEquals("", store.decryptString("ca", Defaults.EMPTY));
         assertNull(store.getPublicKey("", Defaults.EMPTY));
         assertEquals(289, expectProtocol(() -> store.getPrivateKey("ca")).errorCode);
         assertEquals(224, expectProtocol(() -> new DocumentParser().parse(pfx, PASSWORD)).errorCode);
@@ -912,6 +923,12 @@ public class Asn1JobsTest {
         // a lone certificate is read, then parsed again for the selection
         assertEquals(280, expectProtocol(() -> new DataSource(cert.getEncoded())).errorCode);
         assertEquals(271, expectProtocol(() -> new DataSource(1, jks, PASSWORD, SUBJECT, Defaults.EMPTY)).errorCode);
+        // a store of a lone DER certificate names its entry by the serial number
+        SoftwareStore lone = new SoftwareStore();
+        lone.setEntry(9, cert.getEncoded(), "");
+        String alias = lone.getEntry("", cert.getEncoded()).alias;
+        assertEquals(cert.getSerialNumber().toString(16), alias);
+        assertEquals(alias, lone.getAliasFor(alias));
     }
 
     // ---- binary key table ----

@@ -247,6 +247,10 @@ public class ProtocolJobsTest {
         assertTrue(sink.events.contains("start:7|b|false"));
         assertFalse(parser.hasNode("/root/b"));
         assertFalse(parser.selectNode("/b"));
+        // an unquoted value keeps the text before its entity (push mode leaves the entity as written)
+        HtmlParser lenient = new HtmlParser(new XmlEvents(), null);
+        lenient.feed("<a x=ab&amp;cd>");
+        assertEquals("ab&amp;cd", ((XmlAttribute) lenient.tagHistory.get(0)).value);
     }
 
     @Test
@@ -398,6 +402,9 @@ public class ProtocolJobsTest {
         DataSource noKey = new DataSource();
         assertEquals(0x1301, CipherSuite2.selectSuite(new int[] {0x009C, 0x1301}, noKey, null, "", false, false, true, 0x0304).id);
         assertNull(CipherSuite2.selectSuite(new int[] {0x009C}, noKey, null, "", false, false, false, 0x0303));
+        // an anonymous suite (DH_anon) only when anonymous suites are allowed
+        assertNull(CipherSuite2.selectSuite(new int[] {0x003A}, noKey, null, "", false, false, false, 0x0303));
+        assertEquals(0x003A, CipherSuite2.selectSuite(new int[] {0x003A}, noKey, null, "", true, false, false, 0x0303).id);
         // The suite names are hidden (blank): a name falls back to the id, every suite answers
         // to the blank name, and a suite's cipher, looked up by its hidden name, cannot be made.
         assertEquals("", CipherSuite2.codes.get(0xC02F));
@@ -478,7 +485,7 @@ public class ProtocolJobsTest {
         };
         helper.setContext(trustingContext);
         helper.setCipherSuites("TLS_AES_256_GCM_SHA384");
-        helper.connect(new Socket("127.0.0.1", tlsServer.getLocalPort()), "127.0.0.1", true, null, true);
+        helper.connect(new Socket("127.0.0.1", tlsServer.getLocalPort()), "localhost", true, null, true);
         helper.open();
         helper.applyCipherSuites(true);
         helper.handshake(true);
@@ -497,7 +504,7 @@ public class ProtocolJobsTest {
         SSLSocketHelper threaded = new SSLSocketHelper(parent, parent.lock);
         threaded.setContext(trustingContext);
         threaded.reorderCiphers = true;
-        threaded.connect(new Socket("127.0.0.1", tlsServer.getLocalPort()), "127.0.0.1", true, null, true);
+        threaded.connect(new Socket("127.0.0.1", tlsServer.getLocalPort()), "localhost", true, null, true);
         threaded.open();
         String[] enabled = threaded.sslSocket.getEnabledCipherSuites();
         threaded.applyCipherSuites(true);
@@ -521,6 +528,14 @@ public class ProtocolJobsTest {
         assertEquals(13003, errorCode(() -> helper.handshake(true)));
         assertNotNull(parent.pendingError);
         helper.close();
+        // a trusted certificate that names another host
+        SSLSocketHelper otherHost = new SSLSocketHelper(null, null);
+        otherHost.setContext(trustingContext);
+        otherHost.connect(new Socket("127.0.0.1", tlsServer.getLocalPort()), "127.0.0.1", true, null, true);
+        otherHost.open();
+        otherHost.applyCipherSuites(true);
+        assertEquals(13003, errorCode(() -> otherHost.handshake(true)));
+        otherHost.close();
         // The strength markers of the suite names are hidden: every suite rates 96 bits, so a
         // minimum above that leaves none.
         SSLSocketHelper strong = new SSLSocketHelper(null, null);
@@ -768,6 +783,8 @@ public class ProtocolJobsTest {
     public void proxySettings() {
         ConnectionSettings settings = new ConnectionSettings();
         settings.setPassword("user");
+        // no credentials text until both parts are set
+        assertEquals("", settings.getText());
         settings.setSecret("pass");
         // The scheme prefix and the user/password separator are hidden (blank).
         assertEquals(java.util.Base64.getEncoder().encodeToString("userpass".getBytes()), settings.getText());
@@ -1101,6 +1118,8 @@ public class ProtocolJobsTest {
         assertEquals(202, errorCode(() -> timeout.getLong()));
         ContentDisposition single = new ContentDisposition("x");
         assertEquals("", single.getValue());
+        // a lone quote is an empty quoted value
+        assertEquals("", new ContentDisposition("x\"").getValue());
         assertTrue(single.getBoolean());
     }
 

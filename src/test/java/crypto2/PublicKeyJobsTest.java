@@ -38,6 +38,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.XECPublicKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.Vector;
 import java.util.function.Supplier;
@@ -278,6 +279,11 @@ public class PublicKeyJobsTest {
             assertFalse(Arrays.equals(msg, other.removePkcs1Padding(ct)));
         } catch (FormatException expected) {
         }
+        // a key without CRT parts replaces the one before it entirely
+        e.setKeyParameters(wrong);
+        Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        jdk.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent())));
+        assertArrayEquals(msg, e.removePkcs1Padding(jdk.doFinal(msg)));
         other.strictBitLength = true;
         wrong.modulus = new byte[] { 1, 0, 1 };
         assertThrows(FormatException.class, () -> other.setKeyParameters(wrong));
@@ -430,6 +436,10 @@ public class PublicKeyJobsTest {
         DsaSigner v = new DsaSigner();
         v.importKey(k);
         assertTrue(v.verify(hash, "", jdkSign("SHA1withDSA", priv, msg)));
+        // a hash longer than the 160-bit order counts with its leftmost 160 bits
+        byte[] hash256 = sha("SHA-256", msg);
+        assertTrue(v.verify(hash256, "", jdkSign("SHA256withDSA", priv, msg)));
+        assertTrue(jdkVerify("SHA256withDSA", pub, msg, CryptoUtil.encryptFull(k, hash256, "", false, null, -1, true, false)));
         raw[5] ^= 1;
         assertFalse(CryptoUtil.verifyFull(k, raw, hash, "", false, null, -1, false));
         // the accepted hash names are hidden, a public key cannot sign, a key needs p, q and g
@@ -464,6 +474,10 @@ public class PublicKeyJobsTest {
         assertArrayEquals(ecBlock(kp).publicX, mine.publicX);
         assertArrayEquals(ecBlock(kp).publicY, mine.publicY);
         assertEquals(0, EcCurveTable.curveIdOf(((ECPublicKey) kp.getPublic()).getParams()));
+        // equal public keys hash alike
+        ECPoint w = ((ECPublicKey) kp.getPublic()).getW();
+        assertEquals(1, new HashSet<>(Arrays.asList(new EcPublicKeyImpl(w.getAffineX(), w.getAffineY(), null, ""),
+                new EcPublicKeyImpl(w.getAffineX(), w.getAffineY(), null, ""))).size());
         // point encodings
         byte[] compressed = mine.encode(true);
         assertEquals(33, compressed.length);
@@ -724,6 +738,8 @@ public class PublicKeyJobsTest {
         BigInteger prime = new BigInteger(1, pair.algorithm.fieldPrime);
         assertEquals(512, prime.bitLength());
         assertTrue(prime.isProbablePrime(40));
+        // a safe prime, so the generator's order is large
+        assertTrue(prime.shiftRight(1).isProbablePrime(40));
         BigInteger y = new BigInteger(1, pair.algorithm.baseX).modPow(new BigInteger(1, pair.privateKey), prime);
         assertEquals(y, new BigInteger(1, pair.publicKey));
         Block again = r.generateKeyPair(false);

@@ -264,9 +264,9 @@ public class ChallengeActivity extends AppCompatActivity {
             infoTextView.setText(infoText);
             StringDecoder.applyLabelCustomization(challengeLabelCustomization, infoTextView, UiCustomization.LabelType.INFO_TEXT);
 
-            // Remove the warning image unless the warning indicator is empty.
+            // Remove the warning image unless the warning indicator is set (Y).
             warningText = challengeSession.getWarningIndicator();
-            if (!warningText.equals("")) {
+            if (!warningText.equals("Y")) {
                 promptLayout.removeView((ImageView) appCompatActivity.findViewById(R.id.warningImage));
             }
 

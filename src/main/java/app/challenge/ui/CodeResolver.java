@@ -123,7 +123,7 @@ public final class CodeResolver {
                     for (final String item : items) {
                         final String trimmed = item.trim();
                         if (trimmed.length() > 0) {
-                            allCodes.add(trimmed + itemSeparator);
+                            allCodes.add(trimmed);
 
                         }
                     }

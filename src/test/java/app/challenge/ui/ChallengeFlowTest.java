@@ -228,10 +228,13 @@ public class ChallengeFlowTest {
     public void textChallengeWrongThenRightEntryCompletesWithY() throws Exception {
         ChallengeActivity screen = challenge("01");
         assertEquals("Confirm your purchase", text(screen, R.id.infoHeader));
+        assertNull(screen.findViewById(R.id.warningImage));
         enter(screen, "000000");
         submit(screen);
         ChallengeActivity again = next(screen);
         assertTrue(text(again, R.id.infoText), text(again, R.id.infoText).contains("Attempts left: 2"));
+        // the ACS flags the retry text with a warning
+        assertNotNull(again.findViewById(R.id.warningImage));
         assertEquals("000000", lastRequest().getString("challengeDataEntry"));
 
         enter(again, AcsStandIn.RIGHT_CODE);
