@@ -449,8 +449,7 @@ public class CryptoUtil
             }
 
             int size = signer.order.bitLength() / 8;
-            // a hash longer than the order counts with its leftmost order-length bits
-            BigInteger message = new BigInteger(1, data).shiftRight(Math.max(0, data.length * 8 - signer.order.bitLength()));
+            BigInteger message = signer.hashValue(data);
             byte[] rBytes;
             byte[] sBytes;
 

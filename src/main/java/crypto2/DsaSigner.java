@@ -197,8 +197,7 @@ public class DsaSigner extends CipherParams {
 		if (BigInteger.ZERO.compareTo(s) >= 0 || this.order.compareTo(s) <= 0) {
 			return false;
 		}
-		// a hash longer than the order counts with its leftmost order-length bits
-		final BigInteger hashValue = new BigInteger(1, hash).shiftRight(Math.max(0, hash.length * 8 - this.order.bitLength()));
+		final BigInteger hashValue = hashValue(hash);
 		final BigInteger w = s.modInverse(this.order);
 		final BigInteger u1 = hashValue.multiply(w).mod(this.order);
 		final BigInteger u2 = r.multiply(w).mod(this.order);
@@ -206,6 +205,11 @@ public class DsaSigner extends CipherParams {
 		final BigInteger v = this.publicValue.modPow(u2, this.prime)
 				.multiply(v1).mod(this.prime).mod(this.order);
 		return v.equals(r);
+	}
+
+	/** The hash as a number; a hash longer than the order counts with its leftmost order-length bits. */
+	public BigInteger hashValue(final byte[] hash) {
+		return new BigInteger(1, hash).shiftRight(Math.max(0, hash.length * 8 - this.order.bitLength()));
 	}
 
 	static {
