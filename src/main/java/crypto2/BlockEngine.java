@@ -247,8 +247,9 @@ public class BlockEngine extends CipherParams {
         }
 
         try {
-            if (this.cipher == null || !StringDecoder.unmask("", 5).equals(this.cipher.getAlgorithm())) {
-                this.cipher = Cipher.getInstance(StringDecoder.unmask("", 5), StringDecoder.unmask("", 90));
+            String transformation = StringDecoder.unmask("", 5);
+            if (this.cipher == null || !transformation.equals(this.cipher.getAlgorithm())) {
+                this.cipher = Cipher.getInstance(transformation, StringDecoder.unmask("", 90));
             }
 
             this.cipher.init(3, this.publicKey);
@@ -291,8 +292,9 @@ public class BlockEngine extends CipherParams {
         }
 
         try {
-            if (this.cipher == null || !StringDecoder.unmask("", 665).equals(this.cipher.getAlgorithm())) {
-                this.cipher = Cipher.getInstance(StringDecoder.unmask("", 665), StringDecoder.unmask("", 89));
+            String transformation = StringDecoder.unmask("", 665);
+            if (this.cipher == null || !transformation.equals(this.cipher.getAlgorithm())) {
+                this.cipher = Cipher.getInstance(transformation, StringDecoder.unmask("", 89));
             }
 
             this.cipher.init(4, this.privateKey);
