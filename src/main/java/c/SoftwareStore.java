@@ -374,6 +374,8 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			return super.listEntries(alias);
 		Vector<DataSource> entries = new Vector<>();
 		Certificate[] chain = getCertificateChain(alias);
+		if (chain == null)
+			return new DataSource[0];
 		for (int i = 0; i < chain.length; i++)
 			if (chain[i] instanceof X509Certificate)
 				entries.add(new DataSource(
@@ -699,7 +701,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 				owner = null;
 				alias = null;
 			} else {
-				alias = (String) obj;
+				alias = obj instanceof String ? (String) obj : null;
 				owner = this;
 			}
 			KeyStore store;
@@ -707,7 +709,7 @@ public class SoftwareStore extends AbstractCertStore implements KeyStoreBackend 
 			if ((store = owner.keyStore) != null)
 				entry = store.getCertificate(alias);
 			else
-				entry = null;
+				entry = (Certificate) obj;
 			if (!(entry instanceof X509Certificate))
 				continue;
 			DataSource datasource = new DataSource(

@@ -170,7 +170,7 @@ public class AsymmetricEngine extends CipherParams {
 				if (associatedData != null && associatedData.length > 0) {
 					if (source != null)
 						lHash = source.processAll(associatedData);
-					else lHash = sha1Prefix;
+					else lHash = new Sha1Digest().processAll(associatedData);
 				} else if (hLen == 20)
 					lHash = AsymmetricEngine.sha1Prefix;
 				else if (hLen == 28)
@@ -253,7 +253,7 @@ public class AsymmetricEngine extends CipherParams {
 		if (associatedData != null && associatedData.length > 0) {
 			if (source != null)
 				lHash = source.processAll(associatedData);
-			else lHash = sha1Prefix;
+			else lHash = new Sha1Digest().processAll(associatedData);
 		} else if (hLen == 20)
 			lHash = AsymmetricEngine.sha1Prefix;
 		else if (hLen == 28)

@@ -336,6 +336,8 @@ public class Attribute3 extends AttributeBase
                         if (k < 0)
                             break;
                     }
+                    if (n == null)
+                        return null;
                     n.selectedIndex = parseIndex(index);
                 } else
                 {
@@ -361,6 +363,8 @@ public class Attribute3 extends AttributeBase
                                 break;
                             k--;
                         }
+                    if (n == null)
+                        return null;
                     n.selectedIndex = pos;
                 }
             } else

@@ -152,9 +152,9 @@ public class BlockEngine extends CipherParams {
 
     public byte[] signMessage(byte[] message, String hashName, boolean writeConst) throws FormatException {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance(StringDecoder.decode(116, "") + this.algorithm,
-                        StringDecoder.decode(3, ""));
+            String sigAlg = StringDecoder.decode(116, "") + this.algorithm;
+            if (this.signature == null || !sigAlg.equals(this.signature.getAlgorithm())) {
+                this.signature = Signature.getInstance(sigAlg, StringDecoder.decode(3, ""));
             }
 
             this.signature.initSign(this.privateKey);
@@ -184,9 +184,9 @@ public class BlockEngine extends CipherParams {
     public boolean verifyMessage(byte[] hash, String hashName, byte[] salt, boolean useConst)
             throws FormatException {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance(StringDecoder.unmask("", 135) + this.algorithm,
-                        StringDecoder.unmask("", 6));
+            String sigAlg = StringDecoder.unmask("", 135) + this.algorithm;
+            if (this.signature == null || !sigAlg.equals(this.signature.getAlgorithm())) {
+                this.signature = Signature.getInstance(sigAlg, StringDecoder.unmask("", 6));
             }
 
             this.signature.initVerify(this.publicKey);

@@ -12,7 +12,7 @@ public class ChunkBuffer {
 	}
 
 	public int update(byte[] data, int index, int size) {
-		this.window.append(data, size);
+		this.window.append(java.util.Arrays.copyOfRange(data, index, index + size), size);
 		int idx = index;
 		while ((this.pending > 0) && size > 0) {
 			int total = this.window.size();

@@ -1839,6 +1839,7 @@ public class ConnectionInfo extends Defaults implements PayloadMarker {
                     if (resized) {
                         resized = false;
                         chunks = new byte[3][owner.sendBufferSize];
+                        chunks[2] = new byte[Math.max(owner.sendBufferSize, chunk.length)];
                     }
                 }
                 if (chunkPos > 0) {

@@ -19,6 +19,8 @@ public abstract class ConvertingListIterator<OUT_T, IN_T> extends
 
 	@Override
 	public void add(final OUT_T value) {
+		if (this.readOnly)
+			throw new UnsupportedOperationException(StringDecoder.decodeAt(5, ""));
 		final ListIterator delegate = this.delegate;
 		Object converted;
 		if (value == null) {

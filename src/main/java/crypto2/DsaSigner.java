@@ -138,7 +138,7 @@ public class DsaSigner extends CipherParams {
 		if (this.generator == null) {
 			throw new FormatException(StringDecoder.decode("", 3));
 		}
-		if (signature.length < hash.length) {
+		if (signature.length < Math.min(hash.length, (this.order.bitLength() + 7) / 8)) {
 			return false;
 		}
 		// DER form is SEQUENCE { INTEGER r, INTEGER s }; otherwise r and s are concatenated

@@ -115,7 +115,7 @@ public class MultipartParser extends AbstractCertStore
 				while ((previous = this.findAdjacent(previous, this.parts, true)) != null) {
 					ordered.insertElementAt(previous, 0);
 				}
-				CertNode next = (CertNode)ordered.get(0);
+				CertNode next = (CertNode)ordered.get(ordered.size() - 1);
 				while ((next = this.findAdjacent(next, this.parts, false)) != null) {
 					ordered.add(next);
 				}

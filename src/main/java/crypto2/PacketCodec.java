@@ -60,7 +60,7 @@ public class PacketCodec extends TlvElement
         }
         else
         {
-            new ProtocolException(224, StringDecoder.decode("\u000f5.8=0gokyaa&Dgg~nby#[iaw3{w|r{m:rxxpkigkfv%", 122) + //$NON-NLS-1$
+            throw new ProtocolException(224, StringDecoder.decode("\u000f5.8=0gokyaa&Dgg~nby#[iaw3{w|r{m:rxxpkigkfv%", 122) + //$NON-NLS-1$
                 this.headerParser.oid);
         }
 

@@ -146,6 +146,7 @@ public class PkcsKeyStore extends AbstractCertStore
                     pvkData = decryptBytes(encryptedRawData, encryptionAlgorithm, pbeParameters);
                 } else {
                     fwd = parameters.provider;
+                    pvkData = fwd.toBytes();
                 }
 
                 if (fwd == null) {

@@ -403,7 +403,6 @@ public class TerminalSession extends Defaults implements SessionHandler {
         } else if (property.bare) {
             return "" + this.state.overrideStatus;
         } else {
-            this.state.suffix = property.getBoolean();
             this.state.overrideStatus = property.getBoolean();
             return "";
         }

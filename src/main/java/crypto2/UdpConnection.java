@@ -514,7 +514,7 @@ public class UdpConnection extends Defaults
 					data = new byte[in.getLength()];
 					System.arraycopy(in.getData(), 0, data, 0, data.length);
 					refresh();
-					in.setLength(receiveBufferSize);
+					in.setLength(bufferSize);
 					synchronized (lock)
 					{
 						while(running && !receiving)
@@ -550,7 +550,10 @@ public class UdpConnection extends Defaults
 								socket = UdpConnection.this.socket;
 							}
 							catch(IOException ex2) {
-								;
+								reset();
+								ProtocolException rebind = new ProtocolException(ex2);
+								onError(rebind.errorCode, rebind.getMessage());
+								return;
 							}
 						}
 					}

@@ -718,6 +718,10 @@ public class Asn1JobsTest {
         assertNull(store.getPublicKey("", Defaults.EMPTY));
         assertEquals(289, expectProtocol(() -> store.getPrivateKey("ca")).errorCode);
         assertEquals(224, expectProtocol(() -> new DocumentParser().parse(pfx, PASSWORD)).errorCode);
+        // a SafeBag's type is a hidden OID too: a key bag is refused
+        ProtocolException bag = expectProtocol(() -> new PacketCodec().decode(hex("3012060b2a864886f70d010c0a0101a003020100")));
+        assertEquals(224, bag.errorCode);
+        assertTrue(bag.getMessage().endsWith("1.2.840.113549.1.12.10.1.1"));
     }
 
     @Test
@@ -853,6 +857,11 @@ public class Asn1JobsTest {
         assertEquals("ca", store.getAliasFor("ca"));
         assertEquals(key, store.getPrivateKey("ca"));
         assertEquals(cert, store.getCertificateChain("ca")[0]);
+        assertEquals(0, store.listEntries("nobody").length);
+        // a store holding only a certificate has no store type to list it under
+        SoftwareStore lone = new SoftwareStore();
+        lone.setCertificate(cert);
+        assertEquals(271, expectProtocol(() -> lone.initialize((encoded, issuer, description, serial, hasKey) -> { })).errorCode);
         assertEquals(cert.getPublicKey(), store.getPublicKey("ca", Defaults.EMPTY));
         assertEquals(cert, store.findCertificate("", "", "", cert.getEncoded()));
         assertEquals(cert, store.findCertificate(cert.getIssuerDN().toString(), cert.getSerialNumber().toString(16), "", Defaults.EMPTY));

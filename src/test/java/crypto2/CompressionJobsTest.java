@@ -233,6 +233,11 @@ public class CompressionJobsTest {
         byte[] zlib = jdkDeflate(in, 6, 0, false);
         zlib[zlib.length - 1] ^= 1;
         assertArrayEquals(in, process(1, zlib, 4096));
+        // the gzip header parser reads from the start it is given
+        FrameParser2 header = new FrameParser2();
+        header.update(new byte[] { 9, 9, 0x1f, (byte) 0x8b, 8, 0, 0, 0, 0, 0, 0, 3 }, 2, 10);
+        assertEquals(0, header.flags);
+        assertEquals(0, header.pending);
         // corrupt deflate data: block type 3 does not exist
         assertEquals(101, code(() -> process(0, new byte[] { 7, 0, 0 }, 3)));
     }

@@ -233,6 +233,12 @@ public class PublicKeyJobsTest {
         assertArrayEquals(msg, c.doFinal(e.encrypt(msg, true, ascii("label"), "SHA-256", "SHA-256")));
         c.init(Cipher.ENCRYPT_MODE, rsa.getPublic(), oaep);
         assertArrayEquals(msg, e.oaepDecode(c.doFinal(msg), ascii("label"), "SHA-256", "SHA-256"));
+        // a label without a digest name counts with SHA-1
+        oaep = new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA256, new PSource.PSpecified(ascii("label")));
+        c.init(Cipher.DECRYPT_MODE, rsa.getPrivate(), oaep);
+        assertArrayEquals(msg, c.doFinal(e.encrypt(msg, true, ascii("label"), null, "SHA-256")));
+        c.init(Cipher.ENCRYPT_MODE, rsa.getPublic(), oaep);
+        assertArrayEquals(msg, e.oaepDecode(c.doFinal(msg), ascii("label"), null, "SHA-256"));
         byte[] h256 = sha("SHA-256", msg);
         Signature pss = Signature.getInstance("RSASSA-PSS");
         pss.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
@@ -440,6 +446,8 @@ public class PublicKeyJobsTest {
         byte[] hash256 = sha("SHA-256", msg);
         assertTrue(v.verify(hash256, "", jdkSign("SHA256withDSA", priv, msg)));
         assertTrue(jdkVerify("SHA256withDSA", pub, msg, CryptoUtil.encryptFull(k, hash256, "", false, null, -1, true, false)));
+        // a DER signature shorter than the hash, as over SHA-512
+        assertTrue(v.verify(sha("SHA-512", msg), "", jdkSign("SHA512withDSA", priv, msg)));
         raw[5] ^= 1;
         assertFalse(CryptoUtil.verifyFull(k, raw, hash, "", false, null, -1, false));
         // the accepted hash names are hidden, a public key cannot sign, a key needs p, q and g
