@@ -39,17 +39,25 @@ public class BlockCoder {
         multiplyPoint(toBigInteger(x), toBigInteger(y), toBigInteger(a), toBigInteger(p), toBigInteger(k), outX, outY);
     }
 
-    /** Double-and-add from the top bit; a null coordinate pair is the point at infinity. */
+    /**
+     * A Montgomery ladder over k with a bit set above the field's length (or k's, if longer), so
+     * that every scalar takes the same number of steps, each one addition and one doubling whatever
+     * the bit; that bit's multiple of the point is taken off at the end. A null coordinate pair is
+     * the point at infinity.
+     */
     public static void multiplyPoint(BigInteger x, BigInteger y, BigInteger a, BigInteger p, BigInteger k,
             BigNum outX, BigNum outY) throws FormatException {
-        BigInteger[] result = null;
         BigInteger[] point = { x.mod(p), y.mod(p) };
-        for (int bit = k.bitLength() - 1; bit >= 0; bit--) {
-            result = add(result, result, a, p);
-            if (k.testBit(bit)) {
-                result = add(result, point, a, p);
-            }
+        int top = Math.max(p.bitLength() + 1, k.bitLength());
+        BigInteger[][] ladder = { point, add(point, point, a, p) };
+        BigInteger[] offset = point;
+        for (int bit = top - 1; bit >= 0; bit--) {
+            int b = k.testBit(bit) ? 1 : 0;
+            ladder[1 - b] = add(ladder[0], ladder[1], a, p);
+            ladder[b] = add(ladder[b], ladder[b], a, p);
+            offset = add(offset, offset, a, p);
         }
+        BigInteger[] result = add(ladder[0], new BigInteger[] { offset[0], offset[1].negate().mod(p) }, a, p);
         if (result == null) {
             throw new FormatException("point at infinity");
         }
@@ -57,7 +65,7 @@ public class BlockCoder {
         fromBigInteger(result[1], outY);
     }
 
-    /** The sum of two affine points (null is the point at infinity). */
+    /** The sum of two affine points (null is the point at infinity); inverses are taken as powers p - 2. */
     public static BigInteger[] add(BigInteger[] first, BigInteger[] second, BigInteger a, BigInteger p) {
         if (first == null)
             return second;
@@ -68,9 +76,9 @@ public class BlockCoder {
             if (!first[1].equals(second[1]) || first[1].signum() == 0)
                 return null;
             BigInteger three = BigInteger.valueOf(3);
-            slope = first[0].pow(2).multiply(three).add(a).multiply(first[1].shiftLeft(1).modInverse(p)).mod(p);
+            slope = first[0].pow(2).multiply(three).add(a).multiply(first[1].shiftLeft(1).modPow(p.subtract(BigInteger.TWO), p)).mod(p);
         } else {
-            slope = second[1].subtract(first[1]).multiply(second[0].subtract(first[0]).modInverse(p)).mod(p);
+            slope = second[1].subtract(first[1]).multiply(second[0].subtract(first[0]).modPow(p.subtract(BigInteger.TWO), p)).mod(p);
         }
         BigInteger x = slope.pow(2).subtract(first[0]).subtract(second[0]).mod(p);
         BigInteger y = slope.multiply(first[0].subtract(x)).subtract(first[1]).mod(p);

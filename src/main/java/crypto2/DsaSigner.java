@@ -103,6 +103,9 @@ public class DsaSigner extends CipherParams {
 		if (params.x != null) {
 			this.privateKey = new BigInteger(1, params.x);
 		}
+		if (params.y == null) {
+			this.publicValue = this.generator.modPow(this.privateKey, this.prime);
+		}
 	}
 
 	public boolean verify(final byte[] hash, final String algorithm,

@@ -124,7 +124,7 @@ public class UdpConnection extends Defaults
 			if(content.bare) {
 				return "" + socket;
 			}
-			socket = (DatagramSocket)(Object)content.value;
+			throw new ProtocolException(702, content.name);
 		}
 		else if(content.nameEquals(StringDecoder.decode(6, ""))) {
 			if(content.bare) {

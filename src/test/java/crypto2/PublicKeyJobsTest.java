@@ -448,6 +448,13 @@ public class PublicKeyJobsTest {
         assertTrue(jdkVerify("SHA256withDSA", pub, msg, CryptoUtil.encryptFull(k, hash256, "", false, null, -1, true, false)));
         // a DER signature shorter than the hash, as over SHA-512
         assertTrue(v.verify(sha("SHA-512", msg), "", jdkSign("SHA512withDSA", priv, msg)));
+        // a key imported with its private part alone verifies with the public value derived from it
+        byte[] publicPart = k.y;
+        k.y = null;
+        DsaSigner fromPrivate = new DsaSigner();
+        fromPrivate.importKey(k);
+        assertTrue(fromPrivate.verify(hash, "", der));
+        k.y = publicPart;
         raw[5] ^= 1;
         assertFalse(CryptoUtil.verifyFull(k, raw, hash, "", false, null, -1, false));
         // the accepted hash names are hidden, a public key cannot sign, a key needs p, q and g
